@@ -1,0 +1,1909 @@
+package raldevel.javadis;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import raldevel.Decompiler;
+
+/** This class represents contents of a class file, and
+ *  dumps the class as Java source code.
+ *
+ */
+
+
+
+public class ClassReader implements Opcodes
+{
+				
+	private int minorVersion;
+	private int majorVersion;
+	ConstantPool constantPool;
+	private int accessFlags;
+	private int thisClassIndex;
+	private int superClassIndex;
+	int[] interfaceIndexes;
+	private FieldInfo[] fields;
+	private MethodInfo[] methods;
+	private RawAttribute[] attributes;
+	
+	private Vector innerReaders;
+	private StringList referencedFieldNames;
+	private URL sourceUrl;
+
+	
+
+	private String fileName;
+
+	public DataInputStream input;
+
+	MethodInfo staticInitializer;
+	private DataOutputStream output;
+	private Displayable console;
+
+	private MethodInfo currentMethod;
+	private String packageName;
+	
+	String simpleName;
+	String fullName;
+	private String superName;
+	private StringList importList;
+	public boolean isInterface=false;
+	private String sourcePath;
+	private StringList pendingInnerNames;
+	private StringList queuedInnerNames;
+	private static StringList importedNames=null;
+	private static StringList classPathEntries=null;
+	
+	public String indent="";
+	public boolean isInnerClass=false,isAnonymousClass=false;
+	private InnerClassesAttribute innerClassesAttribute;
+	private SourceFileAttribute sourceFileAttribute;
+
+	private StringBuffer outputBuffer;
+	Vector outputLines=new Vector(50);
+	private String outputFile;
+	
+
+	private static StringList classPathEntriesList;
+	static
+		{	classPathEntriesList=null;	
+			classPathEntriesList=null;
+			// The class path is split on the platform path separator, and the first entry becomes
+			// the list head. An empty class path leaves the list null.
+			String classPath=System.getProperty("java.class.path");
+			StringTokenizer st=new StringTokenizer(classPath,File.pathSeparator);
+			while(st.hasMoreTokens())
+			  {	if(classPathEntriesList==null)
+					classPathEntriesList=new StringList(st.nextToken());
+			    else
+					classPathEntriesList.add(st.nextToken());
+			  }
+			
+		}
+
+	public ClassReader(String filename)
+		{ this(filename,(DataInputStream)null);
+		}
+
+	public ClassReader(String filename,URL url) throws java.io.IOException
+		{	this.fileName=filename;
+			this.input=null;
+			this.sourcePath=filename;
+			this.indent="";
+			if(Decompiler.crlfLineEnds)
+				Chars.lineSeparator="\n\r";
+			sourceUrl=url; 
+		}
+
+	public ClassReader(String filename,DataInputStream inStream)
+		{	this.fileName=filename;
+			this.input=inStream;
+			// sourcePath is kept only when reading a file by name. When a stream is given, inner
+			// classes are found through the class path instead.
+			sourcePath=inStream==null ? filename:null;
+			this.indent="";
+			if(Decompiler.crlfLineEnds)
+				Chars.lineSeparator="\n\r";
+		}
+
+	public ClassReader(String filename,DataInputStream inStream,String sourcePath)
+		{	this.fileName=filename;
+			this.input=inStream;
+			this.sourcePath=sourcePath;
+			this.indent="";
+			if(Decompiler.crlfLineEnds)
+				Chars.lineSeparator="\n\r";
+		}
+
+	void writeLine(String s)throws java.io.IOException
+		{	write(s+Chars.lineSeparator);
+		}
+
+	/**
+	 * Output goes to the stream if one is set, else to the buffer if one is set, else to standard
+	 * output.
+	 */
+	void writeRaw(String s) throws java.io.IOException
+		{	if(output==null)
+			 {	if(outputBuffer==null)
+					System.out.print(s);
+			 	else
+					outputBuffer.append(s);
+			}
+			else
+				output.writeBytes(s);
+		}
+	public String getOutput()
+		{	if(outputBuffer!=null)
+				return outputBuffer.toString();
+			else
+				return null;
+		}
+
+	/**
+	 * write only queues text. Nothing reaches the output until flush.
+	 */
+	void write(String s)
+		{	outputLines.addElement(s);
+		}
+
+	void write(Vector v)
+		{	outputLines.addElement(v);
+		}
+
+	boolean isLastLineStatement()
+		{	if(outputLines==null||outputLines.size()==0)
+				return false;
+			else
+			{	int lastIndex=outputLines.size()-1;
+				Object lastObj=outputLines.elementAt(lastIndex);
+				if(lastObj instanceof String)
+				{	String lastLine=((String)lastObj).trim();
+					// A nested vector counts as a statement, and so does any string that does not
+					// open with a brace, "for ", "while ", "try " or "catch".
+					return !(lastLine.startsWith("{")||lastLine.startsWith("}")||lastLine.startsWith("for ")||lastLine.startsWith("while ")||lastLine.startsWith("try ")||lastLine.startsWith("catch"));	
+				}
+				else
+					return true;
+			}
+		}
+
+	public void insertLine(String line,String indent)
+		{	if(this.isLastLineStatement())
+			{	if(outputLines.size()<1)
+					write(indent+line); 
+				else
+				{	Object lastObj=outputLines.elementAt(outputLines.size()-1);
+					String insert;
+					if(lastObj instanceof String)
+					{	String lastLine=(String)lastObj;
+						int i;
+						for(i=0;i<lastLine.length();++i)
+						{	char ch=lastLine.charAt(i);
+							if((ch!=' ')&&(ch!='\t'))
+								break;
+						}	
+						String sameIndent=lastLine.substring(0,i);
+						// The inserted text starts with a newline and copies the last line's
+						// leading blanks. Example: last line "        x = 1;" and line "int y;"
+						// give "\n        int y;".
+						insert="\n"+sameIndent+line;
+					}
+					else
+						insert="\n"+indent+line;
+
+					// The text goes one position before the end, so the current last line stays
+					// last.
+					outputLines.insertElementAt(insert,outputLines.size()-1); 	
+				}	
+			}
+			else
+				write(indent+line);
+		}
+
+	public void debug(String s)
+		{	if(console!=null)
+				console.write(s+Chars.lineSeparator);
+			else
+				System.out.println(s);
+		}
+
+
+	void flushVector(Vector v) throws java.io.IOException
+		{	
+			for(int i=0,n=v.size();i<n;++i)
+				{	Object o=v.elementAt(i);
+					if(o!=null)
+					{	if(o instanceof String)
+							writeRaw((String)o);
+						else
+							flushVector((Vector)o);
+					}
+				}
+			// Nested vectors are emptied by the recursive call as well, so nothing is written
+			// twice.
+			v.removeAllElements();
+		}
+
+	boolean isAssignmentOnly(Vector v) throws java.io.IOException
+		{	
+			for(int i=0,n=v.size();i<n;++i)
+				{	Object o=v.elementAt(i);
+					if(o!=null)
+					{	if(o instanceof String)
+						{	String str=(String)o;
+							// Any string containing "=" passes, including one whose only "=" is
+							// part of "==". An empty vector counts as assignment-only.
+							if(str.indexOf("=")<0)
+								return false;
+						}
+						else
+						{	if(!isAssignmentOnly((Vector)o))
+								return false;
+						}
+					}
+				}
+			return true;
+		}
+
+	void flush() throws java.io.IOException
+		{	flushVector(outputLines);
+		}
+
+	private boolean removeTrailingReturn(Vector v)
+		{	if(v==null)
+				return false;
+			int n=v.size();
+			if(n==0)
+				return false;
+			// The scan walks from the end, descending into nested vectors, and removes the first
+			// match it finds. That is the last match in output order, and at most one line goes
+			// per call.
+			for(int i=n-1;i>=0;--i)
+			{	Object o=v.elementAt(i);
+				if(o!=null)
+				{	if(o instanceof String)
+					{	String s=(String)o;
+						// Only a line starting with eight spaces and then "return;" is matched.
+						// Returns at other indentation are kept.
+						if(s.startsWith("        return;"))
+						{	v.removeElementAt(i);
+							return true;
+						}
+					}
+					else
+					{	if(removeTrailingReturn((Vector)o))
+							return true;
+					}
+				}
+			}
+
+			return false;
+		}
+
+	void removeTrailingReturn()
+		{	removeTrailingReturn(outputLines);
+		}
+
+	/**
+	 * The matching field's hasDeprecated flag is set, which keeps the field loops from emitting
+	 * its declaration. The result is "" when no field matches.
+	 */
+	String useFieldType(String name)
+		{	for(int i=0;i<fields.length;++i)
+				{	if(name.equals(fields[i].getDescriptor()))
+					{	fields[i].hasDeprecated=true;
+						return simplifyName(fields[i].getDeclaration());
+					}
+				}
+			return "";
+		}
+
+	/**
+	 * Fields are matched by getDescriptor(). The result is null when none matches.
+	 */
+	FieldInfo findField(String name)
+		{	FieldInfo result=null;
+			for(int i=0;i<fields.length;++i)
+				{	if(name.equals(fields[i].getDescriptor()))
+					{	result=fields[i];
+						break;
+					}
+				}
+			return result;
+		}
+
+	void queueInnerClassName(String name)
+		{	while(name.endsWith("[]"))
+				name=name.substring(0,name.length()-2);
+			// Names that are a prefix of this class's simple name, including the name itself, are
+			// not queued.
+			if(simpleName.startsWith(name))
+				return;
+			// importedNames is static. A name seen by any reader in this JVM is never queued again
+			// by another reader.
+			if(importedNames!=null)
+			{	if(importedNames.contains(name))
+					return;
+				importedNames.addIfAbsent(name);
+			}
+			else
+				importedNames=new StringList(name);
+			if(pendingInnerNames==null)
+				pendingInnerNames=new StringList(name);
+			else
+				pendingInnerNames.addIfAbsent(name);
+		}
+
+	void insertInnerClass(String name)
+		{	ClassReader tmpStream;
+			// A read failure for one inner class is printed and that class is left out. The outer
+			// class goes on without it.
+			try
+			{
+				// When a sourcePath is set, inner classes are looked up next to it. Inside a zip
+				// or jar they are found by qualified name; otherwise they are read as sibling
+				// .class files.
+				if(sourcePath!=null)
+				{	if(sourcePath.endsWith(".zip")||sourcePath.endsWith(".jar"))
+					{	if(packageName==null)
+							tmpStream=Decompiler.get_class_from_zip(new StringTokenizer(name),true,sourcePath);
+						else
+							tmpStream=Decompiler.get_class_from_zip(new StringTokenizer(packageName+"."+name),true,sourcePath);
+					}
+					else
+					{	int dotPos=name.lastIndexOf(".");
+						// Only the part after the last dot names the sibling file. Example:
+						// sourcePath "/a/b/Outer.class" and name "p.Outer$In" give
+						// "/a/b/Outer$In.class".
+						if(dotPos>=0)
+							name=name.substring(dotPos+1);
+						int pos=sourcePath.lastIndexOf(File.separator);
+						String pathName;
+						if(pos>=0)
+							pathName=sourcePath.substring(0,pos)+File.separator+name+".class";
+						else
+							pathName=name+".class";
+						tmpStream=new ClassReader(pathName);
+					}
+					if(tmpStream==null)
+					{	writeLine("// inner class "+name+" not found" );
+						return; 
+					}
+					tmpStream.sourcePath=sourcePath;
+					tmpStream.set_console(console);
+					tmpStream.setOutputStream(output);
+				}
+				else
+				{	if(packageName==null)
+						tmpStream=Decompiler.get_class_from_path(new StringTokenizer(name),true);
+					else
+						tmpStream=Decompiler.get_class_from_path(new StringTokenizer(packageName+"."+name),true);
+					if(tmpStream==null)
+					{	writeLine( "// inner class "+(packageName==null ? name : packageName+"."+name)+" not found" );
+						return;	
+					}
+					tmpStream.sourcePath=null;
+					tmpStream.set_console( console );
+					tmpStream.setOutputStream(output);
+				}
+				
+				// The inner reader shares this reader's import list and output stream. It only
+				// parses here; its text is produced later by renderClass or renderInnerClass.
+				tmpStream.read_class(importList,indent);
+				innerReaders.addElement(tmpStream);
+			}
+			catch(java.io.IOException e)
+				{	System.out.println("// in insert_inner_class: "+e);
+				}
+			catch(DisassemblerException b)
+				{	System.out.println("// in insert_inner_class: "+b);
+				}
+		}
+
+
+	void loadInnerClasses()
+		{	
+		
+			// With neither source of names, innerReaders stays null.
+			if((pendingInnerNames==null)&&(innerClassesAttribute==null))
+				return;
+			innerReaders=new Vector(10);
+
+			// The InnerClasses attribute takes precedence. Names queued from field types are used
+			// only when it is absent.
+			if(innerClassesAttribute!=null) 
+			{		
+				
+				StringList innerClassNames=null;
+				
+				if(innerClassesAttribute.entries!=null)
+				{	for(int k=0;k<innerClassesAttribute.entries.length;++k)
+					{	String name=innerClassesAttribute.entries[k].resolveName(this);
+						// Entries whose name is a prefix of this class's full name are skipped;
+						// this includes the class itself.
+						if(fullName.startsWith(name))
+							continue;
+						// classPathEntries is static and only grows. An inner class claimed by one
+						// reader is never loaded again by another.
+						if(classPathEntries!=null)
+						{	if(classPathEntries.contains(name))
+								continue;
+						}
+						if(classPathEntries==null)
+							classPathEntries=new StringList(name);
+						else
+							classPathEntries.addIfAbsent(name);
+						if(innerClassNames==null)
+							innerClassNames=new StringList(name);
+						else
+							innerClassNames.add(name);
+					}
+					for(StringList sl=innerClassNames;sl!=null;sl=sl.next)
+						insertInnerClass(sl.value);
+				}
+			}
+			else
+			if(pendingInnerNames!=null)
+			{	for(StringList sl=pendingInnerNames;sl!=null;sl=sl.next)
+				{		insertInnerClass(sl.value);
+				}
+			}	
+		}
+
+	public void read_class(boolean dumpCode) throws java.io.IOException,DisassemblerException 
+		{ int i;
+		  	
+
+		  	// A URL source replaces any stream given to a constructor.
+		  	if(sourceUrl!=null)
+		  	{
+
+				input=Decompiler.getProxyInputStream(sourceUrl,Chars.proxyHost,Chars.proxyPort,
+						fileName);
+		  	}
+	
+			if(input==null)
+			{	if(!(new File(fileName)).exists())
+				  throw new FileNotFoundException(fileName);
+				
+				input=new DataInputStream(new FileInputStream(fileName));
+
+			}
+
+			// This is the class file magic number. Anything else is rejected before further reads.
+			if(input.readInt() !=(int)0xCAFEBABE)
+			  throw new DisassemblerException(fileName);
+			  
+		  	// The reads below follow the class file layout in order. Moving any one of them
+		  	// misreads everything after it.
+		  	minorVersion=input.readUnsignedShort();
+		  	majorVersion=input.readUnsignedShort();
+		  	
+		  	this.constantPool = new ConstantPool(this,input);
+		  	this.accessFlags = input.readUnsignedShort();
+		  	this.thisClassIndex = input.readUnsignedShort();
+		  	fullName=resolveClassName(thisClassIndex);
+		  	int dotPos=fullName.lastIndexOf(".");
+		  	if(dotPos>=0)
+			 {	packageName=fullName.substring(0,dotPos);
+				simpleName=fullName.substring(dotPos+1);
+			 }
+			else
+				simpleName=fullName;
+
+		  	// A "$" after the first character marks an inner class. If the text after the first
+		  	// "$" cannot start an identifier, the class counts as anonymous: "Outer$1" is
+		  	// anonymous, "Outer$Node" is not.
+		  	if(simpleName.indexOf("$")>0)
+			{	isInnerClass=true;
+				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.indexOf("$")+1).charAt(0)))
+					isAnonymousClass=true;
+			}
+		  	if(Decompiler.traceEnabled)
+				debug("before reading super");
+		  	this.superClassIndex = input.readUnsignedShort();
+		  	int nInterfaces = input.readUnsignedShort();
+		  	
+		  	interfaceIndexes=new int[nInterfaces];
+		  	for(i=0;i<nInterfaces;++i)
+		     interfaceIndexes[i]=input.readUnsignedShort();
+		
+		  	if(Decompiler.traceEnabled)
+				debug("before reading fields");
+		  	
+		  	int n = input.readUnsignedShort();
+		  	fields=new FieldInfo[n];
+		  	for(i=0;i<n;++i)
+		     try
+		     	{fields[i]=new FieldInfo(this);
+				}
+			catch(Exception e)
+				{	System.out.println("// in reading fields: "+e);
+				}
+
+			// This must run after the fields are read, since field types are imported too. It must
+			// also run before any output, so simplifyName sees the full import list.
+			collectImports();	
+			if(Decompiler.traceEnabled)
+				debug("after reading fields");
+		  	isInterface=(accessFlags&ACC_INTERFACE)!=0;
+		  
+		  	//read methods
+		  	int nMethods=input.readUnsignedShort();
+		  	methods=new MethodInfo[nMethods];
+			staticInitializer=null;
+		  	for(i=0;i<nMethods;++i)
+		  	{	methods[i]=new MethodInfo(this); 
+			
+				if(methods[i].isClinit)
+					staticInitializer=methods[i];	
+			}
+
+		  	//read class level attributes
+		  	int nAttributes = input.readUnsignedShort();
+		
+		  	// A failure while reading class attributes is ignored, and the class is still written
+		  	// without them.
+		  	try
+		  	{	attributes=this.readAttributes(nAttributes,null);
+			}
+			catch(IOException e)
+			{	;
+			}
+		 	
+			
+		  	
+		  	input.close();
+
+		  	// Here n still holds the field count, not the method count.
+		  	if(dumpCode&&(staticInitializer!=null))
+			{	currentMethod=staticInitializer;
+				Chars.setEmitLocals(false);
+				
+				currentMethod.dumpField();
+			 	removeTrailingReturn();
+        	 
+        	 	// The static initializer may be marked empty while its output holds a line without
+        	 	// "=". In that case it is dumped again with emptyCode false, and every field's
+        	 	// hasDeprecated flag is cleared so the field loop below emits all fields.
+        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
+				{	
+					staticInitializer.emptyCode=false;	
+					outputLines.removeAllElements();
+					staticInitializer.dumpField();
+			 		removeTrailingReturn();
+					for(int k=0;k<n;++k)
+						fields[k].hasDeprecated=false;
+				}
+				System.gc();
+			}
+		  	// The static block is held aside so the header and field lines, flushed first, come
+		  	// before it in the output.
+		  	Vector staticInit=outputLines;
+			outputLines=new Vector(50);
+		  
+		  	if(dumpCode)
+		  	{  
+		  		if(!beginClassFile()) 
+				{
+					return;
+				}
+			  	for(i=0;i<n;++i)
+					 {	if(!fields[i].hasDeprecated)
+					 	{	String type=fields[i].getTypeName();
+						    if(type.indexOf("$")>0)
+								queueInnerClassName(type);
+							// Fields whose getDescriptor() contains "$" past the first character
+							// are not emitted. Their types may still be queued as inner classes
+							// above.
+							if(fields[i].getDescriptor().indexOf("$")<=0)
+							fields[i].dumpField();
+						}	
+						
+					 }
+				
+			}
+			
+
+			flush();
+			
+			flushVector(staticInit);
+			// This runs even when dumpCode is false, so inner classes are still loaded then.
+			writeMethodBodies(nMethods,dumpCode,false);
+			
+		 	if(dumpCode)
+			{	
+				finishClass();
+			}
+		  	if(Decompiler.dumpObfuscated)
+			{	File f=new File("test.obf");
+			  	FileOutputStream fout=new FileOutputStream(f);
+			  	DataOutputStream dataout=new DataOutputStream(fout);
+			  	this.writeClass(dataout);
+			  	dataout.close();
+			}
+		  
+		}
+	private void writeMethodBodies(int n,boolean dumpCode,boolean isInner)throws java.io.IOException,DisassemblerException
+	   {
+	   	loadInnerClasses();
+	   	if ( innerReaders!=null )
+	   	if ( innerReaders.size()> 0 )
+	     {	for(Enumeration e=innerReaders.elements();e.hasMoreElements();)
+	     	{ ClassReader br=(ClassReader)e.nextElement();
+	     	  // An inner class is skipped only when it is both final and anonymous.
+	     	  if(!br.isFinal()||!br.isAnonymousClass)
+	     	   	this.write(br.renderClass(importList,this.indent ));
+	     	}
+	      }
+		
+		if(dumpCode)
+		{	
+			for(int i=0;i<n;++i)
+				if(!methods[i].isClinit&&!(isInner&&methods[i].isConstructor()))
+				{	write(Chars.lineSeparator+indent+StructBlock.indent);
+					// Each method is rendered into a fresh vector and appended as one nested
+					// element, so removeTrailingReturn only sees this method's lines.
+					Vector v0=outputLines;
+					outputLines=new Vector(50);
+					currentMethod=methods[i];
+					Chars.setEmitLocals(false);
+					currentMethod.dumpField();
+					removeTrailingReturn();
+					Vector v=outputLines;
+					outputLines=v0;
+					this.write(v);
+					System.gc();
+				}
+		}
+
+	}
+	private void read_class(StringList importList,String indent)throws java.io.IOException,DisassemblerException 
+		{ int i;
+		  	// Inner members are indented four spaces deeper than the enclosing class.
+		  	this.indent=indent+"    ";
+			outputLines=new Vector(50);
+		
+			if(input==null)
+			{	if(!(new File(fileName)).exists())
+				  throw new FileNotFoundException(fileName);
+				
+				input=new DataInputStream(new FileInputStream(fileName));
+
+			}
+
+			if(input.readInt()!=(int)0xCAFEBABE)
+			  throw new DisassemblerException(fileName);
+				
+			  
+		  	minorVersion=input.readUnsignedShort();
+		  	majorVersion=input.readUnsignedShort();
+		  	
+		  	this.constantPool = new ConstantPool(this,input);
+		  	this.accessFlags = input.readUnsignedShort();
+		  	this.thisClassIndex = input.readUnsignedShort();
+		  	fullName=resolveClassName(thisClassIndex);
+		  	int dotPos=fullName.lastIndexOf(".");
+		  	if(dotPos>=0)
+			 {	packageName=fullName.substring(0,dotPos);
+				simpleName=fullName.substring(dotPos+1);
+			 }
+			else
+				simpleName=fullName;
+
+			
+		  	if(simpleName.indexOf("$")>0)
+			{	isInnerClass=true;
+				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.indexOf("$")+1).charAt(0)))
+					isAnonymousClass=true;
+			}
+		  	if(Decompiler.traceEnabled)
+				debug("before reading super");
+		  	this.superClassIndex = input.readUnsignedShort();
+		  	int nInterfaces = input.readUnsignedShort();
+		  	
+		  	interfaceIndexes=new int[nInterfaces];
+		  	for(i=0;i<nInterfaces;++i)
+		     interfaceIndexes[i]=input.readUnsignedShort();
+		
+		  	if(Decompiler.traceEnabled)
+				debug("before reading fields");
+		  	
+		  	int n = input.readUnsignedShort();
+		  	fields=new FieldInfo[n];
+		  	for(i=0;i<n;++i)
+		     try
+		     	{fields[i]=new FieldInfo(this);
+				}
+			catch(Exception e)
+				{	System.out.println("// in reading fields: "+e);
+				}
+			// The enclosing class's import list is shared and collectImports is not run here, so
+			// the inner class's types are simplified against the outer imports.
+			this.importList=importList;
+		
+		  	isInterface=(accessFlags&ACC_INTERFACE)!=0;
+		  	
+		  	//read methods
+		  	n=input.readUnsignedShort();
+		  	methods=new MethodInfo[n];
+			
+			
+			staticInitializer=null;
+		  	for(i=0;i<n;++i)
+		  	{	methods[i]=new MethodInfo(this); 
+				
+				if(methods[i].isClinit)
+					staticInitializer=methods[i];	
+			}
+
+		  	//read class level attributes
+		  	n = input.readUnsignedShort();
+		
+		  	// Unlike the top-level read, attribute failures propagate to the caller here.
+		  	attributes=this.readAttributes(n,null);
+		 	
+			
+		  	
+		  	input.close();
+		  	
+		  	
+		}
+	private Vector renderClass(StringList importList,String indent)throws java.io.IOException,DisassemblerException
+	  {
+			this.indent=indent+"    ";
+			outputLines=new Vector(50);
+			if(staticInitializer!=null)
+			{	currentMethod=staticInitializer;
+				Chars.setEmitLocals(false);
+				
+				currentMethod.dumpField();
+			 	removeTrailingReturn();
+        	 
+        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
+				{	
+					
+					staticInitializer.emptyCode=false;	
+					outputLines.removeAllElements();
+					staticInitializer.dumpField();
+			 		removeTrailingReturn();
+					for(int k=0;k<fields.length;++k)
+						fields[k].hasDeprecated=false;
+					
+				}
+				System.gc();
+			}
+		  	Vector staticInit=outputLines;
+			outputLines=new Vector(50);
+		  
+		  	
+		  
+		  	if(!beginInnerClass()) 
+			   {	
+					return null;
+			   }
+			// Static initializer output goes right after the inner header, before the fields.
+			this.write(staticInit);
+			if(fields!=null)
+		  	for(int i=0,n1=fields.length;i<n1;++i)
+				{	if(!fields[i].hasDeprecated)
+					{	String type=fields[i].getTypeName();
+						if(type.indexOf("$")>0)
+							queueInnerClassName(type);
+						if(fields[i].getDescriptor().indexOf("$")<=0)
+						  fields[i].dumpField();	 
+					}
+				}
+			
+			
+			
+			if(Decompiler.traceEnabled)
+				debug("after print head");
+			if(methods!=null)
+		  	{	
+		  		writeMethodBodies(methods.length,true,false);
+			}
+				// The closing brace uses the inner indent. No file is opened or closed for an
+				// inner class.
+				closingBrace();
+			return outputLines;
+	   }
+	private Vector renderInnerClass(StringList importList,String indent)throws java.io.IOException,DisassemblerException
+	  {	  	
+		 	int i,n;
+		 	// The indent is used as given. No header or closing brace is written, and constructors
+		 	// are left out.
+		 	this.indent=indent;
+		 	outputLines=new Vector(50);
+			if(staticInitializer!=null)
+			{	currentMethod=staticInitializer;
+				Chars.setEmitLocals(false);
+				
+				currentMethod.dumpField();
+			 	removeTrailingReturn();
+        	 
+        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
+				{	
+					
+					staticInitializer.emptyCode=false;	
+					outputLines.removeAllElements();
+					staticInitializer.dumpField();
+			 		removeTrailingReturn();
+					for(int k=0;k<fields.length;++k)
+						fields[k].hasDeprecated=false;
+					
+				}
+				System.gc();
+			}
+		  	Vector staticInit=outputLines;
+			outputLines=new Vector(50);
+		  	
+		  
+		
+		  	this.write(staticInit); 
+			if(fields!=null)
+		  	for(i=0,n=fields.length;i<n;++i)
+				{	if(!fields[i].hasDeprecated)
+					{	String type=fields[i].getTypeName();
+						if(type.indexOf("$")>0)
+							queueInnerClassName(type);
+						if(fields[i].getDescriptor().indexOf("$")<=0)
+						  fields[i].dumpField();	 
+					}
+				}
+					
+		  	if(methods!=null)
+		  	{
+				writeMethodBodies(methods.length,true,true);
+					
+					
+		  	}
+			
+			return outputLines;
+	   } 
+	public boolean isOtherMethod(MemberRef mRef)
+		{	String methodName=mRef.getMemberName(),descriptor=mRef.getRawDescriptor();
+			for(int i=0;i<methods.length;++i)
+				if(methods[i].getDescriptor().equals(methodName)&&methods[i].getRawDescriptor().equals(descriptor)&&currentMethod!=methods[i])
+				{	return true;
+				}
+
+			return false;
+		}
+		
+	public boolean isCurrentMethod(MemberRef mRef)
+		{	String methodName=mRef.getMemberName(),descriptor=mRef.getRawDescriptor();
+			// currentMethod must be set before this is called.
+			if(currentMethod.getDescriptor().equals(methodName)&&
+				   currentMethod.getRawDescriptor().equals(descriptor))
+				return true;
+			return false;
+		}
+	public StringList getFieldRefNames()
+		{	return this.referencedFieldNames;
+		}
+	public void setShowComments(boolean b)
+		{	Chars.showComments=b;
+		}	
+	void setOutputStream(DataOutputStream out)
+		{	output=out;
+		}	
+		
+	public void setDebug(boolean b)
+		{	Chars.debug=b;
+		}
+	public void setDecompileCode(boolean b)
+		{	Chars.decompileCode=b;
+		}
+	public void setOmitHeader(boolean b)
+		{	Chars.omitHeader=b;
+		}
+	public void setShowFlags(boolean b)
+		{	Chars.showFlags=b;
+		}
+	public void setShowAttributes(boolean b)
+		{	Chars.showAttributes=b;
+		}
+	public void setWriteToFile(boolean b)
+		{	Chars.writeToFile=b;
+		}	
+	public void setNestedDirectories(boolean b)
+		{	Chars.nestedDirectories=b;
+		}
+	public void setOutputSuffix(String s)
+		{	Chars.outputSuffix=s;
+		}
+	public void setOutputDirectory(String s)
+		{	Chars.outputDirectory=s;
+		}	
+	public void setOverwriteAll(boolean b)
+		{	Chars.overwriteAll=b;
+		}
+	public void set_console(Displayable d)
+		{	console=d;
+		}
+
+	public String getClassName()
+	{	return resolveClassName(thisClassIndex);
+	}
+
+	public MethodInfo[] getMethods()
+	{	return methods;
+	}
+
+	public FieldInfo[] getFields()
+	{	return fields;
+	}
+
+	public int[] getInterfaceIndexes()
+		{	return interfaceIndexes;
+		}
+
+	public int getAccessFlags()
+	{	return accessFlags;
+	}
+	
+	public  RawAttribute[] getAttributes()
+	{	return attributes;
+	}
+
+	public PoolEntry[] getConstants()
+	{	return constantPool.getEntries();
+	}
+
+	PoolEntry getConstant(int index)
+	{	return constantPool.getEntry(index);
+	}
+
+
+	private void writeImports() throws java.io.IOException
+		{	if(importList==null)
+				return;
+			StringList sl=importList;
+			if(sl==null)
+				return;
+		
+		
+			while(sl!=null)
+			{	String name=sl.value;
+				int dotPos=name.lastIndexOf(".");
+				// A name with no dot past its first character is imported as written.
+				if(dotPos<=0)
+				{	writeLine("import "+name+";");
+					sl=sl.next;
+					continue;
+				}
+			
+				// The list is kept sorted, so names from one package sit next to each other, and
+				// two or more in a row collapse to a wildcard. Example: java.util.List and
+				// java.util.Map give "import java.util.*;", while a lone java.io.File stays
+				// "import java.io.File;".
+				String packageName=name.substring(0,dotPos); 
+				sl=sl.next;
+				boolean found=false;
+				while(sl!=null)
+				{	String nextName=sl.value;
+					dotPos=nextName.lastIndexOf(".");
+					if(dotPos<=0)
+						break; 
+					String tmpPackageName=nextName.substring(0,dotPos);
+				
+					if(!tmpPackageName.equals(packageName))
+						break;
+					found=true;
+					sl=sl.next;	
+				}
+				if(found)
+					writeLine("import "+packageName+".*;");
+				else
+					writeLine("import "+name+";");
+
+			}
+			write(Chars.lineSeparator);
+		}		
+
+
+	public String get_output_file()
+	{	return outputFile;
+	}		
+
+
+												 
+	private boolean beginClassFile() throws java.io.IOException
+	{	int i;
+		
+		
+		
+		String sourceName=resolveClassName(thisClassIndex);
+	
+		if(Chars.showComments)
+			debug(indent+"// Class "+sourceName);
+		if(Chars.writeToFile&&(output==null))
+			{
+				File file;
+				String fName;
+				
+				// Without nested directories, the package becomes a directory path: "p.q.C" with
+				// suffix ".java" gives "p/q/C.java" where "/" is the separator. Otherwise the
+				// dotted name itself is the file name.
+				if(Chars.nestedDirectories==false)
+					fName=sourceName.replace('.',File.separatorChar)+Chars.outputSuffix;
+				else
+					fName=sourceName+Chars.outputSuffix;
+
+				
+				try 
+				{
+					URL testURL=new URL(fName);
+					fName=fName.replace('.','\\').replace('.','/');
+				}
+				catch(MalformedURLException ee)
+
+				{	
+
+				}
+				
+			  	File baseDir;
+			  	if(Chars.outputDirectory==null)
+			  	{	file=new File(fName);
+			  		baseDir=new File(".");
+			  	}
+			    else
+			    {	file=new File(Chars.outputDirectory+File.separator+fName);
+			    	baseDir=new File(Chars.outputDirectory+File.separator);
+			    }
+
+				// The canonical target must lie below the base directory. Otherwise nothing is
+				// written for this class.
+				if(!isInsideDirectory(file,baseDir))
+				{	debug("Cannot create file: "+file.getAbsolutePath());
+					return false;
+				}
+
+				outputFile=file.getAbsolutePath();
+				// An existing file is overwritten only when overwriteAll is set or a line read
+				// from standard input starts with "y".
+				if(file.exists())
+			 		{	if(!Chars.overwriteAll)
+			 			{	System.out.print(Chars.lineSeparator+ "Overwrite "+ file.getAbsolutePath() +" ? [y/n]");
+							System.out.flush();
+			 				DataInputStream din=new DataInputStream(System.in);
+							String input=din.readLine();
+							if((input!=null)&&input.startsWith("y"))
+								output=new DataOutputStream(new FileOutputStream(file));
+							else
+								return false;
+			 				
+						}
+						else
+							output=new DataOutputStream(new FileOutputStream(file)); 
+					}
+					else
+					{		
+						
+				
+				
+						// Package directories are created only for a new file in the non-nested
+						// layout. A failure to create them skips this class.
+						if(Chars.nestedDirectories==false&&packageName!=null)
+			    		{	File topDir;
+							if(Chars.outputDirectory==null)
+			    				topDir=new File(packageName.replace('.',File.separatorChar) );
+			    			else
+            					topDir=new File(Chars.outputDirectory+File.separator+packageName.replace('.',File.separatorChar) );
+							
+		 					if ( !topDir.exists() ) 
+								if (!topDir.mkdirs())
+			 					{	debug( "Cannot create file: "+file.getAbsolutePath());
+			 						return false;
+								}
+							
+						}        
+			  
+			 			output=new DataOutputStream(new FileOutputStream(file)); 
+						if(output==null)
+			 			{	debug("Cannot create file: "+file.getAbsolutePath());
+			 				return false;	
+						}
+				}
+			}
+
+	 	// The header order is source file note, header text, package, imports, then the
+	 	// declaration line.
+	 	if(sourceFileAttribute!=null)
+			sourceFileAttribute.emit();
+		writeLine(Chars.header());
+		if(packageName!=null)
+	  		writeLine("package "+packageName+";"+Chars.lineSeparator);
+	  
+	  	writeImports();	
+			 
+	 	write(Chars.accessModifiers(accessFlags ));
+	   	
+	   	boolean isInterface=false;
+	   	if((accessFlags&ACC_INTERFACE)!=0)
+	   		{write("interface ");
+	   	 		isInterface=true;
+	   		}	
+	   	 else	
+	   	 	write("class ");
+	   	
+	   	write(" "+simpleName);
+	   
+	   	if(isInterface==false)
+	   	  {	superName=simplifyName(resolveClassName(superClassIndex));
+	   		// A superclass of Object is left out of the extends clause.
+	   		if(superName!=null&&superName.equals("Object"))
+	   		  superName=null;
+	   		
+			if(superName!=null)
+	   		  write(" extends "+superName); 
+	     }
+
+		if(interfaceIndexes!=null)
+		if(interfaceIndexes.length>0)
+		 {	int n=interfaceIndexes.length;
+		 	// An interface lists its superinterfaces after "extends" and has no superclass clause.
+		 	if(isInterface==false)
+	   		  write(" implements "); else write(" extends ");
+            for(i=0;i<n;++i)
+            {	if(i!=(n-1))
+            		write(simplifyName(resolveClassName(interfaceIndexes[i]))+", ");
+            	else
+            		write(simplifyName(resolveClassName(interfaceIndexes[i]))+" ");
+	   	    }	
+	   	 } 	 
+	   writeLine(Chars.lineSeparator+"{");
+	   return true;
+	} 
+
+	
+
+	private static boolean isInsideDirectory(File file,File baseDir) throws java.io.IOException
+	{	File base=baseDir.getCanonicalFile();
+		for(File f=file.getCanonicalFile().getParentFile();f!=null;f=f.getParentFile())
+		{	if(f.equals(base))
+				return true;
+		}
+		return false;
+	}
+
+	private boolean beginInnerClass() throws java.io.IOException
+	{	int i;
+		
+		String sourceName=resolveClassName(thisClassIndex);
+	
+		if(Chars.showComments)
+			debug("// Class "+sourceName);
+	
+	   	
+	   	write(indent+Chars.accessModifiers(accessFlags ));
+	   	
+	   	boolean isInterface=false;
+	   	if((accessFlags&ACC_INTERFACE)!=0)
+	   		{write("interface ");
+	   	 		isInterface=true;
+	   		}	
+	   	else	
+	   	 	write("class ");
+	   	// Only the text after the last "$" names a nested class: "Outer$Inner" prints as "Inner".
+	   	if ( simpleName.indexOf("$")<=0 ) 
+	   		write(" "+simpleName);
+	   	else 
+	   		write(" "+Descriptors.toSourceName(simpleName.substring(simpleName.lastIndexOf("$")+1),true));
+	   
+	   	if(isInterface==false)
+	   	  {	superName=simplifyName(resolveClassName(superClassIndex));
+	   		if(superName!=null&&superName.equals("Object"))
+	   		  superName=null;
+	   		
+			if(superName!=null)
+	   		  write(Chars.lineSeparator+indent+StructBlock.indent+"extends "+superName); 
+	     }
+
+		if(interfaceIndexes!=null)
+		if(interfaceIndexes.length>0)
+		 {	int n=interfaceIndexes.length;
+		 	if(isInterface==false)
+	   		  write(Chars.lineSeparator+indent+StructBlock.indent+"implements "); else write(Chars.lineSeparator+indent+StructBlock.indent+"extends ");
+            for(i=0;i<n;++i)
+            {	if(i!=(n-1))
+            		write(simplifyName(resolveClassName(interfaceIndexes[i]))+", ");
+            	else
+            		write(simplifyName(resolveClassName(interfaceIndexes[i]))+" ");
+	   	    }	
+	   	 } 	 
+	   	 
+	    writeLine(Chars.lineSeparator+indent+"{");
+	  	 
+	   // This method always returns true.
+	   return true;
+	} 
+
+
+	private void finishClass() throws java.io.IOException
+	{
+		if(Chars.hasIllegalIdentifiers())
+		{	writeLine(Chars.lineSeparator+"    //WingDis warning: there are some illegal "+
+					"identifiers used in ");
+			writeLine("    //this class, WingDis has added prefix \"obj_\" for classes, ");
+			writeLine("    //and \"var_\" for members and methods.");
+			writeLine("    //For non-displayable characters used in identifiers,");
+			writeLine("    //WingDis has replaced it with _<ASCII CODE>_."+
+							Chars.lineSeparator);
+		}
+
+	   // Queued lines must be flushed before the stream is closed.
+	   writeLine("}"+Chars.lineSeparator);
+	   flush();
+	   
+	   if(output!=null)
+			output.close();
+	 }
+
+	private void closingBrace() throws java.io.IOException
+	{
+	   writeLine(indent+"}"+Chars.lineSeparator);
+	}	
+
+	void setCurrentMethod(MethodInfo currentMethod)
+	{	this.currentMethod=currentMethod;
+	}
+
+	void writeRawText(String s)
+	{	if(Chars.debug)
+			System.out.print(s);
+	}
+
+	void debugLine(String s)
+	{	writeRawText(s+Chars.lineSeparator);
+	}
+
+	boolean isSuperClass(String clsName)
+	{	if(superName==null)
+			return clsName.equals("Object");
+		else
+			return clsName.equals(superName);
+	}
+
+	boolean isThisClass(String clsName)
+	{	if(!clsName.equals(fullName)&&!clsName.equals(simpleName))
+			return false;
+		else
+			return true;
+	}
+	
+	boolean isCurrentTypeBoolean()
+	{	if(currentMethod!=null)
+
+			return currentMethod.getTypeName().equals("boolean");
+		else
+			return false;
+	}
+
+	private void addImport(String typeName)
+	{	while((typeName!=null)&&typeName.endsWith("[]"))
+			typeName=typeName.substring(0,typeName.length()-2);	
+		if(typeName.equals(fullName)||typeName.equals(simpleName))
+			return;
+	
+		// Types that are not reference types are never imported.
+		if(!LocalVariableTable.isReferenceType(typeName))
+			return;
+		String shortName;
+		int pos=typeName.lastIndexOf(".");
+		if(pos>0)
+		{	String prefix=typeName.substring(0,pos);
+			if(prefix.equals(packageName))
+				return;
+			if(prefix.equals("java.lang"))
+				return;
+			shortName=typeName.substring(pos+1);
+		}
+		else
+			shortName=typeName;
+		// A type whose simple name equals this class's simple name is left qualified.
+		if(shortName.equals(simpleName))// same simple name as this class
+			return;
+		// Nested types containing "$" are not imported.
+		if(typeName.indexOf("$") >0 ) // nested class
+		{	
+			return;
+		}	
+	
+		if(importList==null)
+			importList=new StringList(typeName);
+		else
+		{	StringList sl=importList;
+			// Only one class per simple name is imported. A later class with the same simple name
+			// from another package stays fully qualified through simplifyName.
+			while (sl!=null)
+			{	if(sl.value.endsWith("."+shortName))
+					return;
+				else	
+				 	sl=sl.next;
+			}
+			// The list stays sorted. A name that sorts below the head becomes the new head; all
+			// others go through insertSorted.
+			if(typeName.compareTo(importList.value)<0) 
+			{	StringList impl=new StringList(typeName);
+				impl.next=importList;
+				importList=impl;
+			}
+			else
+				importList=importList.insertSorted(typeName);
+		}
+	}
+
+	boolean isStaticField(String name)
+	{	for(int i=0;i<fields.length;++i)
+			{	if(name.equals(fields[i].getDescriptor()))
+				{	if(fields[i].isFinal())
+						return true;	
+					else
+						return false;
+				}
+			}
+		return false;
+	}
+
+	private String stripArrayBrackets(String typeName)
+		{	while(typeName!=null&&typeName.endsWith("[]"))
+				typeName=typeName.substring(0,typeName.length()-2);
+			return typeName;
+		}
+
+	String simplifyName(String name)
+		{	if(name==null)
+				return null;
+			// "this" stands for this class's simple name.
+			if(name.equals("this"))
+				return this.simpleName;
+			String prefix,className;
+			int pos=name.lastIndexOf(".");
+			if(pos>0)
+			{	prefix=name.substring(0,pos);
+				className=name.substring(pos+1);
+			}
+			else
+			{	className=name;
+				prefix=null;
+			}
+			if(prefix==null)
+				return className;
+			
+			// If the import list holds a different class with the same simple name, the qualified
+			// name is kept. Example: with java.util.List imported, "java.awt.List" stays as is and
+			// "java.util.List" becomes "List".
+			StringList sl=importList;
+			boolean found=false;
+			while(sl!=null)
+				{	if(sl.value.endsWith("."+className))
+					 { if(!sl.value.equals(name))
+						return name;
+						else
+							found=true;
+					 }	  
+					sl=sl.next;
+				}
+			
+			if(found)
+				return className;	
+			// Types in this package or in java.lang are shortened without an import.
+			if(packageName!=null&&packageName.equals(prefix))
+				return className;
+			
+			if(prefix.equals("java.lang"))
+				return className;
+			
+			
+			return name;	
+		}
+
+
+
+/**
+ * Collect imports from all necessary entries in the constant pool.
+ */
+private void collectImports()
+{	
+	PoolEntry[] entries=constantPool.getEntries();
+	if(entries!=null)
+		for(int i=1;i<entries.length;++i)
+		{	
+			switch(entries[i].tag)
+			{	case CONSTANT_LONG:
+				case CONSTANT_DOUBLE:	++i;
+										break;
+									
+				case CONSTANT_FIELDREF:
+										MemberRef mRef=(MemberRef)entries[i];
+										ClassConstant cc=(ClassConstant)entries[mRef.classIndex];
+										String className=Descriptors.toSourceName(cc.getClassName(),true);
+										addImport(className); 
+										
+										if(referencedFieldNames==null)
+											referencedFieldNames=new StringList(mRef.getName());
+										else
+											referencedFieldNames.addIfAbsent(mRef.getName());
+										break;
+
+				case CONSTANT_INTERFACEMETHODREF:
+				case CONSTANT_METHODREF:mRef=(MemberRef)entries[i];
+										cc=(ClassConstant)entries[mRef.classIndex];
+										className=Descriptors.toSourceName(cc.getClassName(),true);
+										addImport(className);
+										String[] args=((MemberRef)mRef).getParamTypes();
+										if(args!=null&&args.length>0)
+										for(int j=0;j<args.length;++j)
+											addImport(Descriptors.toSourceName(args[j],true));	
+										break;
+				
+			}
+		}	
+	if(fields==null)
+		return;
+	for(int i=0,n=fields.length;i<n;++i)
+		{	
+			String fieldTypeName=Chars.lookupType(getUtf8(fields[i].descriptorIndex)).name;
+			addImport(Descriptors.toSourceName(fieldTypeName,true));
+		}	
+}
+
+/** 
+ * Reads in a given number of attributes from the attributes
+ * block that follows fields, methods, or the class.
+ */
+public RawAttribute[] readAttributes(int n,MethodInfo ml) throws java.io.IOException
+{	if(n==0)
+		return null;
+	// Zero attributes yield null rather than an empty array, so callers must accept null.
+	RawAttribute[] attributes=new RawAttribute[n];
+		
+	if(Chars.debug)
+	  debugLine("// count= "+n);
+
+	for(int i=0;i<n;++i)
+	{	int attr_name_index=input.readUnsignedShort(); 
+		int attr_len=input.readInt();
+		
+		String attrName=getUtf8(attr_name_index);
+		if(Chars.debug)
+			debugLine("// \t"+i+" "+attrName+":");
+		// A zero-length attribute becomes a plain RawAttribute whatever its name.
+		if(attr_len==0)
+    	{	attributes[i]=new RawAttribute(attr_name_index,attr_len,this);
+		}
+		else
+		if(attrName.equals("SourceFile"))
+			{	attributes[i]=new SourceFileAttribute(this,attr_name_index,attr_len);
+				// The last SourceFile and InnerClasses attributes read are kept on this reader,
+				// for the header and for inner class loading.
+				sourceFileAttribute=(SourceFileAttribute)attributes[i];
+		    }
+		else
+		if(attrName.equals("ConstantValue"))
+		  attributes[i]=new ConstantValueAttribute(this,attr_name_index,attr_len);
+		else 	 
+		if(attrName.equals("Code"))
+		  attributes[i]=new CodeAttribute(this,attr_name_index,attr_len,ml);
+	    else
+	   	if(attrName.equals("Exceptions"))
+		  attributes[i]=new ExceptionAttribute(this,attr_name_index,attr_len);
+		else
+		if(attrName.equals("LineNumberTable"))
+			attributes[i]=new LineNumberAttribute(this,attr_name_index,attr_len);
+		else
+		if(attrName.equals("LocalVariableTable"))
+			attributes[i]=new LocalVariableTable(this,attr_name_index,attr_len);
+		else
+		if(attrName.equals("InnerClasses"))
+			{	attributes[i]=(innerClassesAttribute=new InnerClassesAttribute(this,attr_name_index,attr_len));
+			} 
+		else 
+		if(attrName.equals("Synthetic"))
+		{	attributes[i]=new RawAttribute(attr_name_index,attr_len,this);
+			;
+		}
+		else
+		{	attributes[i]=new RawAttribute(attr_name_index,attr_len,this);
+			// An unknown attribute produces a note in the output, not an error.
+			writeLine(indent+"// Ignoring attribute "+attrName+", ");
+		}
+	}
+	return attributes;
+}
+
+
+/** 
+ * Returns a dot-delimited Java source name for a class.
+ * The name <em>idx</em> is the index of a class-name constant in the constant pool.
+ */ 
+String resolveClassName(int idx)
+{
+	// Index 0 means no class, as in the superclass slot of java.lang.Object, and yields null.
+	if(idx==0) 
+		return null;
+	
+	String name=resolveClassEntry(idx);
+	if(name==null)
+		return null;
+	// Internal names use "/": "java/util/List" becomes "java.util.List".
+	name=name.replace('/','.');
+	if(Chars.debug)
+			debugLine("class name = "+name);
+	return name;
+}
+
+/**
+ * Returns the source name of the class, interface, or array
+ * reference at <em>idx</em> in the constant pool, or null if
+ * that entry is not a class constant.
+ */
+String resolveClassEntry(int idx)
+{	PoolEntry entry=constantPool.getEntry(idx);
+	// Any entry that is not a class constant yields null.
+	if(entry.tag!=CONSTANT_CLASS)
+		return null;
+	
+	return resolveUtf8Name(((ClassConstant)entry).nameIndex);
+	
+}
+
+
+String resolveUtf8Name(int idx)
+{
+String name=((Utf8Constant)constantPool.getEntry(idx)).value;
+ 
+ // A missing value is reported as "null_name" rather than null.
+ if(name==null) return("null_name");
+ name=name.replace('/','.');
+ 
+ if(Chars.debug)
+ 	debugLine("original name= "+name);
+ 		
+ if(name!=null)
+ 	if(name.startsWith("("))
+ 		return(name);
+ 	else
+ 		name=Descriptors.toSourceName(name,true);
+ 		
+ return(name);
+}
+
+
+
+String getUtf8(int idx)
+  {
+   String  name=((Utf8Constant)constantPool.getEntry(idx)).value;
+   
+	if(name==null) return("null_name");
+	return name.replace('/','.');
+ 
+  }
+  
+  
+MethodSignature getType(int constPoolIndex)
+{
+ 	return(Chars.parseMethodSignature(getUtf8(constPoolIndex)));
+}
+
+void writeClass(DataOutputStream stream) throws java.io.IOException
+{
+  // The parts are written in the same order read_class reads them.
+  stream.writeInt((int)0xCAFEBABE);
+  stream.writeShort(minorVersion);
+  stream.writeShort(majorVersion);
+  
+  this.writeConstantPool(stream);
+  
+  stream.writeShort(accessFlags);
+  stream.writeShort(thisClassIndex);
+  stream.writeShort(superClassIndex);
+  this.writeInterfaces(stream);
+  this.writeFields(stream);
+  this.writeMethodList(stream);
+  Chars.writeAttributes(stream,this.attributes);
+  
+}
+
+void writeInterfaces(DataOutputStream stream) throws java.io.IOException
+{
+  int i,n;
+  if(this.interfaceIndexes!=null)
+  {	stream.writeShort(this.interfaceIndexes.length);
+	for(i=0;i<interfaceIndexes.length;++i)
+		stream.writeShort(interfaceIndexes[i]);
+  }
+  else  
+  	stream.writeShort(0);
+}  
+
+void writeFields(DataOutputStream stream)throws java.io.IOException
+  {	
+  	if(fields!=null)
+  	{	stream.writeShort(fields.length);
+  		for(int i=0,n=fields.length;i<n;++i)
+         fields[i].write(stream);
+    }	 
+     else
+     	stream.writeShort(0);
+  }  
+void writeMethodList(DataOutputStream stream) throws java.io.IOException
+{		
+	
+	if(methods!=null)
+  	{	stream.writeShort(methods.length);
+		// Methods go out in reverse of read order and in two passes: those whose getDescriptor()
+		// equals "BD" first, then all the others. Each method is written exactly once, so the
+		// count above stays correct.
+		for(int i=methods.length-1;i>=0;--i)
+         if(methods[i].getDescriptor().equals("BD"))
+	         methods[i].write(stream);
+	    for(int i=methods.length-1;i>=0;--i)
+        if(!methods[i].getDescriptor().equals("BD"))
+         methods[i].write(stream);
+	}
+	 else
+     	stream.writeShort(0);
+  }  
+
+void writeConstantPool(DataOutputStream stream)throws java.io.IOException
+{	
+	PoolEntry[] entries=constantPool.getEntries();
+	// The count written is the array length, one more than the highest usable index, which is how
+	// the class file format counts pool entries.
+	stream.writeShort(entries.length);
+	// Slot 0 is never written. A long or double takes two slots, so the slot after it is skipped,
+	// just as collectImports skips it.
+	for(int i=1;i<entries.length;++i)
+		{	entries[i].write(stream);
+			if(entries[i].tag==CONSTANT_LONG||entries[i].tag==CONSTANT_DOUBLE)
+				++i;
+		}	
+
+
+}
+
+
+
+private String getJavaHomePath()
+	{	String result;
+		try {
+		StringList myClassPaths=classPathEntriesList; 
+		String fName="java"+File.separator+"lang"+File.separator
+					+"Object"+".class";
+		
+			while(myClassPaths!=null)
+			{	String s=myClassPaths.value;
+				if(s.endsWith(".zip"))
+				{	if(s.endsWith(File.separator+"classes.zip"))
+					{	String pathName=s.substring(0,s.length()-12); 
+						File f=new File(pathName);
+						if(f.exists())
+						{	pathName=f.getAbsolutePath();
+							if(pathName.endsWith(File.separator))
+								return pathName;
+							else
+								return pathName+File.separator;
+						}
+					}
+				}
+				else 
+				{	File f=new File(s+File.separator+fName);
+					if(f.exists()&&f.isFile())
+					{	String tmp=f.getAbsolutePath();
+						int pos=tmp.lastIndexOf(fName); 
+						result=tmp.substring(0,pos);
+						return result;
+					}
+				}	
+					
+				myClassPaths=myClassPaths.next;
+			}
+			return null;
+		}	
+		catch(Exception e)
+		{	System.out.println("// in get_java_path: "+e);
+			return null;
+		}
+	}		
+
+static String getToolPath()
+	{	String result;
+		try {
+				
+			StringList myClassPaths=classPathEntriesList;
+			while(myClassPaths!=null)
+			{	String s=myClassPaths.value;
+				// The result is the directory holding wingdis.jar, with a trailing separator. It
+				// is found whether the entry is that directory or the jar path itself.
+				File f=new File(s+File.separator+"wingdis.jar");
+				if(f.exists()&&f.isFile())
+				{	String tmp=f.getAbsolutePath();
+					String fName="wingdis.jar";
+					int pos=tmp.lastIndexOf(fName); 
+					result=tmp.substring(0,pos);
+					return result;
+				}
+				else if(s.endsWith("wingdis.jar")) // path to wingdis.jar
+				{	int pos=s.lastIndexOf("wingdis.jar"); 
+					result=s.substring(0,pos);
+					return result;
+				}	
+					
+				myClassPaths=myClassPaths.next;
+			}
+			return null;
+		}	
+		catch(Exception e)
+		{	System.out.println("// in get_java_path: "+e);
+			return null;
+		}
+	}	
+
+boolean isFinal()
+	{	if((accessFlags&ACC_FINAL)==0)
+			return false;
+		else
+			return true;	
+	}
+	
+String findInnerSuperclass(MemberRef classRef)
+	{	if(innerReaders==null)
+			return null;
+		if(innerReaders.size()<=0)
+			return null;
+		int n=innerReaders.size();
+		for(int i=0;i<n;++i)
+			{	ClassReader br=(ClassReader)innerReaders.elementAt(i);
+				
+				// The first interface of the matching inner class is returned. The result is null
+				// when no inner class matches.
+				if(br.resolveClassName(br.thisClassIndex).equals(this.resolveClassName(classRef.classIndex)))
+				{	if(br.interfaceIndexes!=null)
+						return simplifyName(br.resolveClassName(br.interfaceIndexes[0]));
+				}
+			}
+		return null;
+		
+	}
+
+	
+	
+String getInnerClassSource(MemberRef classRef,String indent)
+	{	if(innerReaders==null)
+			return null;
+		if(innerReaders.size()<=0)
+			return null;
+		int n=innerReaders.size();
+		for(int i=0;i<n;++i)
+			{	ClassReader br=(ClassReader)innerReaders.elementAt(i);
+				
+				if(br.resolveClassName(br.thisClassIndex).equals(this.resolveClassName(classRef.classIndex)))
+				{		try
+						{	return toString(br.renderInnerClass(this.importList,indent));
+						}
+						catch(Exception e)
+						{}
+						return null;
+				}
+			}
+		return null;	
+	}
+	String toString(Vector v)
+		{	StringBuffer sb=new StringBuffer();
+			for(int i=0,n=v.size();i<n;++i)
+				{	Object o=v.elementAt(i);
+					if(o!=null)
+					{	if(o instanceof String)
+							sb.append(o);
+						else
+							sb.append(toString((Vector)o));
+					}
+				}
+			return sb.toString();
+		}
+
+	public static void ignoreString(String s)
+	{
+		String text=s;
+	}
+
+	public static void ignoreText(String s)
+	{
+		String text=s;
+	}
+
+	/**
+	 * Parsing stops after this_class, which is enough for fullName. The version numbers are read
+	 * and discarded.
+	 */
+	public ClassReader(ByteArrayInputStream input1) throws Exception
+	{
+	input=new DataInputStream(input1);
+	if(input.readInt() !=(int)0xCAFEBABE)
+			  throw new Exception("Illegal class");
+			  
+		  	input.readUnsignedShort();
+		  	input.readUnsignedShort();
+		  	
+		  	this.constantPool = new ConstantPool(this,input);
+		  	this.accessFlags = input.readUnsignedShort();
+		  	this.thisClassIndex = input.readUnsignedShort();
+		  	fullName=resolveClassName(thisClassIndex);
+	}
+
+	/**
+	 * Any failure, including a wrong magic number, gives null.
+	 */
+	public static String getClassNameFromStream(ByteArrayInputStream input1)
+	{	String s;
+		ClassReader cr;
+		try
+		{	cr=new ClassReader(input1);
+			s=cr.fullName;
+		}
+		catch(Exception e)
+		{	s=null;
+		}
+	return s;
+	}
+
+public static String getOutputDirectory()
+{	return Chars.outputDirectory;
+
+}
+
+public static void set_classreader_options(
+	ClassReader br,
+	String option_output_file_suffix,
+	String option_output_directory,
+	String option_proxy_host, String option_proxy_port,
+	boolean option_use_nested_directories,
+	boolean option_use_packages,
+	boolean option_while_true,
+	String jar_path)
+	{
+ 
+
+	Decompiler.classReaderOptionsSet=true;
+		Decompiler.defaultsApplied=true;
+		br.setDebug(false); //show debug messages?
+		br.setDecompileCode(true); // do you want to decompile the code?
+		br.setShowFlags(false); //show fields like ACC_PUBLIC etc.
+		br.setShowAttributes(false); //show the class attributes?
+		br.setOmitHeader(false);
+		br.setShowComments(true);
+		String path;
+		path = option_proxy_host;	
+		path = option_proxy_port; 
+		br.setWriteToFile(option_use_nested_directories);
+		// An empty or missing output directory falls back to jar_path.
+		if(option_output_directory == null || option_output_directory.length() == 0)
+		{	option_output_directory=jar_path;
+		}
+		br.setOutputDirectory(option_output_directory);
+		br.setNestedDirectories(option_while_true);
+		br.setOutputSuffix(option_output_file_suffix);
+		br.setOverwriteAll(option_use_packages);
+	}
+
+	public static DataInputStream getProxyInputStream(URL sourceUrl, String host, String port,
+		String fileName)
+		{	return Decompiler.getProxyInputStream(sourceUrl,host,port,
+						fileName);
+		}
+}

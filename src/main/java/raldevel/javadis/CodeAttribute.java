@@ -1,0 +1,787 @@
+package raldevel.javadis;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import raldevel.Decompiler;
+
+/**
+ * Code Attribute
+ */
+class CodeAttribute extends RawAttribute implements Opcodes
+{
+	 int maxStack, maxLocals, codeLength;
+	 Instruction instructions;
+	 ExceptionEntry exceptionTable[];
+	 RawAttribute attributes[];
+	 IntObjectMap instructionIndex;
+	 FlowBlock firstBlock;
+	 StructBlock flowGraph;
+	
+	 boolean flowAnalyzed, hasSwitch;
+	 ListNode localTypes[];
+	 MethodInfo method;
+	 LocalVariableTable localVariableTable;
+	 LineNumberAttribute lineNumberTable;
+	 ByteReader codeBytes;
+	 static boolean typeAmbiguous;
+	
+	 CodeAttribute(ClassReader cr, int nameIndex, int length, MethodInfo meth) throws IOException {
+		super(cr, nameIndex, length);
+		method = meth;
+		maxStack = cr.input.readUnsignedShort();
+		maxLocals = cr.input.readUnsignedShort();
+		codeLength = cr.input.readInt();
+		flowAnalyzed = false;
+		hasSwitch = false;
+		if (maxLocals > 0) {
+			localTypes = new ListNode[maxLocals];
+			for (int i = 0; i < maxLocals; i++)
+				localTypes[i] = null;
+		} else
+			localTypes = null;
+		readInstructions();
+		readExceptionTable();
+		readAttributes();
+	}
+	
+	 void write(DataOutputStream out) throws IOException {
+		super.write(out);
+		out.writeShort(maxStack);
+		out.writeShort(maxLocals);
+		out.writeInt(codeLength);
+		if (codeLength > 0)
+			codeBytes.write(out);
+		writeExceptionTable(out);
+		Chars.writeAttributes(out, attributes);
+	}
+	
+	 void emit() throws IOException {
+		resolveInstructions();
+		if (Chars.analyzeCode == true && instructions != null) {
+			if (Decompiler.showWarnings == true && flowAnalyzed == false)
+				classReader
+						.println("// WingDis cannot analyze control flow of this method fully");
+			if (Chars.showLineNumbers == true && lineNumberTable != null)
+				lineNumberTable.entries.printEntries(this);
+			if (instructions != null) {
+				try {
+					printLocals();
+				} catch (Exception e) {
+					System.out.println("// in print local: " + e);
+				}
+				if (Decompiler.printBlocks == true || flowAnalyzed == false) {
+					//print in block-by-block
+					FlowBlock bbp = firstBlock;
+					FlowNode prev = null;
+					Descriptors.printMode = 2;
+					while (bbp != null) {
+						try {
+							// A block with two or more predecessors always gets a label at column
+							// zero.
+							if (bbp.parents != null && bbp.parents.next != null)
+								classReader.println("B" + bbp.blockId + ":");
+							else if (bbp.parents != null) {
+								if ( prev!= null && prev.loop != null && prev.loop.contains(bbp) ){
+									if ( ((FlowBlock)bbp.parents.value).isSwitch ){
+										classReader.println("B" + bbp.blockId + ":");
+									} else if ( Chars.indentLabels)
+										classReader.println(StructBlock.indent + "B" + bbp.blockId + ":");
+								} else 
+										classReader.println("B" + bbp.blockId
+									+ ":");
+							
+							}	else
+								classReader.println(StructBlock.indent + "B"
+										+ bbp.blockId + ":");
+							if ( bbp.instructions.size() >0 ){
+								Instruction instr = bbp.peekFirstInstruction();
+								classReader.write( ExprBuilder.render(instr,"\n",this) );
+							}
+						} catch (Exception e) {
+							System.out.println("Exception " + e + " during print " + bbp );
+						}
+						prev  = bbp;
+						// The block-by-block print walks tryStart links, not next.
+						bbp = bbp.tryStart;
+					}
+				} else if (Decompiler.showWarnings == true
+						&& flowGraph != null && flowAnalyzed == true) {
+					//print basic blocks as structs
+					try {
+						flowGraph.print(this);
+					} catch (Exception e) {
+						System.out.println("// in print code: " + e);
+					}
+				}
+			}
+			if (attributes != null) {
+				for (int i = 0; i < attributes.length; i++) {
+					// Line numbers were already printed explicitly, and locals are handled by
+					// printLocals, so both are skipped here.
+					if ((attributes[i] instanceof LineNumberAttribute) //already called explicitly
+							|| (attributes[i] instanceof LocalVariableTable))
+						continue;
+					classReader.println(StructBlock.indent + StructBlock.indent
+							+ StructBlock.indent + attributes[i]);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Runs four passes over the instruction list in order: jump targets, block splitting,
+	 * successor links and type inference. Any instruction whose pass throws is unlinked from the
+	 * list and cleared from the index, so later passes skip it.
+	 */
+	private void resolveInstructions() throws IOException {
+		if (instructions == null)
+			return;
+		Instruction currInstr = instructions;
+		Instruction prevInstr = null;
+		while (currInstr != null) {
+			try {
+				currInstr.markJumpTargets(this);
+				prevInstr = currInstr;
+				currInstr = currInstr.next;
+
+			} catch (Exception e) {
+				if (prevInstr != null) {
+					prevInstr.next = currInstr.next;
+				} else
+					instructions = currInstr.next;
+				instructionIndex.put(currInstr.offset, null);
+				currInstr = currInstr.next;
+			}
+		}
+		//mark first instruction as subroutine target
+		instructions.isSubroutineTarget = true;
+		FlowBlock currBB = null;
+		currInstr = instructions;
+		prevInstr = null;
+
+		// These statics are shared by all methods and must be reset here, before blocks are built,
+		// so that block numbering and local counts start fresh for this method.
+		Instruction.pendingSplit = false;
+		FlowBlock.blockCount = 0;
+		FlowBlock.localCount = maxLocals;
+		while (currInstr != null) {
+			try {
+				currBB = currInstr.beginBlock(currBB,
+						Instruction.pendingSplit, this);
+				prevInstr = currInstr;
+				currInstr = currInstr.next;
+			} catch (Exception e) {
+				if (prevInstr != null)
+					prevInstr.next = currInstr.next;
+				else
+					instructions = currInstr.next;
+				instructionIndex.put(currInstr.offset, null);
+				currInstr = currInstr.next;
+			}
+
+		}
+		firstBlock = instructions.block;
+		currInstr = instructions;
+		prevInstr = null;
+
+		while (currInstr != null) {
+			try {
+				currInstr.linkSuccessors(this);
+				prevInstr = currInstr;
+				currInstr = currInstr.next;
+
+			} catch (Exception e) {
+				if (prevInstr != null)
+					prevInstr.next = currInstr.next;
+				else
+					instructions = currInstr.next;
+				instructionIndex.put(currInstr.offset, null);
+				currInstr = currInstr.next;
+			}
+
+		}
+		currInstr = instructions;
+		prevInstr = null;
+		while (currInstr != null) {
+			try {
+				currInstr.inferVarTypes(this);
+				prevInstr = currInstr;
+				currInstr = currInstr.next;
+			} catch (Exception e) {
+				if (prevInstr != null)
+					prevInstr.next = currInstr.next;
+				else
+					instructions = currInstr.next;
+				instructionIndex.put(currInstr.offset, null);
+				currInstr = currInstr.next;
+			}
+
+		}
+		firstBlock.renumber(0);
+		if (Decompiler.debugFlow == true) {
+			FlowBlock bbp = firstBlock;
+			while (bbp != null) {
+				System.out.println("bbp= " + bbp);
+				bbp = bbp.next;
+			}
+		}
+		FlowBlock.resetAndStructure(firstBlock, this);
+		FlowBlock.collapseChains(firstBlock);
+
+		// flow analysis
+		try {
+			// A synthetic head block is placed before the first real block so that flow analysis
+			// and local definition have a single entry with no predecessors.
+			FlowBlock flowHeader = new FlowBlock();
+			flowHeader.addSuccessor(firstBlock);
+			firstBlock.addPredecessor(flowHeader);
+			flowHeader.next = firstBlock;
+			RegisterAllocator.createLocalDefs(flowHeader, this);
+			flowHeader.isHead = true;
+			// The register list is cleared before analysis so that registers from the previously
+			// analyzed method are not carried over.
+			LocalRegister.registers = null;
+			flowGraph = StructBlock.flowAnalysis(flowHeader, -1, -1, 0,
+					this);
+			LocalRegister.retainNonVirtual();
+			try { //assignment
+				LocalRegister.assignRegisters(this, flowHeader);
+				if (LocalRegister.anyUntyped()) {
+					currInstr = instructions;
+					while (currInstr != null) {
+						currInstr.refineStoreType(this);
+						currInstr = currInstr.next;
+					}
+				}
+			} catch (Exception e) {
+				System.out.println("//in resolving confolicting types= " + e);
+			}
+			if (Decompiler.debugRegisters)
+				LocalRegister.printAll();
+			// flowAnalyzed stays false when the structured graph is missing or still has an
+			// unresolved region, and emit then falls back to printing block by block.
+			if (flowGraph == null || flowGraph.region != null)
+				return;
+			flowAnalyzed = true;
+		} catch (Exception e) {
+			System.out.println("// in flow analysis: " + e);
+			flowGraph = null;
+			return;
+		}
+	}
+	
+	private void writeCodeBytes(DataOutputStream out) throws IOException {
+		if (codeLength > 0)
+			codeBytes.write(out);
+	}
+	
+	private void readInstructions() throws IOException {
+		if (codeLength <= 0)
+			return;
+		ByteReader bytes = new ByteReader(classReader.input, codeLength);
+		if (Decompiler.keepCodeBytes == true)
+			codeBytes = bytes;
+		if (Chars.analyzeCode == false)
+			return;
+		Instruction currInstr = null;
+		instructions = null;
+		instructionIndex = new IntObjectMap();
+		firstBlock = null;
+		IntList switchList = null;
+		int location, padBytes, low, npairs, numKeys, opcode, wideOpcode;
+		int pc;
+		int[] targetList;
+		int[] keyList;
+		byte[] instBytes;
+		while ((pc = bytes.getPosition()) < codeLength) {
+			opcode = bytes.readByte() & 0xff;
+			if (opcode == 171) { //lookupswitch
+				// The switch operands start on the next 4-byte boundary measured from the method's
+				// code start; for a switch at pc 5 the opcode ends at 6, so 4 - 6 % 4 = 2 pad
+				// bytes, and a remainder of 0 gives 4, which is reset to 0.
+				padBytes = 4 - (pc + 1) % 4;
+				if (padBytes == 4)
+					padBytes = 0;
+				bytes.skip(padBytes);
+				location = bytes.readInt(); //default
+				npairs = bytes.readInt();
+				// Each lookupswitch pair takes 8 bytes, so a count larger than the bytes left in
+				// the code is rejected before the arrays are allocated.
+				if (npairs < 0 || npairs > (codeLength - bytes.getPosition()) / 8)
+					throw new IOException("invalid lookupswitch at " + pc);
+				int[] matchList = new int[npairs];
+				targetList = new int[npairs];
+				for (int i = 0; i < npairs; i++) {
+					matchList[i] = bytes.readInt();
+					targetList[i] = bytes.readInt();
+				}
+				int switchLength = padBytes + 9 + npairs * 8;
+				hasSwitch = true;
+				if (switchList == null)
+					switchList = new IntList(pc);
+				else
+					switchList.add(pc);
+				if (currInstr == null) {
+					instructions = new SwitchInstruction(pc,
+							opcode, location, matchList, targetList, this);
+					currInstr = instructions;
+				} else {
+					currInstr.append2(pc, opcode, location,
+							matchList, targetList, this);
+					currInstr = currInstr.next;
+				}
+			} else if (opcode == 170) { //tableswitch
+				padBytes = 4 - (pc + 1) % 4;
+				if (padBytes == 4)
+					padBytes = 0;
+				bytes.skip(padBytes);
+				location = bytes.readInt(); //default
+				low = bytes.readInt();
+				// Computed as a long so that high - low + 1 cannot overflow int; with low 1 and
+				// high 3 there are 3 keys, each with one 4-byte offset, which the bound below
+				// checks against the remaining code.
+				long keyCount = (long) bytes.readInt() - low + 1; //keys
+				if (keyCount < 0 || keyCount > (codeLength - bytes.getPosition()) / 4)
+					throw new IOException("invalid tableswitch at " + pc);
+				numKeys = (int) keyCount;
+				keyList = new int[numKeys];
+				targetList = new int[numKeys];
+				hasSwitch = true;
+				for (int i = 0; i < numKeys; i++) {
+					keyList[i] = low + i;
+					targetList[i] = bytes.readInt();
+				}
+				int switchLength = padBytes + 13 + 4 * numKeys;
+				if (switchList == null)
+					switchList = new IntList(pc);
+				else
+					switchList.add(pc);
+				if (currInstr == null) {
+					instructions = new SwitchInstruction(pc,
+							opcode, location, keyList, targetList, this);
+					currInstr = instructions;
+				} else {
+					currInstr.append2(pc, opcode, location, keyList,
+							targetList, this);
+					currInstr = currInstr.next;
+				}
+			} else if (opcode == 196) { //wide modifier
+				wideOpcode = bytes.readByte() & 0xff;
+				// checking for iinc
+				if (wideOpcode == 132)
+					instBytes = bytes.readBytes(4);
+				else
+					instBytes = bytes.readBytes(2); //local var index
+				if (currInstr == null) {
+					instructions = new Instruction(pc, wideOpcode, instBytes,
+							this, true);
+					currInstr = instructions;
+				} else {
+					currInstr.append3(pc, wideOpcode, instBytes, this,
+							true);
+					currInstr = currInstr.next;
+				}
+			} else {
+				// The table gives the full instruction length including the opcode byte, so one
+				// byte less is read as operands; length 1 or less leaves the operands null.
+				int instLength = instructionLengths[opcode];
+				if (instLength > 1)
+					instBytes = bytes.readBytes(instLength - 1);
+				else
+					instBytes = null;
+				if (currInstr == null) {
+					instructions = new Instruction(pc, opcode, instBytes,
+							this, false);
+					currInstr = instructions;
+				} else {
+					currInstr.append4(pc, opcode, instBytes, this);
+					currInstr = currInstr.next;
+				}
+			}
+			// Every decoded instruction is indexed by its starting pc so that jumps, switches and
+			// exception entries can look it up by offset.
+			instructionIndex.put(pc, currInstr);
+		}
+		// Switches are resolved only after the whole method has been read, because their targets
+		// can point at instructions that were not yet in the index.
+		if (switchList != null) {
+			while (switchList != null) {
+				((SwitchInstruction) getInstructionAt(switchList.value))
+						.resolve(this);
+				switchList = switchList.next;
+			}
+		}
+	}
+	
+	private void writeExceptionTable(DataOutputStream out) throws IOException {
+		if (exceptionTable != null) {
+			out.writeShort(exceptionTable.length);
+			for (int i = 0; i < exceptionTable.length; i++) {
+				out.writeShort(exceptionTable[i].kind);
+				out.writeShort(exceptionTable[i].priority);
+				out.writeShort(exceptionTable[i].low);
+				out.writeShort(exceptionTable[i].high);
+			}
+		} else
+			out.writeShort(0);
+	}
+	
+	/**
+	 * Reads the exception table. When instructions were decoded, each entry is attached to the
+	 * instructions at its offsets, and an entry whose offsets miss an instruction causes a
+	 * NullPointerException that drops the whole table.
+	 */
+	private void readExceptionTable() throws IOException {
+		int exceptionTableLength = classReader.input.readUnsignedShort();
+		if (Decompiler.debugExceptions == true)
+			System.out.println("// exception table length= "
+					+ exceptionTableLength);
+		if (exceptionTableLength > 0)
+			try {
+				exceptionTable = new ExceptionEntry[exceptionTableLength];
+				for (int i = 0; i < exceptionTableLength; i++) {
+					exceptionTable[i] = new ExceptionEntry();
+					exceptionTable[i].kind = classReader.input.readUnsignedShort();
+					exceptionTable[i].priority = classReader.input
+							.readUnsignedShort();
+					exceptionTable[i].low = classReader.input.readUnsignedShort();
+					exceptionTable[i].high = classReader.input.readUnsignedShort();
+					if (instructionIndex != null) {
+						Instruction instr = getInstructionAt(exceptionTable[i].kind);
+						if (instr.jumpInfo != null) {
+							instr.jumpInfo = instr.jumpInfo.insert(exceptionTable[i]);
+						} else
+							instr.jumpInfo = exceptionTable[i];
+						instr = getInstructionAt(exceptionTable[i].low);
+						instr.storeInfo = exceptionTable[i];
+						// Scans back from priority - 1 to the nearest offset that has an
+						// instruction and tags that instruction as well.
+						for (int p = exceptionTable[i].priority - 1; p >= 0; p--) {
+							instr = getInstructionAt(p);
+							if ( instr != null ){
+								instr.tempInfo = exceptionTable[i];
+								break;
+							}
+						}
+					}
+					if (Decompiler.debugExceptions == true)
+						System.out.println(exceptionTable[i]);
+				}
+			} catch (NullPointerException e) {
+				classReader.println("// WingDis hits a Null Pointer Exception during reading exception table");
+				classReader.println("// " + e.getMessage());
+				classReader.println("// exception table length= "
+						+ exceptionTableLength);
+				exceptionTable = null;
+			}
+		else
+			exceptionTable = null;
+	}
+	
+	private void readAttributes() throws IOException {
+		int attributeCount = classReader.input.readUnsignedShort();
+		attributes = classReader.readAttributes(attributeCount, null);
+		localVariableTable = null;
+		lineNumberTable = null;
+		if (attributes != null)
+			for (int i = 0; i < attributes.length; i++)
+				if (attributes[i] instanceof LocalVariableTable) {
+					localVariableTable = (LocalVariableTable) attributes[i];
+					if (localVariableTable.localVariables == null) {
+						localVariableTable = null;
+					}
+				} else if (attributes[i] instanceof LineNumberAttribute)
+					lineNumberTable = (LineNumberAttribute) attributes[i];
+	}
+	
+	/**
+	 * Each local slot keeps a stack of types with the newest first. An int is shown as boolean
+	 * when the local variable table names it that way.
+	 */
+	void setLocalType(int localNo, String type, Instruction opAt) {
+		if (type == null)
+			return;
+		String helper;
+		if (type.equals("int") && localVariableTable != null) {
+			helper = localVariableTable.findName(localNo, method.isStatic, opAt);
+			if (helper.equals("boolean"))
+				type = helper;
+		}
+		if (localTypes[localNo] == null)
+			localTypes[localNo] = new ListNode(new NamedType(type, opAt));
+		else {
+			ListNode topEl = new ListNode(new NamedType(type, opAt));
+			topEl.next = localTypes[localNo];
+			localTypes[localNo] = topEl;
+		}
+	}
+	
+	 int getArgCount() {
+		return method.paramTypes != null ? method.paramTypes.length : 0;
+	}
+	
+	 String getLocalName(int localNo) {
+		if (localNo == 0 && method.isStatic == false)
+			return "this"; //instance
+		else if (localVariableTable != null) {
+			String s = localVariableTable.getSlotName(localNo);
+			StringList cNameList = classReader.getNameList();
+			if (cNameList == null)
+				return s;
+			if (cNameList.contains(s))
+				return s + localNo;
+			else
+				return s;
+		} else
+			return makeLocalName(localNo, method.paramTypes[localNo]);
+	}
+	
+	 String getParamType(int loc) {
+		return method.paramTypes[loc];
+	}
+	
+	 String getLocalType(int loc, Instruction atLoc) {
+		typeAmbiguous = false;
+		if (method.paramTypes == null || loc >= method.paramTypes.length) {
+			String s = findLocalType(atLoc, loc);
+			if ((s == null || s.equals("int") || s.equals("obj"))
+					&& localVariableTable != null) {
+				String s1 = localVariableTable.findNameByType(loc,
+						method.isStatic, atLoc, s);
+				return s1;
+			}
+			return s;
+		}
+		return method.paramTypes[loc];
+	}
+	
+	 /**
+	  * Picks the type recorded at or before startAt, moving to a dominating earlier record while
+	  * the name stays the same. If only later records exist, the earliest of them is used and the
+	  * result is marked ambiguous.
+	  */
+	 String findLocalType(Instruction startAt, int loc) {
+		//return the type possible most recently at all.
+		ListNode typeInfo;
+		NamedType besttype = null;
+		NamedType type;
+		int pos = loc;
+		if (localTypes != null && localTypes[pos] != null)
+			typeInfo = localTypes[pos];
+		else
+			return null;
+		while (typeInfo != null) {
+			NamedType nextType = (NamedType) typeInfo.value;
+			if (nextType.type.offset <= startAt.offset) //well, before this instr
+				if (typeInfo.next == null) {
+					if (nextType.type.offset == startAt.offset) {
+						typeAmbiguous = true;
+					}
+					return nextType.name;
+				} else {
+					type = nextType;
+					typeInfo = typeInfo.next;
+					while (typeInfo != null) {
+						nextType = (NamedType) typeInfo.value;
+						if (!nextType.name.equals(type.name)) {
+							if (type.type.offset == startAt.offset)
+								typeAmbiguous = true;
+							return type.name;
+						}
+						if (LoopNode
+								.dominatesBlock(nextType.type.block, type.type.block))
+							type = nextType;
+						typeInfo = typeInfo.next;
+					}
+					if (type.type.offset == startAt.offset) {
+						typeAmbiguous = true;
+					}
+					return type.name;
+				}
+			else
+			//nextType.type.offset > startAt.offset
+			if (besttype == null)
+				besttype = nextType;
+			else {
+				if (nextType.type.offset < besttype.type.offset)
+					besttype = nextType;
+			}
+			typeInfo = typeInfo.next; //iterate to next records
+		} ///while
+		if (besttype != null) {
+			typeAmbiguous = true;
+			return besttype.name;
+		}
+		return null;
+	}
+	
+	 /**
+	  * Prefers the latest reference type recorded before startAt. A store exactly at startAt that
+	  * is not obj wins at once, and a later record is used only as an ambiguous fallback.
+	  */
+	 String findObjectType(Instruction startAt, int loc) {
+		ListNode typeInfo = localTypes[loc];
+		NamedType nextType = null;
+		NamedType besttype = null;
+		NamedType type = null;
+		NamedType lastType = null;
+		while (typeInfo != null) {
+			nextType = (NamedType) typeInfo.value;
+			if (nextType.type.offset <= startAt.offset) {
+				if (nextType.type.offset == startAt.offset) { // is storage
+					if (nextType.name.equals("obj"))
+						type = nextType;
+					else {
+						typeAmbiguous = true;
+						return nextType.name;
+					}
+				} else if (nextType.name.equals("obj")
+						|| LocalVariableTable.isReferenceType(nextType.name) == false)
+					; //skip
+				else if (besttype == null)
+					besttype = nextType; //initialize first
+				else if (nextType.type.offset > besttype.type.offset)
+					besttype = nextType;
+			} else //nextType.type.offset > startAt.offset
+			if (nextType.name.equals("obj")
+					|| LocalVariableTable.isReferenceType(nextType.name) == false)
+				; //skip
+			else if (lastType == null)
+				lastType = nextType; //initialize first
+			else if (nextType.type.offset < lastType.type.offset)
+					lastType = nextType;
+			typeInfo = typeInfo.next; //iterate to next records
+		}
+		if (besttype != null)
+			return besttype.name;
+		else if (lastType != null) {
+			typeAmbiguous = true;
+			return lastType.name;
+		} else
+			return null;
+	}
+	
+	 ListNode[] getLocalTypeTable() {
+		return localTypes;
+	}
+	
+	/**
+	 * Builds a local name from the type's simple name, with array brackets removed, cut to 6
+	 * characters, first letter lowered and the slot number appended: "java.lang.String" at slot 2
+	 * gives "string2", and a null type gives "L2".
+	 */
+	String makeLocalName(int loc, String type) {
+		String localName;
+		if (type != null) {
+			int periodPos = type.lastIndexOf(".");
+			if (periodPos < 0)
+				localName = type;
+			else
+				localName = type.substring(periodPos + 1);
+			int idx = localName.indexOf("[");
+			if (idx >= 0)
+				localName = localName.substring(0, idx);
+			idx = localName.indexOf("]");
+			if (idx > 0)
+				localName = localName.substring(0, idx);
+			if (localName.length() > 6)
+				localName = localName.substring(0, 6);
+			char first = Character.toLowerCase(localName.charAt(0));
+			if (localName.length() > 1)
+				localName = first + localName.substring(1) + loc;
+			else
+				localName = first + "" + loc;
+		} else
+			localName = "L" + loc;
+		return localName;
+	}
+	
+	 String localName(int loc, Instruction atLoc,
+			boolean repeat) {
+		String s;
+		if (loc == 0 && method.isStatic == false)
+			return "this";
+		String type = getLocalType(loc, atLoc);
+		if (localVariableTable != null) {
+			s = localVariableTable.getVarNameOfType(loc, method.isStatic, atLoc,
+					repeat, type);
+			StringList cNameList = classReader.getNameList();
+			if (cNameList == null)
+				return s;
+			// A name that clashes with the class name list gets the slot number appended so the
+			// output stays unambiguous.
+			if (cNameList.contains(s))
+				return s + loc;
+			return s;
+		}
+		if (method.paramTypes == null || loc >= method.paramTypes.length) {
+			if (type != null) {
+				if (type.equals("obj"))
+					type = findObjectType(atLoc, loc);
+				s = makeLocalName(loc, type);
+				// An ambiguous type is printed in front of the name as a declaration, but only on
+				// the first, non-repeat use.
+				if (typeAmbiguous && !repeat)
+					return type + " " + s;
+				else
+					return s;
+			} else
+				return "L" + loc;
+		}
+		return makeLocalName(loc, method.paramTypes[loc]);
+	}
+	
+	 String localNameWithType(int loc, Instruction atLoc,
+			boolean repeat, String qualifiedType) {
+		String s;
+		if (loc == 0 && method.isStatic == false)
+			return "this";
+		String type;
+		if (qualifiedType != null)
+			type = qualifiedType;
+		else
+			type = getLocalType(loc, atLoc);
+		if (localVariableTable != null) {
+			s = localVariableTable.getVarNameOfType(loc, method.isStatic, atLoc,
+					repeat, type);
+			StringList cNameList = classReader.getNameList();
+			if (cNameList == null)
+				return s;
+			if (cNameList.contains(s))
+				return s + loc;
+			return s;
+		}
+		if (method.paramTypes == null || loc >= method.paramTypes.length) {
+			if (type != null) {
+				if (type.equals("obj"))
+					type = findObjectType(atLoc, loc);
+				s = makeLocalName(loc, type);
+				if (typeAmbiguous && !repeat)
+					return type + " " + s;
+				else
+					return s;
+			} else
+				return "L" + loc;
+		}
+		return makeLocalName(loc, method.paramTypes[loc]);
+	}
+	
+	 LocalVariableTable getLocalVariableTable( ) {
+		return localVariableTable;
+	}
+	
+	 MethodInfo getMethod() {
+		return method;
+	}
+	
+	 void printLocals() throws IOException {
+	}
+	
+	 Instruction getInstructionAt(int location) {
+		if (instructionIndex != null)
+			return (Instruction) instructionIndex.get(location);
+		else
+			return null;
+	}
+}

@@ -1,0 +1,3399 @@
+/*
+ * Rebuilds Java source text from a method's bytecode by asking, for a given instruction, which
+ * value sits at a chosen depth of the operand stack, and walking the instruction chain backwards
+ * while a depth counter is adjusted for every push and pop. buildExpression renders that value as
+ * an expression string and inferStackType runs the same walk to infer its type. writeInstructions
+ * and writeStatementList drive the walks block by block, adding one text line per instruction to
+ * the shared Instruction.outputLines vector and returning that vector when the block ends. The
+ * call, argument, array and ternary builders recurse back into buildExpression for receivers,
+ * operands and branch values. Much of the state is static and shared with Instruction and
+ * Descriptors (outputLines, loopLines, inLoopHeader, skipNext, indentLevel), so blocks must be
+ * rendered one at a time and in order.
+ */
+package raldevel.javadis;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import raldevel.Decompiler;
+
+/**
+ * Builds Java source text for statements and expressions from chains of
+ * bytecode instructions by walking the operand stack backwards.
+ */
+class ExprBuilder implements Opcodes {
+    private static int pendingCount;
+    /**
+     * Source literals for the upper-case letters, indexed by character code minus 65: index 0
+     * holds 'A' and index 25 holds 'Z'. buildExpression uses them when a bipush constant is
+     * expected as a char.
+     */
+    private static String[] upperCharLiterals = { "'A'", "'B'", "'C'", "'D'", "'E'", "'F'", "'G'", "'H'", "'I'",
+            "'J'", "'K'", "'L'", "'M'", "'N'", "'O'", "'P'", "'Q'", "'R'", "'S'", "'T'", "'U'", "'V'", "'W'", "'X'", "'Y'",
+            "'Z'" };
+    /**
+     * Lower-case counterpart of upperCharLiterals, indexed by character code minus 97: index 0
+     * holds 'a' and index 25 holds 'z'.
+     */
+    private static String[] lowerCharLiterals = { "'a'", "'b'", "'c'", "'d'", "'e'", "'f'", "'g'", "'h'", "'i'",
+            "'j'", "'k'", "'l'", "'m'", "'n'", "'o'", "'p'", "'q'", "'r'", "'s'", "'t'", "'u'", "'v'", "'w'", "'x'", "'y'",
+            "'z'" };
+
+    // returns the opcode of the opposite conditional branch, or the opcode itself
+    static int invertIfOpcode(final int op) {
+        // The conditional branch opcodes come in adjacent pairs that test opposite conditions
+        // (153/154 through 165/166, and 198/199), so each is mapped to its partner: 157 gives 158
+        // and 158 gives 157. Any other opcode, such as 167 or an arithmetic opcode, comes back
+        // unchanged, so callers can pass every instruction through here without first checking its
+        // kind.
+        switch (op) {
+            case 153:
+                return 154;
+            case 154:
+                return 153;
+            case 155:
+                return 156;
+            case 156:
+                return 155;
+            case 157:
+                return 158;
+            case 158:
+                return 157;
+            case 159:
+                return 160;
+            case 160:
+                return 159;
+            case 161:
+                return 162;
+            case 162:
+                return 161;
+            case 163:
+                return 164;
+            case 164:
+                return 163;
+            case 165:
+                return 166;
+            case 166:
+                return 165;
+            case 198:
+                return 199;
+            case 199:
+                return 198;
+            default:
+                return op;
+        }
+    }
+
+    // renders the instructions of one block as statements, or as a comma separated list when select is set
+    static Vector writeInstructions(Instruction ins, final String indent, final String terminator, final CodeAttribute code, final boolean select, final boolean unInvert) throws IOException {
+        // emitStatement receives both texts. In statement mode every instruction ends with "; "
+        // and a test opens with "if (". In select mode each item ends with a comma, a newline and
+        // the indent, and a test opens with a bare "(", so the pieces join into one
+        // comma-separated expression list.
+        String closeExpr = "; ";
+        String predicateText = "if (";
+        if (select) {
+            closeExpr = new StringBuffer(",").append(Chars.NEWLINE).append(indent).toString();
+            predicateText = "(";
+        }
+        // Each pass renders one instruction and then follows ins.next. The loop ends only by
+        // returning, at the last instruction of the chain or where the next instruction belongs to
+        // a different block.
+        while (true) {
+            // outputLines is shared static state. The end-of-block step below sets it to null, so
+            // each block's vector is created lazily when its first instruction is rendered.
+            if (Instruction.outputLines == null) {
+            	Instruction.outputLines = new Vector(5);
+            }
+            // Line markers are written only in statement mode and only for a positive blockId.
+            // They take their own entry in the vector, ahead of the instruction's text.
+            if (!select && Chars.showLineNumbers && ins.blockId > 0) {
+            	Instruction.outputLines.addElement(new StringBuffer("/* line ").append(ins.blockId).append(" */").append(Chars.NEWLINE).toString());
+            }
+            // Entering a loop clears the shared skipNext flag. That flag is passed to
+            // Descriptors.simplifyExpr and also decides at block end whether a collected loop
+            // header is flushed. Array creations flagged isMultiArray leave the flag as it is.
+            if (ins.loopEntry && !ins.isMultiArray) {
+            	Instruction.skipNext = false;
+            }
+            if (Decompiler.debug) {
+                System.out.println(new StringBuffer("// ins= ").append(ins).toString());
+            }
+            int op;
+            // With unInvert false the opcode is passed through invertIfOpcode, so a conditional
+            // branch is rendered with the opposite test. Non-branch opcodes are returned unchanged
+            // by that mapping, so they render the same in both modes.
+            if (!unInvert) {
+                op = invertIfOpcode(ins.opcode);
+            } else {
+                op = ins.opcode;
+            }
+            // text stays null when the instruction produces no statement of its own. In that case
+            // nothing is added to any vector and the instruction's line position is not recorded.
+            String text = null;
+            switch (op) {
+                case 170: // tableswitch
+                case 171: { // lookupswitch
+                    // The switch key is the value directly below the switch instruction (depth 0,
+                    // starting from ins.prev), rendered with int as its expected type.
+                    final Symbol temp = buildExpression(indent, ins, code, 0, false, "int", null);
+                    final String qual = temp.name;
+                    final StringBuffer cases = new StringBuffer();
+                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append("switch (").append(qual).append(") {").append(terminator).toString());
+                    // Each region lists its case values in targets. A region that covers all
+                    // targets also gets a default label, and every region ends with a goto to its
+                    // owner's label. The switch body is therefore a flat jump table; the code at
+                    // each target is rendered elsewhere.
+                    for (ListNode rgns = ((SwitchInstruction) ins).cases; rgns != null; rgns = rgns.next) {
+                        final RegionInfo rgn = (RegionInfo) rgns.value;
+                        if (rgn.isAllTargets()) {
+                            cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append(StructBlock.INDENT).append("default:").append(terminator).toString());
+                        }
+                        for (IntList labels = rgn.targets; labels != null; labels = labels.next) {
+                            cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append(StructBlock.INDENT).append("case ").append(labels.value).append(
+                                    ":").append(terminator).toString());
+                        }
+                        cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT)
+                                .append(StructBlock.INDENT).append(StructBlock.INDENT).append("goto ").append(
+                                        ((SwitchInstruction) ins).labelOf(rgn.getOwner())).append(closeExpr).append(
+                                        terminator).append("").append(Chars.NEWLINE).toString());
+                    }
+                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append("}").toString());
+                    text = cases.toString();
+                    break;
+                }
+                default:
+                    // Every opcode other than the two switch forms renders itself through
+                    // emitStatement, which is given the opener, the terminator and the mode chosen
+                    // above. A null Symbol means no text for this instruction.
+                    final Symbol expr = ins.emitStatement(op, code, predicateText, closeExpr, indent, terminator, select);
+                    if (expr != null) {
+                        text = expr.name;
+                    }
+                    break;
+            }
+            if (text != null) {
+                final String temp2 = text;
+                // Descriptors.simplifyExpr rewrites the raw text. When it returns null, the
+                // instruction's offset, its opcode label and the raw text are printed to standard
+                // output, and the instruction contributes no line.
+                text = Descriptors.simplifyExpr(Instruction.skipNext, text, code);
+                if (text == null) {
+                    System.out.println(new StringBuffer().append(ins.offset).append(": ").append(OPCODE_LABELS[op]).toString());
+                    System.out.println(new StringBuffer("name= ").append(temp2).toString());
+                }
+            }
+            if (text != null) {
+                // Only statement mode adds the indent and the terminator. In select mode the bare
+                // text is stored for the caller to join with the others.
+                if (!select) {
+                    text = new StringBuffer(String.valueOf(indent)).append(text).append(terminator).toString();
+                }
+                // Re-created here if it is null at this point, so the add below always has a
+                // vector to write to.
+                if (Instruction.outputLines == null) {
+                	Instruction.outputLines = new Vector(10);
+                }
+                // While a loop header is being collected, statements go to the separate loopLines
+                // vector. They get no line position because they are handed over as a unit through
+                // flushLoopLines at the end of a block.
+                if (Instruction.inLoopHeader) {
+                	Instruction.loopLines.addElement(text);
+                } else {
+                	Instruction.outputLines.addElement(text);
+                    // lineNumber and branchTargets record exactly where this instruction's text
+                    // was stored. buildExpression later uses them to null out an increment's own
+                    // line when it folds that increment into an x++ or x-- expression.
+                    ins.lineNumber = Instruction.outputLines.size() - 1;
+                    ins.branchTargets = Instruction.outputLines;
+                }
+            }
+            // The vector is captured before outputLines is cleared. The caller receives this
+            // block's lines, and the next block starts with a fresh vector.
+            final Vector v = Instruction.outputLines;
+            // A block ends at the last instruction of the chain or where the next instruction
+            // belongs to a different FlowBlock.
+            if (ins.next == null || ins.next.block != ins.block) {
+            	Instruction.outputLines = null;
+                // A pending loop header is flushed and closed at block end unless skipNext is set.
+                // In that case inLoopHeader stays true and the next block's statements keep going
+                // to loopLines.
+                if (Instruction.inLoopHeader && !Instruction.skipNext) {
+                	Instruction.loopHeader.flushLoopLines(Instruction.loopLines);
+                	Instruction.inLoopHeader = false;
+                }
+                return v;
+            }
+            ins = ins.next;
+        }
+    }
+
+    /**
+     * Valid only for codes 65 to 90; any other value indexes outside the table and throws
+     * ArrayIndexOutOfBoundsException. For example, 66 yields 'B'.
+     */
+    static String upperCharLiteral(final int i) {
+        return upperCharLiterals[i - 65];
+    }
+
+    /**
+     * Valid only for codes 97 to 122; outside that range the array access throws. For example, 100
+     * yields 'd'.
+     */
+    static String lowerCharLiteral(final int i) {
+        return lowerCharLiterals[i - 97];
+    }
+
+    static String descriptorToTypeName(String type, final String objName) {
+        if (type.indexOf("F") >= 0) {
+            type = "float";
+        } else if (type.indexOf("D") >= 0) {
+            type = "double";
+        } else if (type.indexOf("J") >= 0) {
+            type = "long";
+        } else if (type.indexOf("I") >= 0) {
+            type = "int";
+        } else if (type.indexOf("O") >= 0 || type.indexOf("o") >= 0) {
+            type = objName;
+        } else if (type.indexOf("S") >= 0) {
+            type = "short";
+        } else if (type.indexOf("B") >= 0) {
+            type = "byte";
+        } else if (type.indexOf("C") >= 0) {
+            type = "char";
+        } else if (type.indexOf("Z") >= 0) {
+            type = "boolean";
+        }
+        return type;
+    }
+
+    // renders the instructions of one block as plain statements with explicit gotos and try/catch markers
+    static Vector writeStatementList(Instruction ins, final String indent, final CodeAttribute code) throws IOException {
+        // Renders one block like writeInstructions in statement mode, but keeps every jump
+        // explicit and adds try, catch and finally markers. Unstructured conditional branches
+        // become "if (...) goto label;" and gotos become bare goto lines. Indentation comes from
+        // the shared Descriptors.indentLevel. The indent argument is appended at the ends of
+        // switch and finally lines and is passed to terminateLine.
+        while (true) {
+            if (Instruction.outputLines == null) {
+            	Instruction.outputLines = new Vector(5);
+            }
+            if (Chars.showLineNumbers && ins.blockId > 0) {
+            	Instruction.outputLines.addElement(new StringBuffer("/* line ").append(ins.blockId).append(" */").append(
+                        Chars.NEWLINE).toString());
+            }
+            String statement = null;
+            // An instruction carrying tempInfo opens a try block. The marker is written at the
+            // current level and the level is raised, so every line up to the matching tryEnd is
+            // indented one step deeper.
+            if (ins.tempInfo != null) {
+            	Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("try {").append(Chars.NEWLINE).toString());
+                Descriptors.indentLevel++;
+            }
+            // If the instruction is the last one or the next opcode is 87, the try block is closed
+            // here, before the instruction's own statement. Otherwise it is closed after the
+            // statement, further below. The two conditions exclude each other, so indentLevel is
+            // lowered exactly once per tryEnd and try markers stay balanced.
+            if (ins.tryEnd != null && (ins.next == null || ins.next.opcode == 87)) {
+                Descriptors.indentLevel--;
+                Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("}").append(Chars.NEWLINE).toString());
+            }
+            // storeInfo marks the start of a handler. A catchIndex of 0 writes "finally"; any
+            // other index writes only the opening "catch (" at the current indent level.
+            if (ins.storeInfo != null) {
+                if (ins.storeInfo.catchIndex == 0) {
+                	Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("finally").append(indent).toString());
+                } else {
+                	Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("catch (").toString());
+                }
+            }
+            switch (ins.opcode) {
+                case 153:
+                case 154:
+                case 155:
+                case 156:
+                case 157:
+                case 158:
+                case 198:
+                case 199: {
+                    // Conditional branches inside a structured block produce no text here, because
+                    // the block structure already expresses them. Otherwise the two-byte offset is
+                    // read and turned into a target label through labelAt.
+                    if (ins.block.structured) {
+                        break;
+                    }
+                    final int dest = ins.readShort();
+                    Symbol expr = ins.buildCondition("", ins.opcode, code);
+                    statement = new StringBuffer("if (").append(expr.name).append("goto ").append(ins.labelAt(dest, code)).append("; ").toString();
+                    break;
+                }
+                case 159:
+                case 160:
+                case 161:
+                case 162:
+                case 165:
+                case 166: {
+                    if (ins.block.structured) {
+                        break;
+                    }
+                    // The two-operand compares 159 to 162, 165 and 166 build their whole header
+                    // from both operands through buildIfHeader, and the goto clause is then
+                    // appended to it.
+                    final Symbol tmp = ins.buildIfHeader("", "if (", true, code, ins.opcode);
+                    final String header = tmp.name;
+                    final int dest2 = ins.readShort();
+                    statement = new StringBuffer(String.valueOf(header)).append("goto ").append(ins.labelAt(dest2, code)).append("; ").toString();
+                    break;
+                }
+                // The jump is added to outputLines directly, and statement stays null.
+                // terminateLine therefore receives null for this instruction, and no second line
+                // is stored.
+                case 167: { // goto
+                    final int dest3 = ins.readShort();
+                    Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("goto ").append(
+                    		ins.labelAt(dest3, code)).append("; ").append(Chars.NEWLINE).toString());
+                    break;
+                }
+                case 170: // tableswitch
+                case 171: { // lookupswitch
+                    final Symbol temp = buildExpression("", ins, code, 0, false, "int", null);
+                    final String qual = temp.name;
+                    final StringBuffer cases = new StringBuffer();
+                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append("switch (").append(qual).append(
+                            ") {").append(indent).toString());
+                    for (ListNode rgns = ((SwitchInstruction) ins).cases; rgns != null; rgns = rgns.next) {
+                        final RegionInfo rgn = (RegionInfo) rgns.value;
+                        if (rgn.isAllTargets()) {
+                            cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append(
+                                    StructBlock.INDENT).append("default:").append(indent).toString());
+                        }
+                        for (IntList labels = rgn.targets; labels != null; labels = labels.next) {
+                            cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append(
+                                    StructBlock.INDENT).append("case ").append(labels.value).append(
+                                    ":").append(indent).toString());
+                        }
+                        cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append(
+                                StructBlock.INDENT).append(StructBlock.INDENT).append("goto ").append(((SwitchInstruction) ins).labelOf(rgn.getOwner())).append("; ").append(
+                                indent).append("").append(Chars.NEWLINE).toString());
+                    }
+                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append("}").append(indent).toString());
+                    statement = cases.toString();
+                    break;
+                }
+                // The wide jump reads a four-byte offset from the operands instead of two. Apart
+                // from that it is written like 167.
+                case 200: { // goto_w
+                    final int dest = ins.readInt(ins.operands);
+                    Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("goto ").append(
+                    		ins.labelAt(dest, code)).append("; ").append(Chars.NEWLINE).toString());
+                    break;
+                }
+                default: {
+                    // All other opcodes go through emitStatement with fixed "if (" and "; " texts
+                    // and a four-space indent. The indent argument is passed as the terminator and
+                    // select is true.
+                    final Symbol expr = ins.emitStatement(ins.opcode, code, "if (", "; ", "    ", indent, true);
+                    if (expr != null && expr.name != null) {
+                        statement = expr.name;
+                    }
+                    break;
+                }
+            }
+            String text = statement;
+            // terminateLine completes the line. A null result, including the one for instructions
+            // that produced no statement, adds nothing and leaves the instruction's recorded line
+            // position unchanged.
+            text = Descriptors.terminateLine(Instruction.skipNext, text, code, indent);
+            if (text != null) {
+            	Instruction.outputLines.addElement(text);
+                ins.lineNumber = Instruction.outputLines.size() - 1;
+                ins.branchTargets = Instruction.outputLines;
+            }
+            // This is the counterpart of the close above, used when another instruction follows
+            // and it is not 87. The closing brace then comes after this instruction's statement.
+            if (ins.tryEnd != null && ins.next != null && ins.next.opcode != 87) {
+                Descriptors.indentLevel--;
+                Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("}").append(Chars.NEWLINE).toString());
+            }
+            final Vector v = Instruction.outputLines;
+            // At a block boundary the shared vector is handed back and the field is cleared, as in
+            // writeInstructions.
+            if (ins.next == null || ins.next.block != ins.block) {
+            	Instruction.outputLines = null;
+                return v;
+            }
+            ins = ins.next;
+        }
+    }
+
+    // true if ins loads the local variable with the given index
+    static boolean isLoadOfIndex(final Instruction ins, final int index) {
+        // Opcodes 21 to 25 carry the slot in their operand. Opcodes 26 to 45 form five groups of
+        // four whose slot is fixed by position in the group, 0 to 3, so 27, 31, 35, 39 and 43 all
+        // refer to slot 1. Any other opcode counts as no load and gives false.
+        int localIndex;
+        switch (ins.opcode) {
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+                localIndex = ins.localIndex();
+                break;
+            case 26:
+                localIndex = 0;
+                break;
+            case 27:
+                localIndex = 1;
+                break;
+            case 28:
+                localIndex = 2;
+                break;
+            case 29:
+                localIndex = 3;
+                break;
+            case 30:
+                localIndex = 0;
+                break;
+            case 31:
+                localIndex = 1;
+                break;
+            case 32:
+                localIndex = 2;
+                break;
+            case 33:
+                localIndex = 3;
+                break;
+            case 34:
+                localIndex = 0;
+                break;
+            case 35:
+                localIndex = 1;
+                break;
+            case 36:
+                localIndex = 2;
+                break;
+            case 37:
+                localIndex = 3;
+                break;
+            case 38:
+                localIndex = 0;
+                break;
+            case 39:
+                localIndex = 1;
+                break;
+            case 40:
+                localIndex = 2;
+                break;
+            case 41:
+                localIndex = 3;
+                break;
+            case 42:
+                localIndex = 0;
+                break;
+            case 43:
+                localIndex = 1;
+                break;
+            case 44:
+                localIndex = 2;
+                break;
+            case 45:
+                localIndex = 3;
+                break;
+            default:
+                return false;
+        }
+        if (localIndex == index) {
+            return true;
+        }
+        return false;
+    }
+
+    // true for the local variable store opcodes
+    static boolean isStoreOpcode(final int op) {
+        // Accepts exactly the contiguous range 54 to 78. The opcodes 79 to 86, which
+        // buildExpression treats as popping three values, are not included.
+        switch (op) {
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+            case 58:
+            case 59:
+            case 60:
+            case 61:
+            case 62:
+            case 63:
+            case 64:
+            case 65:
+            case 66:
+            case 67:
+            case 68:
+            case 69:
+            case 70:
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+            case 77:
+            case 78:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Unlike descriptorToTypeName, this matches whole strings only. "D" and "VD" become double,
+     * while "DD" or a type name already spelled out is returned unchanged.
+     */
+    static String normalizeTypeName(String tmpCat) {
+        if (tmpCat.equals("D") || tmpCat.equals("VD")) {
+            tmpCat = "double";
+        } else if (tmpCat.equals("F") || tmpCat.equals("VF")) {
+            tmpCat = "float";
+        } else if (tmpCat.equals("J") || tmpCat.equals("VJ")) {
+            tmpCat = "long";
+        } else if (tmpCat.equals("I") || tmpCat.equals("VI")) {
+            tmpCat = "int";
+        }
+        return tmpCat;
+    }
+
+    /**
+     * Slots below the method's argument count take the declared parameter type. Other slots use
+     * the declared type from the block's locals if there is one, and otherwise the type text that
+     * setLocalType keeps in localNames. The result is null if neither is known. bp.locals must be
+     * non-null for such slots, which the callers check first.
+     */
+    static String localVariableType(final FlowBlock bp, final int index, final CodeAttribute code) {
+        String type = null;
+        if (index < code.getArgCount()) {
+            type = code.getParamType(index);
+        } else {
+            if (bp.locals[index].declaredType != null) {
+                type = bp.locals[index].declaredType.typeName;
+            }
+            if (type == null) {
+                type = bp.localNames[index];
+            }
+        }
+        return type;
+    }
+
+    // infers the type of the value at stack depth pushIdx before r (or at r when self is set)
+    static String inferStackType(final Instruction r, int pushIdx, final boolean self, final CodeAttribute code, final int arg) {
+        // pushIdx counts how many values lie above the wanted one at the starting point. Walking
+        // backwards, a push seen while pushIdx is above 0 put something above the target, so the
+        // count drops by one. An instruction that consumed values raises the count by its net
+        // pops. The instruction reached with pushIdx 0 produced the target, and its result type is
+        // returned. Example: before an int add preceded by loads of a then b, depth 1 steps past b
+        // (1 to 0) and returns a's type.
+        FlowBlock bp = r.block;
+        Instruction start;
+        if (self) {
+            start = r;
+        } else {
+            start = r.prev;
+        }
+        for (Instruction p = start; p != null; p = p.prev) {
+            // When the walk leaves the current block, and that block has exactly one predecessor
+            // which is structured, it jumps to the predecessor's last instruction. Values pushed
+            // inside a preceding conditional are therefore found. In every other case it simply
+            // follows prev.
+            if (bp != null && p.block != bp && bp.hasSingleIncoming()) {
+                final FlowBlock pred = (FlowBlock) bp.incoming.value;
+                if (pred.structured) {
+                    p = pred.findLastInstruction();
+                    bp = p.block;
+                }
+            }
+            // Wide results are recognised from the STACK_EFFECT signature before the per-opcode
+            // cases. Any instruction whose signature is F, D or J, with or without a leading V,
+            // answers float, double or long at depth 0.
+            final String sig = STACK_EFFECT[p.opcode];
+            if (pushIdx == 0) {
+                if (sig.equals("F") || sig.equals("VF")) {
+                    return "float";
+                }
+                if (sig.equals("D") || sig.equals("VD")) {
+                    return "double";
+                }
+                if (sig.equals("J") || sig.equals("VJ")) {
+                    return "long";
+                }
+            }
+            switch (p.opcode) {
+                // Opcode 1 pushes null (buildExpression renders it as "null"). Its type is
+                // reported as the placeholder "obj", which ternary merging below treats as the
+                // weaker choice.
+                case 1:
+                    if (pushIdx == 0) {
+                        return "obj";
+                    }
+                    --pushIdx;
+                    break;
+                case 2:
+                // Opcodes 2 to 8 push small int constants; buildExpression renders each as its
+                // opcode minus 3.
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    --pushIdx;
+                    break;
+                // The float, double and long constants 9 to 15 are already answered by the
+                // signature check at depth 0, so here they only count as a push.
+                case 9:
+                case 10:
+                    --pushIdx;
+                    break;
+                case 11:
+                case 12:
+                case 13:
+                    --pushIdx;
+                    break;
+                case 14:
+                case 15:
+                case 117:
+                    --pushIdx;
+                    break;
+                case 16:
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    --pushIdx;
+                    break;
+                case 17:
+                    if (pushIdx == 0) {
+                        return "short";
+                    }
+                    --pushIdx;
+                    break;
+                // The one-byte pool index is read as a signed byte, so 256 is added to negative
+                // values; for example, -56 becomes 200. The class of the pool entry decides the
+                // type, and anything that is neither an int nor a float constant is taken to be a
+                // String.
+                case 18:
+                    if (pushIdx == 0) {
+                        int i = p.operands[0];
+                        if (i < 0) {
+                            i += 256;
+                        }
+                        if (code.pool.entryAt(i) instanceof IntConstant) {
+                            return "int";
+                        }
+                        if (code.pool.entryAt(i) instanceof FloatConstant) {
+                            return "float";
+                        }
+                        return "String";
+                    }
+                    --pushIdx;
+                    break;
+                // Opcodes 19 and 20 use a two-byte index and also recognise double and long
+                // entries. The fallback is again String.
+                case 19:
+                case 20:
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        if (code.pool.entryAt(i) instanceof IntConstant) {
+                            return "int";
+                        }
+                        if (code.pool.entryAt(i) instanceof FloatConstant) {
+                            return "float";
+                        }
+                        if (code.pool.entryAt(i) instanceof DoubleConstant) {
+                            return "double";
+                        }
+                        if (code.pool.entryAt(i) instanceof LongConstant) {
+                            return "long";
+                        }
+                        return "String";
+                    }
+                    --pushIdx;
+                    break;
+                // For 21 the slot type comes from the block's locals table, borrowed from condHead
+                // when the block has none. Without either, int is assumed.
+                case 21:
+                    if (pushIdx == 0) {
+                        FlowBlock bp2 = p.block;
+                        if (bp2.locals == null && bp2.condHead != null) {
+                            bp2 = bp2.condHead;
+                        }
+                        if (bp2.locals != null) {
+                            return localVariableType(bp2, p.localIndex(), code);
+                        }
+                        return "int";
+                    }
+                    --pushIdx;
+                    break;
+                case 22:
+                case 23:
+                case 24:
+                case 30:
+                case 31:
+                case 32:
+                case 33:
+                    --pushIdx;
+                    break;
+                // For 25 the block's locals are asked first; otherwise code.getLocalType resolves
+                // the slot as seen at this instruction.
+                case 25:
+                    if (pushIdx == 0) {
+                        final int index = p.localIndex();
+                        if (p.block.locals != null) {
+                            return localVariableType(p.block, index, code);
+                        }
+                        return code.getLocalType(index, p);
+                    }
+                    --pushIdx;
+                    break;
+                // Opcodes 26 to 29 imply slots 0 to 3 (opcode minus 26). Without a locals table
+                // they fall back to int.
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                    if (pushIdx == 0) {
+                        if (p.block.locals != null) {
+                            final int index = p.opcode - 26;
+                            return localVariableType(p.block, index, code);
+                        }
+                        return "int";
+                    }
+                    --pushIdx;
+                    break;
+                case 34:
+                case 35:
+                case 36:
+                case 37:
+                case 38:
+                case 39:
+                case 40:
+                case 41:
+                    --pushIdx;
+                    break;
+                // Opcodes 42 to 45 imply slots 0 to 3. The method's local variable table is
+                // preferred when it covers the slot, then the block's locals, and last
+                // getLocalType.
+                case 42:
+                case 43:
+                case 44:
+                case 45:
+                    if (pushIdx == 0) {
+                        final int index = p.opcode - 42;
+                        if (code.method.localVars != null
+                                && index < code.method.localVars.length) {
+                            return code.getLocalType(index, p);
+                        }
+                        if (p.block.locals != null) {
+                            return localVariableType(p.block, index, code);
+                        }
+                        return code.getLocalType(index, p);
+                    }
+                    --pushIdx;
+                    break;
+                // Opcode 46 pops an array and an index and pushes one element, a net pop of one.
+                // The count therefore rises by one when the element is not the target.
+                case 46:
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    ++pushIdx;
+                    break;
+                case 47:
+                case 48:
+                case 49:
+                    ++pushIdx;
+                    break;
+                // For 50 and 51 the element type is derived from the array operand one value
+                // below, by stripping one trailing [] from its inferred type; for example,
+                // String[][] becomes String[].
+                case 50:
+                    if (pushIdx == 0) {
+                        String cat = inferStackType(p, 1, false, code);
+                        if (cat != null && cat.endsWith("[]")) {
+                            cat = cat.substring(0, cat.length() - 2);
+                        }
+                        return cat;
+                    }
+                    ++pushIdx;
+                    break;
+                case 51:
+                    if (pushIdx == 0) {
+                        String cat = inferStackType(p, 1, false, code);
+                        if (cat != null && cat.endsWith("[]")) {
+                            cat = cat.substring(0, cat.length() - 2);
+                        }
+                        return cat;
+                    }
+                    ++pushIdx;
+                    break;
+                case 52:
+                    if (pushIdx == 0) {
+                        return "char";
+                    }
+                    ++pushIdx;
+                    break;
+                case 53:
+                    if (pushIdx == 0) {
+                        return "short";
+                    }
+                    ++pushIdx;
+                    break;
+                // Stores and 87 pop one value, 79 to 86 pop three, and 88 pops two. None of them
+                // pushes, so the count rises by those amounts.
+                case 54:
+                case 55:
+                case 56:
+                case 57:
+                case 58:
+                case 59:
+                case 60:
+                case 61:
+                case 62:
+                case 63:
+                case 64:
+                case 65:
+                case 66:
+                case 67:
+                case 68:
+                case 69:
+                case 70:
+                case 71:
+                case 72:
+                case 73:
+                case 74:
+                case 75:
+                case 76:
+                case 77:
+                case 78:
+                case 87:
+                    ++pushIdx;
+                    break;
+                case 79:
+                case 80:
+                case 81:
+                case 82:
+                case 83:
+                case 84:
+                case 85:
+                case 86:
+                    pushIdx += 3;
+                    break;
+                case 88:
+                    pushIdx += 2;
+                    break;
+                // Both copies left by 89 come from the single value beneath it. A target at depth
+                // 0 or 1 is therefore that value, and the walk continues looking for depth 0.
+                // Deeper targets lose the one extra copy; for example, depth 3 becomes 2.
+                case 89: // dup
+                    if (pushIdx != 0 && pushIdx != 1) {
+                        --pushIdx;
+                        break;
+                    }
+                    pushIdx = 0;
+                    break;
+                // Opcode 90 inserts a copy of the top value below the second one. Depths 0 and 2
+                // both refer to the copied value, depth 1 keeps its place, and deeper targets drop
+                // by one.
+                case 90: // dup_x1
+                    if (pushIdx != 0 && pushIdx != 2) {
+                        if (pushIdx != 1) {
+                            --pushIdx;
+                        }
+                        break;
+                    }
+                    pushIdx = 0;
+                    break;
+                // Opcode 91 inserts the copy three deep. Depths 0 and 3 are the copied value,
+                // depths 1 and 2 are unchanged, and anything above 3 drops by one.
+                case 91: // dup_x2
+                    if (pushIdx != 0 && pushIdx != 3) {
+                        if (pushIdx > 3) {
+                            --pushIdx;
+                        }
+                        break;
+                    }
+                    pushIdx = 0;
+                    break;
+                // Opcode 92 copies the top two values. Depths 0 and 2 map to 0, depths 1 and 3 map
+                // to 1, and deeper ones drop by two; for example, depth 5 becomes 3.
+                case 92: // dup2
+                    if (pushIdx != 0 && pushIdx != 2) {
+                        if (pushIdx != 1 && pushIdx != 3) {
+                            pushIdx -= 2;
+                            break;
+                        }
+                        pushIdx = 1;
+                        break;
+                    }
+                    pushIdx = 0;
+                    break;
+                // Opcode 93 copies the top pair under a third value. Depths 0 and 3 map to 0,
+                // depths 1 and 4 map to 1, depth 2 keeps its place, and higher depths drop by two.
+                case 93: // dup2_x1
+                    if (pushIdx != 0 && pushIdx != 3) {
+                        if (pushIdx != 1 && pushIdx != 4) {
+                            if (pushIdx != 2) {
+                                pushIdx -= 2;
+                            }
+                            break;
+                        }
+                        pushIdx = 1;
+                        break;
+                    }
+                    pushIdx = 0;
+                    break;
+                // Opcode 94 copies the top pair under two more values. Depths 0 and 4 map to 0,
+                // depths 1 and 5 map to 1, depths 2 and 3 stay, and higher depths drop by two.
+                case 94: // dup2_x2
+                    if (pushIdx != 0 && pushIdx != 4) {
+                        if (pushIdx != 1 && pushIdx != 5) {
+                            if (pushIdx != 2 && pushIdx != 3) {
+                                pushIdx -= 2;
+                            }
+                            break;
+                        }
+                        pushIdx = 1;
+                        break;
+                    }
+                    pushIdx = 0;
+                    break;
+                // Opcode 95 exchanges depths 0 and 1. Deeper targets are unaffected.
+                case 95: // swap
+                    if (pushIdx == 0) {
+                        pushIdx = 1;
+                    } else if (pushIdx == 1) {
+                        pushIdx = 0;
+                    }
+                    break;
+                // These two-operand opcodes are answered as int at depth 0. Like every binary
+                // operation below, they otherwise count as a net pop of one.
+                case 96:
+                case 100:
+                case 104:
+                case 108:
+                case 112:
+                case 120:
+                case 122:
+                case 124:
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    ++pushIdx;
+                    break;
+                case 97:
+                case 101:
+                case 105:
+                case 109:
+                case 113:
+                case 121:
+                case 123:
+                case 125:
+                case 127:
+                case 129:
+                case 131:
+                    ++pushIdx;
+                    break;
+                case 98:
+                case 99:
+                case 102:
+                case 103:
+                case 106:
+                case 107:
+                case 110:
+                case 111:
+                case 114:
+                case 115:
+                    ++pushIdx;
+                    break;
+                // Opcode 116 takes one value and returns one, so it never changes the count. The
+                // same holds for 136, 139, 142, getfield, checkcast and instanceof below.
+                case 116:
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    break;
+                // For 126, 128 and 130 the result is boolean when either operand is inferred as
+                // boolean, so combining two flags stays boolean; otherwise it is int. Both
+                // operands are found by recursive walks starting just before this instruction.
+                case 126:
+                case 128:
+                case 130:
+                    if (pushIdx == 0) {
+                        final String cat = inferStackType(p, 1, false, code);
+                        final String cat2 = inferStackType(p, 0, false, code);
+                        if (cat != null && cat.equals("boolean") || cat2 != null && cat2.equals("boolean")) {
+                            return "boolean";
+                        }
+                        return "int";
+                    }
+                    ++pushIdx;
+                    break;
+                case 136:
+                case 139:
+                case 142:
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    break;
+                // The compare opcodes 148 to 152 answer with the marker strings "__cmpg__" or
+                // "__cmpl__" instead of a Java type, so callers can tell a compare result apart
+                // from ordinary values.
+                case 148:
+                    if (pushIdx == 0) {
+                        return "__cmpg__";
+                    }
+                    ++pushIdx;
+                    break;
+                case 149:
+                case 151:
+                    if (pushIdx == 0) {
+                        return "__cmpl__";
+                    }
+                    ++pushIdx;
+                    break;
+                case 150:
+                case 152:
+                    if (pushIdx == 0) {
+                        return "__cmpg__";
+                    }
+                    ++pushIdx;
+                    break;
+                // In a structured block a conditional branch stands for a ternary. Its type comes
+                // from the last values of the then and else blocks: boolean wins, a missing side
+                // defers to the other, and a then side of "obj" defers to the else side. Outside a
+                // structured block it is read as a test giving boolean that pops one value.
+                case 153:
+                case 154:
+                case 155:
+                case 156:
+                case 157:
+                case 158: {
+                    if (p.block.structured) {
+                        if (pushIdx == 0) {
+                            final String thenCat = inferBranchType(p.block.thenBlock, code);
+                            final String elseCat = inferBranchType(p.block.elseBlock, code);
+                            if (thenCat == null) {
+                                return elseCat;
+                            }
+                            if (elseCat == null) {
+                                return thenCat;
+                            }
+                            if (thenCat.equals("boolean") || elseCat.equals("boolean")) {
+                                return "boolean";
+                            } else if (thenCat.equals("obj")) {
+                                return elseCat;
+                            } else {
+                                return thenCat;
+                            }
+                        } else {
+                            break;
+                        }
+                    } else {
+                        if (pushIdx == 0) {
+                            return "boolean";
+                        }
+                        ++pushIdx;
+                        break;
+                    }
+                }
+                // This follows the same merging rule, but these branches compare two values.
+                // Outside a structured block they raise the count by two; a structured one that is
+                // not the target raises it by one.
+                case 159:
+                case 160:
+                case 161:
+                case 162:
+                case 163:
+                case 164:
+                case 165:
+                case 166: {
+                    if (p.block.structured) {
+                        if (pushIdx == 0) {
+                            final String thenCat = inferBranchType(p.block.thenBlock, code);
+                            final String elseCat = inferBranchType(p.block.elseBlock, code);
+                            if (thenCat == null) {
+                                return elseCat;
+                            }
+                            if (elseCat == null) {
+                                return thenCat;
+                            }
+                            if (thenCat.equals("boolean") || elseCat.equals("boolean")) {
+                                return "boolean";
+                            } else if (thenCat.equals("obj")) {
+                                return elseCat;
+                            } else {
+                                return thenCat;
+                            }
+                        } else {
+                            ++pushIdx;
+                            break;
+                        }
+                    } else {
+                        if (pushIdx == 0) {
+                            return "boolean";
+                        }
+                        pushIdx += 2;
+                        break;
+                    }
+                }
+                // Jumps, subroutine calls and returns end the walk with null, because no single
+                // value can be traced through them.
+                case 167:
+                case 168:
+                case 200:
+                case 201:
+                    return null;
+                case 169:
+                case 177:
+                    return null;
+                // The switches pop their key, and 172 to 176 pop the value they return.
+                case 170:
+                case 171:
+                    ++pushIdx;
+                    break;
+                case 172:
+                case 174:
+                case 175:
+                case 176:
+                    ++pushIdx;
+                    break;
+                // For getstatic the field's type comes from the referenced member; when the field
+                // is not the target it counts as a push. putstatic pops the stored value.
+                case 178: // getstatic
+                    if (pushIdx == 0) {
+                        final int mi = p.readUShort();
+                        return ((MemberRef) code.pool.entryAt(mi)).getSimpleType();
+                    }
+                    --pushIdx;
+                    break;
+                case 179: // putstatic
+                    ++pushIdx;
+                    break;
+                // getfield swaps the object for its field value, so the count is unchanged.
+                // putfield pops the object and the value.
+                case 180: // getfield
+                    if (pushIdx == 0) {
+                        final int mi = p.readUShort();
+                        return ((MemberRef) code.pool.entryAt(mi)).getSimpleType();
+                    }
+                    break;
+                case 181: // putfield
+                    pushIdx += 2;
+                    break;
+                // When its result is not wanted, an invokevirtual raises the count by the argument
+                // count, taken from the referenced method.
+                case 182: { // invokevirtual
+                    final int mi = p.readUShort();
+                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    if (pushIdx == 0) {
+                        return mp.getSimpleType();
+                    }
+                    pushIdx += mp.getArgCount();
+                    break;
+                }
+                // A constructor call pops its arguments and the receiver and pushes nothing, so it
+                // raises the count by argCount + 1. At depth 0 it names the class being
+                // constructed.
+                case 183: { // invokespecial
+                    final int mi = p.readUShort();
+                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    final boolean ctor = mp.getName().equals("<init>");
+                    if (pushIdx == 0) {
+                        if (ctor) {
+                            return mp.getClassName();
+                        }
+                        return mp.getSimpleType();
+                    }
+                    final int argCnt = mp.getArgCount();
+                    if (ctor) {
+                        pushIdx += argCnt + 1;
+                        break;
+                    }
+                    pushIdx += argCnt;
+                    break;
+                }
+                // A static call pops only its arguments. A void one raises the count by argCount,
+                // and a non-void one by argCount - 1 because its result is a push. Example: a
+                // two-argument int method passed while looking for depth 3 moves the search to
+                // depth 4.
+                case 184: { // invokestatic
+                    final int mi = p.readUShort();
+                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    if (pushIdx == 0) {
+                        return mp.getSimpleType();
+                    }
+                    final int argCnt = mp.getArgCount();
+                    if (mp.getSimpleType().equals("void")) {
+                        pushIdx += argCnt;
+                        break;
+                    }
+                    pushIdx += argCnt - 1;
+                    break;
+                }
+                // The interface call's count byte, operands[2], includes the receiver, so one is
+                // subtracted before the same void or non-void adjustment as for static calls.
+                case 185: { // invokeinterface
+                    final int mi = p.readUShort();
+                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    if (pushIdx == 0) {
+                        return mp.getSimpleType();
+                    }
+                    int argCnt = p.operands[2] & 0xff;
+                    if (argCnt < 0) {
+                        argCnt += 256;
+                    }
+                    --argCnt; // objectref not counted
+                    if (mp.getSimpleType().equals("void")) {
+                        pushIdx += argCnt;
+                        break;
+                    }
+                    pushIdx += argCnt - 1;
+                    break;
+                }
+                // The class name from the pool is turned into a descriptor and back into a type
+                // name, so it is spelled the same way as other inferred types.
+                case 187: // new
+                    if (pushIdx == 0) {
+                        final String cat = code.pool.entryAt(p.readUShort()).toString();
+                        final String cat2 = Descriptors.toDescriptor(cat, true);
+                        return code.pool.toTypeName(cat2);
+                    }
+                    --pushIdx;
+                    break;
+                // The type comes from arrayTypeName for the element code in the first operand. The
+                // length pop and the array push cancel out, so the count is unchanged.
+                case 188: // newarray
+                    if (pushIdx == 0) {
+                        return arrayTypeName(p.operands[0]);
+                    }
+                    break;
+                // A precomputed arrayName takes precedence. Otherwise the element descriptor with
+                // [] appended is returned.
+                case 189: // anewarray
+                    if (pushIdx == 0) {
+                        if (p.arrayName != null) {
+                            return p.arrayName;
+                        }
+                        final int i = p.readUShort();
+                        final String tmp = Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true);
+                        return new StringBuffer(String.valueOf(tmp)).append("[]").toString();
+                    }
+                    break;
+                // arraylength, checkcast and instanceof each replace one value with one, so only
+                // their depth-0 answers matter.
+                case 190: // arraylength
+                    if (pushIdx == 0) {
+                        return "int";
+                    }
+                    break;
+                case 192: // checkcast
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        return code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true));
+                    }
+                    break;
+                case 193: // instanceof
+                    if (pushIdx == 0) {
+                        return "boolean";
+                    }
+                    break;
+                case 194:
+                case 195:
+                    ++pushIdx;
+                    break;
+                // The dimension count, operands[2], is adjusted like the ldc index. The type
+                // returned embeds each length expression, outermost first: with a pool type
+                // spelling int[][] and lengths n and m, the result is int[n][m]. When this array
+                // is not the target, dim lengths are popped and one array is pushed, so the count
+                // rises by dim - 1.
+                case 197: { // multianewarray
+                    final int i = p.readUShort();
+                    int dim = p.operands[2];
+                    if (dim < 0) {
+                        dim += 256;
+                    }
+                    if (pushIdx == 0) {
+                        String fullType = code.pool.toTypeName(Descriptors.toDescriptor(Chars.parseType(code.pool.entryAt(i).toString()).elementType, true));
+                        int bk = fullType.indexOf("[]");
+                        String sb = "";
+                        while (dim-- > 0) {
+                            if (fullType == null) {
+                                System.out.println("// Exception: corrupted clss file");
+                                break;
+                            }
+                            sb = new StringBuffer(String.valueOf(sb)).append(fullType.substring(0, bk)).append("[").append(buildExpression("", p, code, dim, false, "int")).append("]").toString();
+                            if (bk >= fullType.length() - 2) {
+                                fullType = null;
+                            } else {
+                                fullType = fullType.substring(bk + 2);
+                                bk = fullType.indexOf("[]");
+                            }
+                        }
+                        if (fullType != null) {
+                            sb = new StringBuffer(String.valueOf(sb)).append(fullType).toString();
+                        }
+                        return sb;
+                    } else {
+                        pushIdx += dim - 1;
+                        break;
+                    }
+                }
+                // Null tests follow the same rules as the one-operand branches above.
+                case 198:
+                case 199:
+                    if (p.block.structured) {
+                        if (pushIdx == 0) {
+                            final String thenCat = inferBranchType(p.block.thenBlock, code);
+                            final String elseCat = inferBranchType(p.block.elseBlock, code);
+                            if (thenCat == null) {
+                                return elseCat;
+                            }
+                            if (elseCat == null) {
+                                return thenCat;
+                            }
+                            if (thenCat.equals("boolean") || elseCat.equals("boolean")) {
+                                return "boolean";
+                            } else if (thenCat.equals("obj")) {
+                                return elseCat;
+                            } else {
+                                return thenCat;
+                            }
+                        } else {
+                            break;
+                        }
+                    } else {
+                        if (pushIdx == 0) {
+                            return "boolean";
+                        }
+                        ++pushIdx;
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        // Reaching the start of the chain without finding the producer yields null.
+        return null;
+    }
+
+    /**
+     * Shorthand for the five-argument form with arg set to 1.
+     */
+    static String inferStackType(final Instruction r, final int pushIdx, final boolean self, final CodeAttribute code) {
+        return inferStackType(r, pushIdx, self, code, 1);
+    }
+
+    /**
+     * Performs the same lookup as localVariableType, but reads the declared type through
+     * bp.variables[index].entry instead of bp.locals[index].
+     */
+    static String localSlotType(final FlowBlock bp, final int index, final CodeAttribute code) {
+        String type = null;
+        if (index < code.getArgCount()) {
+            type = code.getParamType(index);
+        } else {
+            if (bp.variables[index].entry.declaredType != null) {
+                type = bp.variables[index].entry.declaredType.typeName;
+            }
+            if (type == null) {
+                type = bp.localNames[index];
+            }
+        }
+        return type;
+    }
+
+    // true for the conditional branch opcodes
+    static boolean isBranchInstruction(final Instruction ins) {
+        // Accepts exactly the sixteen opcodes that invertIfOpcode pairs up.
+        switch (ins.opcode) {
+            case 153:
+            case 154:
+            case 155:
+            case 156:
+            case 157:
+            case 158:
+            case 159:
+            case 160:
+            case 161:
+            case 162:
+            case 163:
+            case 164:
+            case 165:
+            case 166:
+            case 198:
+            case 199:
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    // builds the value expression computed by a block that ends in a conditional or a plain expression
+    static Symbol blockExpression(final String prefix, final FlowBlock bp, final CodeAttribute code, final String type) {
+        // A block's value is whatever its last instruction leaves on the stack. One-operand
+        // branches become a ternary through buildZeroTernary, two-operand ones through
+        // buildTernary, and null tests are rendered here. A block ending in an unconditional jump
+        // (167) takes its value from the instruction before the jump.
+        final Instruction r = bp.findLastInstruction();
+        Symbol expr = null;
+        switch (r.opcode) {
+            case 153:
+            case 154:
+            case 155:
+            case 156:
+            case 157:
+            case 158:
+                expr = r.buildZeroTernary(prefix, type, code);
+                break;
+            case 159:
+            case 160:
+            case 161:
+            case 162:
+            case 163:
+            case 164:
+            case 165:
+            case 166:
+                System.out.println(new StringBuffer("ins= ").append(r).toString());
+                System.out.println(new StringBuffer("bp= ").append(r.block).toString());
+                System.out.println(new StringBuffer("true= ").append(r.block.thenBlock).toString());
+                System.out.println(new StringBuffer("false= ").append(r.block.elseBlock).toString());
+                expr = r.buildTernary(prefix, type, code);
+                break;
+            case 198:
+            case 199: {
+                final FlowBlock b = r.block;
+                r.readShort(r.operands);
+                // The tested value is the one directly below the branch, rendered with its own
+                // inferred type as the expected type.
+                final Symbol expr2 = buildExpression(prefix, r, code, 0, false, inferStackType(r, 0, false, code, 1));
+                String cat3 = " == ";
+                if (r.opcode == 199) {
+                    cat3 = " != ";
+                }
+                String sym = new StringBuffer("( (").append(expr2.name).append(
+                        cat3).append("null) ? ").toString();
+                final Symbol expr3 = blockExpression(prefix, b.thenBlock, code, type);
+                final Symbol expr4 = blockExpression(prefix, b.elseBlock, code, type);
+                // For a boolean result the constants 1 and 0 from each branch become true and
+                // false; for example, ( (x == null) ? true : false ).
+                if (type != null && type.equals("boolean")) {
+                    if (expr3.name.equals("1")) {
+                        expr3.name = "true";
+                    } else if (expr3.name.equals("0")) {
+                        expr3.name = "false";
+                    }
+                    if (expr4.name.equals("1")) {
+                        expr4.name = "true";
+                    } else if (expr4.name.equals("0")) {
+                        expr4.name = "false";
+                    }
+                }
+                Symbol expr5 = expr3;
+                Symbol expr6 = expr4;
+                // secondName carries extra text that a sub-expression leaves pending. It is put in
+                // front of the following operand as a comma pair, giving (pending,value). The else
+                // branch's own pending text is passed on in the result's secondName.
+                if (expr2.secondName != null) {
+                    expr5 = new Symbol(new StringBuffer("(").append(expr2.secondName).append(",").append(expr5.name).append(")").toString());
+                }
+                if (expr5.secondName != null) {
+                    expr6 = new Symbol(new StringBuffer("(").append(expr5.secondName).append(",").append(expr6.name).append(")").toString());
+                }
+                sym = new StringBuffer(String.valueOf(sym)).append(expr5.name).append(" : ").append(expr6.name).append(" )").toString();
+                expr = new Symbol(sym, expr6.secondName);
+                break;
+            }
+            default:
+                // A plain block is rendered through buildExprAs at its last real instruction.
+                if (r.opcode == 167) {
+                    expr = r.prev.buildExprAs(prefix, code, type);
+                } else {
+                    expr = r.buildExprAs(prefix, code, type);
+                }
+                break;
+        }
+        return expr;
+    }
+
+    /**
+     * self is true, so the last instruction of the block is itself asked what it leaves on the
+     * stack.
+     */
+    static String inferBranchType(final FlowBlock bp, final CodeAttribute code) {
+        return inferStackType(bp.findLastInstruction(), 0, true, code);
+    }
+
+    /**
+     * Shorthand with arrayType null. Walks started here therefore never name a dup source.
+     */
+    static Symbol buildExpression(final String prefix, final Instruction r, final CodeAttribute code, final int pushIdx, final boolean self, final String type) {
+        return buildExpression(prefix, r, code, pushIdx, self, type, null);
+    }
+
+    /**
+     * Starts the backward walk at r itself or at the instruction before it, with r's block as the
+     * current block, and passes the result through simplifyExpr. If simplifyExpr returns null, the
+     * returned Symbol is built with a null name.
+     */
+    static Symbol buildExpression(final String prefix, final Instruction r, final CodeAttribute code, final int pushIdx, final boolean self, final String type, final String arrayType) {
+        Instruction p;
+        FlowBlock bp = r.block;
+        if (self) {
+            p = r;
+        } else {
+            p = r.prev;
+        }
+        Symbol unusedUndos = buildExpression(prefix, p, code, pushIdx, bp, type, arrayType);
+        if (unusedUndos != null && unusedUndos.name != null) {
+            unusedUndos = new Symbol(Descriptors.simplifyExpr(Instruction.skipNext, unusedUndos.name, code));
+        }
+        return unusedUndos;
+    }
+
+    static Symbol negateExpression(final String prefix, final String type, final Instruction ins, final CodeAttribute code) {
+        final Symbol expr = buildExpression(prefix, ins, code, 0, false, type);
+        return new Symbol(new StringBuffer("(-").append(expr.name).append(")").toString());
+    }
+
+    // walks backwards from p to find the expression at stack depth pushIdx
+    static Symbol buildExpression(final String prefix, Instruction p, final CodeAttribute code, int pushIdx, FlowBlock bp, final String type, final String arrayType) {
+        // pushIdx means the same as in inferStackType and is adjusted the same way at every push
+        // and pop. Simple producers (constants, loads, getstatic, getfield, new, array creations)
+        // return their Symbol at once. Compound ones (arithmetic, array loads, casts, calls,
+        // ternaries) leave their text in name2 and set name, and are finished after the switch.
+        // undo and createUndos remember the dup-family instruction whose copy turned out to be the
+        // target.
+        Instruction undo = null;
+        boolean createUndos = false;
+        IntList marks = null;
+        boolean name = false;
+        String name2 = null;
+        for (; p != null; p = p.prev) {
+            // Leaving bp moves the walk to a predecessor. With a single predecessor the walk
+            // continues there, jumping to its last instruction when that predecessor is
+            // structured. With several predecessors it resumes at the last instruction of the
+            // first one in incoming.
+            if (bp != null && p.block != bp) {
+                if (bp.hasSingleIncoming()) {
+                    bp = (FlowBlock) bp.incoming.value;
+                    if (bp.structured) {
+                        p = bp.findLastInstruction();
+                        bp = p.block;
+                    }
+                } else if (bp.incoming != null) {
+                    final Instruction last = ((FlowBlock) bp.incoming.value).findLastInstruction();
+                    if (last != null) {
+                        p = last;
+                        bp = p.block;
+                    }
+                }
+            }
+            // A precomputed scope, or a cached rhsExpr at depth 0 or 1, cuts the walk short.
+            // rhsExpr is what the dup-naming step at the end stores, so once a duplicated value
+            // has a name, later walks through that dup return the name instead of rebuilding the
+            // expression.
+            if (pushIdx == 0 && p.scope != null) {
+                return p.scope.formatStatement(code, type);
+            }
+            if ((pushIdx == 0 || pushIdx == 1) && p.rhsExpr != null) {
+                return p.rhsExpr;
+            }
+            String sign = null;
+            // sign holds the operator that the structured null-test case below puts into its
+            // ternary.
+            if (p.opcode == 199) {
+                sign = " != ";
+            } else if (p.opcode == 198) {
+                sign = " == ";
+            }
+            descriptorToTypeName(STACK_EFFECT[p.opcode], type);
+            switch (p.opcode) {
+                case 1:
+                    if (pushIdx == 0) {
+                        return new Symbol("null");
+                    }
+                    --pushIdx;
+                    continue;
+                // Opcodes 2 to 8 render their int value as opcode minus 3, so 2 gives -1 and 8
+                // gives 5.
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (pushIdx == 0) {
+                        final int val = p.opcode - 3;
+                        return new Symbol(String.valueOf(val));
+                    }
+                    --pushIdx;
+                    break;
+                // Opcodes 9 and 10 render as (long)0 and (long)1. Opcodes 11 to 15 below render
+                // fixed float and double literals.
+                case 9:
+                case 10: {
+                    if (pushIdx == 0) {
+                        final int val = p.opcode - 9;
+                        return new Symbol(new StringBuffer("(long)").append(val).toString());
+                    }
+                    --pushIdx;
+                    break;
+                }
+                case 11:
+                    if (pushIdx == 0) {
+                        return new Symbol(" (float)0.0 ");
+                    }
+                    --pushIdx;
+                    break;
+                case 12:
+                    if (pushIdx == 0) {
+                        return new Symbol(" (float)1.0 ");
+                    }
+                    --pushIdx;
+                    break;
+                case 13:
+                    if (pushIdx == 0) {
+                        return new Symbol(" (float)2.0 ");
+                    }
+                    --pushIdx;
+                    break;
+                case 14:
+                    if (pushIdx == 0) {
+                        return new Symbol(" 0.0 ");
+                    }
+                    --pushIdx;
+                    break;
+                case 15:
+                    if (pushIdx == 0) {
+                        return new Symbol(" 1.0 ");
+                    }
+                    --pushIdx;
+                    break;
+                // The operand is a signed byte. When a char is expected, codes 65 to 90 and 97 to
+                // 122 become letter literals; for example, 88 gives 'X'. Any other byte, or any
+                // other expected type, is written in decimal.
+                case 16: // bipush
+                    if (pushIdx == 0) {
+                        final byte b = p.operands[0];
+                        if ("char".equals(type)) {
+                            if (b >= 65 && b <= 90) {
+                                return new Symbol(upperCharLiterals[b - 65]);
+                            }
+                            if (b >= 97 && b <= 122) {
+                                return new Symbol(lowerCharLiterals[b - 97]);
+                            }
+                        }
+                        return new Symbol(String.valueOf(b));
+                    }
+                    --pushIdx;
+                    break;
+                // The two operand bytes are read as a signed short, so values from -32768 to 32767
+                // render as written.
+                case 17: // sipush
+                    if (pushIdx == 0) {
+                        final int val = p.readShort(p.operands);
+                        return new Symbol(String.valueOf(val));
+                    }
+                    --pushIdx;
+                    break;
+                // The pool entry's own toString is used as the literal text. The result is
+                // finished through the end-of-switch path rather than returned at once.
+                case 18: // ldc
+                    if (pushIdx == 0) {
+                        int i = p.operands[0];
+                        if (i < 0) {
+                            i += 256;
+                        }
+                        name2 = new Symbol(code.pool.entryAt(i).toString()).name;
+                        name = true;
+                        break;
+                    }
+                    --pushIdx;
+                    break;
+                case 19:
+                case 20:
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        final Symbol expr = new Symbol(code.pool.entryAt(i).toString());
+                        name2 = expr.name;
+                        name = true;
+                        break;
+                    }
+                    --pushIdx;
+                    break;
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                    if (pushIdx == 0) {
+                        String cat = p.localName(p.localIndex(), code);
+                        // When a byte, char or short is expected, an int-slot load is wrapped in a
+                        // narrowing cast; for example, local c expected as char renders as
+                        // ((char)c). The same rule applies to 26 to 33 below.
+                        if ((p.opcode == 21 || p.opcode == 22)
+                                && type != null
+                                && (type.equals("byte") || type.equals("char") || type.equals("short"))) {
+                            cat = new StringBuffer("((").append(type).append(")").append(cat).append(")").toString();
+                        }
+                        return new Symbol(cat);
+                    }
+                    --pushIdx;
+                    break;
+                // Opcodes 26 to 45 are groups of four whose slot is the opcode's offset within its
+                // group; for example, 28 reads slot 2 and 44 also reads slot 2.
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                    if (pushIdx == 0) {
+                        String cat = p.localName(p.opcode - 26, code);
+                        if (type != null
+                                && (type.equals("byte") || type.equals("char") || type.equals("short"))) {
+                            cat = new StringBuffer("((").append(type).append(")").append(cat).append(")").toString();
+                        }
+                        return new Symbol(cat);
+                    }
+                    --pushIdx;
+                    break;
+                case 30:
+                case 31:
+                case 32:
+                case 33:
+                    if (pushIdx == 0) {
+                        String cat = p.localName(p.opcode - 30, code);
+                        if (type != null
+                                && (type.equals("byte") || type.equals("char") || type.equals("short"))) {
+                            cat = new StringBuffer("((").append(type).append(")").append(cat).append(")").toString();
+                        }
+                        return new Symbol(cat);
+                    }
+                    --pushIdx;
+                    break;
+                case 34:
+                case 35:
+                case 36:
+                case 37:
+                    if (pushIdx == 0) {
+                        return new Symbol(p.localName(p.opcode - 34, code));
+                    }
+                    --pushIdx;
+                    break;
+                case 38:
+                case 39:
+                case 40:
+                case 41:
+                    if (pushIdx == 0) {
+                        return new Symbol(p.localName(p.opcode - 38, code));
+                    }
+                    --pushIdx;
+                    break;
+                case 42:
+                case 43:
+                case 44:
+                case 45:
+                    if (pushIdx == 0) {
+                        return new Symbol(p.localName(p.opcode - 42, code));
+                    }
+                    --pushIdx;
+                    break;
+                // Array loads render as an access built by buildArrayAccess, with the element type
+                // named per opcode from 46 (int) to 53 (short). When not the target, each is a net
+                // pop of one.
+                case 46:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "int", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 47:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "long", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 48:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "float", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 49:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "double", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 50:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "obj", p, code).name;
+                        final String cat = inferStackType(p, 1, false, code, 1);
+                        if (cat != null && cat.endsWith("[]")) {
+                            cat.substring(0, cat.length() - 2);
+                        }
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 51:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "byte", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 52:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "char", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                case 53:
+                    if (pushIdx == 0) {
+                        name2 = p.buildArrayAccess(prefix, "short", p, code).name;
+                        name = true;
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                // Stores pop one value and push none, so the count rises by one. The slot is also
+                // recorded in marks.
+                case 54:
+                case 55:
+                case 56:
+                case 57:
+                case 58: {
+                    final int index = p.localIndex();
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                case 59:
+                case 60:
+                case 61:
+                case 62: {
+                    final int index = p.opcode - 59;
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                case 63:
+                case 64:
+                case 65:
+                case 66: {
+                    final int index = p.opcode - 63;
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                case 67:
+                case 68:
+                case 69:
+                case 70: {
+                    final int index = p.opcode - 67;
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                case 71:
+                case 72:
+                case 73:
+                case 74: {
+                    final int index = p.opcode - 71;
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                case 75:
+                case 76:
+                case 77:
+                case 78: {
+                    final int index = p.opcode - 75;
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                // Array stores pop the array, the index and the value, so the count rises by
+                // three.
+                case 79:
+                case 80:
+                case 81:
+                case 82:
+                case 83:
+                case 84:
+                case 85:
+                case 86:
+                    pushIdx += 3;
+                    break;
+                // Opcodes 87 and 88 discard one and two values.
+                case 87:
+                    ++pushIdx;
+                    continue;
+                case 88:
+                    pushIdx += 2;
+                    break;
+                // The depth mapping for 89 to 95 matches inferStackType. In addition, any dup
+                // whose copy is the target is kept in undo, so the copy can be given a variable
+                // name once the expression is finished.
+                case 89: // dup
+                    if (pushIdx != 0 && pushIdx != 1) {
+                        --pushIdx;
+                        break;
+                    }
+                    createUndos = true;
+                    undo = p;
+                    pushIdx = 0;
+                    break;
+                case 90: // dup_x1
+                    if (pushIdx != 0 && pushIdx != 2) {
+                        if (pushIdx != 1) {
+                            --pushIdx;
+                        }
+                        break;
+                    }
+                    createUndos = true;
+                    undo = p;
+                    pushIdx = 0;
+                    break;
+                case 91: // dup_x2
+                    if (pushIdx != 0 && pushIdx != 3) {
+                        if (pushIdx > 3) {
+                            --pushIdx;
+                        }
+                        break;
+                    }
+                    createUndos = true;
+                    undo = p;
+                    pushIdx = 0;
+                    break;
+                // When a long or double is expected, a single wide value fills the pair. Depths 0
+                // and 1 then both map to 0 and deeper ones drop by two; otherwise the four-value
+                // mapping applies.
+                case 92: // dup2
+                    if (type != null && (type.equals("long") || type.equals("double"))) {
+                        if (pushIdx != 0 && pushIdx != 1) {
+                            pushIdx -= 2;
+                            break;
+                        }
+                        createUndos = true;
+                        undo = p;
+                        pushIdx = 0;
+                        break;
+                    }
+                    if (pushIdx != 0 && pushIdx != 2) {
+                        if (pushIdx != 1 && pushIdx != 3) {
+                            pushIdx -= 2;
+                            break;
+                        }
+                        pushIdx = 1;
+                        break;
+                    }
+                    createUndos = true;
+                    undo = p;
+                    pushIdx = 0;
+                    break;
+                // With a wide expected type, depths 0 and 2 map to 0, depth 1 stays, and higher
+                // depths drop by one.
+                case 93: // dup2_x1
+                    if (type != null && (type.equals("long") || type.equals("double"))) {
+                        if (pushIdx != 0 && pushIdx != 2) {
+                            if (pushIdx != 1) {
+                                --pushIdx;
+                            }
+                            break;
+                        }
+                        createUndos = true;
+                        undo = p;
+                        pushIdx = 0;
+                        break;
+                    }
+                    if (pushIdx != 0 && pushIdx != 3) {
+                        if (pushIdx != 1 && pushIdx != 4) {
+                            if (pushIdx != 2) {
+                                pushIdx -= 2;
+                            }
+                            break;
+                        }
+                        pushIdx = 1;
+                        break;
+                    }
+                    createUndos = true;
+                    undo = p;
+                    pushIdx = 0;
+                    break;
+                // With a wide expected type, depths 0 and 3 map to 0, depths 1 and 2 stay, and
+                // higher depths drop by one.
+                case 94: // dup2_x2
+                    if (type != null && (type.equals("long") || type.equals("double"))) {
+                        if (pushIdx != 0 && pushIdx != 3) {
+                            if (pushIdx != 1 && pushIdx != 2) {
+                                --pushIdx;
+                            }
+                            break;
+                        }
+                        createUndos = true;
+                        undo = p;
+                        pushIdx = 0;
+                        break;
+                    }
+                    if (pushIdx != 0 && pushIdx != 4) {
+                        if (pushIdx != 1 && pushIdx != 5) {
+                            if (pushIdx != 2 && pushIdx != 3) {
+                                pushIdx -= 2;
+                            }
+                            break;
+                        }
+                        pushIdx = 1;
+                        break;
+                    }
+                    createUndos = true;
+                    undo = p;
+                    pushIdx = 0;
+                    break;
+                case 95: // swap
+                    if (pushIdx == 0) {
+                        pushIdx = 1;
+                    } else if (pushIdx == 1) {
+                        pushIdx = 0;
+                    }
+                    break;
+                // Arithmetic, shift and bitwise opcodes render both operands through
+                // buildBinaryOp, with the operand type and operator text fixed per opcode; for
+                // example, 96 is int " + " and 111 is double " / ". When not the target, each is a
+                // net pop of one.
+                case 96:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " + ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 97:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " + ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 98:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " + ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 99:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " + ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 100:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " - ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 101:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " - ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 102:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " - ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 103:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " - ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 104:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " * ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 105:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " * ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 106:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " * ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 107:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " * ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 108:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " / ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 109:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " / ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 110:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " / ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 111:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " / ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 112:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " % ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 113:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " % ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 114:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " % ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 115:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " % ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                // The negations 116 to 119 take one value and give one back, so they never move
+                // the count. The operand is rendered through negateExpression.
+                case 116:
+                    if (pushIdx == 0) {
+                        name2 = negateExpression(prefix, "int", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 117:
+                    if (pushIdx == 0) {
+                        name2 = negateExpression(prefix, "long", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 118:
+                    if (pushIdx == 0) {
+                        name2 = negateExpression(prefix, "float", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 119:
+                    if (pushIdx == 0) {
+                        name2 = negateExpression(prefix, "double", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 120:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " << ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 121:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " << ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 122:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " >> ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 123:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " >> ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 124:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " >>> ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 125:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " >>> ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 126:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " & ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 127:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " & ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 128:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " | ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 129:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " | ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 130:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "int", " ^ ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 131:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " ^ ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                // The increment has no stack effect. When the target is the local just loaded by
+                // the previous instruction and the step is +1 or -1, the pair renders as x++ or
+                // x--. The increment's own line, found through the branchTargets and lineNumber
+                // set by the writers, is set to null so that it does not appear a second time.
+                case 132: { // iinc
+                    final int index = p.localIndex();
+                    final Instruction prev = p.prev;
+                    final boolean sameLocalIndex = prev != null && isLoadOfIndex(prev, index);
+                    final int incAmount = p.incAmount();
+                    if (pushIdx == 0 && sameLocalIndex) {
+                        if (incAmount == 1) {
+                            if (p.branchTargets != null) {
+                                p.branchTargets.setElementAt(null, p.lineNumber);
+                            }
+                            return new Symbol(new StringBuffer(String.valueOf(p.localName(index, code))).append("++").toString());
+                        }
+                        if (incAmount == -1) {
+                            if (p.branchTargets != null) {
+                                p.branchTargets.setElementAt(null, p.lineNumber);
+                            }
+                            return new Symbol(new StringBuffer(String.valueOf(p.localName(index, code))).append("--").toString());
+                        }
+                    }
+                    // A load followed by a step of 1 or -1 that is not the target leaves the count
+                    // unchanged. Any other increment only records its slot in marks.
+                    if (sameLocalIndex && (incAmount == 1 || incAmount == -1)) {
+                        break;
+                    }
+                    if (marks == null) {
+                        marks = new IntList(index);
+                    } else {
+                        marks.add(index);
+                    }
+                    break;
+                }
+                // Conversions 133 to 144 leave the count unchanged and render through buildCast
+                // with the two type names fixed per opcode.
+                case 133:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "long", "int", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 134:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "float", "int", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 135:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "double", "int", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 136:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "int", "long", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 137:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "float", "long", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 138:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "double", "long", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 139:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "int", "float", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 140:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "long", "float", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 141:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "double", "float", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 142:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "int", "double", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 143:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "long", "double", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 144:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "float", "double", p, code).name;
+                        name = true;
+                    }
+                    break;
+                // The compares 148 to 152 render as a plain > or < between their two operands,
+                // with the operand type fixed per opcode.
+                case 148:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "long", " > ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 149:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " < ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 150:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "float", " > ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 151:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " < ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                case 152:
+                    if (pushIdx == 0) {
+                        name2 = p.buildBinaryOp(prefix, "double", " > ", p, code).name;
+                        name = true;
+                    } else {
+                        ++pushIdx;
+                    }
+                    break;
+                // In a structured block these branches render as a ternary through
+                // buildZeroTernary or buildTernary. Outside one they only pop their operands: one
+                // for 153 to 158 and two for 159 to 166.
+                case 153:
+                case 154:
+                case 155:
+                case 156:
+                case 157:
+                case 158: {
+                    if (p.block.structured) {
+                        if (pushIdx == 0) {
+                            final Symbol expr = p.buildZeroTernary(prefix, type, code);
+                            name2 = expr.name;
+                            name = true;
+                        }
+                        break;
+                    } else {
+                        ++pushIdx;
+                        break;
+                    }
+                }
+                case 159:
+                case 160:
+                case 161:
+                case 162:
+                case 163:
+                case 164:
+                case 165:
+                case 166: {
+                    if (p.block.structured) {
+                        if (pushIdx == 0) {
+                            final Symbol expr = p.buildTernary(prefix, type, code);
+                            name2 = expr.name;
+                            name = true;
+                        } else {
+                            ++pushIdx;
+                        }
+                        break;
+                    } else {
+                        pushIdx += 2;
+                        break;
+                    }
+                }
+                // Jumps and subroutine calls end the walk with the placeholder "stackVar". 169 and
+                // 177 yield the same placeholder through the end-of-switch path.
+                case 167:
+                case 168:
+                case 200:
+                case 201:
+                    return new Symbol("stackVar");
+                case 169:
+                case 177:
+                    name2 = "stackVar";
+                    name = true;
+                    break;
+                case 170:
+                case 171:
+                    ++pushIdx;
+                    break;
+                case 172:
+                case 174:
+                case 175:
+                case 176:
+                    ++pushIdx;
+                    break;
+                // A leading this-class or superclass prefix is removed from the qualified name
+                // (with thisClassName pkg.A, pkg.A.count becomes count). The remainder then goes
+                // through simpleName.
+                case 178: // getstatic
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        final MemberRef mp = (MemberRef) code.pool.entryAt(i);
+                        String fullName = mp.getQualifiedName();
+                        if (fullName.startsWith(new StringBuffer(String.valueOf(code.pool.thisClassName)).append(".").toString())) {
+                            fullName = fullName.substring(code.pool.thisClassName.length() + 1);
+                        } else if (fullName.startsWith(new StringBuffer(String.valueOf(code.pool.superClassName)).append(".").toString())) {
+                            fullName = fullName.substring(code.pool.superClassName.length() + 1);
+                        }
+                        final String sym = Descriptors.simpleName(fullName, true);
+                        return new Symbol(sym);
+                    } else {
+                        --pushIdx;
+                        break;
+                    }
+                case 179: // putstatic
+                    ++pushIdx;
+                    break;
+                // The receiver is the value directly below. A receiver of this is dropped, so
+                // this.x renders as x; other texts go through simpleName.
+                case 180: // getfield
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        final MemberRef mp = (MemberRef) code.pool.entryAt(i);
+                        final Symbol expr = buildExpression(prefix, p, code, 0, false, type);
+                        String name3;
+                        if (expr != null && expr.name != null) {
+                            name3 = new StringBuffer(String.valueOf(expr.name)).append(".").append(mp.getName()).toString();
+                        } else {
+                            name3 = mp.getName();
+                        }
+                        if (name3.startsWith("this.")) {
+                            name3 = name3.substring(5);
+                        } else {
+                            name3 = Descriptors.simpleName(name3, false);
+                        }
+                        return new Symbol(name3);
+                    }
+                    break;
+                case 181: // putfield
+                    pushIdx += 2;
+                    break;
+                // Only a non-void call can be the target. A void call, or one that is not wanted,
+                // raises the count by its argument count. If buildInstanceCall returns null, the
+                // walk continues past the call with the count unchanged.
+                case 182: { // invokevirtual
+                    final int i = p.readUShort();
+                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final int argCount = methodRef.getArgCount();
+                    if (!methodRef.getSimpleType().equals("void")) {
+                        if (pushIdx == 0) {
+                            final Symbol memberName = buildInstanceCall(prefix, code, methodRef, argCount, p);
+                            if (memberName != null) {
+                                name2 = memberName.name;
+                                name = true;
+                            } else {
+                                name2 = null;
+                                name = false;
+                            }
+                            methodRef.getSimpleType();
+                        } else {
+                            pushIdx += argCount;
+                        }
+                    } else {
+                        pushIdx += argCount;
+                    }
+                    break;
+                }
+                // Constructors and non-void special calls render through buildInvokeExpression. A
+                // constructor that is not the target also pops its receiver, so it adds argCount +
+                // 1.
+                case 183: { // invokespecial
+                    final int i = p.readUShort();
+                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final int argCount = methodRef.getArgCount();
+                    final boolean isCtor = methodRef.getName().equals("<init>");
+                    final boolean isVoid = methodRef.getSimpleType().equals("void");
+                    if (isCtor || !isVoid) {
+                        if (pushIdx == 0) {
+                            final Symbol expr = buildInvokeExpression(prefix, code, methodRef, argCount, p);
+                            name2 = expr.name;
+                            name = true;
+                            if (isCtor) {
+                                methodRef.getClassName();
+                            } else {
+                                methodRef.getSimpleType();
+                            }
+                        } else {
+                            if (isCtor) {
+                                pushIdx += argCount + 1;
+                            } else {
+                                pushIdx += argCount;
+                            }
+                        }
+                    } else {
+                        pushIdx += argCount;
+                    }
+                    break;
+                }
+                // The static call renders through buildStaticCall. When it is not the target, the
+                // count rises by argCount - 1.
+                case 184: { // invokestatic
+                    final int i = p.readUShort();
+                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final int argCount = methodRef.getArgCount();
+                    if (pushIdx == 0) {
+                        final Symbol expr = buildStaticCall(prefix, code, methodRef, argCount, p);
+                        name2 = expr.name;
+                        name = true;
+                        methodRef.getSimpleType();
+                    } else {
+                        pushIdx += argCount - 1;
+                    }
+                    break;
+                }
+                // The count byte includes the receiver, so one is subtracted to get the argument
+                // count passed to buildInterfaceCall.
+                case 185: { // invokeinterface
+                    int argCount = p.operands[2] & 0xff;
+                    if (argCount < 0) {
+                        argCount += 256;
+                    }
+                    --argCount; // objectref not counted
+                    final int i = p.readUShort();
+                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    if (pushIdx == 0) {
+                        final Symbol expr = buildInterfaceCall(prefix, code, methodRef, argCount, p);
+                        name2 = expr.name;
+                        name = true;
+                        methodRef.getSimpleType();
+                    } else {
+                        pushIdx += argCount;
+                    }
+                    break;
+                }
+                // A new instruction on its own renders as new followed by the simple class name
+                // and Instruction.emptyArgList. The constructor call itself is rendered separately
+                // by buildInvokeExpression.
+                case 187: // new
+                    if (pushIdx == 0) {
+                        final String cat = code.pool.entryAt(p.readUShort()).toString();
+                        final String cat2 = code.pool.toTypeName(Descriptors.toDescriptor(cat, true));
+                        final String simpleName = Descriptors.simpleName(cat2, false);
+                        return new Symbol(new StringBuffer("new ").append(simpleName).append(Instruction.emptyArgList).toString());
+                    } else {
+                        --pushIdx;
+                    }
+                    break;
+                // A preset arrayName is returned as is. Otherwise the element type is the
+                // arrayTypeName text minus its [], and the length is the value below. An
+                // instruction flagged isMultiArray by findJumpTarget renders as the opening of an
+                // initializer, such as new int[3]= {.
+                case 188: // newarray
+                    if (p.arrayName != null) {
+                        return new Symbol(p.arrayName);
+                    }
+                    if (pushIdx == 0) {
+                        final String arrayName = arrayTypeName(p.operands[0]);
+                        final String arrType = arrayName.substring(0, arrayName.length() - 2);
+                        final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
+                        if (!p.isMultiArray) {
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString());
+                        } else {
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(arrType), false)).append("[").append(expr.name).append("]= {").toString());
+                        }
+                    }
+                    break;
+                // Follows the same pattern as 188, with the element type taken from the pool entry
+                // instead of the operand code.
+                case 189: // anewarray
+                    if (pushIdx == 0) {
+                        if (p.arrayName != null) {
+                            return new Symbol(p.arrayName);
+                        }
+                        final int i = p.readUShort();
+                        final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
+                        if (!p.isMultiArray) {
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false)).append("[").append(expr.name).append("]").toString());
+                        } else {
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false)).append("[").append(expr.name).append("]= {").toString());
+                        }
+                    }
+                    break;
+                // The array is the value below, and .length is appended to its text. A null Symbol
+                // from that walk is passed straight up.
+                case 190: { // arraylength
+                    if (pushIdx == 0) {
+                        final Symbol ns = buildExpression(prefix, p, code, 0, false, "int");
+                        if (ns == null) {
+                            return null;
+                        }
+                        if (ns.name != null) {
+                            ns.name = new StringBuffer(String.valueOf(ns.name)).append(".length").toString();
+                        }
+                        name2 = ns.name;
+                        name = true;
+                    }
+                    break;
+                }
+                // Renders ((Type)expr). The operand is built with the placeholder expected type
+                // "unknown", so no narrowing cast is added inside.
+                case 192: // checkcast
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        final String last = Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false);
+                        final Symbol expr = buildExpression(prefix, p, code, 0, false, "unknown");
+                        name2 = new StringBuffer("((").append(last).append(")").append(expr.name).append(")").toString();
+                        name = true;
+                    }
+                    break;
+                // Renders the operand, built as "obj", with instanceof and the simple type name,
+                // all in parentheses.
+                case 193: // instanceof
+                    if (pushIdx == 0) {
+                        final int i = p.readUShort();
+                        final Symbol expr2 = buildExpression(prefix, p, code, 0, false, "obj");
+                        final String sym = new StringBuffer(" (").append(expr2.name).append(" instanceof ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false)).append(") ").toString();
+                        name2 = new Symbol(sym).name;
+                        name = true;
+                    }
+                    break;
+                case 194:
+                case 195:
+                    ++pushIdx;
+                    break;
+                // Lengths are pushed outermost first, so the outermost one sits at depth dim - 1
+                // and d counts down to 0. With a rendered type new int[][] and dim 2, the first
+                // pass gives new int[a] and leaves [], and the second appends [b], giving new
+                // int[a][b]. A length that left pending secondName text is joined to the next one
+                // as [pending,next].
+                case 197: { // multianewarray
+                    final int i = p.readUShort();
+                    int dim = p.operands[2];
+                    if (dim < 0) {
+                        dim += 256;
+                    }
+                    if (pushIdx == 0) {
+                        String fullType = new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(Chars.parseType(code.pool.entryAt(i).toString()).elementType, true)), false)).toString();
+                        int bk = fullType.indexOf("[]");
+                        String sb = "";
+                        Symbol lastExpr = null;
+                        for (int d = dim - 1; d >= 0; d--) {
+                            if (fullType == null) {
+                                System.out.println("// Exception: corrupted clss file");
+                                break;
+                            }
+                            final Symbol expr3 = buildExpression(prefix, p, code, d, false, "int", null);
+                            final String head = new StringBuffer(String.valueOf(sb)).append(fullType.substring(0, bk)).toString();
+                            if (lastExpr != null && lastExpr.secondName != null) {
+                                sb = new StringBuffer(String.valueOf(head)).append("[").append(lastExpr.secondName).append(",").append(expr3.name).append("]").toString();
+                            } else {
+                                sb = new StringBuffer(String.valueOf(head)).append("[").append(expr3.name).append("]").toString();
+                            }
+                            lastExpr = expr3;
+                            if (bk >= fullType.length() - 2) {
+                                fullType = null;
+                            } else {
+                                fullType = fullType.substring(bk + 2);
+                                bk = fullType.indexOf("[]");
+                            }
+                        }
+                        if (fullType != null) {
+                            sb = new StringBuffer(String.valueOf(sb)).append(fullType).toString();
+                        }
+                        final Symbol result;
+                        if (lastExpr != null) {
+                            result = new Symbol(sb);
+                        } else {
+                            result = new Symbol(sb);
+                        }
+                        name2 = result.name;
+                        name = true;
+                        break;
+                    } else {
+                        pushIdx += dim - 1;
+                        break;
+                    }
+                }
+                // A structured null test renders as a ternary just as in blockExpression. Outside
+                // a structured block it only pops the tested value.
+                case 198: // ifnull
+                case 199: { // ifnonnull
+                    final FlowBlock b = p.block;
+                    if (b.structured) {
+                        if (pushIdx == 0) {
+                            p.readShort(p.operands);
+                            final Symbol expr = buildExpression(prefix, p, code, 0, false, inferStackType(p, 0, false, code, 1));
+                            String sym = new StringBuffer("( (").append(expr.name).append(sign).append("null) ? ").toString();
+                            final Symbol expr2 = blockExpression(prefix, b.thenBlock, code, type);
+                            final Symbol expr3 = blockExpression(prefix, b.elseBlock, code, type);
+                            if (type != null && type.equals("boolean")) {
+                                if (expr2.name.equals("1")) {
+                                    expr2.name = "true";
+                                } else if (expr2.name.equals("0")) {
+                                    expr2.name = "false";
+                                }
+                                if (expr3.name.equals("1")) {
+                                    expr3.name = "true";
+                                } else if (expr3.name.equals("0")) {
+                                    expr3.name = "false";
+                                }
+                            }
+                            Symbol expr4 = expr2;
+                            Symbol expr5 = expr3;
+                            if (expr.secondName != null) {
+                                expr4 = new Symbol(new StringBuffer("(").append(expr.secondName).append(",").append(expr4.name).append(")").toString());
+                            }
+                            if (expr4.secondName != null) {
+                                expr5 = new Symbol(new StringBuffer("(").append(expr4.secondName).append(",").append(expr5.name).append(")").toString());
+                            }
+                            sym = new StringBuffer(String.valueOf(sym)).append(expr4.name).append(" : ").append(expr5.name).append(" )").toString();
+                            name2 = new Symbol(sym, expr5.secondName).name;
+                            name = true;
+                        }
+                        break;
+                    }
+                    ++pushIdx;
+                    break;
+                }
+                default:
+                    break;
+            }
+            // name marks a compound result. A null text at this point is thrown as a
+            // NullPointerException naming the instruction.
+            if (name) {
+                if (name2 == null) {
+                    throw new NullPointerException(new StringBuffer("lastpush: ").append(p).toString());
+                }
+                // a duplicated value gets the name of the variable it is stored to
+                if (createUndos && undo.rhsExpr == null && arrayType != null && undo.rhsExpr == null) {
+                    // arrayType is read as a declaration such as int[] data: everything after the
+                    // first space becomes the name, so a later walk through this dup resolves to
+                    // data.
+                    String cat = arrayType.trim();
+                    final int index = cat.indexOf(" ");
+                    if (index >= 0) {
+                        cat = cat.substring(index + 1);
+                    }
+                    undo.rhsExpr = new Symbol(cat);
+                }
+                return new Symbol(name2);
+            }
+        }
+        // Running off the start of the chain gives the placeholder "StackVar"; this overload never
+        // returns null itself.
+        return new Symbol("StackVar");
+    }
+
+    /**
+     * Maps a newarray element code from 4 to 10 to an array type name. Every other code, 11
+     * included, falls through to long[].
+     */
+    static String arrayTypeName(int atype) {
+        String type;
+        switch (atype) {
+            case 4:
+                type = "boolean[]";
+                break;
+            case 5:
+                type = "char[]";
+                break;
+            case 6:
+                type = "float[]";
+                break;
+            case 7:
+                type = "double[]";
+                break;
+            case 8:
+                type = "byte[]";
+                break;
+            case 9:
+                type = "short[]";
+                break;
+            case 10:
+                type = "int[]";
+                break;
+            default:
+                type = "long[]";
+                break;
+        }
+        return type;
+    }
+
+    // looks ahead for the store that consumes the value produced by p; marks array creations on the way
+    static Instruction findJumpTarget(final Instruction p, final CodeAttribute code, final boolean ultraSkip) {
+        // Scans forward from the instruction after p, clearing p.copySource first so that no
+        // earlier value survives. A local or field store whose value findProducer traces back to
+        // p's offset ends the scan and is returned. Array stores fed by p set copySource, the last
+        // one seen winning. Every newarray or anewarray passed on the way is flagged isMultiArray.
+        // Null means no matching store was found.
+        boolean findStore = false;
+        Instruction key = p.next;
+        p.copySource = null;
+        for (; key != null; key = key.next) {
+            switch (key.opcode) {
+                case 58:
+                case 75:
+                case 76:
+                case 77:
+                case 78:
+                case 179:
+                case 181:
+                    // In ultraSkip mode the first store of these kinds stops the scan, and
+                    // copySource, possibly null, is returned instead of the store.
+                    if (ultraSkip) {
+                        return p.copySource;
+                    }
+                    if (p.findProducer(key, code) == p.offset) {
+                        findStore = true;
+                    }
+                    break;
+                case 79:
+                case 80:
+                case 81:
+                case 82:
+                case 83:
+                case 84:
+                case 85:
+                case 86:
+                    if (p.findProducer(key, code) == p.offset) {
+                        p.copySource = key;
+                    }
+                    break;
+                case 188:
+                case 189:
+                    key.isMultiArray = true;
+                    break;
+                default:
+                    break;
+            }
+            if (findStore) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Forwards to the block-level overload, using the block that p belongs to.
+     */
+    static void setLocalType(final int index, final String cat, final Instruction p) {
+        setLocalType(p.block, index, cat);
+    }
+
+    /**
+     * A null type is ignored. If the slot has a declared type, that type is overwritten in place.
+     * Otherwise the slot's entry in localNames is replaced, except that an entry already holding
+     * boolean is kept. localNames must be non-null for the block.
+     */
+    static void setLocalType(final FlowBlock bp, final int index, final String cat) {
+        if (cat == null) {
+            return;
+        }
+        if (bp.locals != null && bp.locals[index] != null
+                && bp.locals[index].declaredType != null) {
+            bp.locals[index].declaredType.typeName = cat;
+        } else if (bp.localNames[index] != null) {
+            if (!bp.localNames[index].equals("boolean")) {
+                bp.localNames[index] = cat;
+            }
+            return;
+        }
+        bp.localNames[index] = cat;
+    }
+
+    // builds a constructor call or a special method call
+    static Symbol buildInvokeExpression(final String prefix, final CodeAttribute code, final MemberRef mp, final int argCount, final Instruction p) {
+        // For a constructor the callee text is new plus the class's simple name. For an anonymous
+        // inner class it is the pool's member type name, and the class body from anonBody follows
+        // the argument list. For other special calls the receiver sits argCount values below the
+        // call. A receiver of this becomes the bare method name when the class is declared here,
+        // and super.name for super or inherited calls.
+        final String methodName = mp.getName();
+        final String toType = mp.getClassName();
+        boolean anonymous = false;
+        boolean innerClass = false;
+        String name2;
+        if (methodName.equals("<init>")) {
+            final String typeName = code.pool.toTypeName(toType);
+            anonymous = Descriptors.isAnonymous(typeName);
+            innerClass = Descriptors.isInnerClass(typeName);
+            if (anonymous && innerClass) {
+                name2 = new StringBuffer("new ").append(code.pool.memberTypeName(mp)).toString();
+            } else {
+                name2 = new StringBuffer("new ").append(Descriptors.simpleName(typeName, false)).toString();
+            }
+        } else {
+            final Symbol expr = buildExpression(prefix, p, code, argCount, false, mp.getSimpleType());
+            if (expr == null || expr.name == null) {
+                return null;
+            }
+            final String baseName = expr.name;
+            if (baseName.equals("this")) {
+                if (code.pool.isDeclaredHere(toType)) {
+                    name2 = methodName;
+                } else if (code.pool.isSuperCall(mp) || code.pool.isInheritedCall(mp) || methodName.equals("<init>")) {
+                    name2 = new StringBuffer("super.").append(methodName).toString();
+                } else {
+                    name2 = methodName;
+                }
+            } else {
+                String qualified = new StringBuffer(String.valueOf(baseName)).append(".").append(methodName).toString();
+                if (qualified.startsWith("this.")) {
+                    qualified = qualified.substring(5);
+                }
+                name2 = Descriptors.simpleName(qualified, false);
+            }
+        }
+        final StringBuffer sb = new StringBuffer(String.valueOf(name2)).append("(");
+        final String[] types = mp.getParamTypes();
+        final int n = types == null ? 0 : types.length;
+        int k = 0;
+        boolean first = true;
+        String lastSecond = null;
+        // Arguments are pushed left to right, so argument k of n sits at depth n - 1 - k: i counts
+        // down while k counts up. With three parameters the first argument is at depth 2 and the
+        // last at depth 0. Each argument's pending secondName is handed to the next argument.
+        for (int i = n - 1; i >= 0; --i, ++k) {
+            if (first) {
+                first = false;
+                // the first argument of an anonymous class constructor is not shown
+                if (anonymous) {
+                    // continue still runs the loop update, so i and k both advance and the first
+                    // parameter is skipped without any text or separator.
+                    continue;
+                }
+            }
+            final Symbol expr2 = buildArgument(prefix, p, code, i, types[k], lastSecond);
+            sb.append(expr2.name);
+            lastSecond = expr2.secondName;
+            if (i != 0) {
+                sb.append(", ");
+            }
+        }
+        // Only the anonymous inner class form gets a body between braces after the argument list.
+        if (anonymous && innerClass) {
+            sb.append(") {");
+            sb.append(code.pool.anonBody(mp, prefix));
+            sb.append(prefix).append("}");
+        } else {
+            sb.append(")");
+        }
+        return new Symbol(sb.toString(), lastSecond);
+    }
+
+    // builds a virtual method call
+    static Symbol buildInstanceCall(final String prefix, final CodeAttribute code, final MemberRef mp, final int argCount, final Instruction p) {
+        // The receiver sits argCount values below the call. When it cannot be built, a diagnostic
+        // goes to standard output and null is returned; buildExpression then continues its walk
+        // past the call.
+        final String rawMethodName = mp.getName();
+        final String methodType = mp.getClassName();
+        final Symbol expr = buildExpression(prefix, p, code, argCount, false, mp.getSimpleType(), null);
+        if (expr == null || expr.name == null) {
+            System.out.println(new StringBuffer("// Bug: ins= ").append(p.toString()).append(", prev= ").append(p)
+                    .append(", name= ").append(methodType).append("\n, method= ").append(rawMethodName).append(", type= ").append(mp.getSimpleType())
+                    .toString());
+            return null;
+        }
+        String baseName = expr.name;
+        final String methodName = Descriptors.simpleName(rawMethodName, false);
+        String name2;
+        // A receiver containing a parenthesis, such as a call result, is left as is. Plain names
+        // go through simpleName.
+        if (baseName.indexOf("(") < 0) {
+            baseName = Descriptors.simpleName(baseName, false);
+        }
+        // A receiver of this is rendered as the bare name or as super.name by the same rule as in
+        // buildInvokeExpression; a leading this. is stripped from other receivers.
+        if (baseName.equals("this")) {
+            if (code.pool.isDeclaredHere(methodType)) {
+                name2 = methodName;
+            } else if (code.pool.isSuperCall(mp) || code.pool.isInheritedCall(mp)
+                    || methodName.equals("<init>")) {
+                name2 = new StringBuffer("super.").append(methodName).toString();
+            } else {
+                name2 = methodName;
+            }
+        } else {
+            name2 = new StringBuffer(String.valueOf(baseName)).append(".").append(methodName).toString();
+            if (name2.startsWith("this.")) {
+                name2 = name2.substring(5);
+            }
+        }
+        final StringBuffer sb = new StringBuffer(String.valueOf(name2)).append("(");
+        final String[] types = mp.getParamTypes();
+        final int n = types == null ? 0 : types.length;
+        int k = 0;
+        String lastSecond = null;
+        for (int i = n - 1; i >= 0; --i, ++k) {
+            final Symbol expr2 = buildArgument(prefix, p, code, i, types[k], lastSecond);
+            sb.append(expr2.name);
+            lastSecond = expr2.secondName;
+            if (i != 0) {
+                sb.append(", ");
+            }
+        }
+        sb.append(")");
+        return new Symbol(sb.toString(), lastSecond);
+    }
+
+    // builds an interface method call
+    static Symbol buildInterfaceCall(final String prefix, final CodeAttribute code, final MemberRef mp, final int argCount, final Instruction p) {
+        // Has the same shape as buildInstanceCall, except that the whole callee text, receiver
+        // included, goes through simpleName, and a failed receiver returns null without a
+        // diagnostic. argCount already excludes the receiver.
+        final String toType = mp.getClassName();
+        final String methodName = mp.getName();
+        final Symbol expr = buildExpression(prefix, p, code, argCount, false, mp.getSimpleType());
+        if (expr == null || expr.name == null) {
+            return null;
+        }
+        final String baseName = expr.name;
+        String name2;
+        if (baseName.equals("this")) {
+            if (code.pool.isDeclaredHere(toType)) {
+                name2 = methodName;
+            } else if (code.pool.isSuperCall(mp) || code.pool.isInheritedCall(mp)) {
+                name2 = new StringBuffer("super.").append(methodName).toString();
+            } else {
+                name2 = methodName;
+            }
+        } else {
+            name2 = new StringBuffer(String.valueOf(baseName)).append(".").append(methodName).toString();
+        }
+        name2 = Descriptors.simpleName(name2, false);
+        StringBuffer sb = new StringBuffer(String.valueOf(name2)).append("(");
+        final String[] types = mp.getParamTypes();
+        final int n = types == null ? 0 : types.length;
+        int k = 0;
+        String lastSecond = null;
+        for (int i = n - 1; i >= 0; --i, ++k) {
+            final Symbol expr2 = buildArgument(prefix, p, code, i, types[k], lastSecond);
+            sb.append(expr2.name);
+            lastSecond = expr2.secondName;
+            if (i != 0) {
+                sb.append(", ");
+            }
+        }
+        sb.append(")");
+        return new Symbol(sb.toString(), lastSecond);
+    }
+
+    // builds a static method call
+    static Symbol buildStaticCall(final String prefix, final CodeAttribute code, final MemberRef mp, int argCount, final Instruction r) {
+        // The callee name is the qualified member name with a this-class or superclass prefix
+        // removed, and then a leading this. There is no receiver, and argument k of n sits at
+        // depth n - 1 - k as in the other calls. A method without parameters returns at once as
+        // name().
+        String name;
+        final String fullName = mp.getQualifiedName();
+        name = code.pool.toTypeName(fullName);
+        if (name.startsWith(new StringBuffer(String.valueOf(code.pool.thisClassName)).append(".").toString())) {
+            name = name.substring(code.pool.thisClassName.length() + 1);
+        } else if (name.startsWith(new StringBuffer(String.valueOf(code.pool.superClassName)).append(".").toString())) {
+            name = name.substring(code.pool.superClassName.length() + 1);
+        }
+        if (name.startsWith("this.")) {
+            name = name.substring(5);
+        }
+        String lastArg2 = Descriptors.simpleName(name, false);
+        final String[] types = mp.getParamTypes();
+        final int n = types == null ? 0 : types.length;
+        if (n == 0) {
+            return new Symbol(new StringBuffer(String.valueOf(lastArg2)).append("()").toString());
+        }
+        int k = 0;
+        String lastArg = "";
+        String lastSecond = null;
+        for (int i = n - 1; i >= 0; --i, ++k) {
+            final Symbol expr2 = buildArgument(prefix, r, code, i, types[k], lastSecond);
+            lastArg = new StringBuffer(String.valueOf(lastArg)).append(expr2.name).toString();
+            lastSecond = expr2.secondName;
+            if (i != 0) {
+                lastArg = new StringBuffer(String.valueOf(lastArg)).append(", ").toString();
+            }
+        }
+        // A String.valueOf call whose argument is already inferred as String is dropped: only the
+        // argument text is returned, without the pending secondName.
+        if (lastArg2.equals("String.valueOf")) {
+            final String type = inferStackType(r, n - 1, false, code, 1);
+            if (type != null
+                    && (type.equals("String") || type.equals("java.lang.String"))) {
+                return new Symbol(lastArg);
+            }
+        }
+        return new Symbol(new StringBuffer(String.valueOf(lastArg2)).append("(").append(lastArg).append(")").toString(), lastSecond);
+    }
+
+    // builds one call argument, casting it when its type differs from expectedType
+    static Symbol buildArgument(final String prefix, final Instruction p, final CodeAttribute code, final int pushIdx, final String expectedType, String skipName) {
+        // The argument is built and its type inferred at the same depth. expectedType is converted
+        // through toTypeName, so both types are compared in the same spelling.
+        final Symbol nullPtr = buildExpression(prefix, p, code, pushIdx, false, expectedType, null);
+        final String exprType = code.pool.toTypeName(inferStackType(p, pushIdx, false, code, 1));
+        String expectedType2 = code.pool.toTypeName(expectedType);
+        String name2 = nullPtr.name;
+        // skipName is the secondName left by the previous argument. If it begins with this
+        // argument's text it is used instead, with a postfix operator moved to the front, so i++
+        // becomes ++i.
+        if (skipName != null) {
+            if (skipName.startsWith(name2)) {
+                name2 = skipName;
+                int index = name2.indexOf("++");
+                if (index >= 0) {
+                    name2 = new StringBuffer("++").append(name2.substring(0, index)).toString();
+                }
+                index = name2.indexOf("--");
+                if (index >= 0) {
+                    name2 = new StringBuffer("--").append(name2.substring(0, index)).toString();
+                }
+            }
+        }
+        // Pending text from this argument replaces the argument when it contains the argument's
+        // text at either end, or ends with its parenthesised core, so an expression and its side
+        // effect are shown only once.
+        if (nullPtr.secondName != null) {
+            String cat22 = nullPtr.secondName;
+            cat22 = cat22.trim();
+            if (cat22.endsWith(name2) || cat22.startsWith(name2)) {
+                name2 = cat22;
+            } else if (name2.startsWith("(") && name2.endsWith(")")) {
+                if (cat22.endsWith(name2.substring(1, name2.length() - 1))) {
+                    name2 = cat22;
+                }
+            } else if (cat22.endsWith("++")) {
+                // A pending x++ is reduced to x. An argument that is exactly (x + 1) then becomes
+                // ++x; any other argument is replaced by x.
+                cat22 = cat22.substring(0, cat22.length() - 2);
+                if (name2.equals(new StringBuffer("(").append(cat22).append(" + 1)").toString())) {
+                    name2 = new StringBuffer("++").append(cat22).toString();
+                } else {
+                    name2 = cat22;
+                }
+            }
+            // A pending x-- works the same way: (x - 1) becomes --x, and any other argument
+            // becomes x. Pending text that does not end in -- is handed on as the new skipName.
+            if (cat22.endsWith("--")) {
+                cat22 = cat22.substring(0, cat22.length() - 2);
+                if (name2.equals(new StringBuffer("(").append(cat22).append(" - 1)").toString())) {
+                    name2 = new StringBuffer("--").append(cat22).toString();
+                } else {
+                    name2 = cat22;
+                }
+            } else {
+                skipName = cat22;
+            }
+        }
+        final String original = name2;
+        // simplifyExpr may return null. In that case the unsimplified text is kept.
+        name2 = Descriptors.simplifyExpr(Instruction.skipNext, name2, code);
+        if (name2 == null) {
+            name2 = original;
+        }
+        if (name2 != null) {
+            // A leading " + " is removed from the argument text.
+            if (name2.startsWith(" + ")) {
+                name2 = name2.substring(3);
+            }
+            // For a boolean parameter the constants 0 and 1 are written as false and true.
+            if (name2 != null && expectedType2 != null
+                    && expectedType2.equals("boolean")) {
+                if (name2.equals("0")) {
+                    expectedType2 = "boolean";
+                    name2 = "false";
+                } else if (name2.equals("1")) {
+                    expectedType2 = "boolean";
+                    name2 = "true";
+                }
+            }
+            // A cast to the expected type is added when the inferred type is unknown or differs,
+            // unless the text contains an = sign, the expected type is Object, or the text already
+            // starts with that cast. Example: expected long, inferred int, text n gives ((long)n).
+            if (exprType == null || (!exprType.equals(expectedType2) && name2.indexOf("=") < 0)) {
+                if (!expectedType2.equals("Object")) {
+                    if (!name2.startsWith(new StringBuffer("((").append(expectedType2).toString())) {
+                        name2 = new StringBuffer("((").append(expectedType2).append(")").append(name2).append(")").toString();
+                    }
+                }
+            }
+        }
+        // The returned secondName is the pending text that the caller hands to the next argument.
+        return new Symbol(name2, skipName);
+    }
+
+}

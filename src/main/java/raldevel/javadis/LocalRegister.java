@@ -1,0 +1,593 @@
+package raldevel.javadis;
+
+import raldevel.Decompiler;
+
+class LocalRegister {
+	
+	/**
+	 * name
+	 */
+	String name;
+
+	/**
+	 * type
+	 */
+	String type;
+
+	/**
+	 * definition block
+	 */
+	FlowBlock defBlock;
+	
+	/**
+	 * definitions
+	 */
+	ListNode defs;
+	
+	/**
+	 * uses
+	 */
+	ListNode uses;
+	
+	 /**
+	  * next
+	  */
+	 LocalRegister next;
+	 
+	 /**
+	  * index
+	  */
+	 int index;
+	 
+	 /**
+	  * slot
+	  */
+	 int slot;
+	 
+	 /**
+	  * first register
+	  */
+	 static LocalRegister first = null;
+	 
+	 /**
+	  * last register
+	  */
+	 static LocalRegister last = null;
+	 
+	 /**
+	  * all registers
+	  */
+	 static ListNode registers = null;
+	 
+	 /**
+	  * is it named
+	  */
+	 boolean is_named = false;
+	 
+	 /**
+	  * is it active ??
+	  */
+	 boolean active = true;
+
+	 /**
+	  * constructor
+	  */
+	 public LocalRegister(DefUse def) {
+
+		 // The register owns its definition list from the start; uses stay null until a merge adds
+		 // some.
+		 defs = new ListNode(def);
+		 // The slot is taken from the first definition's index and is what same-slot merging
+		 // compares later.
+		 slot = def.index;
+		 
+		 // Registers are chained through the static first/last fields, so this state is shared by
+		 // every instance and is never reset here.
+		 if (first == null) 
+		    first = this;
+
+		 if (last != null) {
+		    last.next = this;
+		    // Indexes count up from the previous register, so the first one built gets 0, the next
+		    // 1, and so on.
+		    index = last.index + 1;
+		 }
+		 else
+			 index = 0;
+		 
+		 last = this;
+
+		 if (registers == null) 
+			 registers = new ListNode(this);
+		 else 
+			 registers.add(this);		 
+	}
+	
+	void mergeWith(LocalRegister reg) {
+		
+		// Merging into itself would add its own entries to the lists it is walking and then null
+		// them out, so it is skipped.
+		if (reg == this) return; //merge self ??
+		if (reg == null) return;
+		// Type compatibility is checked only when both types are known; if either is null the
+		// merge goes ahead.
+		if (reg.type != null && type != null) {
+			
+			if (!RegisterAllocator.isDefCompatible(reg.type, type)) {
+				return;
+			}			
+		}
+		
+		// Every moved definition and use is repointed at this register so later lookups through
+		// source find the survivor.
+		for (ListNode p = reg.defs; p != null; p = p.next) {
+			DefUse du = (DefUse) p.value;
+			du.source = this;
+			defs.add(du);
+		}
+	
+		for (ListNode p = reg.uses; p != null; p = p.next) {
+			DefUse du = (DefUse) p.value;
+			du.source = this;
+			if (uses == null) 
+				uses = new ListNode(du);
+			else 
+				uses.add(du);
+		}
+		
+		// The name already on this register wins; the merged one's name is taken only when this
+		// one has none.
+		if (name == null) {
+			name = reg.name;
+		}
+		
+		// The absorbed register is emptied but stays in the static list; the caller marks it
+		// inactive.
+		reg.defs = null;
+		reg.uses = null;
+		
+	}
+	
+	public static void printAll() {
+		System.out.println("/*");
+		for (ListNode p = registers; p != null; p = p.next) {
+			System.out.println((LocalRegister) p.value);
+		}
+		System.out.println("*/");
+	}
+	
+	/**
+	 * Despite the name, this sets type, not name, from the first non-null label, and definitions
+	 * are searched before uses.
+	 */
+	void pickName() {
+		//use defs first 
+		for (ListNode p = this.defs; p != null; p = p.next) {
+			DefUse du = (DefUse) p.value;
+			if (du.label != null) {
+				type = du.label;
+				return;
+			}
+		}
+		
+		for (ListNode p = this.uses; p != null; p = p.next) {
+			DefUse du = (DefUse) p.value;
+			if (du.label != null) {
+				type = du.label;
+				return;
+			}
+		}		
+	}
+	
+	static void pickNames() {
+		for (ListNode p = registers; p != null; p = p.next) {
+			LocalRegister st;
+			st = (LocalRegister) p.value;
+			st.pickName();
+		}	
+	}
+	
+	public static boolean anyUntyped() {
+		for (ListNode p = registers; p != null; p = p.next) {
+			LocalRegister st = (LocalRegister) p.value;
+			// An "obj" type counts as untyped, the same as null.
+			if (st.type == null || st.type.equals("obj")) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	 /**
+	  * assign register names
+	  * @param code code/frame
+	  * @param start start block
+	  */
+	 public static void assignRegisters(CodeAttribute code, FlowBlock start) {
+	 
+		 // Parameter names are collected first so locals never reuse them; addIfAbsent drops a
+		 // repeated name.
+		 StringList names = null;
+		 StringList classes = code.classReader.getNameList();
+		 
+		 for(int i = 0; i < code.getArgCount(); i++) {
+			 if(names == null)
+				 names = new StringList(code.getLocalName(i));
+			 else
+				 names.addIfAbsent(code.getLocalName(i));
+		 }
+		 
+		 //register name
+		 for (ListNode p = registers; p != null; p = p.next) {
+			 LocalRegister st = (LocalRegister) p.value;
+		 	if(!st.active) continue;
+		 	st.setTypeAndName(code); 
+		 	if (Decompiler.debug) {
+		 		System.out.println("pre: reg= "+st);
+		 	}
+		 } 
+		 
+		 //merge same type local reg
+		 if (Decompiler.debug) {
+			 System.out.println("before merge same type local reg");
+		 }
+		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
+		 // folded into the earlier one and deactivated.
+		 for (ListNode p = registers; p != null; p = p.next) {
+			 LocalRegister reg = (LocalRegister) p.value;
+			 if (!reg.active) continue;
+			 for (ListNode p2 = p.next; p2 != null; p2 = p2.next) {
+			   LocalRegister reg2 = (LocalRegister) p2.value;
+			   if (!reg2.active) continue;
+			   if (reg2.slot == reg.slot && reg2.type != null 
+					   && reg2.type.equals(reg.type)) {
+				   if (Decompiler.debug) {
+					   System.out.println("reg= "+reg);		   
+					   System.out.println("reg2= "+reg2);
+				   }
+				   reg.mergeWith(reg2);
+				   if (Decompiler.debug) {
+					   System.out.println("merged= "+reg);	
+				   }
+				   reg2.active = false;
+			   }
+			 }
+		 }
+		 if (Decompiler.debug) {
+			 System.out.println("after merge same type local reg");
+		 }
+		 
+		 //reconstruct
+		 ListNode head = null, tail = null;
+		 // The list is relinked in place, reusing the nodes of the active registers, so inactive
+		 // ones drop out without new allocation.
+		 for (ListNode p = registers; p != null; p = p.next) {
+			 LocalRegister reg = (LocalRegister) p.value;
+			 if(reg.active) {
+				 if (head == null) {
+					 head = tail = p;			 
+				 }
+				 else {
+					 tail.next = p;
+					 tail = tail.next;
+				 }
+			 }
+		 }
+		 if (tail != null)
+			 tail.next = null;	 
+		 registers = head;
+		 
+		 for (ListNode p = registers; p != null; p = p.next)	{
+			 LocalRegister reg = (LocalRegister) p.value; 
+			 reg.defBlock = null;
+	  
+			 // common_loop stays non-null only when every definition and every use sits in a block
+			 // with the same switchInfo.
+			 LoopNode common_loop = null;
+			 for (ListNode d = reg.defs; d != null; d = d.next) {
+				 DefUse du = (DefUse) d.value;
+				 if (du.block.switchInfo == null) {
+					 common_loop = null;
+				     break;
+				 }
+				 else if (common_loop == null) {
+					 common_loop = du.block.switchInfo;
+				 }
+				 else if (du.block.switchInfo != common_loop) {
+					 common_loop = null;
+					 break;
+				 }
+			 }
+			 if (common_loop != null) {
+				 for (ListNode d = reg.uses; d != null; d = d.next) {
+					 DefUse u = (DefUse) d.value;
+					 if (u.block.switchInfo != common_loop) {
+						 common_loop = null;
+						 break;
+					 }
+				 }
+			 }
+	  
+			 for (ListNode d = reg.defs; d != null; d = d.next) {
+				 try {
+					 DefUse du = (DefUse) d.value;
+
+					 // A definition is a declaration-block candidate when it is outside any
+					 // switch, or when all references share one switch.
+					 if (common_loop != null || du.block.switchInfo == null) {
+						 boolean found_defblock = true;
+						  
+						 // dominance is only checked for blocks without catch info
+						 if (du.block.catchInfo == null) {
+							 for (ListNode d2 = reg.defs; d2 != null; d2 = d2.next) {
+								 DefUse dd = (DefUse) d2.value;
+								 // The candidate block must dominate the blocks of every other
+								 // definition and use of the register.
+								 if (du != dd && !LoopNode.dominatesBlock(du.block, dd.block)) {
+									 found_defblock = false;
+									 break;
+								 }
+							 }
+		
+							 if (found_defblock) {
+								 for (ListNode d2 = reg.uses; d2 != null; d2 = d2.next) {
+									 DefUse dd = (DefUse) d2.value;
+									 if (du != dd && !LoopNode.dominatesBlock(du.block, dd.block)) {
+										 found_defblock = false;
+										 break;
+									 }
+								 }
+							 }
+						 }
+	
+						 // The candidate also needs exactly one predecessor; the first definition
+						 // passing all tests wins.
+						 if (found_defblock && du.block.predecessors != null
+								 && (du.block.predecessors.next == null)) {
+							 reg.defBlock = du.block;
+							 break;
+						 }
+					 }
+				 }
+				 catch(Exception e) {
+					 System.out.println("// e1= " + e+", " + d.value);
+				 }
+			 }
+			 
+			 try {
+				 // Rerun after merging, since the merged register has more definitions and uses to
+				 // take type and name from.
+				 reg.setTypeAndName(code);
+			 }
+			 catch(NullPointerException e) {
+				 System.out.println("// Exception in set_type_and_name: "+e);
+			 }
+
+			 if (reg.defBlock != null) {
+				 reg.defBlock.addLocalVariable(reg);
+			 }
+			 else {			 
+				 try {			 
+					 if (common_loop != null) {			 
+						 reg.defBlock = LoopNode.findCommonDominator(reg.defs);
+						 if (reg.defBlock != null) {
+							 reg.defBlock.addLocalVariable(reg);
+						 }
+					 }
+					 else {
+						 // Without a shared switch or dominating definition, the variable is
+						 // declared in the start block.
+						 reg.defBlock = start;
+						 start.addLocalVariable(reg);
+					 }
+				 }
+				 catch(Exception e) {
+					 System.out.println("// e2= " + e+", in find_idom");
+				 }
+			 }
+			 
+			//assign name
+			if(names == null && classes == null) {
+				names = new StringList(reg.name);
+				reg.is_named = true;
+			}
+			else if((names != null && names.contains(reg.name)) || (classes != null && classes.contains(reg.name))) {
+				// A register that already holds a unique name keeps it.
+				if(reg.is_named)
+					continue;
+				int k = 1;
+				String new_name;
+				// Numeric suffixes are tried from 1 upward until neither a collected name nor a
+				// class name matches, e.g. "i" taken gives "i1".
+				for(new_name = reg.name + k; (names != null && names.contains(new_name)) 
+						|| (classes != null && classes.contains(new_name)); new_name = reg.name + k)
+					k++;
+				reg.name = new_name;
+				if(names == null)
+					names = new StringList(reg.name);
+				else
+					names.add(reg.name);
+				reg.is_named = true;
+			} 
+			else {
+				if(names == null)
+					names = new StringList(reg.name);
+				else
+					names.add(reg.name);
+				reg.is_named = true;
+			}
+			
+		}
+	}
+	
+	/**
+	 * An empty block is skipped by following target first, then next; null means the chain ran out
+	 * of instructions.
+	 */
+	static Instruction firstInstruction(FlowBlock block) {
+		if (block.instructions.size() > 0) 
+			return (Instruction) block.instructions.elementAt(0);
+    
+		if (block.target == null) {
+			if (block.next == null) 
+				return null;
+			else
+				return firstInstruction(block.next);
+		} 
+		else
+			return firstInstruction(block.target);    
+	}
+	 
+	void setTypeAndName (CodeAttribute code) {
+		 Instruction ins = null;
+		 for (ListNode d = defs; d != null; d = d.next) {
+			 DefUse du = (DefUse) d.value;
+			 // Block localNames are indexed by the definition or use index; the first known type
+			 // replaces null or "obj", and "boolean" may replace "int".
+			 if (du.block.localNames != null && du.block.localNames[du.index] != null) {
+				 if (type == null || type.equals("obj")) {
+					 type = du.block.localNames[du.index];
+				 }
+				 else if (type.equals("int") && du.block.localNames[du.index].equals("boolean")) {
+					 type = du.block.localNames[du.index]; 
+				 }
+			 }
+		 }
+		 for (ListNode u = uses; u != null; u = u.next) {
+			 DefUse du = (DefUse) u.value;
+			 if (du.block.localNames != null && du.block.localNames[du.index] != null) {
+				 if (type == null || type.equals("obj")) {
+					 type = du.block.localNames[du.index];
+				 }
+				 else if (type.equals("int") && du.block.localNames[du.index].equals("boolean")) {
+					 type = du.block.localNames[du.index]; 
+				 }
+			 }
+		 }
+	
+		 // The name comes from the first definition, then use, whose block leads to an
+		 // instruction; later ones are ignored once set.
+		 for (ListNode d = defs; d != null; d = d.next) {
+			 DefUse du = (DefUse) d.value;
+			 if (name == null) {
+				 try {
+					 ins = firstInstruction(du.block);
+				 }
+				 catch(NullPointerException e) {
+					 System.out.println("// Exception in get_first_ins: "+e);
+				 }
+				 if (ins != null)
+					 name = code.localNameWithType(du.index, ins, 
+							 true, type);
+			 }
+		 }
+
+		 for (ListNode u = uses; u != null; u = u.next) {
+			 DefUse du = (DefUse) u.value;
+			 if (name == null) {
+				 try {
+					 ins = firstInstruction(du.block);
+				 }
+				 catch(NullPointerException e) {
+					 System.out.println("// Exception in get_first_ins: "+e);
+				 }
+				 if (ins != null)
+					 name = code.localNameWithType(du.index, ins, 
+							 true, type);
+			 }
+		 }
+	}
+	 
+	/**
+	 * Only registers referenced at least once in a block that is not virtual, head or tail are
+	 * kept; the list is rebuilt from fresh nodes.
+	 */
+	public static void retainNonVirtual() {
+		 ListNode head = null;
+		 for (ListNode p = registers; p != null; p = p.next) {
+			 LocalRegister st = (LocalRegister) p.value;
+			 boolean real_reg = false;
+
+			 for (ListNode d = st.defs; d != null; d = d.next) {
+				  DefUse du = (DefUse) d.value;
+				  if (! du.block.isVirtual && ! du.block.isHead &&
+						  ! du.block.isTail)
+					  real_reg = true;
+			 }
+			 for (ListNode u = st.uses; u != null; u = u.next) { 
+				  DefUse du = (DefUse) u.value;
+				  if (! du.block.isVirtual && ! du.block.isHead &&
+						  ! du.block.isTail)
+					  real_reg = true;
+			 }
+
+			 if (real_reg) {
+				 if (head == null)
+					 head = new ListNode(st);
+				 else
+					 head.add(st);
+			 }
+		 }
+		 registers = head;
+	}
+	 
+	public String toString() {
+		 String str = "reg "+index+": ";
+		 str += "\n\tdef_block= "+defBlock;
+		 if (defBlock != null)
+			 str += "\n\tdef_sblock= "+defBlock.owner;
+		 str += "\n\ttype: "+type;
+		 str += "\n\tname: "+name;
+		 str += "\n\tdefs: ";
+		 for (ListNode d = defs; d != null; d = d.next) {
+			 DefUse du = (DefUse) d.value;
+			 str += " -(B"+du.block.number+"("+du.block.blockId;
+			 if (du.block.isHead)
+				 str += ", HEAD";
+			 if (du.block.isTail)
+				 str += ", TAIL";
+			 if (du.block.isVirtual)
+				 str += ", VIR";
+			 str += ", "+du.block.entry.nesting+"), ";
+			 str += du.index+")- ";
+		 }
+		 if (uses == null)
+			 return str+"\n";
+		 else {
+			 str += "\n\tuses: ";
+			 for (ListNode u = uses; u != null; u = u.next) {
+				 DefUse du = (DefUse) u.value;
+				 str += " -(B"+du.block.number+"("+du.block.blockId;
+				 if (du.block.isHead)
+					 str += ", HEAD";
+				 if (du.block.isTail)
+					 str += ", TAIL";
+				 if (du.block.isVirtual)
+					 str += ", VIR";
+				 str += ", "+du.block.entry.nesting+"), ";
+				 str += du.index+")- ";
+			 }
+			 return str+"\n";
+		 }
+	}
+	 
+	/**
+	 * True also when the register has no definitions or uses at all.
+	 */
+	boolean isVirtualOnly () {
+		 for (ListNode d = defs; d != null; d = d.next) {
+			 DefUse du = (DefUse) d.value;
+			 if (! du.block.isVirtual && ! du.block.isHead && ! du.block.isTail) {
+				 return false;
+			 }
+		 }
+
+		 for (ListNode u = uses; u != null; u = u.next) { 
+			 DefUse du = (DefUse) u.value;
+			 if (! du.block.isVirtual && ! du.block.isHead && ! du.block.isTail) {
+				 return false;
+			 }
+		 }
+		 return true;	 
+	}
+}

@@ -1,0 +1,899 @@
+package raldevel.javadis;
+
+import java.util.BitSet;
+
+import raldevel.Decompiler;
+
+/**
+ * Finds natural loops in one method's block list from back edges and dominators, nests them, and
+ * marks loops whose condition and merge blocks can be folded into an if-else. State is static, so
+ * only one analysis may run at a time.
+ */
+class LoopNode implements LoopRegion
+{
+	FlowBlock header;
+	FlowBlock latch;
+	ListNode body; // blocks of the loop
+	LoopNode parent;
+	boolean collapsible = false;
+	Label loopInfo;
+
+	FlowBlock altBlock;
+	FlowBlock condBlock;
+	FlowBlock mergeBlock;
+	FlowBlock lastBlock;
+	boolean visited;
+
+	/**
+	 * Static work state shared by the analysis passes, reset at the start of each run.
+	 */
+	static ListNode backEdges = null;
+	static int dfsCounter;
+	static int postCounter;
+	static int[] dfsNumber;
+	static int[] finishNumber;
+	static int blockCount;
+	static ListNode loops;
+	static int loopCount;
+
+	static BitSet dominators;
+	static BitSet scratchSet;
+	static FlowBlock entry;
+	static FlowBlock exitBlock;
+
+	static ListNode pendingList;
+	static FlowBlock orderHead;
+
+	LoopNode(FlowBlock block)
+	{
+		header = block;
+	}
+
+	/**
+	 * Falls back to the owner of the latch's first successor when the latch itself has no owner.
+	 */
+	StructBlock getLatchStatement()
+	{
+		if (latch == null) return null;
+		StructBlock sb = latch.getOwner();
+		if (sb == null && latch.succs != null)
+			sb = ((FlowBlock) latch.succs.value).getOwner();
+		return sb;
+	}
+
+	/**
+	 * A non-leaf node passes only if each predecessor is in this loop or dominates it.
+	 */
+	private boolean checkPredecessors(FlowBlock node)
+	{
+		if (node.isLeaf()) return true;
+		for (ListNode p = node.preds; p != null; p = p.next)
+		{
+			FlowBlock pred = (FlowBlock) p.value;
+			if (pred.switchInfo != this && !dominates(pred.number, node.number))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Walks the ancestors of the given loop, not the loop itself, so a loop is never nested in
+	 * itself.
+	 */
+	private boolean isNestedIn(LoopNode parent)
+	{
+		for (LoopNode p = parent.parent; p != null; p = p.parent)
+			if (p == this) return true;
+		return false;
+	}
+
+	/**
+	 * Numbers blocks, classifies DFS edges, computes dominators, then builds one LoopNode per
+	 * header with parent links and latches. Returns null when no back edge has a head dominating
+	 * its tail.
+	 */
+	static ListNode analyzeLoops(FlowBlock head)
+	{
+		entry = head;
+		numberBlocks();
+		head.subBlocks = new FlowBlock[blockCount];
+		for (FlowBlock x = entry; x != null; x = x.next)
+		{
+			if (Decompiler.M269) System.out.println("xbp= " + x);
+			// subBlocks is indexed by block number, so numberBlocks must run first.
+			head.subBlocks[x.number] = x;
+			x.switchInfo = null;
+		}
+		backEdges = null;
+		classifyEdges();
+		computeDominators();
+		// The dominator matrix is stored on the entry block so dominatesBlock and
+		// getUndominatedFrom can use it later.
+		entry.liveVars = dominators;
+		loops = null;
+		loopCount = 0;
+		ListNode complLoops = null;
+		for (ListNode bp = backEdges; bp != null; bp = bp.next)
+		{
+			BlockEdge be = (BlockEdge) bp.value;
+			// kind 1: back edge
+			if (be.kind == 1 && dominates(be.from.number, be.to.number))
+			{
+				if (complLoops == null)
+					complLoops = new ListNode(be);
+				else complLoops.add(be);
+				// Kind 3 marks edges already turned into loops, which keeps them apart from the
+				// unmatched kind 1 and 2 edges.
+				be.kind = 3;
+				// Visited flags bound the body walk in addLoopEdge, so they are cleared before
+				// each edge.
+				FlowBlock.setVisitedAll(entry, false);
+				addLoopEdge(be);
+			}
+		}
+		if (loops == null) return null;
+
+		// now link loops of subloops to containing loops
+		for (ListNode lp = loops; lp != null; lp = lp.next)
+		{
+			LoopNode loop = (LoopNode) lp.value;
+
+			// Form list of potential parents
+			ListNode parents = null;
+			for (ListNode lp2 = loops; lp2 != null; lp2 = lp2.next)
+			{
+				LoopNode loop2 = (LoopNode) lp2.value;
+				if (loop2 != loop && loop2.containsBlock(loop.header))
+				{
+					if (parents == null)
+						parents = new ListNode(loop2);
+					else parents.add(loop2);
+				}
+			}
+			// Try to find immediate parent: The smallest parent region
+			if (parents != null)
+			{
+				for (ListNode lp2 = parents; lp2 != null; lp2 = lp2.next)
+				{
+					if (loop.parent == null)
+						loop.parent = (LoopNode) lp2.value;
+					else
+					{
+						LoopNode parent = (LoopNode) lp2.value;
+						// The candidate replaces the current parent only when it lies inside the
+						// current one, which leaves the innermost enclosing loop.
+						if (loop.parent.containsBlock(parent.header))
+							loop.parent = parent;
+					}
+				}
+			}
+		} // for lp = loops
+
+		// assign the body blocks to their loops, outer loops first,
+		// and take the highest numbered successor outside the loop as latch
+
+		for (ListNode lp = loops; lp != null; lp = lp.next)
+		{
+			LoopNode loop = (LoopNode) lp.value;
+			loop.visited = false;
+		}
+		boolean stop = false;
+		// Repeats until no loop is left, handling a loop only after its parent. A later inner loop
+		// then overwrites switchInfo on shared blocks, so each block ends tagged with its
+		// innermost loop.
+		while (!stop)
+		{
+			stop = true;
+			for (ListNode lp = loops; lp != null; lp = lp.next)
+			{
+				LoopNode loop = (LoopNode) lp.value;
+				if (!loop.visited && (loop.parent == null || loop.parent.visited))
+				{
+					for (ListNode node = loop.body; node != null; node = node.next)
+						((FlowBlock) node.value).switchInfo = loop;
+					// newNodes is never filled, so this runs one pass over the body. It keeps the
+					// highest numbered successor outside the loop as latch.
+					for (ListNode instList = loop.body; instList != null; )
+					{
+						ListNode newNodes = null;
+						for (ListNode lp2 = instList; lp2 != null; lp2 = lp2.next)
+						{
+							FlowBlock inst = (FlowBlock) lp2.value;
+							for (ListNode ep = inst.succs; ep != null; ep = ep.next)
+							{
+								FlowBlock x = (FlowBlock) ep.value;
+								if (x.switchInfo != loop)
+								{
+									if (loop.latch == null)
+										loop.latch = x;
+									else if (loop.latch.number < x.number)
+										loop.latch = x;
+								}
+							}
+						}
+						instList = newNodes;
+						for (ListNode lp2 = newNodes; lp2 != null; lp2 = lp2.next)
+							loop.body.add(lp2.value);
+					}
+					loop.visited = true;
+					stop = false;
+				}
+			} // for lp = loops
+		} // !stop
+
+		// check for possible if-else regions for if-else statement
+		for (ListNode ep = complLoops; ep != null; ep = ep.next)
+		{
+			BlockEdge be = (BlockEdge) ep.value;
+			FlowBlock top = be.from;
+			FlowBlock merge = be.to;
+			if (!top.hasTwoSuccs() || !merge.isJoinable()) continue;
+			// The alternative is the first predecessor of top that is not merge. This needs top to
+			// have a second predecessor whenever the first one is merge.
+			FlowBlock alternative = (FlowBlock) top.preds.value;
+			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
+
+			if (hasFlaggedPredecessor(merge) ||
+						merge.isVirtual || alternative.isVirtual ||
+						top.isVirtual || hasFlaggedPredecessor(alternative) ||
+						alternative.liveVars != null || !alternative.isJoinable() ||
+						top.switchInfo.latch == null || !top.switchInfo.latch.hasSucc(top))
+				continue;
+
+			top.switchInfo.collapsible = true;
+			top.loopEntry = true;
+			top.switchInfo.altBlock = alternative;
+			top.switchInfo.condBlock = top;
+			top.switchInfo.mergeBlock = merge;
+			alternative.keepLocals = true;
+			top.inlined = true;
+			merge.exitsLoop = true;
+			// Top takes over merge's range label because reduceRegions folds merge into top.
+			if (merge.tryRange != null)
+				top.tryRange = merge.tryRange;
+		}
+		return loops;
+	}
+
+	/**
+	 * Hangs the same Label on the dominating predecessor, on bb, and on the block just before bb
+	 * in list order.
+	 */
+	private static void createLoop(FlowBlock bb)
+	{
+		FlowBlock top = findDominatingPredecessor(bb);
+		Label loopInfo = new Label(top, bb);
+		top.catchRange = loopInfo;
+		bb.tryRange = loopInfo;
+		for (FlowBlock x = top; x != null; x = x.next)
+		{
+			if (x.next == bb)
+			{
+				x.finallyRange = loopInfo;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Folds each collapsible loop's alt and merge blocks into its condition block and unlinks them
+	 * from the block list. Returns the possibly new list head.
+	 */
+	static FlowBlock reduceRegions(ListNode regions, FlowBlock firstBlock)
+	{
+		if (regions == null) return firstBlock;
+
+		for (ListNode lp = regions; lp != null; lp = lp.next)
+		{
+			LoopNode loop = (LoopNode) lp.value;
+			if (loop.collapsible)
+			{
+				FlowBlock altBlock = loop.altBlock;
+				FlowBlock condBlock = loop.condBlock;
+				FlowBlock mergeBlock = loop.mergeBlock;
+				// A condition block left with one successor cannot carry the if-else, so the flags
+				// set in analyzeLoops are undone.
+				if (condBlock.succs.next == null)
+				{
+					loop.collapsible = false;
+					altBlock.keepLocals = false;
+					mergeBlock.exitsLoop = false;
+					continue;
+				}
+				// any local vars used within loop only?
+				boolean onlyLoop = true;
+				// Gives up as soon as a merge local has definitions and none of them sits in
+				// altBlock or outside the loop.
+				for (int i = 0; i < mergeBlock.slotVars.length; i++)
+				{
+					if (mergeBlock.slotVars[i] == null) continue;
+					boolean used = false;
+					if (mergeBlock.locals[i] != null)
+					{
+						for (ListNode defs = mergeBlock.locals[i]; defs != null; defs = defs.next)
+						{
+							DefUse du = (DefUse) defs.value;
+							if (du.block == altBlock || du.block.switchInfo != loop)
+							{
+								used = true;
+								break;
+							}
+						}
+						if (!used)
+						{
+							onlyLoop = false;
+							break;
+						}
+					}
+				}
+				if (!onlyLoop)
+				{
+					loop.collapsible = false;
+					altBlock.keepLocals = false;
+					mergeBlock.exitsLoop = false;
+					continue;
+				}
+
+				// 1. change references to altBlock
+				condBlock.target = altBlock;
+				condBlock.unmatchedSucc = mergeBlock;
+				for (ListNode p = altBlock.preds; p != null; p = p.next)
+				{
+					FlowNode pred = (FlowBlock) p.value;
+					pred.replaceSucc(altBlock, condBlock);
+					condBlock.addPred(pred);
+				}
+
+				for (ListNode p = mergeBlock.preds; p != null; p = p.next)
+				{
+					FlowNode pred = (FlowBlock) p.value;
+					pred.replaceSucc(mergeBlock, condBlock);
+					condBlock.addPred(pred);
+				}
+				condBlock.addAllPreds(altBlock);
+				condBlock.addAllPreds(mergeBlock);
+				// unlink altBlock from list of all code blocks
+				condBlock.switchInfo = mergeBlock.switchInfo;
+				// Unlinks by a search from the head, so the list head changes when altBlock or
+				// mergeBlock was first.
+				FlowBlock last = null;
+				for (FlowBlock y = firstBlock; y != null; y = y.next)
+				{
+					if (y == altBlock)
+					{
+						if (last == null)
+							firstBlock = y.next;
+						else last.next = y.next;
+						break;
+					}
+					last = y;
+				}
+				last = null;
+				for (FlowBlock y = firstBlock; y != null; y = y.next)
+				{
+					if (y == mergeBlock)
+					{
+						if (last == null)
+							firstBlock = y.next;
+						else last.next = y.next;
+						break;
+					}
+					last = y;
+				}
+			}
+		}
+		return firstBlock;
+	}
+
+	/**
+	 * True only if every use of every def holder of the block lies in the loop body.
+	 */
+	static boolean allExitsInLoop(FlowBlock block, LoopNode loop)
+	{
+		DefHolder[] locs = block.defHolders;
+		for (int i = 0; i < locs.length; i++)
+		{
+			if (locs[i] == null) continue;
+			for (ListNode lp = locs[i].uses; lp != null; lp = lp.next)
+			{
+				DefUse beh = (DefUse) lp.value;
+				if (!loop.body.contains(beh.block))
+					return false;
+			}
+		}
+		return true;
+	}
+
+
+	/**
+	 * The matrix is row-major: bit x*blockCount+y means x dominates y. For example, with 4 blocks,
+	 * "2 dominates 3" is bit 11. Indexes past the set's size read as false.
+	 */
+	static boolean dominates(int x, int y)
+	{
+		// x dominates y?
+		if (x * blockCount + y >= dominators.size())
+			return false;
+		return dominators.get(x * blockCount + y);
+	}
+
+	static boolean dominates(BitSet dom, int blockCount, int x, int y)
+	{
+		// x dominates y?
+		if (x * blockCount + y >= dom.size())
+			return false;
+		return dom.get(x * blockCount + y);
+	}
+
+	static FlowBlock findDominatingPredecessor(FlowBlock bb)
+	{
+		for (FlowBlock x = entry; x != null; x = x.next)
+			x.visited = false;
+		return findCommonDominator(bb.preds, bb);
+	}
+
+	static FlowBlock findCommonDominator(ListNode preds, FlowBlock bb)
+	{
+		// find predecessors that dominate bb
+		FlowBlock last = null;
+		for (ListNode p = preds; p != null; p = p.next)
+		{
+			FlowBlock pred = (FlowBlock) p.value;
+			if (pred.visited) continue;
+			pred.visited = true;
+			if (dominates(pred.number, bb.number))
+				return pred;
+			last = findCommonDominator(pred.preds, bb);
+			if (last != null)
+				return last;
+		}
+		return last;
+	}
+
+	public String toString()
+	{
+		if (latch != null)
+		{
+			if (latch.owner != null)
+			{
+				StructBlock sb = latch.getOwner();
+				return "Loop: sb[" + sb.serial + "]";
+			}
+			else return "Loop: [" + latch.number + "]";
+		}
+		else return "Loop: null";
+	}
+
+	/**
+	 * Iterative dataflow over reverse postorder linked through loopHead: dom(b) = {b} plus the
+	 * intersection of dom(p) over all preds p. It repeats until no column changes. Block 0 starts
+	 * dominated only by itself, and every other block by all blocks.
+	 */
+	static void computeDominators()
+	{
+		int len = blockCount * blockCount;
+		dominators = new BitSet(len);
+		scratchSet = new BitSet(blockCount);
+		for (int i = 1; i < blockCount; i++)
+			dominators.clear(i * blockCount);
+		dominators.set(0);
+		// initially every other block is dominated by all blocks
+		for (int i = 1; i < blockCount; i++)
+			for (int j = 0; j < blockCount; j++)
+				dominators.set(j * blockCount + i);
+
+		for (int i = 0; i < blockCount; i++)
+			scratchSet.set(i);
+		FlowBlock rpoList = entry.loopHead;
+		if (Decompiler.M269)
+		{
+			FlowBlock fb = entry;
+			while (fb != null)
+			{
+				System.out.println("BBP= " + fb);
+				for (ListNode p = fb.preds; p != null; p = p.next)
+				{
+					System.out.println("\tPred: " + p.value);
+				}
+				for (ListNode p = fb.succs; p != null; p = p.next)
+				{
+					System.out.println("\tSucc: " + p.value);
+				}
+				fb = fb.loopHead;
+			}
+		}
+		boolean changed = true;
+		while (changed)
+		{
+			changed = false;
+			for (FlowBlock fb = rpoList; fb != null; fb = fb.loopHead)
+			{
+				// Only the start block has no preds, so it keeps its initial column.
+				if (fb.preds == null) continue; // skip start block
+				boolean first = true;
+				for (ListNode p = fb.preds; p != null; p = p.next)
+				{
+					FlowBlock pred = (FlowBlock) p.value;
+					if (first)
+					{
+						for (int i = 0; i < blockCount; i++)
+							if (dominators.get(i * blockCount + pred.number))
+								scratchSet.set(i);
+							else scratchSet.clear(i);
+						first = false;
+					}
+					else
+					{
+						for (int i = 0; i < blockCount; i++)
+							if (scratchSet.get(i) && dominators.get(i * blockCount + pred.number))
+								scratchSet.set(i);
+							else scratchSet.clear(i);
+					}
+				}
+				// add self to compare
+				scratchSet.set(fb.number);
+				int idx;
+				for (idx = 0; idx < blockCount; idx++)
+					if (scratchSet.get(idx) != dominators.get(fb.number + idx * blockCount))
+						break;
+				if (idx < blockCount)
+				{
+					changed = true;
+					for (; idx < blockCount; idx++)
+						if (scratchSet.get(idx))
+							dominators.set(fb.number + idx * blockCount);
+						else dominators.clear(fb.number + idx * blockCount);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Climbs y's chain of entries to the nesting level of x, then checks the matrix stored on
+	 * their shared entry. False when the entries differ or any part is missing.
+	 */
+	static boolean dominatesBlock(FlowBlock x, FlowBlock y)
+	{
+		if (x == null || y == null) return false;
+		if (x.entry == null || y.entry == null)
+			return false;
+		if (x.entry.nesting > y.entry.nesting) return false;
+		do
+		{
+			if (y.entry.nesting <= x.entry.nesting)
+				break;
+			// An entry that is its own entry ends the climb without reaching x's level.
+			if (y == y.entry) return false;
+			y = y.entry;
+		}
+		while (y != null);
+		if (x.entry != y.entry) return false;
+		{
+			if (x.entry == null) return false;
+			try
+			{
+				return dominates(x.entry.liveVars, x.entry.maxLocals, x.number, y.number);
+			}
+			catch (NullPointerException npe)
+			{
+				System.out.println("// Exception in computing dominator");
+				return false;
+			}
+		}
+	}
+
+	static void numberBlocks()
+	{
+		blockCount = 0;
+		for (FlowBlock x = entry; x != null; x = x.next)
+		{
+			x.number = blockCount;
+			x.entry = entry;
+			if (x.isVirtual)
+			{
+				for (ListNode p = x.catches; p != null; p = p.next)
+				{
+					FlowBlock fb = (FlowBlock) p.value;
+					fb.entry = entry;
+				}
+			}
+			blockCount++;
+		}
+		entry.maxLocals = blockCount;
+	}
+
+	static void numberBlocksFrom(FlowBlock firstBlock)
+	{
+		int count = 0;
+		for (FlowBlock x = firstBlock; x != null; x = x.next)
+		{
+			x.number = count;
+			count++;
+		}
+	}
+
+	boolean containsBlock(FlowBlock fb)
+	{
+		return body.contains(fb);
+	}
+
+	static LoopNode findLoopOf(FlowBlock fb)
+	{
+		if (loops == null) return null;
+		for (ListNode lp = loops; lp != null; lp = lp.next)
+		{
+			LoopNode loop = (LoopNode) lp.value;
+			if (loop.header == fb) return loop;
+		}
+		return null;
+	}
+
+	/**
+	 * Creates the loop for the edge's head on first use. Body blocks are collected by walking
+	 * predecessors back from the tail, and the walk stops at visited blocks, including the head.
+	 */
+	static void addLoopEdge(BlockEdge be)
+	{
+		FlowBlock head = be.from;
+		LoopNode loop = findLoopOf(head);
+		if (loop == null)
+		{
+			loop = new LoopNode(head);
+			if (loops == null)
+				loops = new ListNode(loop);
+			else loops.add(loop);
+		}
+		head.backEdgeSource = true;
+		FlowBlock tail = be.to;
+		tail.backEdgeTarget = true;
+		if (loop.body == null)
+			loop.body = new ListNode(head);
+		else loop.body.add(head);
+		head.visited = true;
+		if (head != tail)
+		{
+			loop.body.add(tail);
+			// check preds for each block and add
+			for (ListNode p = tail.preds; p != null; p = p.next)
+				collectLoopBody((FlowBlock) p.value, loop);
+		}
+	}
+
+	static void collectLoopBody(FlowBlock x, LoopNode loop)
+	{
+		if (x.visited) return;
+		x.visited = true;
+		loop.body.add(x);
+		for (ListNode p = x.preds; p != null; p = p.next)
+			collectLoopBody((FlowBlock) p.value, loop);
+	}
+
+	/**
+	 * True if any predecessor is a switch block.
+	 */
+	static boolean hasFlaggedPredecessor(FlowBlock bb)
+	{
+		for (ListNode p = bb.preds; p != null; p = p.next)
+		{
+			FlowBlock pred = (FlowBlock) p.value;
+			if (pred.isSwitch) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * After the DFS, a retreating edge is kind 1 when its target finishes no earlier than its
+	 * source in reverse postorder numbering, otherwise kind 2.
+	 */
+	static void classifyEdges()
+	{
+		for (FlowBlock x = entry; x != null; x = x.next)
+			x.visited = false;
+		dfsNumber = new int[blockCount];
+		finishNumber = new int[blockCount];
+		dfsCounter = 0;
+		postCounter = blockCount - 1;
+		entry.loopLatch = null;
+		orderHead = null;
+		backEdges = null;
+		dfsVisit(entry);
+		if (backEdges == null) return;
+		for (ListNode lp = backEdges; lp != null; lp = lp.next)
+		{
+			BlockEdge be = (BlockEdge) lp.value;
+			FlowBlock to = be.to;
+			FlowBlock from = be.from;
+			// finishNumber counts down from blockCount-1, so a larger value means the block
+			// finished earlier.
+			if (finishNumber[to.number] >= finishNumber[from.number])
+				be.kind = 1;
+			else be.kind = 2;
+		}
+	}
+
+	static void computePostOrder(FlowBlock firstBlock)
+	{
+		entry = firstBlock;
+		numberBlocksFrom(firstBlock);
+		for (FlowBlock x = firstBlock; x != null; x = x.next)
+			x.visited = false;
+		entry.loopLatch = null;
+		orderHead = null;
+		postOrderVisit(entry);
+	}
+
+	/**
+	 * Links blocks into reverse postorder: loopHead runs forward from orderHead, and loopLatch
+	 * runs back. exitBlock is the first block to finish.
+	 */
+	static void postOrderVisit(FlowBlock fb)
+	{
+		fb.visited = true;
+		if (fb.succs != null)
+		{
+			for (ListNode p = fb.succs; p != null; p = p.next)
+			{
+				FlowBlock succ = (FlowBlock) p.value;
+				if (!succ.visited)
+					postOrderVisit(succ);
+			}
+		}
+		if (orderHead != null)
+			orderHead.loopLatch = fb;
+		else exitBlock = fb;
+		fb.loopHead = orderHead;
+		orderHead = fb;
+	}
+
+	static void dfsVisit(FlowBlock fb)
+	{
+		// Skips blocks numbered outside this run and blocks belonging to another parent block.
+		if (fb.number >= blockCount) return;
+		if (entry.parentBlock != fb.parentBlock) return; // only within current block
+
+		fb.visited = true;
+		dfsNumber[fb.number] = dfsCounter;
+		dfsCounter++;
+		if (fb.succs != null)
+		{
+			for (ListNode p = fb.succs; p != null; p = p.next)
+			{
+				FlowBlock succ = (FlowBlock) p.value;
+				if (!succ.visited)
+					dfsVisit(succ);
+				else if (dfsNumber[succ.number] <= dfsNumber[fb.number] &&
+												finishNumber[succ.number] == 0)
+				{
+					// register the edge; its kind is set in classifyEdges
+					BlockEdge be = new BlockEdge(fb, succ);
+					if (backEdges != null)
+						backEdges.add(be);
+					else backEdges = new ListNode(be);
+				}
+			}
+		}
+		if (orderHead != null)
+		{
+			orderHead.loopLatch = fb;
+		}
+		else exitBlock = fb;
+		finishNumber[fb.number] = postCounter;
+		postCounter--;
+		fb.loopHead = orderHead;
+		orderHead = fb;
+	}
+
+	/**
+	 * Lifts each definition's block to the shallowest nesting among them, then climbs immediate
+	 * dominators from the first one until it finds a block with one successor that dominates all
+	 * of them. defs must be non-empty.
+	 */
+	static FlowBlock findUndominatedBlock(ListNode defs)
+	{
+		boolean first = true;
+		int nesting = -1;
+		for (ListNode p = defs; p != null; p = p.next)
+		{
+			DefUse du = (DefUse) p.value;
+			if (first)
+			{
+				nesting = du.block.entry.nesting;
+				first = false;
+			}
+			else
+			{
+				if (nesting > du.block.entry.nesting)
+					nesting = du.block.entry.nesting;
+			}
+		}
+		ListNode entryList = null;
+		for (ListNode p = defs; p != null; p = p.next)
+		{
+			DefUse du = (DefUse) p.value;
+			FlowBlock fb = du.block;
+			while (fb.entry.nesting > nesting)
+			{
+				fb = fb.entry;
+				if (fb != fb.entry) continue;
+				if (fb.enclosingBlock == null)
+					break;
+				fb = fb.enclosingBlock;
+				if (fb.entry == null) break;
+			}
+			if (entryList == null)
+				entryList = new ListNode(fb);
+			else entryList.add(fb);
+		}
+		FlowBlock result = (FlowBlock) entryList.value;
+		if (result.preds == null) return result;
+		while (true)
+		{
+			try
+			{
+				result = getUndominatedFrom(result);
+			}
+			catch (Exception e3)
+			{
+				System.out.println("// e3= " + e3);
+			}
+			if (result.preds == null) return result;
+			boolean dominates = true;
+			for (ListNode p = entryList; p != null; p = p.next)
+			{
+				FlowBlock block = (FlowBlock) p.value;
+				if (!dominates(result.entry.liveVars, result.entry.maxLocals, result.number, block.number))
+				{
+					dominates = false;
+					break;
+				}
+			}
+			if (!dominates || result.succs.next != null) continue;
+			break;
+		}
+		return result;
+	}
+
+	static FlowBlock getBlockByIndex(FlowBlock fb, int idx)
+	{
+		FlowBlock block;
+		if (fb.entry.isVirtual) block = fb.entry.target;
+		else block = fb.entry;
+		return block.subBlocks[idx];
+	}
+
+	/**
+	 * Returns the immediate dominator of fb: the strict dominator that dominates no other strict
+	 * dominator. Returns fb when it has no preds, and null when none is found.
+	 */
+	static FlowBlock getUndominatedFrom(FlowBlock fb)
+	{
+		if (fb.preds == null) return fb;
+		BitSet defined = new BitSet(fb.entry.maxLocals);
+		int n = fb.entry.maxLocals;
+
+		BitSet doms = fb.entry.liveVars;
+
+		// collect the blocks that strictly dominate fb
+		for (int i = 0; i < n; i++)
+		{
+			if (i == fb.number) continue;
+			if (!dominates(doms, n, i, fb.number)) continue;
+			defined.set(i);
+		}
+		// the dominator that dominates none of the others is the closest one
+		for (int i = 0; i < n; i++)
+		{
+			if (!defined.get(i)) continue;
+			boolean undom = false;
+			for (int j = 0; j < n; j++)
+				if (i != j && defined.get(j) && dominates(doms, n, i, j))
+				{
+					undom = true;
+					break;
+				}
+			if (!undom)
+				return getBlockByIndex(fb, i);
+		}
+		return null;
+	}
+}
