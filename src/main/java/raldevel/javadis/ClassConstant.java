@@ -34,6 +34,6 @@ class ClassConstant extends PoolEntry {
 		String s = getClassName();
 		// The "java.lang." prefix is 10 characters, and stripping it shows classes from that
 		// package by their simple names.
-		return s != null && s.startsWith("java.lang.") ? s.substring(10) : s;
+		return s != null && s.startsWith("java.lang.") && s.indexOf(".", 10) < 0 ? s.substring(10) : s;
 	}
 }

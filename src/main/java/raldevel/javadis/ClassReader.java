@@ -56,7 +56,7 @@ public class ClassReader implements Opcodes
 	
 	String simpleName;
 	String fullName;
-	private String superName;
+	String superName;
 	private StringList importList;
 	public boolean isInterface=false;
 	private String sourcePath;
@@ -102,7 +102,7 @@ public class ClassReader implements Opcodes
 			this.sourcePath=filename;
 			this.indent="";
 			if(Decompiler.crlfLineEnds)
-				Chars.lineSeparator="\n\r";
+				Chars.NEWLINE="\r\n";
 			sourceUrl=url; 
 		}
 
@@ -114,7 +114,7 @@ public class ClassReader implements Opcodes
 			sourcePath=inStream==null ? filename:null;
 			this.indent="";
 			if(Decompiler.crlfLineEnds)
-				Chars.lineSeparator="\n\r";
+				Chars.NEWLINE="\r\n";
 		}
 
 	public ClassReader(String filename,DataInputStream inStream,String sourcePath)
@@ -123,11 +123,11 @@ public class ClassReader implements Opcodes
 			this.sourcePath=sourcePath;
 			this.indent="";
 			if(Decompiler.crlfLineEnds)
-				Chars.lineSeparator="\n\r";
+				Chars.NEWLINE="\r\n";
 		}
 
 	void writeLine(String s)throws java.io.IOException
-		{	write(s+Chars.lineSeparator);
+		{	write(s+Chars.NEWLINE);
 		}
 
 	/**
@@ -214,7 +214,7 @@ public class ClassReader implements Opcodes
 
 	public void debug(String s)
 		{	if(console!=null)
-				console.write(s+Chars.lineSeparator);
+				console.write(s+Chars.NEWLINE);
 			else
 				System.out.println(s);
 		}
@@ -245,7 +245,7 @@ public class ClassReader implements Opcodes
 						{	String str=(String)o;
 							// Any string containing "=" passes, including one whose only "=" is
 							// part of "==". An empty vector counts as assignment-only.
-							if(str.indexOf("=")<0)
+							if(str.indexOf("=")<0&&!str.trim().startsWith("//"))
 								return false;
 						}
 						else
@@ -357,7 +357,7 @@ public class ClassReader implements Opcodes
 				// .class files.
 				if(sourcePath!=null)
 				{	if(sourcePath.endsWith(".zip")||sourcePath.endsWith(".jar"))
-					{	if(packageName==null)
+					{	if(packageName==null||name.startsWith(packageName+"."))
 							tmpStream=Decompiler.get_class_from_zip(new StringTokenizer(name),true,sourcePath);
 						else
 							tmpStream=Decompiler.get_class_from_zip(new StringTokenizer(packageName+"."+name),true,sourcePath);
@@ -386,7 +386,7 @@ public class ClassReader implements Opcodes
 					tmpStream.setOutputStream(output);
 				}
 				else
-				{	if(packageName==null)
+				{	if(packageName==null||name.startsWith(packageName+"."))
 						tmpStream=Decompiler.get_class_from_path(new StringTokenizer(name),true);
 					else
 						tmpStream=Decompiler.get_class_from_path(new StringTokenizer(packageName+"."+name),true);
@@ -430,7 +430,7 @@ public class ClassReader implements Opcodes
 				
 				if(innerClassesAttribute.entries!=null)
 				{	for(int k=0;k<innerClassesAttribute.entries.length;++k)
-					{	String name=innerClassesAttribute.entries[k].resolveName(this);
+					{	String name=innerClassesAttribute.entries[k].getInnerName(this);
 						// Entries whose name is a prefix of this class's full name are skipped;
 						// this includes the class itself.
 						if(fullName.startsWith(name))
@@ -653,7 +653,7 @@ public class ClassReader implements Opcodes
 		{	
 			for(int i=0;i<n;++i)
 				if(!methods[i].isClinit&&!(isInner&&methods[i].isConstructor()))
-				{	write(Chars.lineSeparator+indent+StructBlock.indent);
+				{	write(Chars.NEWLINE+indent+StructBlock.indent);
 					// Each method is rendered into a fresh vector and appended as one nested
 					// element, so removeTrailingReturn only sees this method's lines.
 					Vector v0=outputLines;
@@ -905,7 +905,7 @@ public class ClassReader implements Opcodes
 		{	Chars.debug=b;
 		}
 	public void setDecompileCode(boolean b)
-		{	Chars.decompileCode=b;
+		{	Chars.analyzeCode=b;
 		}
 	public void setOmitHeader(boolean b)
 		{	Chars.omitHeader=b;
@@ -1011,7 +1011,7 @@ public class ClassReader implements Opcodes
 					writeLine("import "+name+";");
 
 			}
-			write(Chars.lineSeparator);
+			write(Chars.NEWLINE);
 		}		
 
 
@@ -1077,7 +1077,7 @@ public class ClassReader implements Opcodes
 				// from standard input starts with "y".
 				if(file.exists())
 			 		{	if(!Chars.overwriteAll)
-			 			{	System.out.print(Chars.lineSeparator+ "Overwrite "+ file.getAbsolutePath() +" ? [y/n]");
+			 			{	System.out.print(Chars.NEWLINE+ "Overwrite "+ file.getAbsolutePath() +" ? [y/n]");
 							System.out.flush();
 			 				DataInputStream din=new DataInputStream(System.in);
 							String input=din.readLine();
@@ -1126,7 +1126,7 @@ public class ClassReader implements Opcodes
 			sourceFileAttribute.emit();
 		writeLine(Chars.header());
 		if(packageName!=null)
-	  		writeLine("package "+packageName+";"+Chars.lineSeparator);
+	  		writeLine("package "+packageName+";"+Chars.NEWLINE);
 	  
 	  	writeImports();	
 			 
@@ -1165,7 +1165,7 @@ public class ClassReader implements Opcodes
             		write(simplifyName(resolveClassName(interfaceIndexes[i]))+" ");
 	   	    }	
 	   	 } 	 
-	   writeLine(Chars.lineSeparator+"{");
+	   writeLine(Chars.NEWLINE+"{");
 	   return true;
 	} 
 
@@ -1202,7 +1202,7 @@ public class ClassReader implements Opcodes
 	   	if ( simpleName.indexOf("$")<=0 ) 
 	   		write(" "+simpleName);
 	   	else 
-	   		write(" "+Descriptors.toSourceName(simpleName.substring(simpleName.lastIndexOf("$")+1),true));
+	   		write(" "+Descriptors.translate(simpleName.substring(simpleName.lastIndexOf("$")+1),true));
 	   
 	   	if(isInterface==false)
 	   	  {	superName=simplifyName(resolveClassName(superClassIndex));
@@ -1210,14 +1210,14 @@ public class ClassReader implements Opcodes
 	   		  superName=null;
 	   		
 			if(superName!=null)
-	   		  write(Chars.lineSeparator+indent+StructBlock.indent+"extends "+superName); 
+	   		  write(Chars.NEWLINE+indent+StructBlock.indent+"extends "+superName); 
 	     }
 
 		if(interfaceIndexes!=null)
 		if(interfaceIndexes.length>0)
 		 {	int n=interfaceIndexes.length;
 		 	if(isInterface==false)
-	   		  write(Chars.lineSeparator+indent+StructBlock.indent+"implements "); else write(Chars.lineSeparator+indent+StructBlock.indent+"extends ");
+	   		  write(Chars.NEWLINE+indent+StructBlock.indent+"implements "); else write(Chars.NEWLINE+indent+StructBlock.indent+"extends ");
             for(i=0;i<n;++i)
             {	if(i!=(n-1))
             		write(simplifyName(resolveClassName(interfaceIndexes[i]))+", ");
@@ -1226,7 +1226,7 @@ public class ClassReader implements Opcodes
 	   	    }	
 	   	 } 	 
 	   	 
-	    writeLine(Chars.lineSeparator+indent+"{");
+	    writeLine(Chars.NEWLINE+indent+"{");
 	  	 
 	   // This method always returns true.
 	   return true;
@@ -1236,17 +1236,17 @@ public class ClassReader implements Opcodes
 	private void finishClass() throws java.io.IOException
 	{
 		if(Chars.hasIllegalIdentifiers())
-		{	writeLine(Chars.lineSeparator+"    //WingDis warning: there are some illegal "+
+		{	writeLine(Chars.NEWLINE+"    //WingDis warning: there are some illegal "+
 					"identifiers used in ");
 			writeLine("    //this class, WingDis has added prefix \"obj_\" for classes, ");
 			writeLine("    //and \"var_\" for members and methods.");
 			writeLine("    //For non-displayable characters used in identifiers,");
 			writeLine("    //WingDis has replaced it with _<ASCII CODE>_."+
-							Chars.lineSeparator);
+							Chars.NEWLINE);
 		}
 
 	   // Queued lines must be flushed before the stream is closed.
-	   writeLine("}"+Chars.lineSeparator);
+	   writeLine("}"+Chars.NEWLINE);
 	   flush();
 	   
 	   if(output!=null)
@@ -1255,7 +1255,7 @@ public class ClassReader implements Opcodes
 
 	private void closingBrace() throws java.io.IOException
 	{
-	   writeLine(indent+"}"+Chars.lineSeparator);
+	   writeLine(indent+"}"+Chars.NEWLINE);
 	}	
 
 	void setCurrentMethod(MethodInfo currentMethod)
@@ -1268,7 +1268,7 @@ public class ClassReader implements Opcodes
 	}
 
 	void debugLine(String s)
-	{	writeRawText(s+Chars.lineSeparator);
+	{	writeRawText(s+Chars.NEWLINE);
 	}
 
 	boolean isSuperClass(String clsName)
@@ -1412,6 +1412,15 @@ public class ClassReader implements Opcodes
 			return name;	
 		}
 
+	// A descriptor ("I", "[I", "Ljava/lang/String;") becomes a Java type name; then simplifyName.
+	String toTypeName(String s)
+		{	if(s!=null&&(s.startsWith("[")||s.startsWith("L")&&s.endsWith(";")||s.length()==1))
+			{	FieldSignature sig=Chars.parseDescriptor(s);
+				if(sig!=null)
+					s=sig.name.replace('/','.');
+			}
+			return simplifyName(s);
+		}
 
 
 /**
@@ -1424,14 +1433,14 @@ private void collectImports()
 		for(int i=1;i<entries.length;++i)
 		{	
 			switch(entries[i].tag)
-			{	case CONSTANT_LONG:
-				case CONSTANT_DOUBLE:	++i;
+			{	case CONSTANT_Long:
+				case CONSTANT_Double:	++i;
 										break;
 									
-				case CONSTANT_FIELDREF:
+				case CONSTANT_Fieldref:
 										MemberRef mRef=(MemberRef)entries[i];
 										ClassConstant cc=(ClassConstant)entries[mRef.classIndex];
-										String className=Descriptors.toSourceName(cc.getClassName(),true);
+										String className=Descriptors.translate(cc.getClassName(),true);
 										addImport(className); 
 										
 										if(referencedFieldNames==null)
@@ -1440,15 +1449,15 @@ private void collectImports()
 											referencedFieldNames.addIfAbsent(mRef.getName());
 										break;
 
-				case CONSTANT_INTERFACEMETHODREF:
-				case CONSTANT_METHODREF:mRef=(MemberRef)entries[i];
+				case CONSTANT_InterfaceMethodref:
+				case CONSTANT_Methodref:mRef=(MemberRef)entries[i];
 										cc=(ClassConstant)entries[mRef.classIndex];
-										className=Descriptors.toSourceName(cc.getClassName(),true);
+										className=Descriptors.translate(cc.getClassName(),true);
 										addImport(className);
 										String[] args=((MemberRef)mRef).getParamTypes();
 										if(args!=null&&args.length>0)
 										for(int j=0;j<args.length;++j)
-											addImport(Descriptors.toSourceName(args[j],true));	
+											addImport(Descriptors.translate(args[j],true));	
 										break;
 				
 			}
@@ -1457,8 +1466,8 @@ private void collectImports()
 		return;
 	for(int i=0,n=fields.length;i<n;++i)
 		{	
-			String fieldTypeName=Chars.lookupType(getUtf8(fields[i].descriptorIndex)).name;
-			addImport(Descriptors.toSourceName(fieldTypeName,true));
+			String fieldTypeName=Chars.parseDescriptor(getUtf8(fields[i].descriptorIndex)).name;
+			addImport(Descriptors.translate(fieldTypeName,true));
 		}	
 }
 
@@ -1555,7 +1564,7 @@ String resolveClassName(int idx)
 String resolveClassEntry(int idx)
 {	PoolEntry entry=constantPool.getEntry(idx);
 	// Any entry that is not a class constant yields null.
-	if(entry.tag!=CONSTANT_CLASS)
+	if(entry.tag!=CONSTANT_Class)
 		return null;
 	
 	return resolveUtf8Name(((ClassConstant)entry).nameIndex);
@@ -1578,7 +1587,7 @@ String name=((Utf8Constant)constantPool.getEntry(idx)).value;
  	if(name.startsWith("("))
  		return(name);
  	else
- 		name=Descriptors.toSourceName(name,true);
+ 		name=Descriptors.translate(name,true);
  		
  return(name);
 }
@@ -1670,7 +1679,7 @@ void writeConstantPool(DataOutputStream stream)throws java.io.IOException
 	// just as collectImports skips it.
 	for(int i=1;i<entries.length;++i)
 		{	entries[i].write(stream);
-			if(entries[i].tag==CONSTANT_LONG||entries[i].tag==CONSTANT_DOUBLE)
+			if(entries[i].tag==CONSTANT_Long||entries[i].tag==CONSTANT_Double)
 				++i;
 		}	
 
@@ -1770,11 +1779,12 @@ String findInnerSuperclass(MemberRef classRef)
 		for(int i=0;i<n;++i)
 			{	ClassReader br=(ClassReader)innerReaders.elementAt(i);
 				
-				// The first interface of the matching inner class is returned. The result is null
-				// when no inner class matches.
+				// The first interface of the matching inner class is returned, else its superclass.
+				// The result is null when no inner class matches.
 				if(br.resolveClassName(br.thisClassIndex).equals(this.resolveClassName(classRef.classIndex)))
-				{	if(br.interfaceIndexes!=null)
+				{	if(br.interfaceIndexes.length>0)
 						return simplifyName(br.resolveClassName(br.interfaceIndexes[0]));
+					return simplifyName(br.resolveClassName(br.superClassIndex));
 				}
 			}
 		return null;
@@ -1888,8 +1898,8 @@ public static void set_classreader_options(
 		br.setOmitHeader(false);
 		br.setShowComments(true);
 		String path;
-		path = option_proxy_host;	
-		path = option_proxy_port; 
+		Chars.proxyHost = option_proxy_host;	
+		Chars.proxyPort = option_proxy_port; 
 		br.setWriteToFile(option_use_nested_directories);
 		// An empty or missing output directory falls back to jar_path.
 		if(option_output_directory == null || option_output_directory.length() == 0)

@@ -12,7 +12,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 {
 	 int maxStack, maxLocals, codeLength;
 	 Instruction instructions;
-	 ExceptionEntry exceptionTable[];
+	 OrderedNode exceptionTable[];
 	 RawAttribute attributes[];
 	 IntObjectMap instructionIndex;
 	 FlowBlock firstBlock;
@@ -61,9 +61,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		if (Chars.analyzeCode == true && instructions != null) {
 			if (Decompiler.showWarnings == true && flowAnalyzed == false)
 				classReader
-						.println("// WingDis cannot analyze control flow of this method fully");
+						.writeLine("// WingDis cannot analyze control flow of this method fully");
 			if (Chars.showLineNumbers == true && lineNumberTable != null)
-				lineNumberTable.entries.printEntries(this);
+				lineNumberTable.entries.apply(this);
 			if (instructions != null) {
 				try {
 					printLocals();
@@ -73,26 +73,26 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				if (Decompiler.printBlocks == true || flowAnalyzed == false) {
 					//print in block-by-block
 					FlowBlock bbp = firstBlock;
-					FlowNode prev = null;
+					FlowBlock prev = null;
 					Descriptors.printMode = 2;
 					while (bbp != null) {
 						try {
 							// A block with two or more predecessors always gets a label at column
 							// zero.
-							if (bbp.parents != null && bbp.parents.next != null)
-								classReader.println("B" + bbp.blockId + ":");
-							else if (bbp.parents != null) {
-								if ( prev!= null && prev.loop != null && prev.loop.contains(bbp) ){
-									if ( ((FlowBlock)bbp.parents.value).isSwitch ){
-										classReader.println("B" + bbp.blockId + ":");
+							if (bbp.preds != null && bbp.preds.next != null)
+								classReader.writeLine("B" + bbp.blockId + ":");
+							else if (bbp.preds != null) {
+								if ( prev!= null && prev.switchInfo != null && prev.switchInfo.containsBlock(bbp) ){
+									if ( ((FlowBlock)bbp.preds.value).isSwitch ){
+										classReader.writeLine("B" + bbp.blockId + ":");
 									} else if ( Chars.indentLabels)
-										classReader.println(StructBlock.indent + "B" + bbp.blockId + ":");
+										classReader.writeLine(StructBlock.indent + "B" + bbp.blockId + ":");
 								} else 
-										classReader.println("B" + bbp.blockId
+										classReader.writeLine("B" + bbp.blockId
 									+ ":");
 							
 							}	else
-								classReader.println(StructBlock.indent + "B"
+								classReader.writeLine(StructBlock.indent + "B"
 										+ bbp.blockId + ":");
 							if ( bbp.instructions.size() >0 ){
 								Instruction instr = bbp.peekFirstInstruction();
@@ -122,7 +122,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					if ((attributes[i] instanceof LineNumberAttribute) //already called explicitly
 							|| (attributes[i] instanceof LocalVariableTable))
 						continue;
-					classReader.println(StructBlock.indent + StructBlock.indent
+					classReader.writeLine(StructBlock.indent + StructBlock.indent
 							+ StructBlock.indent + attributes[i]);
 				}
 			}
@@ -234,8 +234,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			// A synthetic head block is placed before the first real block so that flow analysis
 			// and local definition have a single entry with no predecessors.
 			FlowBlock flowHeader = new FlowBlock();
-			flowHeader.addSuccessor(firstBlock);
-			firstBlock.addPredecessor(flowHeader);
+			flowHeader.linkSucc(firstBlock);
+			firstBlock.linkPred(flowHeader);
 			flowHeader.next = firstBlock;
 			RegisterAllocator.createLocalDefs(flowHeader, this);
 			flowHeader.isHead = true;
@@ -261,7 +261,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				LocalRegister.printAll();
 			// flowAnalyzed stays false when the structured graph is missing or still has an
 			// unresolved region, and emit then falls back to printing block by block.
-			if (flowGraph == null || flowGraph.region != null)
+			if (flowGraph == null || flowGraph.succs != null || flowGraph.preds != null)
 				return;
 			flowAnalyzed = true;
 		} catch (Exception e) {
@@ -439,9 +439,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					+ exceptionTableLength);
 		if (exceptionTableLength > 0)
 			try {
-				exceptionTable = new ExceptionEntry[exceptionTableLength];
+				exceptionTable = new OrderedNode[exceptionTableLength];
 				for (int i = 0; i < exceptionTableLength; i++) {
-					exceptionTable[i] = new ExceptionEntry();
+					exceptionTable[i] = new OrderedNode();
 					exceptionTable[i].kind = classReader.input.readUnsignedShort();
 					exceptionTable[i].priority = classReader.input
 							.readUnsignedShort();
@@ -469,9 +469,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						System.out.println(exceptionTable[i]);
 				}
 			} catch (NullPointerException e) {
-				classReader.println("// WingDis hits a Null Pointer Exception during reading exception table");
-				classReader.println("// " + e.getMessage());
-				classReader.println("// exception table length= "
+				classReader.writeLine("// WingDis hits a Null Pointer Exception during reading exception table");
+				classReader.writeLine("// " + e.getMessage());
+				classReader.writeLine("// exception table length= "
 						+ exceptionTableLength);
 				exceptionTable = null;
 			}
@@ -526,7 +526,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			return "this"; //instance
 		else if (localVariableTable != null) {
 			String s = localVariableTable.getSlotName(localNo);
-			StringList cNameList = classReader.getNameList();
+			StringList cNameList = classReader.getFieldRefNames();
 			if (cNameList == null)
 				return s;
 			if (cNameList.contains(s))
@@ -706,7 +706,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		if (localVariableTable != null) {
 			s = localVariableTable.getVarNameOfType(loc, method.isStatic, atLoc,
 					repeat, type);
-			StringList cNameList = classReader.getNameList();
+			StringList cNameList = classReader.getFieldRefNames();
 			if (cNameList == null)
 				return s;
 			// A name that clashes with the class name list gets the slot number appended so the
@@ -745,7 +745,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		if (localVariableTable != null) {
 			s = localVariableTable.getVarNameOfType(loc, method.isStatic, atLoc,
 					repeat, type);
-			StringList cNameList = classReader.getNameList();
+			StringList cNameList = classReader.getFieldRefNames();
 			if (cNameList == null)
 				return s;
 			if (cNameList.contains(s))

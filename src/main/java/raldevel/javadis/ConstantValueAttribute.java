@@ -1,5 +1,6 @@
 package raldevel.javadis;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -15,6 +16,11 @@ class ConstantValueAttribute extends RawAttribute {
         valueIndex = cr.input.readUnsignedShort();
     }
 
+    void write(DataOutputStream out) throws IOException {
+        super.write(out);
+        out.writeShort(valueIndex);
+    }
+
     public void emit() throws IOException {
         classReader.write(toString());
     }
@@ -22,14 +28,14 @@ class ConstantValueAttribute extends RawAttribute {
     public String toString() {
         if (Chars.verbose) {
             // Writes the comment as a side effect each time toString is called.
-            classReader.writeComment("const");
+            classReader.debug("const");
         }
 
         switch (classReader.getConstant(valueIndex).tag) {
             case CONSTANT_Integer:
                 return String.valueOf(((IntConstant)classReader.getConstant(valueIndex)).value);
             case CONSTANT_Float:
-                return String.valueOf(((FloatConstant)classReader.getConstant(valueIndex)).value);
+                return String.valueOf(((FloatConstant)classReader.getConstant(valueIndex)).value) + "f";
             case CONSTANT_Long:
                 LongConstant lc = ((LongConstant)classReader.getConstant(valueIndex));
                 // Long and double values take an "l" or "d" suffix to mark their type.

@@ -5,12 +5,12 @@ package raldevel.javadis;
  * accumulating store of variables used by a method.
  */
 class DefHolder {
-    DefUse type;
-    ListNode referrers;
+    DefUse def;
+    ListNode reaching;
 
     public DefHolder(DefUse t, ListNode r) {
-        type = t;
-        referrers = r;
+        def = t;
+        reaching = r;
     }
 
     public DefHolder(DefUse t) {
@@ -18,17 +18,17 @@ class DefHolder {
     }
     
     // return true if a was added successfully
-    public boolean addReferrer(DefUse a) {
+    public boolean add(DefUse a) {
         // Checked by identity. New referrers are put in front, so the list runs newest first.
-        ListNode temp = referrers;
+        ListNode temp = reaching;
         while (temp != null) {
             if ((DefUse)temp.value == a)
                 return false;
             temp = temp.next;
         }
         ListNode node = new ListNode(a);
-        node.next = referrers;
-        referrers = node;
+        node.next = reaching;
+        reaching = node;
         return true;
     }
 

@@ -2,8 +2,8 @@
  * Rebuilds Java source text from a method's bytecode by asking, for a given instruction, which
  * value sits at a chosen depth of the operand stack, and walking the instruction chain backwards
  * while a depth counter is adjusted for every push and pop. buildExpression renders that value as
- * an expression string and inferStackType runs the same walk to infer its type. writeInstructions
- * and writeStatementList drive the walks block by block, adding one text line per instruction to
+ * an expression string and stackTypeOf runs the same walk to infer its type. buildLines
+ * and render drive the walks block by block, adding one text line per instruction to
  * the shared Instruction.outputLines vector and returning that vector when the block ends. The
  * call, argument, array and ternary builders recurse back into buildExpression for receivers,
  * operands and branch values. Much of the state is static and shared with Instruction and
@@ -85,7 +85,7 @@ class ExprBuilder implements Opcodes {
     }
 
     // renders the instructions of one block as statements, or as a comma separated list when select is set
-    static Vector writeInstructions(Instruction ins, final String indent, final String terminator, final CodeAttribute code, final boolean select, final boolean unInvert) throws IOException {
+    static Vector buildLines(Instruction ins, final String indent, final String terminator, final CodeAttribute code, final boolean select, final boolean unInvert) throws IOException {
         // emitStatement receives both texts. In statement mode every instruction ends with "; "
         // and a test opens with "if (". In select mode each item ends with a comma, a newline and
         // the indent, and a test opens with a bare "(", so the pieces join into one
@@ -113,7 +113,7 @@ class ExprBuilder implements Opcodes {
             // Entering a loop clears the shared skipNext flag. That flag is passed to
             // Descriptors.simplifyExpr and also decides at block end whether a collected loop
             // header is flushed. Array creations flagged isMultiArray leave the flag as it is.
-            if (ins.loopEntry && !ins.isMultiArray) {
+            if (ins.block.loopEntry && !ins.isMultiArray) {
             	Instruction.skipNext = false;
             }
             if (Decompiler.debug) {
@@ -139,7 +139,7 @@ class ExprBuilder implements Opcodes {
                     final Symbol temp = buildExpression(indent, ins, code, 0, false, "int", null);
                     final String qual = temp.name;
                     final StringBuffer cases = new StringBuffer();
-                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append("switch (").append(qual).append(") {").append(terminator).toString());
+                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent).append("switch (").append(qual).append(") {").append(terminator).toString());
                     // Each region lists its case values in targets. A region that covers all
                     // targets also gets a default label, and every region ends with a goto to its
                     // owner's label. The switch body is therefore a flat jump table; the code at
@@ -147,18 +147,18 @@ class ExprBuilder implements Opcodes {
                     for (ListNode rgns = ((SwitchInstruction) ins).cases; rgns != null; rgns = rgns.next) {
                         final RegionInfo rgn = (RegionInfo) rgns.value;
                         if (rgn.isAllTargets()) {
-                            cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append(StructBlock.INDENT).append("default:").append(terminator).toString());
+                            cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent).append(StructBlock.indent).append("default:").append(terminator).toString());
                         }
                         for (IntList labels = rgn.targets; labels != null; labels = labels.next) {
-                            cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append(StructBlock.INDENT).append("case ").append(labels.value).append(
+                            cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent).append(StructBlock.indent).append("case ").append(labels.value).append(
                                     ":").append(terminator).toString());
                         }
-                        cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT)
-                                .append(StructBlock.INDENT).append(StructBlock.INDENT).append("goto ").append(
+                        cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent)
+                                .append(StructBlock.indent).append(StructBlock.indent).append("goto ").append(
                                         ((SwitchInstruction) ins).labelOf(rgn.getOwner())).append(closeExpr).append(
                                         terminator).append("").append(Chars.NEWLINE).toString());
                     }
-                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.INDENT).append("}").toString());
+                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent).append("}").toString());
                     text = cases.toString();
                     break;
                 }
@@ -179,7 +179,7 @@ class ExprBuilder implements Opcodes {
                 // output, and the instruction contributes no line.
                 text = Descriptors.simplifyExpr(Instruction.skipNext, text, code);
                 if (text == null) {
-                    System.out.println(new StringBuffer().append(ins.offset).append(": ").append(OPCODE_LABELS[op]).toString());
+                    System.out.println(new StringBuffer().append(ins.offset).append(": ").append(NAMES[op]).toString());
                     System.out.println(new StringBuffer("name= ").append(temp2).toString());
                 }
             }
@@ -219,7 +219,7 @@ class ExprBuilder implements Opcodes {
                 // In that case inLoopHeader stays true and the next block's statements keep going
                 // to loopLines.
                 if (Instruction.inLoopHeader && !Instruction.skipNext) {
-                	Instruction.loopHeader.flushLoopLines(Instruction.loopLines);
+                	Instruction.loopHeader.setInitialValues(Instruction.loopLines);
                 	Instruction.inLoopHeader = false;
                 }
                 return v;
@@ -268,8 +268,8 @@ class ExprBuilder implements Opcodes {
     }
 
     // renders the instructions of one block as plain statements with explicit gotos and try/catch markers
-    static Vector writeStatementList(Instruction ins, final String indent, final CodeAttribute code) throws IOException {
-        // Renders one block like writeInstructions in statement mode, but keeps every jump
+    static Vector render(Instruction ins, final String indent, final CodeAttribute code) throws IOException {
+        // Renders one block like buildLines in statement mode, but keeps every jump
         // explicit and adds try, catch and finally markers. Unstructured conditional branches
         // become "if (...) goto label;" and gotos become bare goto lines. Indentation comes from
         // the shared Descriptors.indentLevel. The indent argument is appended at the ends of
@@ -283,25 +283,25 @@ class ExprBuilder implements Opcodes {
                         Chars.NEWLINE).toString());
             }
             String statement = null;
-            // An instruction carrying tempInfo opens a try block. The marker is written at the
-            // current level and the level is raised, so every line up to the matching tryEnd is
+            // An instruction carrying jumpInfo opens a try block. The marker is written at the
+            // current level and the level is raised, so every line up to the matching tempInfo is
             // indented one step deeper.
-            if (ins.tempInfo != null) {
+            if (ins.jumpInfo != null) {
             	Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("try {").append(Chars.NEWLINE).toString());
                 Descriptors.indentLevel++;
             }
             // If the instruction is the last one or the next opcode is 87, the try block is closed
             // here, before the instruction's own statement. Otherwise it is closed after the
             // statement, further below. The two conditions exclude each other, so indentLevel is
-            // lowered exactly once per tryEnd and try markers stay balanced.
-            if (ins.tryEnd != null && (ins.next == null || ins.next.opcode == 87)) {
+            // lowered exactly once per tempInfo and try markers stay balanced.
+            if (ins.tempInfo != null && (ins.next == null || ins.next.opcode == 87)) {
                 Descriptors.indentLevel--;
                 Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("}").append(Chars.NEWLINE).toString());
             }
             // storeInfo marks the start of a handler. A catchIndex of 0 writes "finally"; any
             // other index writes only the opening "catch (" at the current indent level.
             if (ins.storeInfo != null) {
-                if (ins.storeInfo.catchIndex == 0) {
+                if (ins.storeInfo.high == 0) {
                 	Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("finally").append(indent).toString());
                 } else {
                 	Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("catch (").toString());
@@ -359,24 +359,24 @@ class ExprBuilder implements Opcodes {
                     final Symbol temp = buildExpression("", ins, code, 0, false, "int", null);
                     final String qual = temp.name;
                     final StringBuffer cases = new StringBuffer();
-                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append("switch (").append(qual).append(
+                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.indent).append("switch (").append(qual).append(
                             ") {").append(indent).toString());
                     for (ListNode rgns = ((SwitchInstruction) ins).cases; rgns != null; rgns = rgns.next) {
                         final RegionInfo rgn = (RegionInfo) rgns.value;
                         if (rgn.isAllTargets()) {
-                            cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append(
-                                    StructBlock.INDENT).append("default:").append(indent).toString());
+                            cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.indent).append(
+                                    StructBlock.indent).append("default:").append(indent).toString());
                         }
                         for (IntList labels = rgn.targets; labels != null; labels = labels.next) {
-                            cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append(
-                                    StructBlock.INDENT).append("case ").append(labels.value).append(
+                            cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.indent).append(
+                                    StructBlock.indent).append("case ").append(labels.value).append(
                                     ":").append(indent).toString());
                         }
-                        cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append(
-                                StructBlock.INDENT).append(StructBlock.INDENT).append("goto ").append(((SwitchInstruction) ins).labelOf(rgn.getOwner())).append("; ").append(
+                        cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.indent).append(
+                                StructBlock.indent).append(StructBlock.indent).append("goto ").append(((SwitchInstruction) ins).labelOf(rgn.getOwner())).append("; ").append(
                                 indent).append("").append(Chars.NEWLINE).toString());
                     }
-                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.INDENT).append("}").append(indent).toString());
+                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.indent).append("}").append(indent).toString());
                     statement = cases.toString();
                     break;
                 }
@@ -411,13 +411,13 @@ class ExprBuilder implements Opcodes {
             }
             // This is the counterpart of the close above, used when another instruction follows
             // and it is not 87. The closing brace then comes after this instruction's statement.
-            if (ins.tryEnd != null && ins.next != null && ins.next.opcode != 87) {
+            if (ins.tempInfo != null && ins.next != null && ins.next.opcode != 87) {
                 Descriptors.indentLevel--;
                 Instruction.outputLines.addElement(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append("}").append(Chars.NEWLINE).toString());
             }
             final Vector v = Instruction.outputLines;
             // At a block boundary the shared vector is handed back and the field is cleared, as in
-            // writeInstructions.
+            // buildLines.
             if (ins.next == null || ins.next.block != ins.block) {
             	Instruction.outputLines = null;
                 return v;
@@ -549,7 +549,7 @@ class ExprBuilder implements Opcodes {
      * Unlike descriptorToTypeName, this matches whole strings only. "D" and "VD" become double,
      * while "DD" or a type name already spelled out is returned unchanged.
      */
-    static String normalizeTypeName(String tmpCat) {
+    static String operatorSymbol(String tmpCat) {
         if (tmpCat.equals("D") || tmpCat.equals("VD")) {
             tmpCat = "double";
         } else if (tmpCat.equals("F") || tmpCat.equals("VF")) {
@@ -565,16 +565,16 @@ class ExprBuilder implements Opcodes {
     /**
      * Slots below the method's argument count take the declared parameter type. Other slots use
      * the declared type from the block's locals if there is one, and otherwise the type text that
-     * setLocalType keeps in localNames. The result is null if neither is known. bp.locals must be
-     * non-null for such slots, which the callers check first.
+     * setBlockLocalType keeps in localNames. The result is null if neither is known. bp.locals must be
+     * non-null, which the callers check first.
      */
     static String localVariableType(final FlowBlock bp, final int index, final CodeAttribute code) {
         String type = null;
         if (index < code.getArgCount()) {
             type = code.getParamType(index);
         } else {
-            if (bp.locals[index].declaredType != null) {
-                type = bp.locals[index].declaredType.typeName;
+            if (bp.locals[index] != null && bp.locals[index].def != null) {
+                type = bp.locals[index].def.label;
             }
             if (type == null) {
                 type = bp.localNames[index];
@@ -584,7 +584,7 @@ class ExprBuilder implements Opcodes {
     }
 
     // infers the type of the value at stack depth pushIdx before r (or at r when self is set)
-    static String inferStackType(final Instruction r, int pushIdx, final boolean self, final CodeAttribute code, final int arg) {
+    static String stackTypeOf(final Instruction r, int pushIdx, final boolean self, final CodeAttribute code, final int arg) {
         // pushIdx counts how many values lie above the wanted one at the starting point. Walking
         // backwards, a push seen while pushIdx is above 0 put something above the target, so the
         // count drops by one. An instruction that consumed values raises the count by its net
@@ -603,8 +603,8 @@ class ExprBuilder implements Opcodes {
             // which is structured, it jumps to the predecessor's last instruction. Values pushed
             // inside a preceding conditional are therefore found. In every other case it simply
             // follows prev.
-            if (bp != null && p.block != bp && bp.hasSingleIncoming()) {
-                final FlowBlock pred = (FlowBlock) bp.incoming.value;
+            if (bp != null && p.block != bp && bp.hasOnePred()) {
+                final FlowBlock pred = (FlowBlock) bp.preds.value;
                 if (pred.structured) {
                     p = pred.findLastInstruction();
                     bp = p.block;
@@ -662,7 +662,6 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 14:
                 case 15:
-                case 117:
                     --pushIdx;
                     break;
                 case 16:
@@ -687,10 +686,10 @@ class ExprBuilder implements Opcodes {
                         if (i < 0) {
                             i += 256;
                         }
-                        if (code.pool.entryAt(i) instanceof IntConstant) {
+                        if (code.classReader.getConstant(i) instanceof IntConstant) {
                             return "int";
                         }
-                        if (code.pool.entryAt(i) instanceof FloatConstant) {
+                        if (code.classReader.getConstant(i) instanceof FloatConstant) {
                             return "float";
                         }
                         return "String";
@@ -703,16 +702,16 @@ class ExprBuilder implements Opcodes {
                 case 20:
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        if (code.pool.entryAt(i) instanceof IntConstant) {
+                        if (code.classReader.getConstant(i) instanceof IntConstant) {
                             return "int";
                         }
-                        if (code.pool.entryAt(i) instanceof FloatConstant) {
+                        if (code.classReader.getConstant(i) instanceof FloatConstant) {
                             return "float";
                         }
-                        if (code.pool.entryAt(i) instanceof DoubleConstant) {
+                        if (code.classReader.getConstant(i) instanceof DoubleConstant) {
                             return "double";
                         }
-                        if (code.pool.entryAt(i) instanceof LongConstant) {
+                        if (code.classReader.getConstant(i) instanceof LongConstant) {
                             return "long";
                         }
                         return "String";
@@ -789,8 +788,8 @@ class ExprBuilder implements Opcodes {
                 case 45:
                     if (pushIdx == 0) {
                         final int index = p.opcode - 42;
-                        if (code.method.localVars != null
-                                && index < code.method.localVars.length) {
+                        if (code.method.paramTypes != null
+                                && index < code.method.paramTypes.length) {
                             return code.getLocalType(index, p);
                         }
                         if (p.block.locals != null) {
@@ -818,7 +817,7 @@ class ExprBuilder implements Opcodes {
                 // String[][] becomes String[].
                 case 50:
                     if (pushIdx == 0) {
-                        String cat = inferStackType(p, 1, false, code);
+                        String cat = stackTypeOf(p, 1, false, code);
                         if (cat != null && cat.endsWith("[]")) {
                             cat = cat.substring(0, cat.length() - 2);
                         }
@@ -828,7 +827,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 51:
                     if (pushIdx == 0) {
-                        String cat = inferStackType(p, 1, false, code);
+                        String cat = stackTypeOf(p, 1, false, code);
                         if (cat != null && cat.endsWith("[]")) {
                             cat = cat.substring(0, cat.length() - 2);
                         }
@@ -1029,8 +1028,8 @@ class ExprBuilder implements Opcodes {
                 case 128:
                 case 130:
                     if (pushIdx == 0) {
-                        final String cat = inferStackType(p, 1, false, code);
-                        final String cat2 = inferStackType(p, 0, false, code);
+                        final String cat = stackTypeOf(p, 1, false, code);
+                        final String cat2 = stackTypeOf(p, 0, false, code);
                         if (cat != null && cat.equals("boolean") || cat2 != null && cat2.equals("boolean")) {
                             return "boolean";
                         }
@@ -1172,7 +1171,7 @@ class ExprBuilder implements Opcodes {
                 case 178: // getstatic
                     if (pushIdx == 0) {
                         final int mi = p.readUShort();
-                        return ((MemberRef) code.pool.entryAt(mi)).getSimpleType();
+                        return ((MemberRef) code.classReader.getConstant(mi)).getSimpleType();
                     }
                     --pushIdx;
                     break;
@@ -1184,7 +1183,7 @@ class ExprBuilder implements Opcodes {
                 case 180: // getfield
                     if (pushIdx == 0) {
                         final int mi = p.readUShort();
-                        return ((MemberRef) code.pool.entryAt(mi)).getSimpleType();
+                        return ((MemberRef) code.classReader.getConstant(mi)).getSimpleType();
                     }
                     break;
                 case 181: // putfield
@@ -1194,7 +1193,7 @@ class ExprBuilder implements Opcodes {
                 // count, taken from the referenced method.
                 case 182: { // invokevirtual
                     final int mi = p.readUShort();
-                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     if (pushIdx == 0) {
                         return mp.getSimpleType();
                     }
@@ -1206,7 +1205,7 @@ class ExprBuilder implements Opcodes {
                 // constructed.
                 case 183: { // invokespecial
                     final int mi = p.readUShort();
-                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     final boolean ctor = mp.getName().equals("<init>");
                     if (pushIdx == 0) {
                         if (ctor) {
@@ -1228,7 +1227,7 @@ class ExprBuilder implements Opcodes {
                 // depth 4.
                 case 184: { // invokestatic
                     final int mi = p.readUShort();
-                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     if (pushIdx == 0) {
                         return mp.getSimpleType();
                     }
@@ -1244,7 +1243,7 @@ class ExprBuilder implements Opcodes {
                 // subtracted before the same void or non-void adjustment as for static calls.
                 case 185: { // invokeinterface
                     final int mi = p.readUShort();
-                    final MemberRef mp = (MemberRef) code.pool.entryAt(mi);
+                    final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     if (pushIdx == 0) {
                         return mp.getSimpleType();
                     }
@@ -1264,9 +1263,9 @@ class ExprBuilder implements Opcodes {
                 // name, so it is spelled the same way as other inferred types.
                 case 187: // new
                     if (pushIdx == 0) {
-                        final String cat = code.pool.entryAt(p.readUShort()).toString();
+                        final String cat = code.classReader.getConstant(p.readUShort()).toString();
                         final String cat2 = Descriptors.toDescriptor(cat, true);
-                        return code.pool.toTypeName(cat2);
+                        return code.classReader.toTypeName(cat2);
                     }
                     --pushIdx;
                     break;
@@ -1285,7 +1284,7 @@ class ExprBuilder implements Opcodes {
                             return p.arrayName;
                         }
                         final int i = p.readUShort();
-                        final String tmp = Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true);
+                        final String tmp = Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true);
                         return new StringBuffer(String.valueOf(tmp)).append("[]").toString();
                     }
                     break;
@@ -1299,7 +1298,7 @@ class ExprBuilder implements Opcodes {
                 case 192: // checkcast
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        return code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true));
+                        return code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true));
                     }
                     break;
                 case 193: // instanceof
@@ -1323,7 +1322,7 @@ class ExprBuilder implements Opcodes {
                         dim += 256;
                     }
                     if (pushIdx == 0) {
-                        String fullType = code.pool.toTypeName(Descriptors.toDescriptor(Chars.parseType(code.pool.entryAt(i).toString()).elementType, true));
+                        String fullType = code.classReader.toTypeName(Descriptors.toDescriptor(Chars.parseDescriptor(code.classReader.getConstant(i).toString()).name, true));
                         int bk = fullType.indexOf("[]");
                         String sb = "";
                         while (dim-- > 0) {
@@ -1389,8 +1388,8 @@ class ExprBuilder implements Opcodes {
     /**
      * Shorthand for the five-argument form with arg set to 1.
      */
-    static String inferStackType(final Instruction r, final int pushIdx, final boolean self, final CodeAttribute code) {
-        return inferStackType(r, pushIdx, self, code, 1);
+    static String stackTypeOf(final Instruction r, final int pushIdx, final boolean self, final CodeAttribute code) {
+        return stackTypeOf(r, pushIdx, self, code, 1);
     }
 
     /**
@@ -1402,8 +1401,8 @@ class ExprBuilder implements Opcodes {
         if (index < code.getArgCount()) {
             type = code.getParamType(index);
         } else {
-            if (bp.variables[index].entry.declaredType != null) {
-                type = bp.variables[index].entry.declaredType.typeName;
+            if (bp.locals[index].def != null) {
+                type = bp.locals[index].def.label;
             }
             if (type == null) {
                 type = bp.localNames[index];
@@ -1476,7 +1475,7 @@ class ExprBuilder implements Opcodes {
                 r.readShort(r.operands);
                 // The tested value is the one directly below the branch, rendered with its own
                 // inferred type as the expected type.
-                final Symbol expr2 = buildExpression(prefix, r, code, 0, false, inferStackType(r, 0, false, code, 1));
+                final Symbol expr2 = buildExpression(prefix, r, code, 0, false, stackTypeOf(r, 0, false, code, 1));
                 String cat3 = " == ";
                 if (r.opcode == 199) {
                     cat3 = " != ";
@@ -1531,7 +1530,7 @@ class ExprBuilder implements Opcodes {
      * stack.
      */
     static String inferBranchType(final FlowBlock bp, final CodeAttribute code) {
-        return inferStackType(bp.findLastInstruction(), 0, true, code);
+        return stackTypeOf(bp.findLastInstruction(), 0, true, code);
     }
 
     /**
@@ -1568,7 +1567,7 @@ class ExprBuilder implements Opcodes {
 
     // walks backwards from p to find the expression at stack depth pushIdx
     static Symbol buildExpression(final String prefix, Instruction p, final CodeAttribute code, int pushIdx, FlowBlock bp, final String type, final String arrayType) {
-        // pushIdx means the same as in inferStackType and is adjusted the same way at every push
+        // pushIdx means the same as in stackTypeOf and is adjusted the same way at every push
         // and pop. Simple producers (constants, loads, getstatic, getfield, new, array creations)
         // return their Symbol at once. Compound ones (arithmetic, array loads, casts, calls,
         // ternaries) leave their text in name2 and set name, and are finished after the switch.
@@ -1585,14 +1584,14 @@ class ExprBuilder implements Opcodes {
             // structured. With several predecessors it resumes at the last instruction of the
             // first one in incoming.
             if (bp != null && p.block != bp) {
-                if (bp.hasSingleIncoming()) {
-                    bp = (FlowBlock) bp.incoming.value;
+                if (bp.hasOnePred()) {
+                    bp = (FlowBlock) bp.preds.value;
                     if (bp.structured) {
                         p = bp.findLastInstruction();
                         bp = p.block;
                     }
-                } else if (bp.incoming != null) {
-                    final Instruction last = ((FlowBlock) bp.incoming.value).findLastInstruction();
+                } else if (bp.preds != null) {
+                    final Instruction last = ((FlowBlock) bp.preds.value).findLastInstruction();
                     if (last != null) {
                         p = last;
                         bp = p.block;
@@ -1604,7 +1603,7 @@ class ExprBuilder implements Opcodes {
             // has a name, later walks through that dup return the name instead of rebuilding the
             // expression.
             if (pushIdx == 0 && p.scope != null) {
-                return p.scope.formatStatement(code, type);
+                return p.scope.printCondExpr(code, type);
             }
             if ((pushIdx == 0 || pushIdx == 1) && p.rhsExpr != null) {
                 return p.rhsExpr;
@@ -1716,7 +1715,7 @@ class ExprBuilder implements Opcodes {
                         if (i < 0) {
                             i += 256;
                         }
-                        name2 = new Symbol(code.pool.entryAt(i).toString()).name;
+                        name2 = new Symbol(code.classReader.getConstant(i).toString()).name;
                         name = true;
                         break;
                     }
@@ -1726,7 +1725,7 @@ class ExprBuilder implements Opcodes {
                 case 20:
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        final Symbol expr = new Symbol(code.pool.entryAt(i).toString());
+                        final Symbol expr = new Symbol(code.classReader.getConstant(i).toString());
                         name2 = expr.name;
                         name = true;
                         break;
@@ -1847,7 +1846,7 @@ class ExprBuilder implements Opcodes {
                 case 50:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "obj", p, code).name;
-                        final String cat = inferStackType(p, 1, false, code, 1);
+                        final String cat = stackTypeOf(p, 1, false, code, 1);
                         if (cat != null && cat.endsWith("[]")) {
                             cat.substring(0, cat.length() - 2);
                         }
@@ -1980,7 +1979,7 @@ class ExprBuilder implements Opcodes {
                 case 88:
                     pushIdx += 2;
                     break;
-                // The depth mapping for 89 to 95 matches inferStackType. In addition, any dup
+                // The depth mapping for 89 to 95 matches stackTypeOf. In addition, any dup
                 // whose copy is the target is kept in undo, so the copy can be given a variable
                 // name once the expression is finished.
                 case 89: // dup
@@ -2609,18 +2608,18 @@ class ExprBuilder implements Opcodes {
                     break;
                 // A leading this-class or superclass prefix is removed from the qualified name
                 // (with thisClassName pkg.A, pkg.A.count becomes count). The remainder then goes
-                // through simpleName.
+                // through translate.
                 case 178: // getstatic
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        final MemberRef mp = (MemberRef) code.pool.entryAt(i);
+                        final MemberRef mp = (MemberRef) code.classReader.getConstant(i);
                         String fullName = mp.getQualifiedName();
-                        if (fullName.startsWith(new StringBuffer(String.valueOf(code.pool.thisClassName)).append(".").toString())) {
-                            fullName = fullName.substring(code.pool.thisClassName.length() + 1);
-                        } else if (fullName.startsWith(new StringBuffer(String.valueOf(code.pool.superClassName)).append(".").toString())) {
-                            fullName = fullName.substring(code.pool.superClassName.length() + 1);
+                        if (fullName.startsWith(new StringBuffer(String.valueOf(code.classReader.simpleName)).append(".").toString())) {
+                            fullName = fullName.substring(code.classReader.simpleName.length() + 1);
+                        } else if (fullName.startsWith(new StringBuffer(String.valueOf(code.classReader.superName)).append(".").toString())) {
+                            fullName = fullName.substring(code.classReader.superName.length() + 1);
                         }
-                        final String sym = Descriptors.simpleName(fullName, true);
+                        final String sym = Descriptors.translate(fullName, true);
                         return new Symbol(sym);
                     } else {
                         --pushIdx;
@@ -2630,11 +2629,11 @@ class ExprBuilder implements Opcodes {
                     ++pushIdx;
                     break;
                 // The receiver is the value directly below. A receiver of this is dropped, so
-                // this.x renders as x; other texts go through simpleName.
+                // this.x renders as x; other texts go through translate.
                 case 180: // getfield
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        final MemberRef mp = (MemberRef) code.pool.entryAt(i);
+                        final MemberRef mp = (MemberRef) code.classReader.getConstant(i);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, type);
                         String name3;
                         if (expr != null && expr.name != null) {
@@ -2645,7 +2644,7 @@ class ExprBuilder implements Opcodes {
                         if (name3.startsWith("this.")) {
                             name3 = name3.substring(5);
                         } else {
-                            name3 = Descriptors.simpleName(name3, false);
+                            name3 = Descriptors.translate(name3, false);
                         }
                         return new Symbol(name3);
                     }
@@ -2658,7 +2657,7 @@ class ExprBuilder implements Opcodes {
                 // walk continues past the call with the count unchanged.
                 case 182: { // invokevirtual
                     final int i = p.readUShort();
-                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final MemberRef methodRef = (MemberRef) code.classReader.getConstant(i);
                     final int argCount = methodRef.getArgCount();
                     if (!methodRef.getSimpleType().equals("void")) {
                         if (pushIdx == 0) {
@@ -2684,7 +2683,7 @@ class ExprBuilder implements Opcodes {
                 // 1.
                 case 183: { // invokespecial
                     final int i = p.readUShort();
-                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final MemberRef methodRef = (MemberRef) code.classReader.getConstant(i);
                     final int argCount = methodRef.getArgCount();
                     final boolean isCtor = methodRef.getName().equals("<init>");
                     final boolean isVoid = methodRef.getSimpleType().equals("void");
@@ -2714,7 +2713,7 @@ class ExprBuilder implements Opcodes {
                 // count rises by argCount - 1.
                 case 184: { // invokestatic
                     final int i = p.readUShort();
-                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final MemberRef methodRef = (MemberRef) code.classReader.getConstant(i);
                     final int argCount = methodRef.getArgCount();
                     if (pushIdx == 0) {
                         final Symbol expr = buildStaticCall(prefix, code, methodRef, argCount, p);
@@ -2735,7 +2734,7 @@ class ExprBuilder implements Opcodes {
                     }
                     --argCount; // objectref not counted
                     final int i = p.readUShort();
-                    final MemberRef methodRef = (MemberRef) code.pool.entryAt(i);
+                    final MemberRef methodRef = (MemberRef) code.classReader.getConstant(i);
                     if (pushIdx == 0) {
                         final Symbol expr = buildInterfaceCall(prefix, code, methodRef, argCount, p);
                         name2 = expr.name;
@@ -2751,9 +2750,9 @@ class ExprBuilder implements Opcodes {
                 // by buildInvokeExpression.
                 case 187: // new
                     if (pushIdx == 0) {
-                        final String cat = code.pool.entryAt(p.readUShort()).toString();
-                        final String cat2 = code.pool.toTypeName(Descriptors.toDescriptor(cat, true));
-                        final String simpleName = Descriptors.simpleName(cat2, false);
+                        final String cat = code.classReader.getConstant(p.readUShort()).toString();
+                        final String cat2 = code.classReader.toTypeName(Descriptors.toDescriptor(cat, true));
+                        final String simpleName = Descriptors.translate(cat2, false);
                         return new Symbol(new StringBuffer("new ").append(simpleName).append(Instruction.emptyArgList).toString());
                     } else {
                         --pushIdx;
@@ -2761,7 +2760,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 // A preset arrayName is returned as is. Otherwise the element type is the
                 // arrayTypeName text minus its [], and the length is the value below. An
-                // instruction flagged isMultiArray by findJumpTarget renders as the opening of an
+                // instruction flagged isMultiArray by findArrayCreator renders as the opening of an
                 // initializer, such as new int[3]= {.
                 case 188: // newarray
                     if (p.arrayName != null) {
@@ -2772,9 +2771,9 @@ class ExprBuilder implements Opcodes {
                         final String arrType = arrayName.substring(0, arrayName.length() - 2);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
                         if (!p.isMultiArray) {
-                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString());
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString());
                         } else {
-                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(arrType), false)).append("[").append(expr.name).append("]= {").toString());
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]= {").toString());
                         }
                     }
                     break;
@@ -2788,9 +2787,9 @@ class ExprBuilder implements Opcodes {
                         final int i = p.readUShort();
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
                         if (!p.isMultiArray) {
-                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false)).append("[").append(expr.name).append("]").toString());
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]").toString());
                         } else {
-                            return new Symbol(new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false)).append("[").append(expr.name).append("]= {").toString());
+                            return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]= {").toString());
                         }
                     }
                     break;
@@ -2815,7 +2814,7 @@ class ExprBuilder implements Opcodes {
                 case 192: // checkcast
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        final String last = Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false);
+                        final String last = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "unknown");
                         name2 = new StringBuffer("((").append(last).append(")").append(expr.name).append(")").toString();
                         name = true;
@@ -2827,7 +2826,7 @@ class ExprBuilder implements Opcodes {
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
                         final Symbol expr2 = buildExpression(prefix, p, code, 0, false, "obj");
-                        final String sym = new StringBuffer(" (").append(expr2.name).append(" instanceof ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(code.pool.entryAt(i).toString(), true)), false)).append(") ").toString();
+                        final String sym = new StringBuffer(" (").append(expr2.name).append(" instanceof ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append(") ").toString();
                         name2 = new Symbol(sym).name;
                         name = true;
                     }
@@ -2848,7 +2847,7 @@ class ExprBuilder implements Opcodes {
                         dim += 256;
                     }
                     if (pushIdx == 0) {
-                        String fullType = new StringBuffer("new ").append(Descriptors.simpleName(code.pool.toTypeName(Descriptors.toDescriptor(Chars.parseType(code.pool.entryAt(i).toString()).elementType, true)), false)).toString();
+                        String fullType = new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(Chars.parseDescriptor(code.classReader.getConstant(i).toString()).name, true)), false)).toString();
                         int bk = fullType.indexOf("[]");
                         String sb = "";
                         Symbol lastExpr = null;
@@ -2897,7 +2896,7 @@ class ExprBuilder implements Opcodes {
                     if (b.structured) {
                         if (pushIdx == 0) {
                             p.readShort(p.operands);
-                            final Symbol expr = buildExpression(prefix, p, code, 0, false, inferStackType(p, 0, false, code, 1));
+                            final Symbol expr = buildExpression(prefix, p, code, 0, false, stackTypeOf(p, 0, false, code, 1));
                             String sym = new StringBuffer("( (").append(expr.name).append(sign).append("null) ? ").toString();
                             final Symbol expr2 = blockExpression(prefix, b.thenBlock, code, type);
                             final Symbol expr3 = blockExpression(prefix, b.elseBlock, code, type);
@@ -2995,7 +2994,7 @@ class ExprBuilder implements Opcodes {
     }
 
     // looks ahead for the store that consumes the value produced by p; marks array creations on the way
-    static Instruction findJumpTarget(final Instruction p, final CodeAttribute code, final boolean ultraSkip) {
+    static Instruction findArrayCreator(final Instruction p, final CodeAttribute code, final boolean ultraSkip) {
         // Scans forward from the instruction after p, clearing p.copySource first so that no
         // earlier value survives. A local or field store whose value findProducer traces back to
         // p's offset ends the scan and is returned. Array stores fed by p set copySource, the last
@@ -3052,7 +3051,7 @@ class ExprBuilder implements Opcodes {
      * Forwards to the block-level overload, using the block that p belongs to.
      */
     static void setLocalType(final int index, final String cat, final Instruction p) {
-        setLocalType(p.block, index, cat);
+        setBlockLocalType(p.block, index, cat);
     }
 
     /**
@@ -3060,13 +3059,13 @@ class ExprBuilder implements Opcodes {
      * Otherwise the slot's entry in localNames is replaced, except that an entry already holding
      * boolean is kept. localNames must be non-null for the block.
      */
-    static void setLocalType(final FlowBlock bp, final int index, final String cat) {
+    static void setBlockLocalType(final FlowBlock bp, final int index, final String cat) {
         if (cat == null) {
             return;
         }
         if (bp.locals != null && bp.locals[index] != null
-                && bp.locals[index].declaredType != null) {
-            bp.locals[index].declaredType.typeName = cat;
+                && bp.locals[index].def != null) {
+            bp.locals[index].def.label = cat;
         } else if (bp.localNames[index] != null) {
             if (!bp.localNames[index].equals("boolean")) {
                 bp.localNames[index] = cat;
@@ -3089,13 +3088,13 @@ class ExprBuilder implements Opcodes {
         boolean innerClass = false;
         String name2;
         if (methodName.equals("<init>")) {
-            final String typeName = code.pool.toTypeName(toType);
+            final String typeName = code.classReader.toTypeName(toType);
             anonymous = Descriptors.isAnonymous(typeName);
             innerClass = Descriptors.isInnerClass(typeName);
             if (anonymous && innerClass) {
-                name2 = new StringBuffer("new ").append(code.pool.memberTypeName(mp)).toString();
+                name2 = new StringBuffer("new ").append(code.classReader.findInnerSuperclass(mp)).toString();
             } else {
-                name2 = new StringBuffer("new ").append(Descriptors.simpleName(typeName, false)).toString();
+                name2 = new StringBuffer("new ").append(Descriptors.translate(typeName, false)).toString();
             }
         } else {
             final Symbol expr = buildExpression(prefix, p, code, argCount, false, mp.getSimpleType());
@@ -3104,9 +3103,9 @@ class ExprBuilder implements Opcodes {
             }
             final String baseName = expr.name;
             if (baseName.equals("this")) {
-                if (code.pool.isDeclaredHere(toType)) {
+                if (code.classReader.isThisClass(toType)) {
                     name2 = methodName;
-                } else if (code.pool.isSuperCall(mp) || code.pool.isInheritedCall(mp) || methodName.equals("<init>")) {
+                } else if (code.classReader.isCurrentMethod(mp) || code.classReader.isOtherMethod(mp) || methodName.equals("<init>")) {
                     name2 = new StringBuffer("super.").append(methodName).toString();
                 } else {
                     name2 = methodName;
@@ -3116,7 +3115,7 @@ class ExprBuilder implements Opcodes {
                 if (qualified.startsWith("this.")) {
                     qualified = qualified.substring(5);
                 }
-                name2 = Descriptors.simpleName(qualified, false);
+                name2 = Descriptors.translate(qualified, false);
             }
         }
         final StringBuffer sb = new StringBuffer(String.valueOf(name2)).append("(");
@@ -3148,7 +3147,7 @@ class ExprBuilder implements Opcodes {
         // Only the anonymous inner class form gets a body between braces after the argument list.
         if (anonymous && innerClass) {
             sb.append(") {");
-            sb.append(code.pool.anonBody(mp, prefix));
+            sb.append(code.classReader.getInnerClassSource(mp, prefix));
             sb.append(prefix).append("}");
         } else {
             sb.append(")");
@@ -3171,19 +3170,19 @@ class ExprBuilder implements Opcodes {
             return null;
         }
         String baseName = expr.name;
-        final String methodName = Descriptors.simpleName(rawMethodName, false);
+        final String methodName = Descriptors.translate(rawMethodName, false);
         String name2;
         // A receiver containing a parenthesis, such as a call result, is left as is. Plain names
-        // go through simpleName.
+        // go through translate.
         if (baseName.indexOf("(") < 0) {
-            baseName = Descriptors.simpleName(baseName, false);
+            baseName = Descriptors.translate(baseName, false);
         }
         // A receiver of this is rendered as the bare name or as super.name by the same rule as in
         // buildInvokeExpression; a leading this. is stripped from other receivers.
         if (baseName.equals("this")) {
-            if (code.pool.isDeclaredHere(methodType)) {
+            if (code.classReader.isThisClass(methodType)) {
                 name2 = methodName;
-            } else if (code.pool.isSuperCall(mp) || code.pool.isInheritedCall(mp)
+            } else if (code.classReader.isCurrentMethod(mp) || code.classReader.isOtherMethod(mp)
                     || methodName.equals("<init>")) {
                 name2 = new StringBuffer("super.").append(methodName).toString();
             } else {
@@ -3215,7 +3214,7 @@ class ExprBuilder implements Opcodes {
     // builds an interface method call
     static Symbol buildInterfaceCall(final String prefix, final CodeAttribute code, final MemberRef mp, final int argCount, final Instruction p) {
         // Has the same shape as buildInstanceCall, except that the whole callee text, receiver
-        // included, goes through simpleName, and a failed receiver returns null without a
+        // included, goes through translate, and a failed receiver returns null without a
         // diagnostic. argCount already excludes the receiver.
         final String toType = mp.getClassName();
         final String methodName = mp.getName();
@@ -3226,9 +3225,9 @@ class ExprBuilder implements Opcodes {
         final String baseName = expr.name;
         String name2;
         if (baseName.equals("this")) {
-            if (code.pool.isDeclaredHere(toType)) {
+            if (code.classReader.isThisClass(toType)) {
                 name2 = methodName;
-            } else if (code.pool.isSuperCall(mp) || code.pool.isInheritedCall(mp)) {
+            } else if (code.classReader.isCurrentMethod(mp) || code.classReader.isOtherMethod(mp)) {
                 name2 = new StringBuffer("super.").append(methodName).toString();
             } else {
                 name2 = methodName;
@@ -3236,7 +3235,7 @@ class ExprBuilder implements Opcodes {
         } else {
             name2 = new StringBuffer(String.valueOf(baseName)).append(".").append(methodName).toString();
         }
-        name2 = Descriptors.simpleName(name2, false);
+        name2 = Descriptors.translate(name2, false);
         StringBuffer sb = new StringBuffer(String.valueOf(name2)).append("(");
         final String[] types = mp.getParamTypes();
         final int n = types == null ? 0 : types.length;
@@ -3262,16 +3261,16 @@ class ExprBuilder implements Opcodes {
         // name().
         String name;
         final String fullName = mp.getQualifiedName();
-        name = code.pool.toTypeName(fullName);
-        if (name.startsWith(new StringBuffer(String.valueOf(code.pool.thisClassName)).append(".").toString())) {
-            name = name.substring(code.pool.thisClassName.length() + 1);
-        } else if (name.startsWith(new StringBuffer(String.valueOf(code.pool.superClassName)).append(".").toString())) {
-            name = name.substring(code.pool.superClassName.length() + 1);
+        name = code.classReader.toTypeName(fullName);
+        if (name.startsWith(new StringBuffer(String.valueOf(code.classReader.simpleName)).append(".").toString())) {
+            name = name.substring(code.classReader.simpleName.length() + 1);
+        } else if (name.startsWith(new StringBuffer(String.valueOf(code.classReader.superName)).append(".").toString())) {
+            name = name.substring(code.classReader.superName.length() + 1);
         }
         if (name.startsWith("this.")) {
             name = name.substring(5);
         }
-        String lastArg2 = Descriptors.simpleName(name, false);
+        String lastArg2 = Descriptors.translate(name, false);
         final String[] types = mp.getParamTypes();
         final int n = types == null ? 0 : types.length;
         if (n == 0) {
@@ -3291,7 +3290,7 @@ class ExprBuilder implements Opcodes {
         // A String.valueOf call whose argument is already inferred as String is dropped: only the
         // argument text is returned, without the pending secondName.
         if (lastArg2.equals("String.valueOf")) {
-            final String type = inferStackType(r, n - 1, false, code, 1);
+            final String type = stackTypeOf(r, n - 1, false, code, 1);
             if (type != null
                     && (type.equals("String") || type.equals("java.lang.String"))) {
                 return new Symbol(lastArg);
@@ -3305,8 +3304,8 @@ class ExprBuilder implements Opcodes {
         // The argument is built and its type inferred at the same depth. expectedType is converted
         // through toTypeName, so both types are compared in the same spelling.
         final Symbol nullPtr = buildExpression(prefix, p, code, pushIdx, false, expectedType, null);
-        final String exprType = code.pool.toTypeName(inferStackType(p, pushIdx, false, code, 1));
-        String expectedType2 = code.pool.toTypeName(expectedType);
+        final String exprType = code.classReader.toTypeName(stackTypeOf(p, pushIdx, false, code, 1));
+        String expectedType2 = code.classReader.toTypeName(expectedType);
         String name2 = nullPtr.name;
         // skipName is the secondName left by the previous argument. If it begins with this
         // argument's text it is used instead, with a postfix operator moved to the front, so i++

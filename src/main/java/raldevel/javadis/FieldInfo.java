@@ -59,16 +59,16 @@ class FieldInfo implements Opcodes
     }
 
     /**
-     * Writes the field declaration prefixed with the class name, plus a constant value or initial
+     * Writes the field declaration prefixed with the indent, plus a constant value or initial
      * values when known.
      */
     public void dumpField() throws IOException
     {
         String access = Chars.accessString(accessFlags);
         FieldSignature sig =
-            Chars.parseFieldSignature(reader.getUtf8(descriptorIndex));
+            Chars.parseDescriptor(reader.getUtf8(descriptorIndex));
 
-        String typeName = reader.toJavaName(sig.typeName);
+        String typeName = reader.simplifyName(sig.name);
 
         // Keeps only the part after the last '$', so "Outer$Inner" prints as "Inner"; a leading
         // '$' is not treated this way.
@@ -81,16 +81,16 @@ class FieldInfo implements Opcodes
                 return;
             }
 
-        reader.write(new StringBuffer(String.valueOf(reader.className)).append(StructBlock.indent).append(access).append(typeName).append(" ").toString());
+        reader.write(new StringBuffer(String.valueOf(reader.indent)).append(StructBlock.indent).append(access).append(typeName).append(" ").toString());
 
-        reader.write(Descriptors.formatDescriptor(reader.getUtf8(nameIndex), false));
+        reader.write(Descriptors.translate(reader.getUtf8(nameIndex), false));
         String value = null;
         if (attributes != null){
             for (int i = 0; i < attributes.length; ++i){
                 value = attributes[i].toString();
                 // Boolean constants are stored as ints; only "0" becomes false, every other value
                 // becomes true.
-                if (sig.typeName.equals("boolean")){
+                if (sig.name.equals("boolean") && !value.equals("")){
                     if (value.equals("0"))
                         value = "false";
                     else
@@ -115,9 +115,9 @@ class FieldInfo implements Opcodes
     /* answer the return java name from the parsed signature */
     String getTypeName(){
         FieldSignature sig =
-            Chars.parseFieldSignature(reader.getUtf8(descriptorIndex));
+            Chars.parseDescriptor(reader.getUtf8(descriptorIndex));
 
-        return reader.toJavaName(sig.typeName);
+        return reader.simplifyName(sig.name);
     }
 
     /* answer the complete java declaration; i.e., "public int" */
@@ -132,7 +132,7 @@ class FieldInfo implements Opcodes
 
     /* answer the readable field name; i.e., "foo" */
     public String getDescriptor(){
-        return Descriptors.formatDescriptor(reader.getUtf8(nameIndex), false);
+        return Descriptors.translate(reader.getUtf8(nameIndex), false);
     }
 
     boolean isFinal(){

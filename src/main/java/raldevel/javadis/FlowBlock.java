@@ -23,10 +23,10 @@ class FlowBlock extends FlowNode implements Opcodes {
     FlowBlock joinBlock;	// common successor of the structured region
     boolean inLoop = false;
     boolean inExceptionRange = false;
-    Label tryRange;
+    Label outerLabel;
     Label catchRange;
     Label finallyRange;
-    boolean jsrTarget = false;
+    int jsrTarget;
     boolean subroutineEntry = false;
     boolean finallyEntry = false;
     boolean loopEntry = false;
@@ -47,10 +47,10 @@ class FlowBlock extends FlowNode implements Opcodes {
     Label exceptionBlock;
     FlowBlock target;
     FlowBlock unmatchedSucc;
-    FlowBlock loopExit;
+    FlowBlock exitNode;
     LoopNode switchInfo;
     boolean hasEntry;
-    boolean hasExit;
+    boolean done;
     boolean visited;
     FlowBlock loopHead;
     FlowBlock loopLatch;
@@ -61,7 +61,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     ListNode exceptionHandlers;
     StructBlock owner;
     FlowBlock condHead;
-    OrderedNode tryBody;
+    OrderedNode tryRange;
     boolean processed;
     OrderedNode catchInfo;
     public boolean isSwitch;
@@ -72,14 +72,18 @@ class FlowBlock extends FlowNode implements Opcodes {
     int maxLocals;
     int nesting;
     DefHolder[] locals;
-    DefUse[] localTypes;
+    String[] localTypes;
     String[] localNames;
-    String[] catchTypes;
+    DefUse[] catchTypes;
     ListNode[] slotVars;
     ListNode localVars;	// local variables to be declared in this block
     FlowBlock[] subBlocks;
     FlowBlock enclosingBlock;
     boolean flagged = false;
+    FlowBlock handlerStart;             // first handler block after a protected range
+    boolean isSubroutine = false;       // block ends with monitorenter
+    boolean backEdgeTarget = false;     // tail of a loop back edge
+    boolean isStatic = false;           // block is not printed
 
     FlowBlock resolveVirtual() {
         // A virtual block stands in for the block following its target; the chain is followed
@@ -90,18 +94,18 @@ class FlowBlock extends FlowNode implements Opcodes {
             return target.next.resolveVirtual();
     }
 
-    void addExceptionHandler(FlowBlock fb, FlowBlock fh) {
+    void addExitEdge(FlowBlock fb, FlowBlock fh) {
         if (exceptionHandlers == null)
             exceptionHandlers = new ListNode(new BlockRef(fb, fh));
         else
-            exceptionHandlers.insert(new BlockRef(fb, fh));
+            exceptionHandlers.add(new BlockRef(fb, fh));
     }
 
     void addLocalVariable(LocalRegister lv) {
         if (localVars == null)
             localVars = new ListNode(lv);
         else
-            localVars.insert(lv);
+            localVars.add(lv);
     }
 
     // Clears the visit marks of all blocks in the list, then tries to
@@ -133,7 +137,7 @@ class FlowBlock extends FlowNode implements Opcodes {
             if (preds != null) {
                 ListNode pbx = preds;
                 while (pbx != null) {
-                    FlowBlock fb1 = (FlowBlock) pbx.item;
+                    FlowBlock fb1 = (FlowBlock) pbx.value;
                     if (!fb1.processed) return false;
                     pbx = pbx.next;
                 }
@@ -141,7 +145,7 @@ class FlowBlock extends FlowNode implements Opcodes {
             if (succs != null) {
                 ListNode sbx = succs;
                 while (sbx != null) {
-                    FlowBlock fb1 = (FlowBlock) sbx.item;
+                    FlowBlock fb1 = (FlowBlock) sbx.value;
                     if (!fb1.processed) return false;
                     sbx = sbx.next;
                 }
@@ -163,12 +167,12 @@ class FlowBlock extends FlowNode implements Opcodes {
         isSwitch = false;
         next = null;
         tryStart = null;
-        tryBody = null;
+        tryRange = null;
         processed = false;
         catchInfo = null;
         mergedInto = null;
         hasEntry = false;
-        hasExit = false;
+        done = false;
         // blockId comes from a static counter shared by every block created, so ids keep growing
         // across methods until renumber resets them.
         blockId = blockCount++;
@@ -177,7 +181,7 @@ class FlowBlock extends FlowNode implements Opcodes {
         localNames = new String[localCount];
     }
 
-    public StructBlock getOwner() {
+    public StructBlock getRoot() {
         if (owner != null)
             return owner.getRoot();
         else
@@ -194,7 +198,7 @@ class FlowBlock extends FlowNode implements Opcodes {
             str += ":pred= ";
             ListNode sbx = preds;
             while (sbx != null) {
-                FlowBlock fb = (FlowBlock) sbx.item;
+                FlowBlock fb = (FlowBlock) sbx.value;
                 str += " " + fb.number;
                 sbx = sbx.next;
             }
@@ -203,7 +207,7 @@ class FlowBlock extends FlowNode implements Opcodes {
             str += ":succ= ";
             ListNode sbx = succs;
             while (sbx != null) {
-                FlowBlock fb = (FlowBlock) sbx.item;
+                FlowBlock fb = (FlowBlock) sbx.value;
                 str += " " + fb.number;
                 sbx = sbx.next;
             }
@@ -211,7 +215,7 @@ class FlowBlock extends FlowNode implements Opcodes {
         str += " BLOCK=" + blockId;
         if (conditions != null)
             str += " COND ";
-        if (tryBody != null)
+        if (tryRange != null)
             str += " TRY ";
         if (catchInfo != null)
             str += " CATCH ";
@@ -268,7 +272,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     boolean matchesRegion(CodeAttribute code) {
         // A block counts as part of a region when it has one successor and contains no instruction
         // that produces a statement.
-        if (hasSingleSucc() && hasNoMatchingInstruction(code))
+        if (hasOneSucc() && hasNoMatchingInstruction(code))
             return true;
         // Is the block a member of a structured region?
         if (matchStructure(code))
@@ -289,8 +293,8 @@ class FlowBlock extends FlowNode implements Opcodes {
         // if statement must have two successors
         if (!hasTwoSuccs()) return false;
         // HAVE EXACTLY TWO SUCCESSORS
-        FlowBlock succ1 = (FlowBlock) succs.item;
-        FlowBlock succ2 = (FlowBlock) succs.next.item;
+        FlowBlock succ1 = (FlowBlock) succs.value;
+        FlowBlock succ2 = (FlowBlock) succs.next.value;
 
         // THREE CASES:  (1) succ1 and succ2 each have a single predecessor;
         //               (2) succ1 has a single predecessor and succ2 has
@@ -302,15 +306,15 @@ class FlowBlock extends FlowNode implements Opcodes {
         if (!succ2.matchesRegion(code))
             return false;
 
-        if (succ1.hasSinglePred()) {
-            if (succ2.hasSinglePred()) {		// CASE (1)
+        if (succ1.hasOnePred()) {
+            if (succ2.hasOnePred()) {		// CASE (1)
                 // Both have only one predecessor
                 structured = true;
                 thenBlock = succ1;
                 elseBlock = succ2;
             } else if (succ2.hasTwoPreds()) { // CASE (2)
-                FlowBlock pred1 = (FlowBlock) succ2.preds.item;
-                FlowBlock pred2 = (FlowBlock) succ2.preds.next.item;
+                FlowBlock pred1 = (FlowBlock) succ2.preds.value;
+                FlowBlock pred2 = (FlowBlock) succ2.preds.next.value;
                 // Case (2): succ1 falls into succ2, so succ2 is the join point of an if without
                 // else.
                 if (pred1 != succ1 && pred2 != succ1)
@@ -323,8 +327,8 @@ class FlowBlock extends FlowNode implements Opcodes {
 
         // succ1 DOES NOT have single pred
         else if (succ1.hasTwoPreds()) { // CASE (3)
-            FlowBlock pred1 = (FlowBlock) succ1.preds.item;
-            FlowBlock pred2 = (FlowBlock) succ1.preds.next.item;
+            FlowBlock pred1 = (FlowBlock) succ1.preds.value;
+            FlowBlock pred2 = (FlowBlock) succ1.preds.next.value;
             // Case (3): the mirror of case (2), where succ2 flows into succ1.
             if (pred1 != succ2 && pred2 != succ2)
                 return false;
@@ -372,7 +376,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     public void structureRegion(CodeAttribute code, FlowBlock first) {
         // A structured block with one successor has already been collapsed, so a second pass over
         // it is skipped.
-        if (structured && hasSingleSucc()) return;
+        if (structured && hasOneSucc()) return;
         if (visited && !structured) return;
         // Either a first visit that matches an if-shape, or a block already marked structured that
         // still has two successors, because matchStructure marked it while it was being visited as
@@ -387,10 +391,10 @@ class FlowBlock extends FlowNode implements Opcodes {
             FlowBlock next = null;
             for (int i = 0; i < block.size(); i++) {
                 FlowBlock fb = (FlowBlock) (block.elementAt(i));
-                if (fb.hasSingleSucc()) {
+                if (fb.hasOneSucc()) {
                     if (next == null)
-                        next = (FlowBlock) fb.succs.item;
-                    else if (next != (FlowBlock) fb.succs.item)
+                        next = (FlowBlock) fb.succs.value;
+                    else if (next != (FlowBlock) fb.succs.value)
                         return;
                 }
             }
@@ -437,9 +441,9 @@ class FlowBlock extends FlowNode implements Opcodes {
             // The join block's previous predecessors were all inside the region and are now
             // unlinked, so they are dropped and this block becomes its only predecessor.
             next.preds = null;
-            next.addPred(this);		// Set up the single predecessor
+            next.linkPred(this);		// Set up the single predecessor
             succs = null;
-            addSucc(next);			// Set up the single successor
+            linkSucc(next);			// Set up the single successor
             conditions = cond;
         }
     }
@@ -501,10 +505,10 @@ class FlowBlock extends FlowNode implements Opcodes {
                 if (fb.preds != null
                         && fb.preds.next == null
                         && fb.endsWithGoto()) {
-                    FlowBlock pred = (FlowBlock) fb.preds.item;
+                    FlowBlock pred = (FlowBlock) fb.preds.value;
                     // Assumes a goto block has at least one successor; an empty succs list would
                     // fail here.
-                    FlowBlock succ = (FlowBlock) fb.succs.item;
+                    FlowBlock succ = (FlowBlock) fb.succs.value;
                     pred.replaceSucc(fb, succ);
                     succ.replacePred(fb, pred);
                     fb.succs = null;
@@ -524,9 +528,9 @@ class FlowBlock extends FlowNode implements Opcodes {
 
                         Instruction wiSwitch = pred.getLastInstruction();
                         SwitchInstruction swDiff = (SwitchInstruction) wiSwitch;
-                        ListNode sbx = swDiff.regions;
+                        ListNode sbx = swDiff.cases;
                         while (sbx != null) {
-                            RegionInfo ri = (RegionInfo) sbx.item;
+                            RegionInfo ri = (RegionInfo) sbx.value;
                             if (ri.owner == oldEffective)
                                 ri.owner = newEffective;
                             sbx = sbx.next;
@@ -555,7 +559,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 // method signature and not here.
                 int size = code.method.getArgSlots();
                 while (sbx != null) {
-                    LocalRegister lv = (LocalRegister) sbx.item;
+                    LocalRegister lv = (LocalRegister) sbx.value;
                     // A local is declared unless its slot's definition comes from this same
                     // register, in which case it is declared where it is defined; keepLocals
                     // forces the declaration anyway.
@@ -569,7 +573,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                         }
 
                         code.classReader.write(indent +
-                                code.classReader.javaType(lv.type)
+                                code.classReader.simplifyName(lv.type)
                                 + " " + lv.name + ";");
                     }
                     sbx = sbx.next;
@@ -580,7 +584,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 ListNode sbx = localVars;
                 int size = code.method.getArgSlots();
                 while (sbx != null) {
-                    LocalRegister lv = (LocalRegister) sbx.item;
+                    LocalRegister lv = (LocalRegister) sbx.value;
                     // An empty block has no locals array to check against, so only the argument
                     // range and a known type are required; the non-empty branch does not check for
                     // a null type before calling equals.
@@ -592,7 +596,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                         }
 
                         code.classReader.write(indent +
-                                code.classReader.javaType(lv.type)
+                                code.classReader.simplifyName(lv.type)
                                 + " " + lv.name + ";");
                     }
                     sbx = sbx.next;
@@ -609,7 +613,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 ListNode sbx = localVars;
                 int size = code.method.getArgSlots();
                 while (sbx != null) {
-                    LocalRegister lv = (LocalRegister) sbx.item;
+                    LocalRegister lv = (LocalRegister) sbx.value;
                     if (lv.active && lv.slot >= size &&
                             (keepLocals || (locals[lv.slot] == null
                                     || locals[lv.slot].def.source != lv))) {
@@ -621,7 +625,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                         // Same selection as the writing version, but the lines are collected with
                         // a newline each instead of being written directly.
                         lines.addElement(indent +
-                                code.classReader.javaType(lv.type)
+                                code.classReader.simplifyName(lv.type)
                                 + " " + lv.name + ";" + Chars.NEWLINE);
                     }
                     sbx = sbx.next;
@@ -632,7 +636,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 ListNode sbx = localVars;
                 int size = code.method.getArgSlots();
                 while (sbx != null) {
-                    LocalRegister lv = (LocalRegister) sbx.item;
+                    LocalRegister lv = (LocalRegister) sbx.value;
                     if (lv.active &&
                             lv.slot >= size && lv.type != null) {
                         if (lv.type.equals("obj")) {
@@ -641,7 +645,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                         }
 
                         lines.addElement(indent +
-                                code.classReader.javaType(lv.type)
+                                code.classReader.simplifyName(lv.type)
                                 + " " + lv.name + ";" + Chars.NEWLINE);
                     }
                     sbx = sbx.next;

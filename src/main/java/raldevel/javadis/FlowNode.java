@@ -6,13 +6,13 @@ class FlowNode {
      * A null list means no edges. Adding goes through ListNode.add, which skips a node already
      * listed by identity.
      */
-    ListNode incoming = null;
-    ListNode outgoing = null;
+    ListNode preds = null;
+    ListNode succs = null;
     
-    boolean hasSingleIncoming() {
-        if (incoming == null)
+    boolean hasOnePred() {
+        if (preds == null)
             return false;
-        else if (incoming.next == null)
+        else if (preds.next == null)
             return true;
         else
             return false;
@@ -21,49 +21,49 @@ class FlowNode {
     /**
      * True only for exactly two outgoing edges.
      */
-    boolean hasTwoOutgoing() {
-        if (outgoing == null)
+    boolean hasTwoSuccs() {
+        if (succs == null)
             return false;
-        else if (outgoing.next == null)
+        else if (succs.next == null)
             return false;
-        else if (outgoing.next.next == null)
+        else if (succs.next.next == null)
             return true;
         else
             return false;
     }
 
-    void addOutgoing(FlowNode node) {
-        if (outgoing == null)
-            outgoing = new ListNode(node);
+    void linkSucc(FlowNode node) {
+        if (succs == null)
+            succs = new ListNode(node);
         else
-            outgoing.add(node);
+            succs.add(node);
     }
 
-    void addIncoming(FlowNode node) {
-        if (incoming == null)
-            incoming = new ListNode(node);
+    void linkPred(FlowNode node) {
+        if (preds == null)
+            preds = new ListNode(node);
         else
-            incoming.add(node);
+            preds.add(node);
     }
 
     /**
      * True only for exactly two incoming edges.
      */
-    boolean hasTwoIncoming() {
-        if (incoming == null)
+    boolean hasTwoPreds() {
+        if (preds == null)
             return false;
-        else if (incoming.next == null)
+        else if (preds.next == null)
             return false;
-        else if (incoming.next.next != null)
+        else if (preds.next.next != null)
             return false;
         else 
             return true;
     }
 
-    boolean hasSingleOutgoing() {
-        if (outgoing == null)
+    boolean hasOneSucc() {
+        if (succs == null)
             return false;
-        else if (outgoing.next == null)
+        else if (succs.next == null)
             return true;
         else
             return false;
@@ -72,28 +72,28 @@ class FlowNode {
     /**
      * Only the first identity match is removed. The head may change, so the result is stored back.
      */
-    void removeIncoming(FlowNode node) {
-        if (incoming == null)
+    void removePred(FlowNode node) {
+        if (preds == null)
             return;
         else
-            incoming = incoming.remove(node);
+            preds = preds.remove(node);
     }
 
-    void removeOutgoing(FlowNode node) {
-        if (outgoing == null)
+    void removeSucc(FlowNode node) {
+        if (succs == null)
             return;
         else
-            outgoing = outgoing.remove(node);
+            succs = succs.remove(node);
     }
 
     /**
      * After the replacement, b may appear twice, so the list is rebuilt without repeats.
      */
-    void replaceIncoming(FlowNode a, FlowNode b) {
-        if (incoming == null)
+    void replacePred(FlowNode a, FlowNode b) {
+        if (preds == null)
             return;
         else {
-            incoming.replace(a,b);
+            preds.replace(a,b);
             dedupeIncoming();
         }
     }
@@ -103,34 +103,34 @@ class FlowNode {
      * Stored indices reset to -1.
      */
     void dedupeOutgoing() {
-        ListNode temp = outgoing;
-        outgoing = null;
+        ListNode temp = succs;
+        succs = null;
         while (temp != null) {
-            if (outgoing == null)
-                outgoing = new ListNode(temp.value);
+            if (succs == null)
+                succs = new ListNode(temp.value);
             else
-                outgoing.add(temp.value);
+                succs.add(temp.value);
             temp = temp.next;
         }
     }
     
     void dedupeIncoming() {
-        ListNode temp = incoming;
-        incoming = null;
+        ListNode temp = preds;
+        preds = null;
         while (temp != null) {
-            if (incoming == null)
-                incoming = new ListNode(temp.value);
+            if (preds == null)
+                preds = new ListNode(temp.value);
             else
-                incoming.add(temp.value);
+                preds.add(temp.value);
             temp = temp.next;
         }
     }
 
-    void replaceOutgoing(FlowNode a, FlowNode b) {
-        if (outgoing == null)
+    void replaceSucc(FlowNode a, FlowNode b) {
+        if (succs == null)
             return;
         else {
-            outgoing.replace(a,b);
+            succs.replace(a,b);
             dedupeOutgoing();
         }
     }
@@ -138,11 +138,11 @@ class FlowNode {
     /**
      * True when this node is among the outgoing targets of the given node.
      */
-    boolean isSuccessorOf(FlowNode node) {
-        if (node.outgoing == null)
+    boolean isLinkedTo(FlowNode node) {
+        if (node.succs == null)
             return false;
         else {
-            ListNode cur = node.outgoing;
+            ListNode cur = node.succs;
             while (cur != null) {
                 if ((FlowNode)cur.value == this)
                     return true;
@@ -156,13 +156,26 @@ class FlowNode {
      * This checks the argument's incoming edges, not this node's.
      */
     boolean hasSelfLoop(FlowNode node) {
-        ListNode list = node.incoming;
+        ListNode list = node.preds;
         while (list != null) {
             if ((FlowNode)list.value == node)
                 return true;
             list = list.next;
         }
         return false;
+    }
+
+    boolean hasParents() {
+        return preds != null;
+    }
+
+    void addAllPreds(FlowNode node) {
+        for (ListNode p = node.preds; p != null; p = p.next)
+            linkPred((FlowNode) p.value);
+    }
+
+    boolean isLeaf() {
+        return succs == null;
     }
 
 }

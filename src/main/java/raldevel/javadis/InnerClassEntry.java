@@ -23,21 +23,21 @@ class InnerClassEntry
       // Index 0 means no entry, so null is returned instead of looking it up in the pool.
       if (innerClassIndex == 0)
          return null;
-      return reader.getPoolEntry(innerClassIndex).toString();
+      return reader.getConstant(innerClassIndex).toString();
    }
 
    String getOuterName(ClassReader reader)
    {
       if (outerClassIndex == 0)
          return null;
-      return reader.getPoolEntry(outerClassIndex).toString();
+      return reader.getConstant(outerClassIndex).toString();
    }
 
    String getName(ClassReader reader)
    {
       if (nameIndex == 0)
          return null;
-      return reader.getPoolEntry(nameIndex).toString();
+      return reader.getConstant(nameIndex).toString();
    }
 
    int getFlags()

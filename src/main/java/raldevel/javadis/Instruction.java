@@ -227,13 +227,13 @@ class Instruction implements Opcodes {
             // Conditional branches check for a null target or block. GOTO and GOTO_W below do not,
             // so a target offset with no block there throws a NullPointerException.
             if (targetInstr != null && targetInstr.block != null) {
-                block.addSuccessor(targetInstr.block);
-                targetInstr.block.addPredecessor(block);
+                block.linkSucc(targetInstr.block);
+                targetInstr.block.linkPred(block);
             }
 
             if (next != null && next.block != null) {
-                block.addSuccessor(next.block);
-                next.block.addPredecessor(block);
+                block.linkSucc(next.block);
+                next.block.linkPred(block);
             }
 
             break;
@@ -241,16 +241,16 @@ class Instruction implements Opcodes {
         case 0xa7: // GOTO
             targetInstr = code.getInstructionAt(readShort() + offset);
 
-            block.addSuccessor(targetInstr.block);
-            targetInstr.block.addPredecessor(block);
+            block.linkSucc(targetInstr.block);
+            targetInstr.block.linkPred(block);
 
             break;
 
         case 0xc8: // GOTO_W
             targetInstr = code.getInstructionAt(readInt(operands) + offset);
 
-            block.addSuccessor(targetInstr.block);
-            targetInstr.block.addPredecessor(block);
+            block.linkSucc(targetInstr.block);
+            targetInstr.block.linkPred(block);
 
             break;
 
@@ -268,8 +268,8 @@ class Instruction implements Opcodes {
             // Plain instructions link to the next block only when the next instruction starts a
             // different block; this keeps a block from becoming its own successor.
             if (next != null && next.block != block) {
-                block.addSuccessor(next.block);
-                next.block.addPredecessor(block);
+                block.linkSucc(next.block);
+                next.block.linkPred(block);
             }
 
             break;
@@ -308,13 +308,13 @@ class Instruction implements Opcodes {
         // A set jumpInfo marks the block as a try body, and a set storeInfo marks a catch entry
         // that clears the try marker. storeInfo is checked second, so it wins when both are set.
         if (jumpInfo != null) {
-            flowBlock.tryBody = jumpInfo;
+            flowBlock.tryRange = jumpInfo;
             b = true;
         }
 
         if (storeInfo != null) {
             flowBlock.catchInfo = storeInfo;
-            flowBlock.tryBody = null;
+            flowBlock.tryRange = null;
             b = false;
         }
 
@@ -326,7 +326,7 @@ class Instruction implements Opcodes {
         block = flowBlock;
 
         if (Chars.verbose) {
-            code.classReader.printLine(offset + ": " + NAMES[opcode]);
+            code.classReader.debug(offset + ": " + NAMES[opcode]);
         }
 
         // Stores, pops, branches, calls returning void, returns and monitor instructions end a
@@ -562,7 +562,7 @@ class Instruction implements Opcodes {
         }
 
         case 0xc2: // MONITORENTER
-            flowBlock.isMonitorExit = true;
+            flowBlock.isSubroutine = true;
 
             if (next != null) {
                 flowBlock.next = new FlowBlock();
@@ -679,13 +679,13 @@ class Instruction implements Opcodes {
     }
 
     StructBlock nextScopeEntry(StructBlock block, StructBlock last_o) {
-        if (block.entries == null)
+        if (block.preds == null)
             return null;
 
         if (last_o == null)
-            return (StructBlock) block.entries.value;
+            return (StructBlock) block.preds.value;
 
-        ListNode n = block.entries;
+        ListNode n = block.preds;
 
         while (n != null) {
             StructBlock o = (StructBlock) n.value;
@@ -766,8 +766,8 @@ class Instruction implements Opcodes {
         }
 
         if (isInput) {
-            if (block.localNames != null && block.localNames[slot] != null) {
-                LocalRegister register = block.localNames[slot].source;
+            if (block.catchTypes != null && block.catchTypes[slot] != null) {
+                LocalRegister register = block.catchTypes[slot].source;
 
                 if (register != null && register.name != null) {
                     return register.name;
@@ -775,14 +775,14 @@ class Instruction implements Opcodes {
 
                 return "L" + slot;
             } else if (block.condHead != null
-                       && block.condHead.localNames != null) {
-                if (block.condHead.localNames[slot] == null
-                        || block.condHead.localNames[slot].source == null) {
+                       && block.condHead.catchTypes != null) {
+                if (block.condHead.catchTypes[slot] == null
+                        || block.condHead.catchTypes[slot].source == null) {
                     return "L" + slot;
                 }
 
                 String localName =
-                    block.condHead.localNames[slot].source.name;
+                    block.condHead.catchTypes[slot].source.name;
 
                 if (localName == null)
                     return "L" + slot;
@@ -824,8 +824,8 @@ class Instruction implements Opcodes {
         }
 
         // the variable is defined here, so declare it
-        String retVal = Descriptors.toJavaName(
-                            code.classReader.toSourceName(register.type), false)
+        String retVal = Descriptors.translate(
+                            code.classReader.simplifyName(register.type), false)
                         + " " + register.name;
         return retVal;
     }
@@ -879,10 +879,10 @@ class Instruction implements Opcodes {
     Symbol buildArrayAccess(String indent, String arrayType,
                             Instruction location, CodeAttribute code) {
         Symbol array =
-            ExprBuilder.evalExpr(indent, location, code, 1, false, arrayType,
+            ExprBuilder.buildExpression(indent, location, code, 1, false, arrayType,
                                  null);
         Symbol index =
-            ExprBuilder.evalExpr(indent, location, code, 0, false, "int", null);
+            ExprBuilder.buildExpression(indent, location, code, 0, false, "int", null);
 
         if (array.secondName != null) {
             String indexName = array.secondName;
@@ -909,7 +909,7 @@ class Instruction implements Opcodes {
     Symbol buildCast(String indent, String newType, String castType,
                      Instruction location, CodeAttribute code) {
         Symbol castExpr =
-            ExprBuilder.evalExpr(indent, location, code, 0, false, castType,
+            ExprBuilder.buildExpression(indent, location, code, 0, false, castType,
                                  null);
 
         if (!newType.equals("Object")) {
@@ -931,9 +931,9 @@ class Instruction implements Opcodes {
     ///////////////////////////////////////////////////////////////////
     Symbol buildBinaryOp(String indent, String operandType, String op,
                          Instruction location, CodeAttribute code) {
-        Symbol rhs = ExprBuilder.evalExpr(indent, location, code, 1, false,
+        Symbol rhs = ExprBuilder.buildExpression(indent, location, code, 1, false,
                                           operandType, null);
-        Symbol lhs = ExprBuilder.evalExpr(indent, location, code, 0, false,
+        Symbol lhs = ExprBuilder.buildExpression(indent, location, code, 0, false,
                                           operandType, null);
 
         if (op.equals(" | ") || op.equals(" & ")) {
@@ -974,8 +974,8 @@ class Instruction implements Opcodes {
     throws IOException {
         if (location < 0) {
             String localType =
-                code.classReader.toSourceName(
-                    code.classReader.getUtf(storeInfo.high));
+                code.classReader.simplifyName(
+                    code.classReader.resolveClassName(storeInfo.high));
             int i = localType.lastIndexOf(".");
             String varName;
 
@@ -1004,8 +1004,8 @@ class Instruction implements Opcodes {
             return;
         }
 
-        String localType = code.classReader.toSourceName(
-                               code.classReader.getUtf(storeInfo.high));
+        String localType = code.classReader.simplifyName(
+                               code.classReader.resolveClassName(storeInfo.high));
         String varName = lookupSlotName(location);
         outputLines.addElement(localType + " " + varName + ")");
 
@@ -1043,7 +1043,7 @@ class Instruction implements Opcodes {
 
     Symbol buildIfEq(String indent, CodeAttribute code) {
         readShort();
-        Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false, "int",
+        Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false, "int",
                                           null);
         String test = lhs.name;
         String first = lhs.secondName;
@@ -1078,7 +1078,7 @@ class Instruction implements Opcodes {
 
     Symbol buildIfGe(String indent, CodeAttribute code) {
         readShort();
-        Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false, "int",
+        Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false, "int",
                                           null);
         String test = lhs.name;
         String first = lhs.secondName;
@@ -1106,7 +1106,7 @@ class Instruction implements Opcodes {
 
     Symbol buildIfGt(String indent, CodeAttribute code) {
         readShort();
-        Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false, "int",
+        Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false, "int",
                                           null);
         String test = lhs.name;
         String first = lhs.secondName;
@@ -1136,7 +1136,7 @@ class Instruction implements Opcodes {
 
     Symbol buildIfLe(String indent, CodeAttribute code) {
         readShort();
-        Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false, "int",
+        Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false, "int",
                                           null);
         String test = lhs.name;
         String first = lhs.secondName;
@@ -1166,7 +1166,7 @@ class Instruction implements Opcodes {
 
     Symbol buildIfLt(String indent, CodeAttribute code) {
         readShort();
-        Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false, "int",
+        Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false, "int",
                                           null);
         String test = lhs.name;
         String first = lhs.secondName;
@@ -1194,7 +1194,7 @@ class Instruction implements Opcodes {
 
     Symbol buildIfNe(String indent, CodeAttribute code) {
         readShort();
-        Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false, "int",
+        Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false, "int",
                                           null);
         String test = lhs.name;
         String first = lhs.secondName;
@@ -1249,7 +1249,7 @@ class Instruction implements Opcodes {
 
         case 0xc7: { // IFNONNULL
             readShort();
-            Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
             lhs.name += " != null) ";
 
@@ -1258,7 +1258,7 @@ class Instruction implements Opcodes {
 
         default: { // IFNULL
             readShort();
-            Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
             lhs.name += " == null) ";
             return lhs;
@@ -1283,22 +1283,22 @@ class Instruction implements Opcodes {
         int argCount = member.getArgCount();
         String methodName = member.getQualifiedName();
 
-        if (methodName.startsWith(code.classReader.thisClassName + ".")) {
+        if (methodName.startsWith(code.classReader.simpleName + ".")) {
             // Strips this-class, super-class and "this." qualifiers so that calls print
             // unqualified.
             methodName = methodName.substring(
-                             code.classReader.thisClassName.length() + 1);
-        } else if (methodName.startsWith(code.classReader.superClassName
+                             code.classReader.simpleName.length() + 1);
+        } else if (methodName.startsWith(code.classReader.superName
                                          + ".")) {
             methodName = methodName.substring(
-                             code.classReader.superClassName.length() + 1);
+                             code.classReader.superName.length() + 1);
         }
 
         if (methodName.startsWith("this.")) {
             methodName = methodName.substring(5);
         }
 
-        methodName = Descriptors.toJavaName(methodName, false);
+        methodName = Descriptors.translate(methodName, false);
         String methodCall = methodName + "(";
         String[] argTypes = member.getParamTypes();
 
@@ -1308,7 +1308,7 @@ class Instruction implements Opcodes {
         // Arguments are taken from the deepest stack slot (argCount - 1) up to the top.
         // argTypes[j] therefore runs forward in declaration order while i counts down.
         for (int i = argCount - 1; i >= 0; i--) {
-            Symbol result = ExprBuilder.evalArg(indent, this, code, i,
+            Symbol result = ExprBuilder.buildArgument(indent, this, code, i,
                                                 argTypes[j], secondName);
             methodCall += result.name;
             secondName = result.secondName;
@@ -1326,8 +1326,8 @@ class Instruction implements Opcodes {
         int argCount = member.getArgCount();
         String className = member.getClassName();
 
-        Symbol callExpr = ExprBuilder.evalExpr(indent, this, code, argCount,
-                                               false, member.getType(), null);
+        Symbol callExpr = ExprBuilder.buildExpression(indent, this, code, argCount,
+                                               false, member.getSimpleType(), null);
 
         if ((callExpr == null) || (callExpr.name == null)) {
             return null;
@@ -1339,8 +1339,8 @@ class Instruction implements Opcodes {
 
         if (_class.equals("this")) { // this.x
             if (!code.classReader.isThisClass(className)) {
-                if (code.classReader.isInheritedFrom(member)
-                        || code.classReader.isSuperAccessible(member)) {
+                if (code.classReader.isOtherMethod(member)
+                        || code.classReader.isCurrentMethod(member)) {
                     target = "super." + _name;
                 } else {
                     target = _name;
@@ -1365,12 +1365,12 @@ class Instruction implements Opcodes {
             argumentCount = argTypes.length;
 
         int j = 0;
-        String methodName = Descriptors.toJavaName(target, false);
+        String methodName = Descriptors.translate(target, false);
         String methodCall = methodName + "(";
         String secondName = null;
 
         for (int i = argumentCount - 1; i >= 0; i--) {
-            Symbol arg = ExprBuilder.evalArg(indent, this, code, i,
+            Symbol arg = ExprBuilder.buildArgument(indent, this, code, i,
                                              argTypes[j], secondName);
             methodCall += arg.name;
             secondName = arg.secondName;
@@ -1386,9 +1386,9 @@ class Instruction implements Opcodes {
     Symbol buildSpecialCallStmt(String indent, CodeAttribute code,
                                 MemberRef member, String semicolon) {
         String className = member.getClassName();
-        Symbol callExpr = ExprBuilder.evalExpr(indent, this, code,
+        Symbol callExpr = ExprBuilder.buildExpression(indent, this, code,
                                                member.getArgCount(), false,
-                                               member.getType(), null);
+                                               member.getSimpleType(), null);
 
         if ((callExpr == null) || (callExpr.name == null)) {
             return null;
@@ -1400,8 +1400,8 @@ class Instruction implements Opcodes {
 
         if (_class.equals("this")) { // this.x
             if (!code.classReader.isThisClass(className)) {
-                if (code.classReader.isInheritedFrom(member)
-                        || code.classReader.isSuperAccessible(member)
+                if (code.classReader.isOtherMethod(member)
+                        || code.classReader.isCurrentMethod(member)
                         || _name.equals("<init>")) {
                     target = "super." + _name;
                 } else {
@@ -1418,7 +1418,7 @@ class Instruction implements Opcodes {
             }
         }
 
-        String methodName = Descriptors.toJavaName(target, false);
+        String methodName = Descriptors.translate(target, false);
         String methodCall = methodName + "(";
         String[] argTypes = member.getParamTypes();
         int argumentCount;
@@ -1432,7 +1432,7 @@ class Instruction implements Opcodes {
         String secondName = null;
 
         for (int i = argumentCount - 1; i >= 0; i--) {
-            callExpr = ExprBuilder.evalArg(indent, this, code, i,
+            callExpr = ExprBuilder.buildArgument(indent, this, code, i,
                                            argTypes[j], secondName);
             methodCall += callExpr.name;
             secondName = callExpr.secondName;
@@ -1469,9 +1469,9 @@ class Instruction implements Opcodes {
     Symbol buildVirtualCallStmt(String indent, CodeAttribute code,
                                 MemberRef member, String semicolon) {
         String className = member.getClassName();
-        Symbol callExpr = ExprBuilder.evalExpr(indent, this, code,
+        Symbol callExpr = ExprBuilder.buildExpression(indent, this, code,
                                                member.getArgCount(), false,
-                                               member.getType(), null);
+                                               member.getSimpleType(), null);
 
         if ((callExpr == null) || (callExpr.name == null)) {
             return null;
@@ -1483,8 +1483,8 @@ class Instruction implements Opcodes {
 
         if (_class.equals("this")) { // this.x
             if (!code.classReader.isThisClass(className)) {
-                if (code.classReader.isInheritedFrom(member)
-                        || code.classReader.isSuperAccessible(member)
+                if (code.classReader.isOtherMethod(member)
+                        || code.classReader.isCurrentMethod(member)
                         || _name.equals("<init>")) {
                     target = "super." + _name;
                 } else {
@@ -1501,7 +1501,7 @@ class Instruction implements Opcodes {
             }
         }
 
-        String methodName = Descriptors.toJavaName(target, false);
+        String methodName = Descriptors.translate(target, false);
         String methodCall = methodName + "(";
         String[] argTypes = member.getParamTypes();
         int argumentCount;
@@ -1515,7 +1515,7 @@ class Instruction implements Opcodes {
         String secondName = null;
 
         for (int i = argumentCount - 1; i >= 0; i--) {
-            callExpr = ExprBuilder.evalArg(indent, this, code, i,
+            callExpr = ExprBuilder.buildArgument(indent, this, code, i,
                                            argTypes[j], secondName);
             methodCall += callExpr.name;
             secondName = callExpr.secondName;
@@ -1623,7 +1623,7 @@ class Instruction implements Opcodes {
                 member.getName().equals("<init>");
 
             final boolean void_def =
-                member.getType().equals("void");
+                member.getSimpleType().equals("void");
 
             String className = member.getClassName();
 
@@ -1642,7 +1642,7 @@ class Instruction implements Opcodes {
     }
 
     Symbol buildExprAs(String indent, CodeAttribute code, String typeName) {
-        return ExprBuilder.evalExpr(indent, this, code, 0, true, typeName,
+        return ExprBuilder.buildExpression(indent, this, code, 0, true, typeName,
                                     null);
     }
 
@@ -1680,7 +1680,7 @@ class Instruction implements Opcodes {
             // the given location may belong to a different basic block
             if ((node != null) && (location.block != node)
                     && node.hasParents()) {
-                node = (FlowBlock) node.parents.value;
+                node = (FlowBlock) node.preds.value;
 
                 if (node.structured) {
                     location = node.findLastInstruction();
@@ -2198,7 +2198,7 @@ class Instruction implements Opcodes {
      */
     void inferVarTypes(CodeAttribute code) throws IOException {
         String operandType =
-            ExprBuilder.operatorSymbol(SYMBOLS[opcode]);
+            ExprBuilder.operatorSymbol(STACK_EFFECT[opcode]);
 
         switch (opcode) {
         case 0x36: // ISTORE
@@ -2222,7 +2222,7 @@ class Instruction implements Opcodes {
                     storeInfo.slot = index;
 
                     String localType =
-                        code.classReader.getUtf(storeInfo.high);
+                        code.classReader.resolveClassName(storeInfo.high);
                     ExprBuilder.setBlockLocalType(block, index, localType);
                     return;
                 }
@@ -2332,7 +2332,7 @@ class Instruction implements Opcodes {
                 storeInfo.slot = index;
 
                 String localType =
-                    code.classReader.getUtf(storeInfo.high);
+                    code.classReader.resolveClassName(storeInfo.high);
                 ExprBuilder.setBlockLocalType(block, index, localType);
                 return;
             }
@@ -2361,7 +2361,7 @@ class Instruction implements Opcodes {
         case 0xae: // FRETURN
         case 0xaf: // DRETURN
         case 0xb0: // ARETURN
-            propagateType(this, 0, code, code.method.getReturnType());
+            propagateType(this, 0, code, code.method.getTypeName());
             return;
 
         case 0xb3: { // PUTSTATIC
@@ -2373,7 +2373,7 @@ class Instruction implements Opcodes {
             int index = readUShort();
             propagateType(this, 0, code,
                           ((MemberRef) code.classReader.getConstant(index))
-                          .getType());
+                          .getSimpleType());
             return;
         }
 
@@ -2395,7 +2395,7 @@ class Instruction implements Opcodes {
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
             propagateType(this, 1, code, member.getClassName());
-            propagateType(this, 0, code, member.getType());
+            propagateType(this, 0, code, member.getSimpleType());
             return;
         }
 
@@ -2482,7 +2482,7 @@ class Instruction implements Opcodes {
 
                             if (typeName.startsWith("[")) {
                                 typeName =
-                                    Chars.parseDescriptor(typeName).elementType;
+                                    Chars.parseDescriptor(typeName).name;
                             }
 
                             int arrayIndex = typeName.indexOf("[");
@@ -2490,18 +2490,18 @@ class Instruction implements Opcodes {
 
                             if (arrayIndex >= 0) {
                                 elementType =
-                                    code.classReader.toSourceName(
+                                    code.classReader.simplifyName(
                                         typeName.substring(0, arrayIndex))
                                     + typeName.substring(arrayIndex);
                             } else {
                                 elementType =
-                                    Descriptors.toTypeName(typeName, true);
+                                    Descriptors.translate(typeName, true);
                             }
 
                             arrayType = elementType + "[] ";
                         } else {
                             arrayType =
-                                ExprBuilder.newArrayType(operands[0]);
+                                ExprBuilder.arrayTypeName(operands[0]);
                         }
 
                         switch (arrayCreateInit.opcode) {
@@ -2661,7 +2661,7 @@ class Instruction implements Opcodes {
         for (Instruction pos = tos.prev; pos != null; pos = pos.prev) {
             // the given location may belong to a different basic block
             if ((node != null) && (pos.block != node) && node.hasParents()) {
-                FlowBlock parent = (FlowBlock) node.parents.value;
+                FlowBlock parent = (FlowBlock) node.preds.value;
 
                 if (parent.structured) {
                     pos = parent.findLastInstruction();
@@ -3270,7 +3270,7 @@ class Instruction implements Opcodes {
     //
     ///////////////////////////////////////////////////////////////////
     void recordLocals(FlowBlock target, CodeAttribute code, int firstSlot) {
-        String operandType = ExprBuilder.operatorSymbol(SYMBOLS[opcode]);
+        String operandType = ExprBuilder.operatorSymbol(STACK_EFFECT[opcode]);
 
         switch (opcode) {
         case 0x15: // ILOAD
@@ -3296,8 +3296,8 @@ class Instruction implements Opcodes {
                 }
 
                 ExprBuilder.setBlockLocalType(target, slot, localType);
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, localType);
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, localType);
                 return;
             }
 
@@ -3311,8 +3311,8 @@ class Instruction implements Opcodes {
             int slot = opcode - 0x1a;
 
             if (slot >= firstSlot) {
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, "int");
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, "int");
                 ExprBuilder.setBlockLocalType(target, slot, "int");
                 return;
             }
@@ -3327,8 +3327,8 @@ class Instruction implements Opcodes {
             int slot = opcode - 0x1e;
 
             if (slot >= firstSlot) {
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, "long");
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, "long");
                 ExprBuilder.setBlockLocalType(target, slot, "long");
                 return;
             }
@@ -3343,8 +3343,8 @@ class Instruction implements Opcodes {
             int slot = opcode - 0x22;
 
             if (slot >= firstSlot) {
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, "float");
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, "float");
                 ExprBuilder.setBlockLocalType(target, slot, "float");
                 return;
             }
@@ -3359,8 +3359,8 @@ class Instruction implements Opcodes {
             int slot = opcode - 0x26;
 
             if (slot >= firstSlot) {
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, "double");
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, "double");
                 ExprBuilder.setBlockLocalType(target, slot, "double");
                 return;
             }
@@ -3375,8 +3375,8 @@ class Instruction implements Opcodes {
             int slot = opcode - 0x2a;
 
             if (slot >= firstSlot) {
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, "obj");
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, "obj");
                 return;
             }
 
@@ -3404,7 +3404,7 @@ class Instruction implements Opcodes {
                     if ((storeInfo != null) && (storeInfo.high != 0)) {
                         isCatchParam = true;
                         storeInfo.slot = slot;
-                        localType = code.classReader.getUtf(storeInfo.high);
+                        localType = code.classReader.resolveClassName(storeInfo.high);
                         ExprBuilder.setBlockLocalType(target, slot, localType);
                     } else {
                         localType =
@@ -3435,9 +3435,9 @@ class Instruction implements Opcodes {
                     localType = "long";
                 }
 
-                target.locals[slot] = new LocalSlot(
-                    new LocalVariable(slot, target, true, localType));
-                target.locals[slot].def.isCatchParam = isCatchParam;
+                target.locals[slot] = new DefHolder(
+                    new DefUse(slot, target, true, localType));
+                target.locals[slot].def.visited = isCatchParam;
                 return;
             }
 
@@ -3461,8 +3461,8 @@ class Instruction implements Opcodes {
                     }
 
                     ExprBuilder.setBlockLocalType(target, slot, localType);
-                    target.locals[slot] = new LocalSlot(
-                        new LocalVariable(slot, target, true, localType));
+                    target.locals[slot] = new DefHolder(
+                        new DefUse(slot, target, true, localType));
                     return;
                 }
             }
@@ -3485,8 +3485,8 @@ class Instruction implements Opcodes {
                 int slot = LOCAL_SLOTS[opcode];
 
                 if (slot >= firstSlot) {
-                    target.locals[slot] = new LocalSlot(
-                        new LocalVariable(slot, target, true, operandType));
+                    target.locals[slot] = new DefHolder(
+                        new DefUse(slot, target, true, operandType));
                     ExprBuilder.setBlockLocalType(target, slot, operandType);
                     return;
                 }
@@ -3511,7 +3511,7 @@ class Instruction implements Opcodes {
 
                 if ((storeInfo != null) && (storeInfo.high != 0)) {
                     storeInfo.slot = slot;
-                    localType = code.classReader.getUtf(storeInfo.high);
+                    localType = code.classReader.resolveClassName(storeInfo.high);
                     ExprBuilder.setBlockLocalType(target, slot, localType);
                     isCatchParam = true;
                 } else {
@@ -3520,9 +3520,9 @@ class Instruction implements Opcodes {
                     ExprBuilder.setBlockLocalType(target, slot, localType);
                 }
 
-                target.locals[slot] = new LocalSlot(
-                    new LocalVariable(slot, target, true, localType));
-                target.locals[slot].def.isCatchParam = isCatchParam;
+                target.locals[slot] = new DefHolder(
+                    new DefUse(slot, target, true, localType));
+                target.locals[slot].def.visited = isCatchParam;
                 return;
             }
 
@@ -3533,10 +3533,10 @@ class Instruction implements Opcodes {
             int slot = localIndex();
 
             if (slot >= firstSlot) {
-                target.locals[slot] = new LocalSlot(
-                    new LocalVariable(slot, target, true, "int"));
-                target.localNames[slot] =
-                    new LocalVariable(slot, target, false, "int");
+                target.locals[slot] = new DefHolder(
+                    new DefUse(slot, target, true, "int"));
+                target.catchTypes[slot] =
+                    new DefUse(slot, target, false, "int");
                 ExprBuilder.setBlockLocalType(target, slot, "int");
                 return;
             }
@@ -3576,11 +3576,11 @@ class Instruction implements Opcodes {
 
                 if (opcode == 0xbd) {
                     int index = readUShort();
-                    arrayType = Descriptors.toTypeName(
+                    arrayType = Descriptors.translate(
                                     code.classReader.getConstant(index)
                                     .toString(), true) + "[] ";
                 } else {
-                    arrayType = ExprBuilder.newArrayType(operands[0]);
+                    arrayType = ExprBuilder.arrayTypeName(operands[0]);
                 }
 
                 arrayInitStart = arrayCreateInit;
@@ -3595,8 +3595,8 @@ class Instruction implements Opcodes {
                 int slot = arrayCreateInit.localIndex();
                 ExprBuilder.setBlockLocalType(arrayCreateInit.block, slot,
                                               arrayType);
-                arrayCreateInit.block.locals[slot] = new LocalSlot(
-                    new LocalVariable(slot, arrayCreateInit.block, true,
+                arrayCreateInit.block.locals[slot] = new DefHolder(
+                    new DefUse(slot, arrayCreateInit.block, true,
                                       arrayType));
                 break;
             }
@@ -3608,8 +3608,8 @@ class Instruction implements Opcodes {
                 int slot = arrayCreateInit.opcode - 0x4b;
                 ExprBuilder.setBlockLocalType(arrayCreateInit.block, slot,
                                               arrayType);
-                arrayCreateInit.block.locals[slot] = new LocalSlot(
-                    new LocalVariable(slot, arrayCreateInit.block, true,
+                arrayCreateInit.block.locals[slot] = new DefHolder(
+                    new DefUse(slot, arrayCreateInit.block, true,
                                       arrayType));
                 break;
             }
@@ -3633,12 +3633,12 @@ class Instruction implements Opcodes {
             return code.getParamType(slot);
         }
 
-        if (block.localNames != null) {
-            return block.localNames[slot].source.type;
+        if (block.catchTypes != null) {
+            return block.catchTypes[slot].source.type;
         }
 
-        if (block.condHead != null && block.condHead.localNames != null) {
-            return block.condHead.localNames[slot].source.type;
+        if (block.condHead != null && block.condHead.catchTypes != null) {
+            return block.condHead.catchTypes[slot].source.type;
         }
 
         return "unknown";
@@ -3674,7 +3674,7 @@ class Instruction implements Opcodes {
                 String _type = ExprBuilder.stackTypeOf(this, 2, false, code, 1);
 
                 Symbol result =
-                    ExprBuilder.evalExpr(indent, this, code, 0, false, _type, null);
+                    ExprBuilder.buildExpression(indent, this, code, 0, false, _type, null);
 
                 if (result.name == null) {
                     result = new Symbol("");
@@ -3697,12 +3697,12 @@ class Instruction implements Opcodes {
         }
 
         Symbol array =
-            ExprBuilder.evalExpr(indent, this, code, 2, false, arrayType,
+            ExprBuilder.buildExpression(indent, this, code, 2, false, arrayType,
                                  null);
         Symbol index =
-            ExprBuilder.evalExpr(indent, this, code, 1, false, "int", null);
+            ExprBuilder.buildExpression(indent, this, code, 1, false, "int", null);
         Symbol context =
-            ExprBuilder.evalExpr(indent, this, code, 0, false, arrayType,
+            ExprBuilder.buildExpression(indent, this, code, 0, false, arrayType,
                                  null);
         String retVal = context.name;
         String arg = ExprBuilder.stackTypeOf(this, 2, false, code, 1);
@@ -3795,7 +3795,7 @@ class Instruction implements Opcodes {
         case 0x3d: // ISTORE_2
         case 0x3e: { // ISTORE_3
             if (skipNext) {
-                Symbol value = ExprBuilder.evalExpr(indent, this, code, 0,
+                Symbol value = ExprBuilder.buildExpression(indent, this, code, 0,
                                                     false, "int", null);
                 return new Symbol(value.name + ",");
             }
@@ -3804,15 +3804,15 @@ class Instruction implements Opcodes {
             String localType;
 
             if (block.locals[slot] != null) {
-                localType = ExprBuilder.localTypeOf(block, slot, code);
+                localType = ExprBuilder.localVariableType(block, slot, code);
             } else if (slot < code.getArgCount()) {
                 localType = code.getParamType(slot);
             } else {
-                localType = block.localTypes[slot];
+                localType = block.localNames[slot];
             }
 
             String name = localName(slot, false, code);
-            String value = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            String value = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                 localType, name).name;
 
             if ((value.equals("0") || value.equals("1"))
@@ -3831,7 +3831,7 @@ class Instruction implements Opcodes {
         case 0x41: // LSTORE_2
         case 0x42: { // LSTORE_3
             if (skipNext) {
-                Symbol value = ExprBuilder.evalExpr(indent, this, code, 0,
+                Symbol value = ExprBuilder.buildExpression(indent, this, code, 0,
                                                     false, "long", null);
                 return new Symbol(value.name + ",");
             }
@@ -3840,15 +3840,15 @@ class Instruction implements Opcodes {
             String localType;
 
             if (block.locals[slot] != null) {
-                localType = ExprBuilder.localTypeOf(block, slot, code);
+                localType = ExprBuilder.localVariableType(block, slot, code);
             } else if (slot < code.getArgCount()) {
                 localType = code.getParamType(slot);
             } else {
-                localType = block.localTypes[slot];
+                localType = block.localNames[slot];
             }
 
             String name = localName(slot, false, code);
-            String value = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            String value = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                 "long", name).name;
 
             if ((value.equals("0") || value.equals("1"))
@@ -3867,13 +3867,13 @@ class Instruction implements Opcodes {
         case 0x45: // FSTORE_2
         case 0x46: { // FSTORE_3
             if (skipNext) {
-                Symbol value = ExprBuilder.evalExpr(indent, this, code, 0,
+                Symbol value = ExprBuilder.buildExpression(indent, this, code, 0,
                                                     false, "float", null);
                 return new Symbol(value.name + ",");
             }
 
             String name = localName(opcode - 0x43, false, code);
-            String value = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            String value = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                 "double", name).name;
 
             return new Symbol(Descriptors.assignTo(name, value) + trailer);
@@ -3884,13 +3884,13 @@ class Instruction implements Opcodes {
         case 0x49: // DSTORE_2
         case 0x4a: { // DSTORE_3
             if (skipNext) {
-                Symbol value = ExprBuilder.evalExpr(indent, this, code, 0,
+                Symbol value = ExprBuilder.buildExpression(indent, this, code, 0,
                                                     false, "double", null);
                 return new Symbol(value.name + ",");
             }
 
             String name = localName(opcode - 0x47, false, code);
-            String value = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            String value = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                 "double", name).name;
 
             return new Symbol(Descriptors.assignTo(name, value) + trailer);
@@ -3923,7 +3923,7 @@ class Instruction implements Opcodes {
 
             int slot = opcode - 0x4b;
             String name = localName(slot, false, code);
-            String value = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            String value = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                 "obj", name).name;
 
             // An empty name or an "obj " declaration means the type could not be fixed, so no
@@ -3934,11 +3934,11 @@ class Instruction implements Opcodes {
                     String localType;
 
                     if (block.locals[slot] != null) {
-                        localType = ExprBuilder.localTypeOf(block, slot, code);
+                        localType = ExprBuilder.localVariableType(block, slot, code);
                     } else if (slot < code.getArgCount()) {
                         localType = code.getParamType(slot);
                     } else {
-                        localType = block.localTypes[slot];
+                        localType = block.localNames[slot];
                     }
 
                     if (localType.equals("boolean")) {
@@ -3997,7 +3997,7 @@ class Instruction implements Opcodes {
                 return result;
             }
 
-            Symbol rhs = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
             // "stackVar" marks a value with no printable expression, so popping it emits nothing.
@@ -4008,11 +4008,11 @@ class Instruction implements Opcodes {
         }
 
         case 0x58: { // POP2
-            Symbol second = ExprBuilder.evalExpr(indent, this, code, 1, false,
+            Symbol second = ExprBuilder.buildExpression(indent, this, code, 1, false,
                                                  "obj", null);
 
             if (second.name.equals("stackVar")) {
-                result = ExprBuilder.evalExpr(indent, this, code, 0, false,
+                result = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
                 if (result.name.equals("stackVar")) {
@@ -4022,7 +4022,7 @@ class Instruction implements Opcodes {
                 return result;
             }
 
-            Symbol first = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            Symbol first = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                 "obj", null);
 
             if (!first.name.equals("stackVar")) {
@@ -4106,9 +4106,9 @@ class Instruction implements Opcodes {
         case 0xaf: // DRETURN
         case 0xb0: { // ARETURN
             String sourceMethodType =
-                code.classReader.toSourceName(code.method.getReturnType());
+                code.classReader.simplifyName(code.method.getTypeName());
 
-            Symbol rhs = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               sourceMethodType, null);
 
             // the type of the expression on top of the stack
@@ -4161,12 +4161,12 @@ class Instruction implements Opcodes {
             int index = readUShort();
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
-            String nameExpr = Descriptors.toTypeName(
-                                  Descriptors.toJavaName(
+            String nameExpr = Descriptors.translate(
+                                  Descriptors.translate(
                                       member.getQualifiedName(), false),
                                   false);
-            String checking_type = member.getType();
-            String rhsName = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            String checking_type = member.getSimpleType();
+            String rhsName = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                   checking_type, null).name;
 
             if ((rhsName.equals("0") || rhsName.equals("1"))
@@ -4179,34 +4179,34 @@ class Instruction implements Opcodes {
 
             String statement;
 
-            if (code.method.isStatic && code.method.isLambda) {
+            if (code.method.isStatic && code.method.isClinit) {
                 if (nameExpr.startsWith(
-                            code.classReader.thisClassName + ".")) {
+                            code.classReader.simpleName + ".")) {
                     String shortName = nameExpr.substring(
-                                           code.classReader.thisClassName.length()
+                                           code.classReader.simpleName.length()
                                            + 1);
-                    nameExpr = code.classReader.declaredTypeOf(shortName)
+                    nameExpr = code.classReader.useFieldType(shortName)
                                + " " + shortName;
                 } else if (nameExpr.startsWith(
-                               code.classReader.superClassName + ".")) {
+                               code.classReader.superName + ".")) {
                     String shortName = nameExpr.substring(
-                                           code.classReader.superClassName.length()
+                                           code.classReader.superName.length()
                                            + 1);
-                    nameExpr = code.classReader.declaredTypeOf(shortName)
+                    nameExpr = code.classReader.useFieldType(shortName)
                                + " " + shortName;
                 }
 
                 statement = nameExpr + "= " + rhsName + trailer;
             } else {
                 if (nameExpr.startsWith(
-                            code.classReader.thisClassName + ".")) {
+                            code.classReader.simpleName + ".")) {
                     nameExpr = nameExpr.substring(
-                                   code.classReader.thisClassName.length()
+                                   code.classReader.simpleName.length()
                                    + 1);
                 } else if (nameExpr.startsWith(
-                               code.classReader.superClassName + ".")) {
+                               code.classReader.superName + ".")) {
                     nameExpr = nameExpr.substring(
-                                   code.classReader.superClassName.length()
+                                   code.classReader.superName.length()
                                    + 1);
                 }
 
@@ -4223,7 +4223,7 @@ class Instruction implements Opcodes {
             int index = readUShort();
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
-            Symbol lhs = ExprBuilder.evalExpr(indent, this, code, 1, false,
+            Symbol lhs = ExprBuilder.buildExpression(indent, this, code, 1, false,
                                               "obj", null);
             String fieldReference;
 
@@ -4232,7 +4232,7 @@ class Instruction implements Opcodes {
 
                 // synthetic fields of this class are not printed
                 if (lhsName.equals("this")
-                        && code.classReader.isSyntheticName(
+                        && code.classReader.isStaticField(
                             member.getName()))
                     return result;
 
@@ -4246,11 +4246,11 @@ class Instruction implements Opcodes {
             }
 
             String testWith =
-                Descriptors.toJavaName(fieldReference, false);
+                Descriptors.translate(fieldReference, false);
 
             if (testWith != null) {
-                String fieldType = member.getType();
-                String rhsName = ExprBuilder.evalExpr(indent, this, code, 0,
+                String fieldType = member.getSimpleType();
+                String rhsName = ExprBuilder.buildExpression(indent, this, code, 0,
                                                       false, fieldType,
                                                       null).name;
 
@@ -4274,7 +4274,7 @@ class Instruction implements Opcodes {
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
 
-            if (member.getType().equals("void")) {
+            if (member.getSimpleType().equals("void")) {
                 result = buildVirtualCallStmt(indent, code, member, trailer);
             }
 
@@ -4290,7 +4290,7 @@ class Instruction implements Opcodes {
             if ((member.getName().equals("<init>")
                     && !code.classReader.isThisClass(className)
                     && !code.classReader.isSuperClass(className))
-                    || !member.getType().equals("void")) {
+                    || !member.getSimpleType().equals("void")) {
                 return result;
             }
 
@@ -4302,7 +4302,7 @@ class Instruction implements Opcodes {
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
 
-            if (member.getType().equals("void")) {
+            if (member.getSimpleType().equals("void")) {
                 result = buildStaticCallStmt(indent, code, member, trailer);
             }
 
@@ -4314,7 +4314,7 @@ class Instruction implements Opcodes {
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
 
-            if (member.getType().equals("void")) {
+            if (member.getSimpleType().equals("void")) {
                 result = buildInterfaceCallStmt(indent, code, member, trailer);
             }
 
@@ -4335,7 +4335,7 @@ class Instruction implements Opcodes {
 
         case 0xbf: // ATHROW
             if (!skipStore) {
-                Symbol rhs = ExprBuilder.evalExpr(indent, this, code, 0, false,
+                Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                                   "obj", null);
 
                 result = new Symbol("throw " + rhs.name + trailer);
@@ -4347,7 +4347,7 @@ class Instruction implements Opcodes {
             return result;
 
         case 0xc2: { // MONITORENTER
-            Symbol rhs = ExprBuilder.evalExpr(indent, this, code, 0, false,
+            Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
             return new Symbol("synchronized (" + rhs.name + ") {");
@@ -4376,18 +4376,18 @@ class Instruction implements Opcodes {
         String localType;
 
         if (block.locals[slot] != null) {
-            localType = ExprBuilder.localTypeOf(block, slot, code);
+            localType = ExprBuilder.localVariableType(block, slot, code);
         } else if (slot < code.getArgCount()) {
             localType = code.getParamType(slot);
         } else {
-            localType = block.localTypes[slot];
+            localType = block.localNames[slot];
         }
 
-        String sourceType = code.classReader.toSourceName(localType);
+        String sourceType = code.classReader.simplifyName(localType);
         String local_name = localName(slot, false, code);
-        Symbol input = ExprBuilder.evalExpr(indent, this, code, 0, false,
+        Symbol input = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                             sourceType, local_name);
-        String live_rhs_type = code.classReader.toSourceName(
+        String live_rhs_type = code.classReader.simplifyName(
                                    ExprBuilder.stackTypeOf(this, 0, false,
                                                            code, 1));
         String rhsName = input.name;
@@ -4445,7 +4445,7 @@ class Instruction implements Opcodes {
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
 
-            arrayIdentifier = Descriptors.toTypeName(member.getName(), false);
+            arrayIdentifier = Descriptors.translate(member.getName(), false);
             break;
         }
         }
@@ -4456,7 +4456,7 @@ class Instruction implements Opcodes {
 
         String retVal;
 
-        if (code.method.isStatic && code.method.isLambda) {
+        if (code.method.isStatic && code.method.isClinit) {
             inLoopHeader = true;
             loopHeader = code.classReader.findField(arrayIdentifier);
             loopLines = new Vector(10);
@@ -4485,16 +4485,16 @@ class Instruction implements Opcodes {
         String condName = ExprBuilder.stackTypeOf(this, 1, false, code, 1);
         String ternaryVal1 =
             ExprBuilder.stackTypeOf(this, 0, false, code, 1);
-        final String conditionExpr = ExprBuilder.blockExpr(block.thenBlock,
+        final String conditionExpr = ExprBuilder.inferBranchType(block.thenBlock,
                                          code);
-        final String operand = ExprBuilder.blockExpr(block.elseBlock, code);
-        Symbol result1 = ExprBuilder.evalExpr(indent, this, code, 1, false,
+        final String operand = ExprBuilder.inferBranchType(block.elseBlock, code);
+        Symbol result1 = ExprBuilder.buildExpression(indent, this, code, 1, false,
                                               ternaryVal1, null);
-        Symbol result2 = ExprBuilder.evalExpr(indent, this, code, 0, false,
+        Symbol result2 = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               condName, null);
-        Symbol resultBlock1 = ExprBuilder.blockValue(indent,
+        Symbol resultBlock1 = ExprBuilder.blockExpression(indent,
                                   block.thenBlock, code, assignedVar);
-        Symbol resultBlock2 = ExprBuilder.blockValue(indent,
+        Symbol resultBlock2 = ExprBuilder.blockExpression(indent,
                                   block.elseBlock, code, assignedVar);
         String expr;
         String test = result1.name;
@@ -4625,14 +4625,14 @@ class Instruction implements Opcodes {
                             CodeAttribute code) {
         String condType =
             ExprBuilder.stackTypeOf(this, 0, false, code, 1);
-        final String conditionExpr = ExprBuilder.blockExpr(block.thenBlock,
+        final String conditionExpr = ExprBuilder.inferBranchType(block.thenBlock,
                                          code);
-        final String operand = ExprBuilder.blockExpr(block.elseBlock, code);
+        final String operand = ExprBuilder.inferBranchType(block.elseBlock, code);
         Symbol result1 =
-            ExprBuilder.evalExpr(indent, this, code, 0, false, "int", null);
-        Symbol resultBlock1 = ExprBuilder.blockValue(indent,
+            ExprBuilder.buildExpression(indent, this, code, 0, false, "int", null);
+        Symbol resultBlock1 = ExprBuilder.blockExpression(indent,
                                   block.thenBlock, code, assignedVar);
-        Symbol resultBlock2 = ExprBuilder.blockValue(indent,
+        Symbol resultBlock2 = ExprBuilder.blockExpression(indent,
                                   block.elseBlock, code, assignedVar);
         String expr;
         String test = result1.name;
@@ -4804,9 +4804,9 @@ class Instruction implements Opcodes {
         String type2 = ExprBuilder.stackTypeOf(this, 1, false, code, 1);
         String type1 = ExprBuilder.stackTypeOf(this, 0, false, code, 1);
 
-        Symbol result1 = ExprBuilder.evalExpr(indent, this, code, 1, false,
+        Symbol result1 = ExprBuilder.buildExpression(indent, this, code, 1, false,
                                               type1, null);
-        Symbol result2 = ExprBuilder.evalExpr(indent, this, code, 0, false,
+        Symbol result2 = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               type2, null);
 
         String condExpr;

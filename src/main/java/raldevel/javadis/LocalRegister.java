@@ -208,7 +208,7 @@ class LocalRegister {
 		 // Parameter names are collected first so locals never reuse them; addIfAbsent drops a
 		 // repeated name.
 		 StringList names = null;
-		 StringList classes = code.classReader.getNameList();
+		 StringList classes = code.classReader.getFieldRefNames();
 		 
 		 for(int i = 0; i < code.getArgCount(); i++) {
 			 if(names == null)
@@ -342,8 +342,8 @@ class LocalRegister {
 	
 						 // The candidate also needs exactly one predecessor; the first definition
 						 // passing all tests wins.
-						 if (found_defblock && du.block.predecessors != null
-								 && (du.block.predecessors.next == null)) {
+						 if (found_defblock && du.block.preds != null
+								 && (du.block.preds.next == null)) {
 							 reg.defBlock = du.block;
 							 break;
 						 }
@@ -369,7 +369,7 @@ class LocalRegister {
 			 else {			 
 				 try {			 
 					 if (common_loop != null) {			 
-						 reg.defBlock = LoopNode.findCommonDominator(reg.defs);
+						 reg.defBlock = LoopNode.findUndominatedBlock(reg.defs);
 						 if (reg.defBlock != null) {
 							 reg.defBlock.addLocalVariable(reg);
 						 }

@@ -53,7 +53,7 @@ class LocalVariableEntry {
 		String type = Chars.parseDescriptor(
 				reader.getConstant(descriptorIndex).toString()).name.replace(
 				'/', '.');
-		return reader.formatType(type) + " " + name;
+		return reader.simplifyName(type) + " " + name;
 	}
 
 	public String getTypeName(){

@@ -11,7 +11,7 @@ class LocalVariableTable extends RawAttribute {
 	public LocalVariableEntry localVariables[];
 
 	public void emit() throws IOException {
-		reader.printLine(toString());
+		classReader.writeLine(toString());
 	}
 
 	public LocalVariableTable(ClassReader reader, int attributeName,
@@ -287,18 +287,18 @@ class LocalVariableTable extends RawAttribute {
 			if (localVariables[i] != null && localVariables[i].startPc != 0) {
 				String type = Chars
 						.parseDescriptor(
-								reader.getConstant(
+								classReader.getConstant(
 										localVariables[i].descriptorIndex)
 										.toString()).name.replace('/', '.');
-				String name = reader.getConstant(localVariables[i].nameIndex)
+				String name = classReader.getConstant(localVariables[i].nameIndex)
 						.toString();
-				reader.printLine(StructBlock.indent + StructBlock.indent
-						+ reader.formatType(type) + " " + name + ";");
+				classReader.writeLine(StructBlock.indent + StructBlock.indent
+						+ classReader.simplifyName(type) + " " + name + ";");
 			}
 		}
 	}
 
 	public String toString() {
-		return new String("Local variables" + Chars.SUFFIX);
+		return new String("Local variables" + Chars.NEWLINE);
 	}
 }

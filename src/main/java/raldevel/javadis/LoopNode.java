@@ -55,9 +55,9 @@ class LoopNode implements LoopRegion
 	StructBlock getLatchStatement()
 	{
 		if (latch == null) return null;
-		StructBlock sb = latch.getOwner();
+		StructBlock sb = latch.getRoot();
 		if (sb == null && latch.succs != null)
-			sb = ((FlowBlock) latch.succs.value).getOwner();
+			sb = ((FlowBlock) latch.succs.value).getRoot();
 		return sb;
 	}
 
@@ -227,7 +227,7 @@ class LoopNode implements LoopRegion
 			BlockEdge be = (BlockEdge) ep.value;
 			FlowBlock top = be.from;
 			FlowBlock merge = be.to;
-			if (!top.hasTwoSuccs() || !merge.isJoinable()) continue;
+			if (!top.hasTwoSuccs() || !merge.hasOneSucc()) continue;
 			// The alternative is the first predecessor of top that is not merge. This needs top to
 			// have a second predecessor whenever the first one is merge.
 			FlowBlock alternative = (FlowBlock) top.preds.value;
@@ -236,8 +236,8 @@ class LoopNode implements LoopRegion
 			if (hasFlaggedPredecessor(merge) ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
-						alternative.liveVars != null || !alternative.isJoinable() ||
-						top.switchInfo.latch == null || !top.switchInfo.latch.hasSucc(top))
+						alternative.liveVars != null || !alternative.hasOneSucc() ||
+						top.switchInfo.latch == null || !top.isLinkedTo(top.switchInfo.latch))
 				continue;
 
 			top.switchInfo.collapsible = true;
@@ -249,8 +249,8 @@ class LoopNode implements LoopRegion
 			top.inlined = true;
 			merge.exitsLoop = true;
 			// Top takes over merge's range label because reduceRegions folds merge into top.
-			if (merge.tryRange != null)
-				top.tryRange = merge.tryRange;
+			if (merge.outerLabel != null)
+				top.outerLabel = merge.outerLabel;
 		}
 		return loops;
 	}
@@ -264,7 +264,7 @@ class LoopNode implements LoopRegion
 		FlowBlock top = findDominatingPredecessor(bb);
 		Label loopInfo = new Label(top, bb);
 		top.catchRange = loopInfo;
-		bb.tryRange = loopInfo;
+		bb.outerLabel = loopInfo;
 		for (FlowBlock x = top; x != null; x = x.next)
 		{
 			if (x.next == bb)
@@ -310,7 +310,7 @@ class LoopNode implements LoopRegion
 					boolean used = false;
 					if (mergeBlock.locals[i] != null)
 					{
-						for (ListNode defs = mergeBlock.locals[i]; defs != null; defs = defs.next)
+						for (ListNode defs = mergeBlock.slotVars[i]; defs != null; defs = defs.next)
 						{
 							DefUse du = (DefUse) defs.value;
 							if (du.block == altBlock || du.block.switchInfo != loop)
@@ -341,14 +341,14 @@ class LoopNode implements LoopRegion
 				{
 					FlowNode pred = (FlowBlock) p.value;
 					pred.replaceSucc(altBlock, condBlock);
-					condBlock.addPred(pred);
+					condBlock.linkPred(pred);
 				}
 
 				for (ListNode p = mergeBlock.preds; p != null; p = p.next)
 				{
 					FlowNode pred = (FlowBlock) p.value;
 					pred.replaceSucc(mergeBlock, condBlock);
-					condBlock.addPred(pred);
+					condBlock.linkPred(pred);
 				}
 				condBlock.addAllPreds(altBlock);
 				condBlock.addAllPreds(mergeBlock);
@@ -390,11 +390,11 @@ class LoopNode implements LoopRegion
 	 */
 	static boolean allExitsInLoop(FlowBlock block, LoopNode loop)
 	{
-		DefHolder[] locs = block.defHolders;
+		DefHolder[] locs = block.locals;
 		for (int i = 0; i < locs.length; i++)
 		{
 			if (locs[i] == null) continue;
-			for (ListNode lp = locs[i].uses; lp != null; lp = lp.next)
+			for (ListNode lp = locs[i].reaching; lp != null; lp = lp.next)
 			{
 				DefUse beh = (DefUse) lp.value;
 				if (!loop.body.contains(beh.block))
@@ -456,7 +456,7 @@ class LoopNode implements LoopRegion
 		{
 			if (latch.owner != null)
 			{
-				StructBlock sb = latch.getOwner();
+				StructBlock sb = latch.getRoot();
 				return "Loop: sb[" + sb.serial + "]";
 			}
 			else return "Loop: [" + latch.number + "]";
@@ -643,7 +643,7 @@ class LoopNode implements LoopRegion
 				loops = new ListNode(loop);
 			else loops.add(loop);
 		}
-		head.backEdgeSource = true;
+		head.loopEntry = true;
 		FlowBlock tail = be.to;
 		tail.backEdgeTarget = true;
 		if (loop.body == null)

@@ -14,10 +14,11 @@ class MethodInfo extends FieldInfo
     private String methodName;      // translated method name
     
     CodeAttribute code;             // code attribute, if present
-    String[] paramNames;            // parameter names
+    String[] paramTypes;            // parameter type per local slot
     LocalVariableTable scope;
     boolean isClinit;
     boolean isStatic;
+    boolean isPrivate;
     boolean emptyCode = false;
     
     private ExceptionAttribute exceptions;  // throws
@@ -35,6 +36,7 @@ class MethodInfo extends FieldInfo
 
         // determine if method is static
         isStatic = (accessFlags & 8) != 0;
+        isPrivate = (accessFlags & 2) != 0;
 
         methodName = reader.getConstant(nameIndex).toString();
 		// "<clinit>" is tested first. A static initializer keeps its raw name, and isCtor stays
@@ -55,7 +57,7 @@ class MethodInfo extends FieldInfo
 		}
         
         // create parameter names
-        paramNames = buildParamNames();
+        paramTypes = buildParamNames();
 
         // read attributes list
         attributes = reader.readAttributes(reader.input.readUnsignedShort(),this);
@@ -109,7 +111,7 @@ class MethodInfo extends FieldInfo
         
         if (isClinit == false) {
         // Dump a regular method or constructor header
-	        if (Chars.debugMode && Chars.traceMethods) {
+	        if (Chars.debug && Chars.traceMethods) {
 	        	// constructors get their own message
 	            if (isCtor) {
 	            	reader.debug("    processing Class Constructor");
@@ -231,7 +233,7 @@ class MethodInfo extends FieldInfo
         	if (reader.isInterface == false && emptyCode == false) {
         		// A static initializer gets a header only outside interfaces and when its code is
         		// not an empty stub. Otherwise nothing is printed for it.
-        		reader.write(Chars.newline+reader.indent+"    static ");
+        		reader.write(Chars.NEWLINE+reader.indent+"    static ");
         	}
         }
         
@@ -253,10 +255,10 @@ class MethodInfo extends FieldInfo
         // nothing.
         if (code != null && reader.isInterface == false && (isClinit == false || emptyCode == false)) {
         	// the method has code, so open its body with a brace
-        	reader.write(Chars.newline+reader.indent+"    {"+Chars.newline);
+        	reader.write(Chars.NEWLINE+reader.indent+"    {"+Chars.NEWLINE);
         } else {
             if (isClinit == false)
-            	reader.write(";" + Chars.newline);
+            	reader.write(";" + Chars.NEWLINE);
         }
 
         if (attributes != null)
@@ -266,28 +268,28 @@ class MethodInfo extends FieldInfo
                 // the code attribute needs extra pre-formatting
                 if (attributes[i] instanceof CodeAttribute)
                 {
-                    if (Chars.traceAttributes) reader.debugPrintln("// code section");
+                    if (Chars.traceAttributes) reader.debug("// code section");
                     // trailingFlag is a static field of Instruction. It must be set before this
                     // method's code is emitted, and it stays set until the next method changes it.
                     Instruction.trailingFlag = isStatic;    // tell instruction decoding whether the method is static
                 }
                 else if (attributes[i] instanceof SourceFileAttribute) {
-                	if (Chars.traceAttributes) reader.debugPrintln("source");
+                	if (Chars.traceAttributes) reader.debug("source");
                 }
                 else if (attributes[i] instanceof LineNumberAttribute) {
-                	if (Chars.traceAttributes) reader.debugPrintln("line");
+                	if (Chars.traceAttributes) reader.debug("line");
                 }
                 else if (attributes[i] instanceof ConstantValueAttribute) {
-                	if (Chars.traceAttributes) reader.debugPrintln("const");
+                	if (Chars.traceAttributes) reader.debug("const");
                 }
                 else if (attributes[i] instanceof ExceptionAttribute) {
-                	if (Chars.traceAttributes) reader.debugPrintln("// exception");
+                	if (Chars.traceAttributes) reader.debug("// exception");
                 	// The throws clause is already printed above, so this attribute is not
                 	// emitted.
                 	continue;
                 }
                 else {
-                	if (Chars.traceAttributes) reader.debugPrintln("unknown");
+                	if (Chars.traceAttributes) reader.debug("unknown");
                 }
 
                 // let each attribute emit itself
@@ -302,7 +304,7 @@ class MethodInfo extends FieldInfo
 
         if (code != null && reader.isInterface == false && (isClinit == false || emptyCode == false)) {
         	// the method had some code, so close its body with a brace
-        	reader.write(reader.indent+StructBlock.indent+"}"+Chars.newline);
+        	reader.write(reader.indent+StructBlock.indent+"}"+Chars.NEWLINE);
         }
     }
     
@@ -425,13 +427,13 @@ class MethodInfo extends FieldInfo
         return reader.getType(descriptorIndex).returnType;
     }
 
-    int getParamCount()
+    int getArgSlots()
     {
         // This counts slots, including slot 0 of instance methods and the extra slot of each long
         // or double.
-        if (paramNames == null)
+        if (paramTypes == null)
             return 0;
-        else return paramNames.length;
+        else return paramTypes.length;
     }
 
     public String toString()

@@ -40,11 +40,11 @@ class NameAndType extends PoolEntry {
         String sig = classReader.getUtf8(descriptorIndex);
         MethodSignature msig = Chars.parseMethodSignature(sig);
         if (msig == null) {
-            FieldSignature fsig = Chars.parseFieldSignature(sig);
+            FieldSignature fsig = Chars.parseDescriptor(sig);
             if (fsig == null) {
                 return null;
             }
-            return fsig.type;
+            return fsig.name;
         }
 
         return msig.returnType;
@@ -52,7 +52,7 @@ class NameAndType extends PoolEntry {
 
     public int getParameterCount() {
         // Only valid for method descriptors; a field descriptor makes the parse return null here.
-        StringList c = Chars.parseMethodSignature(classReader.getUtf8(descriptorIndex)).parameters;
+        StringList c = Chars.parseMethodSignature(classReader.getUtf8(descriptorIndex)).params;
         if (c == null) {
             return 0;
         } else {
@@ -67,7 +67,7 @@ class NameAndType extends PoolEntry {
 
     public String[] getParameterTypes() {
         MethodSignature ms = Chars.parseMethodSignature(classReader.getUtf8(descriptorIndex));
-        StringList c = ms.parameters;
+        StringList c = ms.params;
         if (c == null) {
             // A method with no parameters gives null, not an empty array.
             return null;
@@ -80,7 +80,7 @@ class NameAndType extends PoolEntry {
             String[] types = new String[cnt];
 
             cnt = 0;
-            for (c = ms.parameters; c != null; cnt++) {
+            for (c = ms.params; c != null; cnt++) {
                 types[cnt] = c.value;
                 c = c.next;
             }
@@ -96,7 +96,7 @@ class NameAndType extends PoolEntry {
         if (sig.startsWith("(")) {
             MethodSignature ms = Chars.parseMethodSignature(sig);
 
-            StringList c = ms.parameters;
+            StringList c = ms.params;
             if (c == null) {
                 clsName += "()";
             } else {

@@ -103,7 +103,7 @@ class RegisterAllocator implements Opcodes {
 						for (int i = 0; i < cond_block.instructions.size(); i++) {
 							Instruction instr = (Instruction) cond_block.instructions.elementAt(i);
 							try {
-								instr.assignLocalTypes(cond_block, code, arg_count);
+								instr.recordLocals(cond_block, code, arg_count);
 							} catch (NullPointerException e) {
 								System.out.println("// 1 " + e);
 								throw e;
@@ -114,7 +114,7 @@ class RegisterAllocator implements Opcodes {
 					for (int i = 0; i < b.instructions.size(); i++) {
 						Instruction instr = (Instruction) b.instructions.elementAt(i);
 						try {
-							instr.assignLocalTypes(b, code, arg_count);
+							instr.recordLocals(b, code, arg_count);
 						} catch (NullPointerException e) {
 							System.out.println("// 1 " + e);
 							throw e;
@@ -646,7 +646,7 @@ class RegisterAllocator implements Opcodes {
 
 		for (int l = arg_count; l < max_locals; l++) {
 			if ((b.catchTypes[l] != null)) {
-				String type = code.constants.toTypeName((b.catchTypes[l]).label);
+				String type = code.classReader.toTypeName((b.catchTypes[l]).label);
 				ListNode defs = b.slotVars[l];
 				while (defs != null) {
 					DefUse def = (DefUse) defs.value;
@@ -656,7 +656,7 @@ class RegisterAllocator implements Opcodes {
 					// "obj", when the types match or are compatible, or always when the block is
 					// not virtual.
 					if (use_type == null || type == null || use_type.equals("obj") || type.equals("obj")
-							|| (t = code.constants.toTypeName(use_type)).equals(type) || isTypeCompatible(t, type)
+							|| (t = code.classReader.toTypeName(use_type)).equals(type) || isTypeCompatible(t, type)
 							|| !b.isVirtual) {
 						(def.block.locals[l]).add(b.catchTypes[l]);
 					}

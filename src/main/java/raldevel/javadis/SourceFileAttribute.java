@@ -38,7 +38,7 @@ class SourceFileAttribute extends RawAttribute {
      *            bytes
      */
     public void emit() throws IOException {
-        classReader.println(toString());
+        classReader.writeLine(toString());
     }
         
     /**
@@ -48,10 +48,10 @@ class SourceFileAttribute extends RawAttribute {
     public String toString() {
 
         // Make sure the constant pool entry is a UTF-8 string
-        if (classReader.getPoolEntry(sourceFileIndex).tag != 1) 
+        if (classReader.getConstant(sourceFileIndex).tag != 1) 
             return ("// <illegal source file name>");
         else {
-            Utf8Constant utfConst = (Utf8Constant)classReader.getPoolEntry(
+            Utf8Constant utfConst = (Utf8Constant)classReader.getConstant(
                     sourceFileIndex);
             
             return ("// Source file: " + utfConst.value);

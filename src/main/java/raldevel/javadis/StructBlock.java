@@ -145,15 +145,15 @@ class StructBlock extends FlowNode implements Opcodes {
      * failure.
      */
     static StructBlock flowAnalysis(FlowBlock method, int start_label,
-                                    int end_label, int skip_control_flow, MethodContext m) {
+                                    int end_label, int skip_control_flow, CodeAttribute m) {
         if (debug) {
-            String newline = "\n\n\t\t\tSCAN\n" + CodeWriter.newline;
-            newline += CodeWriter.newline;
+            String newline = "\n\n\t\t\tSCAN\n" + Chars.NEWLINE;
+            newline += Chars.NEWLINE;
             if (Decompiler.trace)
                 System.out.print(newline);
         }
         if (Decompiler.trace) {
-            System.out.println("" + "\n// BEGIN flow_analysis(+" + start_label + ")" + CodeWriter.newline);
+            System.out.println("" + "\n// BEGIN flow_analysis(+" + start_label + ")" + Chars.NEWLINE);
             FlowBlock ba = method;
             while (ba != null) {
                 System.out.println("" + "t= " + ba);
@@ -243,7 +243,7 @@ class StructBlock extends FlowNode implements Opcodes {
             } catch (Exception e2o) {
                 if (debug) {
                     String debugStr = "// exception during post-vBlock" + e2o;
-                    debugStr += CodeWriter.newline;
+                    debugStr += Chars.NEWLINE;
                     if (Decompiler.trace)
                         System.out.print(debugStr);
                 }
@@ -251,7 +251,7 @@ class StructBlock extends FlowNode implements Opcodes {
         }
         if (Decompiler.trace)
             System.out.println("" +
-                    "\n// END flow_analysis(+" + start_label + ")" + CodeWriter.newline);
+                    "\n// END flow_analysis(+" + start_label + ")" + Chars.NEWLINE);
         StructBlock c1 = null;
         try {
             c1 = structureAnalysis(method, skip_control_flow, m);
@@ -270,7 +270,7 @@ class StructBlock extends FlowNode implements Opcodes {
     static void simplifyVBlocks(FlowBlock method) {
         FlowBlock vb = method;
         while (vb != null) {
-            if (vb.isVirtual && vb.loop != null && vb.succs != null &&
+            if (vb.isVirtual && vb.switchInfo != null && vb.succs != null &&
                     vb.succs.next != null) {
                 flattenTry(vb);
             }
@@ -286,7 +286,7 @@ class StructBlock extends FlowNode implements Opcodes {
     static void redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head) {
         FlowBlock try_head = sucb_try_head.exitNode;
 
-        FlowBlock new_head = vb.getBlock();
+        FlowBlock new_head = vb.resolveVirtual();
         ListNode branch_chain = try_head.exceptionHandlers;
         BlockRef bref;
         StructBlock sb;
@@ -340,7 +340,7 @@ class StructBlock extends FlowNode implements Opcodes {
             while (vb_succs != null) {
                 FlowBlock vb_succ;
                 vb_succ = (FlowBlock) vb_succs.value;
-                if (vb_succ.loop != sucb_vb.loop)
+                if (vb_succ.switchInfo != sucb_vb.switchInfo)
                     redirectBreaks(vb_succ, sucb_vb);
                 else
                     sucb_vb.linkSucc(vb_succ);
@@ -401,7 +401,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * with no preds or succs.
      */
     static StructBlock structureAnalysis(FlowBlock method,
-                                         int skip_control_flow, MethodContext m) {
+                                         int skip_control_flow, CodeAttribute m) {
         StructBlock sb = null;
         boolean debug_flag = Decompiler.trace;
 
@@ -464,7 +464,7 @@ class StructBlock extends FlowNode implements Opcodes {
                         if (debug_flag) {
                             String debugStr = "" +
                                     "scan= " + sb;
-                            debugStr += CodeWriter.newline;
+                            debugStr += Chars.NEWLINE;
                             if (Decompiler.trace)
                                 System.out.print(debugStr);
                         }
@@ -473,7 +473,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "or " + sb.takeSecond;
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -485,7 +485,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "or2 " + sb.takeSecond;
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -512,7 +512,7 @@ class StructBlock extends FlowNode implements Opcodes {
                         if (debug_flag) {
                             String debugStr = "" +
                                     "scan= " + sb;
-                            debugStr += CodeWriter.newline;
+                            debugStr += Chars.NEWLINE;
                             if (Decompiler.trace)
                                 System.out.print(debugStr);
                         }
@@ -527,7 +527,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                 sb.labelStart == sb.labelEnd) {
                             if (debug_flag) {
                                 String debugStr = "" +
-                                        "enclosed" + CodeWriter.newline;
+                                        "enclosed" + Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -536,7 +536,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                 if (debug_flag) {
                                     String debugStr = "" +
                                             "BREAK" +
-                                            CodeWriter.newline;
+                                            Chars.NEWLINE;
                                     if (Decompiler.trace)
                                         System.out.print(debugStr);
                                 }
@@ -550,7 +550,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                 if (debug_flag) {
                                     String debugStr = "" +
                                             "CONTINUE" +
-                                            CodeWriter.newline;
+                                            Chars.NEWLINE;
                                     if (Decompiler.trace)
                                         System.out.print(debugStr);
                                 }
@@ -567,7 +567,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "switch" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -578,7 +578,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "Loop" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -589,7 +589,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "while" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -602,7 +602,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "while2" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -614,7 +614,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "seq" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -625,7 +625,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "or " + sb.takeSecond;
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -637,7 +637,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "or2 " + sb.takeSecond;
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -650,7 +650,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "BREAK" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -664,7 +664,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                         sb.takeSecond +
                                         ((sb.breakTarget != null) ?
                                                 ": break label" : "");
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -676,7 +676,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "CONTINUE" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -688,7 +688,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                 String debugStr = "" +
                                         "ifLoop " +
                                         sb.takeSecond;
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -700,7 +700,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "ifthenelse" +
-                                        CodeWriter.newline;
+                                        Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -714,7 +714,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                 String debugStr = "" +
                                         "ifthen " +
                                         sb.takeSecond;
-                                debugStr += CodeWriter.newline;
+                                debugStr += Chars.NEWLINE;
                                 if (Decompiler.trace)
                                     System.out.print(debugStr);
                             }
@@ -728,7 +728,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     if (debug_flag) {
                         String debugStr = "" +
                                 "after sbp= " + sb;
-                        debugStr += CodeWriter.newline;
+                        debugStr += Chars.NEWLINE;
                         if (Decompiler.trace)
                             System.out.print(debugStr);
                     }
@@ -748,7 +748,7 @@ class StructBlock extends FlowNode implements Opcodes {
             }
             if (debug_flag) {
                 String debugStr = "return sbp= " + sb;
-                debugStr += CodeWriter.newline;
+                debugStr += Chars.NEWLINE;
                 if (Decompiler.trace)
                     System.out.print(debugStr);
             }
@@ -759,7 +759,7 @@ class StructBlock extends FlowNode implements Opcodes {
             if (debug_flag) {
                 String debugStr = "" +
                         "in pre_scan: " + e70;
-                debugStr += CodeWriter.newline;
+                debugStr += Chars.NEWLINE;
                 if (Decompiler.trace)
                     System.out.print(debugStr);
             }
@@ -773,7 +773,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * virtual block with buildVBlock. The walk stops at the first block reached from code before
      * the handlers. That block becomes the try's successor (method.next).
      */
-    static void createVBlocks(FlowBlock method, MethodContext m) {
+    static void createVBlocks(FlowBlock method, CodeAttribute m) {
         ListNode catch_chain = null;
         FlowBlock b = method.handlerStart;
         // The offset of the first handler's first instruction marks where the protected code ends.
@@ -781,13 +781,13 @@ class StructBlock extends FlowNode implements Opcodes {
                 (b.instructions.elementAt(0));
         FlowBlock caught_at = null;
         FlowBlock b_prv = b;
-        int try_start = method.tryRange.startPc;
-        int try_end = method.tryRange.endPc;
+        int try_start = method.tryRange.kind;
+        int try_end = method.tryRange.priority;
         Instruction nb = null;
         while (b != null) {
             if (!b.isVirtual && b.catchInfo != null &&
-                    b.catchInfo.startPc == try_start &&
-                    b.catchInfo.endPc == try_end) {
+                    b.catchInfo.kind == try_start &&
+                    b.catchInfo.priority == try_end) {
                 if (catch_chain == null)
                     catch_chain = new ListNode(b);
                 else
@@ -859,7 +859,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * of the graph sees one node. The head's number and id are one below the handler's, so it
      * sorts just before it.
      */
-    static void buildVBlock(FlowBlock vb, FlowBlock handler, MethodContext m) {
+    static void buildVBlock(FlowBlock vb, FlowBlock handler, CodeAttribute m) {
         FlowBlock v = vb;
         v.blockId = handler.blockId;
         v.number = handler.number;
@@ -874,7 +874,7 @@ class StructBlock extends FlowNode implements Opcodes {
         FlowBlock b;
         // a finally handler: splice in the subroutine called by its jsr
         if (handler.catchInfo != null &&
-                handler.catchInfo.catchType == 0) {
+                handler.catchInfo.high == 0) {
             b = handler;
             while (b != null && b.parentBlock == vb) {
                 if (b.isJsr) {
@@ -995,22 +995,22 @@ class StructBlock extends FlowNode implements Opcodes {
      */
     static FlowBlock exceptionTryAnalysis(FlowBlock method,
                                           int begins_at, int ends_at,
-                                          int skip_control_flow, MethodContext m) {
+                                          int skip_control_flow, CodeAttribute m) {
         FlowBlock b_prv = null;
         FlowBlock b = method;
         while (b != null) {
-            if (!b.isVirtual && b.tryRange != null && (b.tryRange.startPc !=
-                    begins_at || b.tryRange.endPc != ends_at)) {
+            if (!b.isVirtual && b.tryRange != null && (b.tryRange.kind !=
+                    begins_at || b.tryRange.priority != ends_at)) {
                 FlowBlock end = b;
-                int recent_at = b.tryRange.startPc;
-                int end_at = b.tryRange.endPc;
+                int recent_at = b.tryRange.kind;
+                int end_at = b.tryRange.priority;
                 FlowBlock vb = new FlowBlock();
                 b.parentBlock = vb;
                 // the protected region runs up to the first handler of this range
                 while (end != null && (end.isVirtual ||
                         end.catchInfo == null ||
-                        end.catchInfo.startPc != recent_at ||
-                        end.catchInfo.endPc != end_at)) {
+                        end.catchInfo.kind != recent_at ||
+                        end.catchInfo.priority != end_at)) {
                     end.parentBlock = vb;
                     end = end.next;
                 }
@@ -1065,7 +1065,7 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     public static void printLine(String pstr) {
-        pstr += CodeWriter.newline;
+        pstr += Chars.NEWLINE;
         if (Decompiler.trace)
             System.out.print(pstr);
     }
@@ -1577,7 +1577,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     c1.getFirstSucc() == c2) &&
                     c1.hasOnePred() &&
                     c1.getFirstPred() == this &&
-                    !c1.getBlock().isExit) {
+                    !c1.getBlock().isTail) {
                 target = c1;
                 takeSecond = true;
                 return true;
@@ -1585,14 +1585,14 @@ class StructBlock extends FlowNode implements Opcodes {
                     c2.getFirstSucc() == c1) &&
                     c2.hasOnePred() &&
                     c2.getFirstPred() == this &&
-                    !c2.getBlock().isExit) {
+                    !c2.getBlock().isTail) {
                 target = c2;
                 takeSecond = false;
                 return true;
             } else if ((c1.type == 0) && c1.hasNoSucc() &&
                     c1.returns &&
                     (c1.hasOnePred() || c1.forceVisit) &&
-                    !c1.getBlock().isExit) {
+                    !c1.getBlock().isTail) {
                 takeSecond = true;
                 target = c1;
                 return true;
@@ -1600,14 +1600,14 @@ class StructBlock extends FlowNode implements Opcodes {
             } else if ((c2.type == 0) && c2.hasNoSucc() &&
                     c2.returns &&
                     (c2.hasOnePred() || c2.forceVisit) &&
-                    !c2.getBlock().isExit) {
+                    !c2.getBlock().isTail) {
                 takeSecond = false;
                 target = c2;
                 return true;
             } else if ((c1.type == 16) && c1.hasNoSucc() &&
                     c1.returns &&
                     (c1.hasOnePred() || c1.forceVisit) &&
-                    !c1.getBlock().isExit) {
+                    !c1.getBlock().isTail) {
                 takeSecond = true;
                 target = c1;
                 return true;
@@ -1615,20 +1615,20 @@ class StructBlock extends FlowNode implements Opcodes {
             } else if ((c2.type == 16) && c2.hasNoSucc() &&
                     c2.returns &&
                     (c2.hasOnePred() || c2.forceVisit) &&
-                    !c2.getBlock().isExit) {
+                    !c2.getBlock().isTail) {
                 takeSecond = false;
                 target = c2;
                 return true;
             } else if ((c1.hasNoSucc()) && c1.returns &&
                     (c1.hasOnePred() || c1.forceVisit) &&
-                    !c1.getBlock().isExit) {
+                    !c1.getBlock().isTail) {
                 takeSecond = true;
                 target = c1;
                 return true;
 
             } else if ((c2.hasNoSucc()) && c2.returns &&
                     (c2.hasOnePred() || c2.forceVisit) &&
-                    !c2.getBlock().isExit) {
+                    !c2.getBlock().isTail) {
                 takeSecond = false;
                 target = c2;
                 return true;
@@ -1704,9 +1704,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 check.opcode != 171) {
             check = check.next;
         }
-        return ((SwitchCase)
+        return ((RegionInfo)
                 (((SwitchInstruction)
-                        check).cases.value)).getTarget().block.getRoot();
+                        check).cases.value)).getOwner().block.getRoot();
     }
 
     StructBlock getLoopHeader() {
@@ -2693,9 +2693,9 @@ class StructBlock extends FlowNode implements Opcodes {
 
         ListNode npc = np;
         while (npc != null) {
-            StructBlock sn = (StructBlock) npc.get();
+            StructBlock sn = (StructBlock) npc.getValue();
             sn.visited = new_visited;
-            npc = npc.advance();
+            npc = npc.getNext();
         }
     }
 
@@ -2713,14 +2713,14 @@ class StructBlock extends FlowNode implements Opcodes {
             if (b.owner == null) {
                 sb = new StructBlock(0); // basic block
                 sb.hasSwitch = b.isSwitch;
-                sb.loop = b.loop;
+                sb.loop = b.switchInfo;
                 sb.inLoop = b.loopEntry;
                 sb.loopInfo = b.tryRange;
-                sb.isLoopExit = b.loopExit;
+                sb.isLoopExit = b.exitsLoop;
                 sb.handlerInfo = b.catchInfo;
                 sb.outerLabel = b.outerLabel;
-                sb.labelStart = b.labelStart;
-                sb.labelEnd = b.labelEnd;
+                sb.labelStart = b.catchRange;
+                sb.labelEnd = b.finallyRange;
                 b.owner = sb;
                 sb.addChild(b);
                 sb.returns = b.done;
@@ -2728,8 +2728,8 @@ class StructBlock extends FlowNode implements Opcodes {
             // Serials are overwritten with block numbers, including for owners that already
             // existed, such as try nodes.
             b.owner.serial = b.number;
-            b.owner.inlineLoop = b.inlineLoop;
-            b.owner.loop = b.loop;
+            b.owner.inlineLoop = b.inlined;
+            b.owner.loop = b.switchInfo;
             b = b.next;
         }
         b = flowGraph;
@@ -2856,7 +2856,7 @@ class StructBlock extends FlowNode implements Opcodes {
         }
         if (debug) {
             String debugStr = "" + st;
-            debugStr += CodeWriter.newline;
+            debugStr += Chars.NEWLINE;
             if (Decompiler.trace)
                 System.out.print(debugStr);
         }
@@ -2866,7 +2866,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 st.children.next == null ||
                 st.children.next.next != null)) {
             if (debug) {
-                String debugStr = "" + "BAD while node" + CodeWriter.newline;
+                String debugStr = "" + "BAD while node" + Chars.NEWLINE;
                 if (Decompiler.trace)
                     System.out.print(debugStr);
             }
@@ -2901,12 +2901,12 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Private static methods get one indent level less than the others.
      */
-    public void print(MethodContext m) throws IOException {
+    public void print(CodeAttribute m) throws IOException {
         if (m.method.isPrivate && m.method.isStatic) {
-            printIndented(m.out.prefix + indent, CodeWriter.newline, m);
+            printIndented(m.classReader.indent + indent, Chars.NEWLINE, m);
 
         } else {
-            printIndented(m.out.prefix + indent + indent, CodeWriter.newline, m);
+            printIndented(m.classReader.indent + indent + indent, Chars.NEWLINE, m);
         }
     }
 
@@ -2914,7 +2914,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * Prints this node, then each successor chain. An exception is only traced, so output can be
      * left partial.
      */
-    private void printIndented(String indent, String terminator, MethodContext m) throws IOException {
+    private void printIndented(String indent, String terminator, CodeAttribute m) throws IOException {
         try {
             printNode(indent, terminator, m, false, true);
         } catch (Exception e) {
@@ -2948,7 +2948,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * An older printer for if-then and if-then-else nodes, still reached from the else-if path of
      * printNode.
      */
-    private void printBlockCode(String indent, String terminator, MethodContext m, boolean eat_declaration) throws
+    private void printBlockCode(String indent, String terminator, CodeAttribute m, boolean eat_declaration) throws
             IOException {
         if (printed && !forceVisit) {
             return;
@@ -3003,11 +3003,11 @@ class StructBlock extends FlowNode implements Opcodes {
             }
 
             c.declareLocals(indent, terminator, m);
-            m.out.write("if ");
+            m.classReader.write("if ");
             c.printNode("", terminator, m, true, negated);
-            m.out.writeLine(CodeWriter.newline + indent + "{");
+            m.classReader.writeLine(Chars.NEWLINE + indent + "{");
             c1.printNode(indent + this.indent, terminator, m, false, true);
-            m.out.write(indent + "}" + CodeWriter.newline);
+            m.classReader.write(indent + "}" + Chars.NEWLINE);
             return;
         }
         if (type == 6) {
@@ -3084,46 +3084,46 @@ class StructBlock extends FlowNode implements Opcodes {
             }
 
             c.declareLocals(indent, terminator, m);
-            m.out.write("if ");
+            m.classReader.write("if ");
             c.printNode("", terminator, m, true, first_if);
-            m.out.writeLine(CodeWriter.newline + indent + "{");
+            m.classReader.writeLine(Chars.NEWLINE + indent + "{");
             if (c1 == null) {
-                m.out.write(indent + "    break;" + CodeWriter.newline);
+                m.classReader.write(indent + "    break;" + Chars.NEWLINE);
             } else {
                 c1.printNode(indent + this.indent, terminator, m, false, true);
             }
             if (c2 == null) {
-                m.out.write(indent + "}" + CodeWriter.newline + indent + "else {" +
-                        CodeWriter.newline);
-                m.out.write(indent + "    break;" + CodeWriter.newline);
-                m.out.write(indent + "}" + CodeWriter.newline);
+                m.classReader.write(indent + "}" + Chars.NEWLINE + indent + "else {" +
+                        Chars.NEWLINE);
+                m.classReader.write(indent + "    break;" + Chars.NEWLINE);
+                m.classReader.write(indent + "}" + Chars.NEWLINE);
             } else {
                 if (c1.succs == null) {
-                    m.out.write(indent + "}" + CodeWriter.newline);
+                    m.classReader.write(indent + "}" + Chars.NEWLINE);
                     c2.printNode(indent, terminator, m, false, true);
                 } else {
                     if (c2.type == 5 || c2.type == 6) {
                         StructBlock glb = (StructBlock)
                                 (c2.children.value);
                         if (glb.type == 0) {
-                            m.out.write(indent + "}" + CodeWriter.newline + indent +
+                            m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
                                     "else ");
                             c2.printBlockCode(indent, terminator, m, false);
                             return;
                         } else {
-                            m.out.write(indent + "}" + CodeWriter.newline + indent +
-                                    "else" + CodeWriter.newline + indent +
-                                    "{" + CodeWriter.newline);
+                            m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
+                                    "else" + Chars.NEWLINE + indent +
+                                    "{" + Chars.NEWLINE);
                             c2.printNode(indent + this.indent, terminator, m, false, true);
-                            m.out.write(indent + "}" + CodeWriter.newline);
+                            m.classReader.write(indent + "}" + Chars.NEWLINE);
                             return;
                         }
                     } else {
-                        m.out.write(indent + "}" + CodeWriter.newline + indent +
-                                "else" + CodeWriter.newline + indent +
-                                "{" + CodeWriter.newline);
+                        m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
+                                "else" + Chars.NEWLINE + indent +
+                                "{" + Chars.NEWLINE);
                         c2.printNode(indent + this.indent, terminator, m, false, true);
-                        m.out.write(indent + "}" + CodeWriter.newline);
+                        m.classReader.write(indent + "}" + Chars.NEWLINE);
                         return;
                     }
                 }
@@ -3154,7 +3154,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * every sequence has children.
      */
     StructBlock printSeqPrefix(String indent, String terminator,
-                               MethodContext m, StructBlock c) throws
+                               CodeAttribute m, StructBlock c) throws
             IOException {
         StructBlock last = null;
         while (c.type == 1) {
@@ -3177,7 +3177,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * Strips the statements before the real condition, either from this node's first child or from
      * the innermost or-node's first operand, and writes the trimmed node back as the child.
      */
-    void printCascade(String indent, String terminator, MethodContext m, StructBlock b) throws IOException {
+    void printCascade(String indent, String terminator, CodeAttribute m, StructBlock b) throws IOException {
         StructBlock c3, last;
         StructBlock c = (StructBlock) b.children.value;
         if (c.type == 1) {
@@ -3224,7 +3224,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * Declares the block's named locals above the printed code. Slots below firstLocalSlot are
      * skipped. In a non-empty block, a register that the block itself defines is also skipped.
      */
-    public void declareLocals(String indent, String terminator, MethodContext m) throws IOException {
+    public void declareLocals(String indent, String terminator, CodeAttribute m) throws IOException {
         if (!(children.value instanceof FlowBlock)) {
             return;
         }
@@ -3232,14 +3232,14 @@ class StructBlock extends FlowNode implements Opcodes {
         if (block.instructions.size() > 0) {
             if (block.localVars != null) {
                 ListNode l = block.localVars;
-                int first_local = m.method.firstLocalSlot();
+                int first_local = m.method.getArgSlots();
                 while (l != null) {
                     LocalRegister reg = (LocalRegister) l.value;
                     // skip a register whose definition in this block declares it
-                    if (reg.declared && reg.slot >= first_local &&
-                            (block.slotDefs[reg.slot] == null ||
-                                    block.slotDefs[reg.slot].def.register != reg)) {
-                        m.out.writeLine(indent + m.out.typeName(reg.signature) + " " +
+                    if (reg.active && reg.slot >= first_local &&
+                            (block.locals[reg.slot] == null ||
+                                    block.locals[reg.slot].def.source != reg)) {
+                        m.classReader.writeLine(indent + m.classReader.simplifyName(reg.type) + " " +
                                 reg.name + ";");
                     }
                     l = l.next;
@@ -3248,11 +3248,11 @@ class StructBlock extends FlowNode implements Opcodes {
             }
         } else if (block.localVars != null) {
             ListNode l = block.localVars;
-            int first_local = m.method.firstLocalSlot();
+            int first_local = m.method.getArgSlots();
             while (l != null) {
                 LocalRegister reg = (LocalRegister) l.value;
-                if (reg.declared && reg.slot >= first_local) {
-                    m.out.writeLine(indent + m.out.typeName(reg.signature) + " " +
+                if (reg.active && reg.slot >= first_local) {
+                    m.classReader.writeLine(indent + m.classReader.simplifyName(reg.type) + " " +
                             reg.name + ";");
                 }
                 l = l.next;
@@ -3280,7 +3280,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * truth_value chooses the sense of the test. Nodes already printed are skipped unless
      * forceVisit is set.
      */
-    void printNode(String indent, String terminator, MethodContext m, boolean eat_declaration, boolean truth_value) throws
+    void printNode(String indent, String terminator, CodeAttribute m, boolean eat_declaration, boolean truth_value) throws
             IOException {
         if (printed && !forceVisit) {
             return;
@@ -3296,13 +3296,13 @@ class StructBlock extends FlowNode implements Opcodes {
             if (block.instructions.size() > 0) {
                 // Handler blocks skip local declarations.
                 if (!eat_declaration && handlerInfo == null) {
-                    block.declareLocals(indent, terminator, m);
+                    block.emitDeclarations(indent, terminator, m);
                 }
                 Instruction c = (Instruction)
                         (block.instructions.elementAt(0));
                 if (c != null) {
                     try {
-                        m.out.write(ExprBuilder.buildLines(c, indent,
+                        m.classReader.write(ExprBuilder.buildLines(c, indent,
                                 terminator, m,
                                 eat_declaration, truth_value));
                     } catch (Exception e20) {
@@ -3315,7 +3315,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 // An empty block declares its locals unless the next block is a handler.
                 if (block.next == null || block.next.catchInfo == null) {
-                    block.declareLocals(indent, terminator, m);
+                    block.emitDeclarations(indent, terminator, m);
                 }
             }
             return;
@@ -3347,12 +3347,12 @@ class StructBlock extends FlowNode implements Opcodes {
             // an else that continues.
             if (c.type == 13 || c.type == 14 || c.type == 5) {
                 c.printNode(indent, terminator, m, false, true);
-                m.out.writeLine(indent + "else" + CodeWriter.newline + indent + "{");
+                m.classReader.writeLine(indent + "else" + Chars.NEWLINE + indent + "{");
                 if (c1 != null) {
                     c1.printNode(indent + this.indent, terminator, m, false, true);
                 }
-                m.out.writeLine(indent + this.indent + "continue;");
-                m.out.write(indent + "}" + CodeWriter.newline);
+                m.classReader.writeLine(indent + this.indent + "continue;");
+                m.classReader.write(indent + "}" + Chars.NEWLINE);
             } else if (c.type == 9) {
                 c.printNode(indent, terminator, m, false, true);
                 if (c1 != null) {
@@ -3360,14 +3360,14 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
             } else {
                 c.declareLocals(indent, terminator, m);
-                m.out.write(indent + "if ");
+                m.classReader.write(indent + "if ");
                 c.printNode("", terminator, m, true, negated);
-                m.out.writeLine(CodeWriter.newline + indent + "{");
+                m.classReader.writeLine(Chars.NEWLINE + indent + "{");
                 if (c1 != null) {
                     c1.printNode(indent + this.indent, terminator, m, false, true);
                 }
-                m.out.writeLine(indent + this.indent + "continue;");
-                m.out.write(indent + "}" + CodeWriter.newline);
+                m.classReader.writeLine(indent + this.indent + "continue;");
+                m.classReader.write(indent + "}" + Chars.NEWLINE);
             }
             return;
         } else if (type == 14) {
@@ -3384,12 +3384,12 @@ class StructBlock extends FlowNode implements Opcodes {
 
             if (c.type == 13 || c.type == 14 || c.type == 5) {
                 c.printNode(indent, terminator, m, false, true);
-                m.out.writeLine(indent + "else" + CodeWriter.newline + indent + "{");
+                m.classReader.writeLine(indent + "else" + Chars.NEWLINE + indent + "{");
                 if (c1 != null) {
                     c1.printNode(indent + this.indent, terminator, m, false, true);
                 }
-                m.out.writeLine(indent + this.indent + "break;");
-                m.out.write(indent + "}" + CodeWriter.newline);
+                m.classReader.writeLine(indent + this.indent + "break;");
+                m.classReader.write(indent + "}" + Chars.NEWLINE);
             } else if (c.type == 6) {
                 c.printNode(indent, terminator, m, false, true);
                 return;
@@ -3400,19 +3400,19 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
             } else {
                 c.declareLocals(indent, terminator, m);
-                m.out.write(indent + "if ");
+                m.classReader.write(indent + "if ");
                 c.printNode("", terminator, m, true, negated);
-                m.out.writeLine(CodeWriter.newline + indent + "{");
+                m.classReader.writeLine(Chars.NEWLINE + indent + "{");
                 if (c1 != null) {
                     c1.printNode(indent + this.indent, terminator, m, false, true);
                 }
                 if (label == null) {
-                    m.out.writeLine(indent + this.indent + "break;");
+                    m.classReader.writeLine(indent + this.indent + "break;");
                 } else {
-                    m.out.writeLine(indent + this.indent +
+                    m.classReader.writeLine(indent + this.indent +
                             "break " + label + ";");
                 }
-                m.out.write(indent + "}" + CodeWriter.newline);
+                m.classReader.write(indent + "}" + Chars.NEWLINE);
             }
             return;
         } else if (type == 5) {
@@ -3428,18 +3428,18 @@ class StructBlock extends FlowNode implements Opcodes {
 
             if (c.type == 13 || c.type == 14) {
                 c.printNode(indent, terminator, m, false, true);
-                m.out.writeLine(indent + "else" + CodeWriter.newline + indent + "{");
+                m.classReader.writeLine(indent + "else" + Chars.NEWLINE + indent + "{");
             } else {
                 c.declareLocals(indent, terminator, m);
-                m.out.write(indent + "if ");
+                m.classReader.write(indent + "if ");
                 c.printNode("", terminator, m, true, negated);
-                m.out.writeLine(CodeWriter.newline + indent + "{");
+                m.classReader.writeLine(Chars.NEWLINE + indent + "{");
             }
 
             c1.printNode(indent + this.indent, terminator,
                     m, false, true);
 
-            m.out.write(indent + "}" + CodeWriter.newline);
+            m.classReader.write(indent + "}" + Chars.NEWLINE);
 
             return;
         } else if (type == 6) {
@@ -3480,63 +3480,63 @@ class StructBlock extends FlowNode implements Opcodes {
             }
 
             c.declareLocals(indent, terminator, m);
-            m.out.write(indent + "if ");
+            m.classReader.write(indent + "if ");
             c.printNode("", terminator, m, true, first_if);
-            m.out.writeLine(CodeWriter.newline + indent + "{");
+            m.classReader.writeLine(Chars.NEWLINE + indent + "{");
             if (c1 == null) {
-                m.out.write(indent + "    break;" + CodeWriter.newline);
+                m.classReader.write(indent + "    break;" + Chars.NEWLINE);
             } else {
                 c1.printNode(indent + this.indent, terminator, m, false, true);
             }
             if (c2 == null) {
-                m.out.write(indent + "}" + CodeWriter.newline + indent + "else" + CodeWriter.newline + indent + "{" + CodeWriter.newline);
-                m.out.write(indent + "    break;" + CodeWriter.newline);
-                m.out.write(indent + "}" + CodeWriter.newline);
+                m.classReader.write(indent + "}" + Chars.NEWLINE + indent + "else" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
+                m.classReader.write(indent + "    break;" + Chars.NEWLINE);
+                m.classReader.write(indent + "}" + Chars.NEWLINE);
             } else {
                 if (c1.succs == null) {
-                    m.out.write(indent + "}" + CodeWriter.newline);
+                    m.classReader.write(indent + "}" + Chars.NEWLINE);
                     c2.printNode(indent, terminator, m, false, true);
                 } else {
                     if (c2.type == 5 || c2.type == 6) {
                         StructBlock glb = (StructBlock)
                                 (c2.children.value);
                         if (glb.type == 0) {
-                            m.out.write(indent + "}" + CodeWriter.newline + indent +
+                            m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
                                     "else ");
                             c2.printBlockCode(indent, terminator, m, false);
                             return;
                         } else {
-                            m.out.write(indent + "}" + CodeWriter.newline + indent +
-                                    "else" + CodeWriter.newline + indent +
-                                    "{" + CodeWriter.newline);
+                            m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
+                                    "else" + Chars.NEWLINE + indent +
+                                    "{" + Chars.NEWLINE);
                             c2.printNode(indent + this.indent, terminator, m, false, true);
-                            m.out.write(indent + "}" + CodeWriter.newline);
+                            m.classReader.write(indent + "}" + Chars.NEWLINE);
                             return;
                         }
                     } else {
-                        m.out.write(indent + "}" + CodeWriter.newline + indent +
-                                "else" + CodeWriter.newline + indent +
-                                "{" + CodeWriter.newline);
+                        m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
+                                "else" + Chars.NEWLINE + indent +
+                                "{" + Chars.NEWLINE);
                         c2.printNode(indent + this.indent, terminator, m, false, true);
-                        m.out.write(indent + "}" + CodeWriter.newline);
+                        m.classReader.write(indent + "}" + Chars.NEWLINE);
                         return;
                     }
                 }
                 return;
             }
         } else if (type == 2) {
-            m.out.write(indent + "while (true)" + CodeWriter.newline +
+            m.classReader.write(indent + "while (true)" + Chars.NEWLINE +
                     indent + "{" + terminator);
             StructBlock b = (StructBlock)
                     (children.value);
             b.printNode(indent + this.indent, terminator, m, false, true);
-            m.out.write(indent + "}" + terminator);
+            m.classReader.write(indent + "}" + terminator);
         } else if (type == 10) {
-            m.out.write(indent + label + ": {" + terminator);
+            m.classReader.write(indent + label + ": {" + terminator);
             StructBlock b = (StructBlock)
                     (children.value);
             b.printNode(indent + this.indent, terminator, m, false, true);
-            m.out.write(indent + "} /* end Label */" + terminator);
+            m.classReader.write(indent + "} /* end Label */" + terminator);
             return;
         } else if (type == 7 || type == 11) {
             boolean inSeq = isInSeq();
@@ -3544,33 +3544,33 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock c1 = (StructBlock) children.next.value;
             c0.declareLocals(indent, terminator, m);
             if (!inSeq) {
-                m.out.write(indent + "if ");
+                m.classReader.write(indent + "if ");
             } else {
-                m.out.write(indent);
+                m.classReader.write(indent);
             }
             // Prints a short-circuit condition by De Morgan: when the false sense is asked for, a
             // || b is printed as !a && !b. Type 7 and type 11 differ in the sense of the first
             // operand.
             if (!truth_value) {
-                m.out.write(" ( ");
+                m.classReader.write(" ( ");
                 if (type == 11) {
                     c0.printNode("", terminator, m, true, true);
                 } else {
                     c0.printNode("", terminator, m, true, false);
                 }
-                m.out.write(" && ");
+                m.classReader.write(" && ");
                 c1.printNode("", terminator, m, true, !negated);
-                m.out.write(")");
+                m.classReader.write(")");
             } else {
-                m.out.write(" ( ");
+                m.classReader.write(" ( ");
                 if (type == 11) {
                     c0.printNode("", terminator, m, true, false);
                 } else {
                     c0.printNode("", terminator, m, true, true);
                 }
-                m.out.write(" || ");
+                m.classReader.write(" || ");
                 c1.printNode("", terminator, m, true, negated);
-                m.out.write(")");
+                m.classReader.write(")");
             }
             return;
         } else if (type == 4) {
@@ -3585,17 +3585,17 @@ class StructBlock extends FlowNode implements Opcodes {
                     (c.type == 11 && !c.compound) ||
                     inlineLoop) {
                 if (!inlineLoop) {
-                    m.out.write(indent + "while ");
+                    m.classReader.write(indent + "while ");
                     c.printNode("", "", m, true, negated);
                 } else {
                     LoopNode loop = c.loop;
                     FlowBlock init = loop.altBlock;
                     FlowBlock update = loop.mergeBlock;
-                    init.declareLocals(indent, terminator, m);
-                    m.out.write(indent + "for (");
+                    init.emitDeclarations(indent, terminator, m);
+                    m.classReader.write(indent + "for (");
                     String inits = joinStrings(ExprBuilder.buildLines((Instruction) (init.instructions.
                             elementAt(0)), "", "", m, true, truth_value));
-                    String newline = CodeWriter.newline;
+                    String newline = Chars.NEWLINE;
                     // A trailing "," plus newline, or a ";", is cut so the text fits the for
                     // header.
                     if (inits.endsWith("," + newline)) {
@@ -3604,26 +3604,26 @@ class StructBlock extends FlowNode implements Opcodes {
                     } else if (inits.endsWith(";")) {
                         inits = inits.substring(0, inits.length() - 1);
                     }
-                    m.out.write(inits + "; ");
+                    m.classReader.write(inits + "; ");
                     c.printNode("", "", m, true, negated);
-                    m.out.write("; ");
+                    m.classReader.write("; ");
                     String updates = joinStrings(ExprBuilder.buildLines((Instruction) (update.instructions.
                             elementAt(0)), "", "", m, true, truth_value));
                     if (updates.endsWith("," + newline)) {
                         updates = updates.substring(0, updates.length() -
                                 (newline.length() + 1));
                     }
-                    m.out.write(updates + ")");
+                    m.classReader.write(updates + ")");
                 }
-                m.out.write(CodeWriter.newline + indent + "{" + CodeWriter.newline);
+                m.classReader.write(Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
                 if (c1 != null) {
                     c1.printNode(indent + this.indent, terminator, m, false, true);
                 }
-                m.out.writeLine(indent + "}" + CodeWriter.newline);
+                m.classReader.writeLine(indent + "}" + Chars.NEWLINE);
                 return;
             } else {
-                m.out.write(indent + "while (true)" + CodeWriter.newline +
-                        indent + "{" + CodeWriter.newline);
+                m.classReader.write(indent + "while (true)" + Chars.NEWLINE +
+                        indent + "{" + Chars.NEWLINE);
                 ListNode seq_children;
                 while (c.type == 1) {
                     seq_children = c.children;
@@ -3649,7 +3649,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 if (c1 != null) {
                     c1.printNode(indent + this.indent, terminator, m, false, true);
                 }
-                m.out.writeLine(indent + "}" + CodeWriter.newline);
+                m.classReader.writeLine(indent + "}" + Chars.NEWLINE);
                 return;
             }
         } else if (type == 9) {
@@ -3659,26 +3659,26 @@ class StructBlock extends FlowNode implements Opcodes {
                 StructBlock b1 = (StructBlock)
                         children.value;
 
-                m.out.write(indent + "try" + CodeWriter.newline + indent +
+                m.classReader.write(indent + "try" + Chars.NEWLINE + indent +
                         "{" + terminator);
 
                 b1.printNode(indent + this.indent, terminator, m, false, true);
-                m.out.write(indent + "}" + terminator);
+                m.classReader.write(indent + "}" + terminator);
                 ListNode handlers = children.next;
 
                 while (handlers != null) {
                     b1 = (StructBlock) handlers.value;
 
-                    if (b1.handlerInfo.catchType == 0) {
-                        m.out.write(indent + "finally" + CodeWriter.newline + indent +
+                    if (b1.handlerInfo.high == 0) {
+                        m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
                                 "{" + terminator);
                         Instruction.enabled = true;
                     } else {
-                        m.out.write(indent + "catch (");
+                        m.classReader.write(indent + "catch (");
                         Instruction.skipStore = true;
                     }
                     b1.printNode(indent + this.indent, terminator, m, false, true);
-                    m.out.write(indent + "}" + terminator);
+                    m.classReader.write(indent + "}" + terminator);
                     Instruction.enabled = false;
                     Instruction.skipStore = false;
                     handlers = handlers.next;
@@ -3688,14 +3688,14 @@ class StructBlock extends FlowNode implements Opcodes {
                 StructBlock b = (StructBlock)
                         children.value;
                 b.printNode(indent + this.indent, terminator, m, false, true);
-                m.out.write(indent + "}" + terminator);
+                m.classReader.write(indent + "}" + terminator);
                 return;
             }
         } else if (type == 12) {
 
             StructBlock sc = (StructBlock) children.value;
             SwitchInstruction mdi = (SwitchInstruction)
-                    ((FlowBlock) sc.children.value).getExpression();
+                    ((FlowBlock) sc.children.value).getLastInstruction();
 
             // While the switch prints, its exit block is on the static blockTargets list, and it
             // is removed after the closing brace.
@@ -3707,9 +3707,9 @@ class StructBlock extends FlowNode implements Opcodes {
                     Instruction.blockTargets.add(sb);
                 }
             }
-            String arg = ExprBuilder.buildExpr(indent, mdi, m, 0, false, "int", null).name;
+            String arg = ExprBuilder.buildExpression(indent, mdi, m, 0, false, "int", null).name;
 
-            m.out.write(indent + "switch (" + arg + ")" + CodeWriter.newline +
+            m.classReader.write(indent + "switch (" + arg + ")" + Chars.NEWLINE +
                     indent + "{" + terminator);
 
             mdi.emitCases(sc, switchBlock,
@@ -3717,29 +3717,29 @@ class StructBlock extends FlowNode implements Opcodes {
                             (StructBlock) (succs.value) :
                             null);
             ListNode l = mdi.cases;
-            SwitchCase li;
+            RegionInfo li;
             IntList ilist;
             boolean first = true;
             boolean terminated = false;
             while (l != null) {
-                li = (SwitchCase) l.value;
+                li = (RegionInfo) l.value;
                 StructBlock target =
-                        li.getTarget().block.getRoot();
+                        li.getOwner().block.getRoot();
 
                 // close the previous case when it falls into a case with a single entry
                 if (!terminated && !first &&
                         target.preds != null &&
                         target.preds.next == null) {
-                    m.out.writeLine(
+                    m.classReader.writeLine(
                             indent + this.indent + this.indent + "break;");
                 }
-                m.out.write(terminator);
+                m.classReader.write(terminator);
                 if (li.isAllTargets()) {
-                    m.out.write(indent + this.indent + "default:" + terminator);
+                    m.classReader.write(indent + this.indent + "default:" + terminator);
                 }
                 ilist = li.targets;
                 while (ilist != null) {
-                    m.out.write(indent + this.indent + "case " + ilist.value +
+                    m.classReader.write(indent + this.indent + "case " + ilist.value +
                             ":" + terminator);
                     ilist = ilist.next;
                 }
@@ -3747,7 +3747,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 // A case target that was already printed, such as one shared with an earlier case,
                 // prints only a break.
                 if (target.printed) {
-                    m.out.write(indent + this.indent + this.indent + "break;" + terminator);
+                    m.classReader.write(indent + this.indent + this.indent + "break;" + terminator);
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
@@ -3757,10 +3757,10 @@ class StructBlock extends FlowNode implements Opcodes {
                 l = l.next;
             }
             if (!terminated && !first) {
-                m.out.writeLine(
+                m.classReader.writeLine(
                         indent + this.indent + this.indent + "break;");
             }
-            m.out.write(indent + "}" + terminator);
+            m.classReader.write(indent + "}" + terminator);
 
             if (switchBlock != null) {
                 FlowBlock sb = switchBlock;
@@ -3778,7 +3778,7 @@ class StructBlock extends FlowNode implements Opcodes {
             } catch (Exception e24) {
                 System.out.println("" + "// in bp_break: " + e24);
             }
-            m.out.writeLine(indent + "break;");
+            m.classReader.writeLine(indent + "break;");
         } else {
             StructBlock b1 = (StructBlock)
                     children.value;
@@ -3788,7 +3788,7 @@ class StructBlock extends FlowNode implements Opcodes {
             } catch (Exception e25) {
                 System.out.println("" + "// in bp_cont: " + e25);
             }
-            m.out.writeLine(indent + "continue;");
+            m.classReader.writeLine(indent + "continue;");
         }
         return;
     }
@@ -3797,7 +3797,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * Prints the parts of an or-condition each as a guarded break, recursing into nested or-nodes.
      * Type 7 flips the sense of the first operand.
      */
-    private void printBreakCase(String indent, String terminator, MethodContext m,
+    private void printBreakCase(String indent, String terminator, CodeAttribute m,
                                 boolean truth_value) throws IOException {
         if (printed && !forceVisit) {
             return;
@@ -3812,8 +3812,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 (children.next.value);
         if (c1.type == 0) {
             c1.printNode(indent, "", m, false, truth_value && zero != 0);
-            m.out.write(CodeWriter.newline + indent + this.indent +
-                    "break;" + CodeWriter.newline + indent + "}" + CodeWriter.newline);
+            m.classReader.write(Chars.NEWLINE + indent + this.indent +
+                    "break;" + Chars.NEWLINE + indent + "}" + Chars.NEWLINE);
         } else if (c1.type == 1) {
             ListNode l = c1.children;
             while (l != null) {
@@ -3823,9 +3823,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else if (xb.type == 0) {
                     xb.printNode(indent, "", m, false,
                             truth_value && zero != 0);
-                    m.out.write(CodeWriter.newline + indent +
-                            this.indent + "break;" + CodeWriter.newline +
-                            indent + "}" + CodeWriter.newline);
+                    m.classReader.write(Chars.NEWLINE + indent +
+                            this.indent + "break;" + Chars.NEWLINE +
+                            indent + "}" + Chars.NEWLINE);
                 } else {
                     xb.printBreakCase(indent, terminator,
                             m, truth_value);
@@ -3840,8 +3840,8 @@ class StructBlock extends FlowNode implements Opcodes {
             return;
         } else if (c2.type == 0) {
             c2.printNode(indent, "", m, false, truth_value && negated);
-            m.out.write(CodeWriter.newline + indent + this.indent +
-                    "break;" + CodeWriter.newline + indent + "}" + CodeWriter.newline);
+            m.classReader.write(Chars.NEWLINE + indent + this.indent +
+                    "break;" + Chars.NEWLINE + indent + "}" + Chars.NEWLINE);
         } else if (c2.type == 1) {
             ListNode l = c2.children;
             while (l != null) {
@@ -3851,8 +3851,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else if (xb.type == 0) {
                     xb.printNode(indent, "", m, false,
                             truth_value && negated);
-                    m.out.write(CodeWriter.newline + indent + this.indent +
-                            "break;" + CodeWriter.newline + indent + "}" + CodeWriter.newline);
+                    m.classReader.write(Chars.NEWLINE + indent + this.indent +
+                            "break;" + Chars.NEWLINE + indent + "}" + Chars.NEWLINE);
                 } else {
                     xb.printBreakCase(indent, terminator,
                             m, truth_value);
@@ -3869,7 +3869,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * The continue-case counterpart of printBreakCase. Type 11 flips the first operand, and the
      * second part is printed one level deeper.
      */
-    private void printContinueCase(String indent, String terminator, MethodContext m,
+    private void printContinueCase(String indent, String terminator, CodeAttribute m,
                                    boolean truth_value) throws IOException {
         if (printed && !forceVisit) {
             return;
@@ -3885,7 +3885,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 children.next.value;
         if (c1.type == 0) {
             c1.printNode(indent, "", m, false, truth_value && zero != 0);
-            m.out.write(CodeWriter.newline);
+            m.classReader.write(Chars.NEWLINE);
         } else if (c1.type == 1) {
             ListNode l = c1.children;
             while (l != null) {
@@ -3894,7 +3894,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     xb.printNode(indent, terminator, m, false, true);
                 } else if (xb.type == 0) {
                     xb.printNode(indent, "", m, false, truth_value && zero != 0);
-                    m.out.write(CodeWriter.newline);
+                    m.classReader.write(Chars.NEWLINE);
                 } else {
                     xb.printContinueCase(indent, terminator, m, truth_value);
                 }
@@ -3906,9 +3906,9 @@ class StructBlock extends FlowNode implements Opcodes {
         if (c2.type == 0) {
             c2.printNode(indent + this.indent, "", m, false,
                     truth_value && !negated);
-            m.out.write(CodeWriter.newline + indent + this.indent + this.indent +
-                    "break;" + CodeWriter.newline + indent + "}" + CodeWriter.newline +
-                    indent + "}" + CodeWriter.newline);
+            m.classReader.write(Chars.NEWLINE + indent + this.indent + this.indent +
+                    "break;" + Chars.NEWLINE + indent + "}" + Chars.NEWLINE +
+                    indent + "}" + Chars.NEWLINE);
         } else if (c2.type == 1) {
             ListNode l = c2.children;
             while (l != null) {
@@ -3918,9 +3918,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else if (xb.type == 0) {
                     xb.printNode(indent + this.indent, "", m, false,
                             truth_value && !negated);
-                    m.out.write(CodeWriter.newline + indent + this.indent + this.indent +
-                            "break;" + CodeWriter.newline + indent + "}" + CodeWriter.newline +
-                            indent + "}" + CodeWriter.newline);
+                    m.classReader.write(Chars.NEWLINE + indent + this.indent + this.indent +
+                            "break;" + Chars.NEWLINE + indent + "}" + Chars.NEWLINE +
+                            indent + "}" + Chars.NEWLINE);
                 } else {
                     xb.printContinueCase(indent, terminator, m, truth_value);
                 }
@@ -3999,7 +3999,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * and 1 become false and true. true:false folds to the condition, and false:true folds to its
      * negation.
      */
-    Symbol printCondExpr(MethodContext m, String sig) {
+    Symbol printCondExpr(CodeAttribute m, String sig) {
         StructBlock c1 = (StructBlock) (children.value);
 
         StructBlock c2 = (StructBlock) children.next.value;
@@ -4007,8 +4007,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 (children.next.next.value);
 
         // capture the condition's output instead of writing it
-        Vector tmp = m.out.lines;
-        m.out.lines = new Vector(5);
+        Vector tmp = m.classReader.outputLines;
+        m.classReader.outputLines = new Vector(5);
         Vector tmp2 = Instruction.outputLines;
         Instruction.outputLines = null;
         try {
@@ -4016,8 +4016,8 @@ class StructBlock extends FlowNode implements Opcodes {
         } catch (IOException e30) {
             System.out.println("" + "// in print_cond_expr: " + e30);
         }
-        Vector cond = m.out.lines;
-        m.out.lines = tmp;
+        Vector cond = m.classReader.outputLines;
+        m.classReader.outputLines = tmp;
         Instruction.outputLines = tmp2;
         String cond_str = vectorToString(cond);
         Instruction i1 = c2.getExpression();

@@ -1,0 +1,82 @@
+package raldevel.javadis;
+
+/**
+ * A tableswitch or lookupswitch. The jump offsets are kept as read and turned into case
+ * regions by resolve once the whole method is indexed.
+ */
+class SwitchInstruction extends Instruction {
+    int defaultOffset;
+    int[] keys;
+    int[] targets;
+
+    // One RegionInfo per distinct target, in code order; the default region covers all targets.
+    ListNode cases;
+
+    SwitchInstruction(int offset, int opcode, int defaultOffset, int[] keys,
+                      int[] targets, CodeAttribute code) {
+        super(offset, opcode, null, code, false);
+        this.defaultOffset = defaultOffset;
+        this.keys = keys;
+        this.targets = targets;
+    }
+
+    // Maps the offsets to instructions, which then start blocks. Keys that share a target
+    // share its region, the default's included.
+    void resolve(CodeAttribute code) {
+        Instruction target = code.getInstructionAt(offset + defaultOffset);
+        target.isJumpTarget = true;
+        addCase(new RegionInfo(target));
+
+        for (int i = 0; i < keys.length; i++) {
+            target = code.getInstructionAt(offset + targets[i]);
+            target.isJumpTarget = true;
+            RegionInfo region = null;
+
+            for (ListNode l = cases; l != null; l = l.next) {
+                if (((RegionInfo) l.value).isOwnedBy(target))
+                    region = (RegionInfo) l.value;
+            }
+
+            if (region != null)
+                region.addTarget(keys[i]);
+            else
+                addCase(new RegionInfo(keys[i], target));
+        }
+    }
+
+    private void addCase(RegionInfo region) {
+        ListNode node = new ListNode(region);
+        ListNode pos = cases;
+
+        if (pos == null || ((RegionInfo) pos.value).owner.offset > region.owner.offset) {
+            node.next = cases;
+            cases = node;
+            return;
+        }
+
+        while (pos.next != null
+                && ((RegionInfo) pos.next.value).owner.offset < region.owner.offset)
+            pos = pos.next;
+
+        node.next = pos.next;
+        pos.next = node;
+    }
+
+    // The switch block goes to every case target and to the default, not to the next block.
+    void linkSuccessors(CodeAttribute code) {
+        for (ListNode l = cases; l != null; l = l.next) {
+            FlowBlock target = ((RegionInfo) l.value).getOwner().block;
+            block.linkSucc(target);
+            target.linkPred(block);
+        }
+    }
+
+    // Before the cases print: a case that jumps to the exit prints as break, every other
+    // target prints its body again.
+    void emitCases(StructBlock head, FlowBlock exitBlock, StructBlock exit) {
+        for (ListNode l = cases; l != null; l = l.next) {
+            StructBlock target = ((RegionInfo) l.value).getOwner().block.getRoot();
+            target.printed = (target == exit);
+        }
+    }
+}
