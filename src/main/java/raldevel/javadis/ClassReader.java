@@ -331,8 +331,8 @@ public class ClassReader implements Opcodes
 			// not queued.
 			if(simpleName.startsWith(name))
 				return;
-			// importedNames is static. A name seen by any reader in this JVM is never queued again
-			// by another reader.
+			// importedNames is static. A name seen by any reader of one top-level class is never
+			// queued again by another reader.
 			if(importedNames!=null)
 			{	if(importedNames.contains(name))
 					return;
@@ -435,8 +435,8 @@ public class ClassReader implements Opcodes
 						// this includes the class itself.
 						if(fullName.startsWith(name))
 							continue;
-						// classPathEntries is static and only grows. An inner class claimed by one
-						// reader is never loaded again by another.
+						// classPathEntries is static. An inner class claimed by one reader of a
+						// top-level class is never loaded again by another.
 						if(classPathEntries!=null)
 						{	if(classPathEntries.contains(name))
 								continue;
@@ -464,7 +464,8 @@ public class ClassReader implements Opcodes
 
 	public void read_class(boolean dumpCode) throws java.io.IOException,DisassemblerException 
 		{ int i;
-		  	
+		  	// Each top-level class starts with no names claimed.
+		  	importedNames=classPathEntries=null;
 
 		  	// A URL source replaces any stream given to a constructor.
 		  	if(sourceUrl!=null)
