@@ -17,7 +17,7 @@ public class Decompiler
 {
 	// Settings read across the package; all off by default except showWarnings, which also
 	// gates the structured method bodies.
-	public static boolean trace,debug,verbose,traceEnabled,crlfLineEnds,debugExceptions,M269,printBlocks,
+	public static boolean trace,debug,verbose,crlfLineEnds,debugExceptions,M269,printBlocks,
 		keepCodeBytes,dumpObfuscated,defaultsApplied,debugRegisters,debugFlow,classReaderOptionsSet;
 	public static boolean showWarnings=true;
 
@@ -45,7 +45,7 @@ public class Decompiler
 			outputDirectory=null;
 			proxyHost=proxyPort="";
 			writeToFile=overwriteAll=nestedDirectories=false;
-			crlfLineEnds=printBlocks=dumpObfuscated=keepCodeBytes=verbose=trace=traceEnabled=false;
+			crlfLineEnds=printBlocks=dumpObfuscated=keepCodeBytes=verbose=trace=false;
 			debug=debugFlow=debugRegisters=debugExceptions=M269=false;
 			Vector names=new Vector(10);
 			for(int i=0;i<args.length;++i)
@@ -77,7 +77,7 @@ public class Decompiler
 				else if(a.equals("-verbose"))
 					verbose=true;
 				else if(a.equals("-trace"))
-					trace=traceEnabled=true;
+					trace=true;
 				else if(a.equals("-debug"))
 					debug=debugFlow=debugRegisters=debugExceptions=M269=true;
 				else if(a.startsWith("-"))
@@ -151,7 +151,7 @@ public class Decompiler
 				{	get_class_from_zip(new StringTokenizer((String)names.elementAt(i)),false,zipPath);
 				}
 				catch(DisassemblerException e)
-				{	;
+				{	System.out.println("// "+e.getMessage()+" in "+zipPath+" is not a class file");
 				}
 				catch(Exception e)
 				{	System.out.println("// "+names.elementAt(i)+": "+e);
@@ -167,6 +167,8 @@ public class Decompiler
 			{	System.out.println("// cannot read applets from "+page);
 				return;
 			}
+			if(applets.size()==0)
+				System.out.println("// no applets in "+page);
 			for(int i=0;i<applets.size();++i)
 			{	AppletInfo a=(AppletInfo)applets.elementAt(i);
 				String cb=a.getCodeBase();
@@ -215,10 +217,10 @@ public class Decompiler
 		}
 
 	private static void read(ClassReader r) throws IOException,DisassemblerException
-		{	ClassReader.set_classreader_options(r,outputSuffix,outputDirectory,proxyHost,proxyPort,
+		{	boolean d=debug;
+			ClassReader.set_classreader_options(r,outputSuffix,outputDirectory,proxyHost,proxyPort,
 				writeToFile,overwriteAll,nestedDirectories,null);
-			if(debug)
-				r.setDebug(true);
+			r.setDebug(d);
 			r.read_class(true);
 		}
 

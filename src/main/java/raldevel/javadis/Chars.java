@@ -10,7 +10,6 @@ import java.lang.reflect.Modifier;
 class Chars {
 
     static boolean showComments;
-    static boolean debug;
     static boolean omitHeader;
     static boolean showFlags;
     static boolean showAttributes;
@@ -23,7 +22,6 @@ class Chars {
     static String proxyPort = null;
 
     static boolean analyzeCode;
-    static boolean verbose;
     static boolean traceAttributes;
     static boolean traceMethods;
     static boolean showLineNumbers;

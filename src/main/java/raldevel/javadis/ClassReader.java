@@ -101,8 +101,7 @@ public class ClassReader implements Opcodes
 			this.input=null;
 			this.sourcePath=filename;
 			this.indent="";
-			if(Decompiler.crlfLineEnds)
-				Chars.NEWLINE="\r\n";
+			Chars.NEWLINE=Decompiler.crlfLineEnds ? "\r\n" : "\n";
 			sourceUrl=url; 
 		}
 
@@ -113,8 +112,7 @@ public class ClassReader implements Opcodes
 			// classes are found through the class path instead.
 			sourcePath=inStream==null ? filename:null;
 			this.indent="";
-			if(Decompiler.crlfLineEnds)
-				Chars.NEWLINE="\r\n";
+			Chars.NEWLINE=Decompiler.crlfLineEnds ? "\r\n" : "\n";
 		}
 
 	public ClassReader(String filename,DataInputStream inStream,String sourcePath)
@@ -122,8 +120,7 @@ public class ClassReader implements Opcodes
 			this.input=inStream;
 			this.sourcePath=sourcePath;
 			this.indent="";
-			if(Decompiler.crlfLineEnds)
-				Chars.NEWLINE="\r\n";
+			Chars.NEWLINE=Decompiler.crlfLineEnds ? "\r\n" : "\n";
 		}
 
 	void writeLine(String s)throws java.io.IOException
@@ -143,6 +140,9 @@ public class ClassReader implements Opcodes
 			}
 			else
 				output.writeBytes(s);
+		}
+	public void setOutputBuffer(StringBuffer b)
+		{	outputBuffer=b;
 		}
 	public String getOutput()
 		{	if(outputBuffer!=null)
@@ -197,11 +197,11 @@ public class ClassReader implements Opcodes
 						String sameIndent=lastLine.substring(0,i);
 						// The inserted text starts with a newline and copies the last line's
 						// leading blanks. Example: last line "        x = 1;" and line "int y;"
-						// give "\n        int y;".
-						insert="\n"+sameIndent+line;
+						// give NEWLINE+"        int y;".
+						insert=Chars.NEWLINE+sameIndent+line;
 					}
 					else
-						insert="\n"+indent+line;
+						insert=Chars.NEWLINE+indent+line;
 
 					// The text goes one position before the end, so the current last line stays
 					// last.
@@ -216,7 +216,7 @@ public class ClassReader implements Opcodes
 		{	if(console!=null)
 				console.write(s+Chars.NEWLINE);
 			else
-				System.out.println(s);
+				System.out.print(s+Chars.NEWLINE);
 		}
 
 
@@ -275,9 +275,9 @@ public class ClassReader implements Opcodes
 				if(o!=null)
 				{	if(o instanceof String)
 					{	String s=(String)o;
-						// Only a line starting with eight spaces and then "return;" is matched.
+						// Only a "return;" at the method body's own indentation is matched.
 						// Returns at other indentation are kept.
-						if(s.startsWith("        return;"))
+						if(s.startsWith(indent+"        return;"))
 						{	v.removeElementAt(i);
 							return true;
 						}
@@ -354,9 +354,9 @@ public class ClassReader implements Opcodes
 			{
 				// When a sourcePath is set, inner classes are looked up next to it. Inside a zip
 				// or jar they are found by qualified name; otherwise they are read as sibling
-				// .class files.
+				// .class files, next to the URL when the class was read from one.
 				if(sourcePath!=null)
-				{	if(sourcePath.endsWith(".zip")||sourcePath.endsWith(".jar"))
+				{	if(sourcePath.toLowerCase().endsWith(".zip")||sourcePath.toLowerCase().endsWith(".jar"))
 					{	if(packageName==null||name.startsWith(packageName+"."))
 							tmpStream=Decompiler.get_class_from_zip(new StringTokenizer(name),true,sourcePath);
 						else
@@ -375,7 +375,8 @@ public class ClassReader implements Opcodes
 							pathName=sourcePath.substring(0,pos)+File.separator+name+".class";
 						else
 							pathName=name+".class";
-						tmpStream=new ClassReader(pathName);
+						tmpStream=sourceUrl==null ? new ClassReader(pathName) : new ClassReader(pathName,
+							Decompiler.getProxyInputStream(new URL(sourceUrl,name+".class"),Chars.proxyHost,Chars.proxyPort,pathName));
 					}
 					if(tmpStream==null)
 					{	writeLine("// inner class "+name+" not found" );
@@ -391,7 +392,7 @@ public class ClassReader implements Opcodes
 					else
 						tmpStream=Decompiler.get_class_from_path(new StringTokenizer(packageName+"."+name),true);
 					if(tmpStream==null)
-					{	writeLine( "// inner class "+(packageName==null ? name : packageName+"."+name)+" not found" );
+					{	writeLine( "// inner class "+name+" not found" );
 						return;	
 					}
 					tmpStream.sourcePath=null;
@@ -431,9 +432,9 @@ public class ClassReader implements Opcodes
 				if(innerClassesAttribute.entries!=null)
 				{	for(int k=0;k<innerClassesAttribute.entries.length;++k)
 					{	String name=innerClassesAttribute.entries[k].getInnerName(this);
-						// Entries whose name is a prefix of this class's full name are skipped;
-						// this includes the class itself.
-						if(fullName.startsWith(name))
+						// Only classes nested directly in this one are loaded; the pool also names
+						// this class, its outer classes and others' nested classes (Map$Entry).
+						if(!name.startsWith(fullName+"$")||name.indexOf('$',fullName.length()+1)>=0)
 							continue;
 						// classPathEntries is static. An inner class claimed by one reader of a
 						// top-level class is never loaded again by another.
@@ -473,6 +474,9 @@ public class ClassReader implements Opcodes
 
 				input=Decompiler.getProxyInputStream(sourceUrl,Chars.proxyHost,Chars.proxyPort,
 						fileName);
+				// getProxyInputStream has printed why the URL failed; stop unless a local file has that name.
+				if(input==null&&!(new File(fileName)).exists())
+					return;
 		  	}
 	
 			if(input==null)
@@ -512,7 +516,7 @@ public class ClassReader implements Opcodes
 				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.indexOf("$")+1).charAt(0)))
 					isAnonymousClass=true;
 			}
-		  	if(Decompiler.traceEnabled)
+		  	if(Decompiler.trace)
 				debug("before reading super");
 		  	this.superClassIndex = input.readUnsignedShort();
 		  	int nInterfaces = input.readUnsignedShort();
@@ -521,7 +525,7 @@ public class ClassReader implements Opcodes
 		  	for(i=0;i<nInterfaces;++i)
 		     interfaceIndexes[i]=input.readUnsignedShort();
 		
-		  	if(Decompiler.traceEnabled)
+		  	if(Decompiler.trace)
 				debug("before reading fields");
 		  	
 		  	int n = input.readUnsignedShort();
@@ -537,7 +541,7 @@ public class ClassReader implements Opcodes
 			// This must run after the fields are read, since field types are imported too. It must
 			// also run before any output, so simplifyName sees the full import list.
 			collectImports();	
-			if(Decompiler.traceEnabled)
+			if(Decompiler.trace)
 				debug("after reading fields");
 		  	isInterface=(accessFlags&ACC_INTERFACE)!=0;
 		  
@@ -644,8 +648,9 @@ public class ClassReader implements Opcodes
 	   	if ( innerReaders.size()> 0 )
 	     {	for(Enumeration e=innerReaders.elements();e.hasMoreElements();)
 	     	{ ClassReader br=(ClassReader)e.nextElement();
-	     	  // An inner class is skipped only when it is both final and anonymous.
-	     	  if(!br.isFinal()||!br.isAnonymousClass)
+	     	  // An anonymous class is written where it is created, not as a member; without
+	     	  // dumpCode the inner classes are only read.
+	     	  if(dumpCode&&!br.isAnonymousClass)
 	     	   	this.write(br.renderClass(importList,this.indent ));
 	     	}
 	      }
@@ -710,7 +715,7 @@ public class ClassReader implements Opcodes
 				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.indexOf("$")+1).charAt(0)))
 					isAnonymousClass=true;
 			}
-		  	if(Decompiler.traceEnabled)
+		  	if(Decompiler.trace)
 				debug("before reading super");
 		  	this.superClassIndex = input.readUnsignedShort();
 		  	int nInterfaces = input.readUnsignedShort();
@@ -719,7 +724,7 @@ public class ClassReader implements Opcodes
 		  	for(i=0;i<nInterfaces;++i)
 		     interfaceIndexes[i]=input.readUnsignedShort();
 		
-		  	if(Decompiler.traceEnabled)
+		  	if(Decompiler.trace)
 				debug("before reading fields");
 		  	
 		  	int n = input.readUnsignedShort();
@@ -810,7 +815,7 @@ public class ClassReader implements Opcodes
 			
 			
 			
-			if(Decompiler.traceEnabled)
+			if(Decompiler.trace)
 				debug("after print head");
 			if(methods!=null)
 		  	{	
@@ -903,7 +908,7 @@ public class ClassReader implements Opcodes
 		}	
 		
 	public void setDebug(boolean b)
-		{	Chars.debug=b;
+		{	Decompiler.debug=b;
 		}
 	public void setDecompileCode(boolean b)
 		{	Chars.analyzeCode=b;
@@ -1264,7 +1269,7 @@ public class ClassReader implements Opcodes
 	}
 
 	void writeRawText(String s)
-	{	if(Chars.debug)
+	{	if(Decompiler.debug)
 			System.out.print(s);
 	}
 
@@ -1482,7 +1487,7 @@ public RawAttribute[] readAttributes(int n,MethodInfo ml) throws java.io.IOExcep
 	// Zero attributes yield null rather than an empty array, so callers must accept null.
 	RawAttribute[] attributes=new RawAttribute[n];
 		
-	if(Chars.debug)
+	if(Decompiler.debug)
 	  debugLine("// count= "+n);
 
 	for(int i=0;i<n;++i)
@@ -1490,7 +1495,7 @@ public RawAttribute[] readAttributes(int n,MethodInfo ml) throws java.io.IOExcep
 		int attr_len=input.readInt();
 		
 		String attrName=getUtf8(attr_name_index);
-		if(Chars.debug)
+		if(Decompiler.debug)
 			debugLine("// \t"+i+" "+attrName+":");
 		// A zero-length attribute becomes a plain RawAttribute whatever its name.
 		if(attr_len==0)
@@ -1529,8 +1534,9 @@ public RawAttribute[] readAttributes(int n,MethodInfo ml) throws java.io.IOExcep
 		}
 		else
 		{	attributes[i]=new RawAttribute(attr_name_index,attr_len,this);
-			// An unknown attribute produces a note in the output, not an error.
-			writeLine(indent+"// Ignoring attribute "+attrName+", ");
+			// An unknown attribute produces a debug note, not an error.
+			if(Decompiler.debug)
+				debugLine("// Ignoring attribute "+attrName+", ");
 		}
 	}
 	return attributes;
@@ -1552,7 +1558,7 @@ String resolveClassName(int idx)
 		return null;
 	// Internal names use "/": "java/util/List" becomes "java.util.List".
 	name=name.replace('/','.');
-	if(Chars.debug)
+	if(Decompiler.debug)
 			debugLine("class name = "+name);
 	return name;
 }
@@ -1581,7 +1587,7 @@ String name=((Utf8Constant)constantPool.getEntry(idx)).value;
  if(name==null) return("null_name");
  name=name.replace('/','.');
  
- if(Chars.debug)
+ if(Decompiler.debug)
  	debugLine("original name= "+name);
  		
  if(name!=null)

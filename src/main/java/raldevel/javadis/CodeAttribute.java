@@ -96,7 +96,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 										+ bbp.blockId + ":");
 							if ( bbp.instructions.size() >0 ){
 								Instruction instr = bbp.peekFirstInstruction();
-								classReader.write( ExprBuilder.render(instr,"\n",this) );
+								classReader.write( ExprBuilder.render(instr,Chars.NEWLINE,this) );
 							}
 						} catch (Exception e) {
 							System.out.println("Exception " + e + " during print " + bbp );
@@ -454,7 +454,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						} else
 							instr.jumpInfo = exceptionTable[i];
 						instr = getInstructionAt(exceptionTable[i].low);
-						instr.storeInfo = exceptionTable[i];
+						if (instr.storeInfo == null)
+							instr.storeInfo = exceptionTable[i];
 						// Scans back from priority - 1 to the nearest offset that has an
 						// instruction and tags that instruction as well.
 						for (int p = exceptionTable[i].priority - 1; p >= 0; p--) {

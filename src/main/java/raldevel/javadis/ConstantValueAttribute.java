@@ -26,7 +26,7 @@ class ConstantValueAttribute extends RawAttribute {
     }
 
     public String toString() {
-        if (Chars.verbose) {
+        if (raldevel.Decompiler.verbose) {
             // Writes the comment as a side effect each time toString is called.
             classReader.debug("const");
         }

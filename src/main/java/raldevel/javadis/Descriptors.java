@@ -70,7 +70,7 @@ class Descriptors {
      * Makes a name legal in source. Each dotted part that is a keyword, or an identifier that
      * cannot start one, gets "obj_" (type names) or "var_" (members); a character outside printable
      * ASCII becomes _code_. Parts holding other text (expressions, "<init>") are kept, and so are
-     * "this", "super" and, for type names, primitive types. Changes are reported through
+     * "this", "super" and primitive type names. Changes are reported through
      * Chars.hasIllegalIdentifiers.
      */
     static String translate(String name, boolean isType) {
@@ -83,7 +83,7 @@ class Descriptors {
             name = name.substring(0, name.length() - 2);
             dims += "[]";
         }
-        if (isType && " boolean byte char short int long float double void ".indexOf(" " + name + " ") >= 0)
+        if (" boolean byte char short int long float double void ".indexOf(" " + name + " ") >= 0)
             return name + dims;
         StringBuffer out = new StringBuffer();
         int start = 0;

@@ -18,7 +18,7 @@ class ExceptionAttribute extends RawAttribute
     ExceptionAttribute(ClassReader reader, int nameIndex, int length) throws IOException{
 	   super(reader, nameIndex, length);
 	   exceptionCount = reader.input.readUnsignedShort();
-	   if (Chars.debug)
+	   if (raldevel.Decompiler.debug)
 	       reader.debug("in exception attr");
 	   // A count of zero leaves the array null; write() then emits a zero count, so the written
 	   // form stays the same.

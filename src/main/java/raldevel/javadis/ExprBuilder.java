@@ -399,6 +399,10 @@ class ExprBuilder implements Opcodes {
                     break;
                 }
             }
+            // A nested class rendered by the statement may have cleared the shared vector.
+            if (Instruction.outputLines == null) {
+            	Instruction.outputLines = new Vector(10);
+            }
             String text = statement;
             // terminateLine completes the line. A null result, including the one for instructions
             // that produced no statement, adds nothing and leaves the instruction's recorded line
@@ -1285,7 +1289,7 @@ class ExprBuilder implements Opcodes {
                         }
                         final int i = p.readUShort();
                         final String tmp = Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true);
-                        return new StringBuffer(String.valueOf(tmp)).append("[]").toString();
+                        return new StringBuffer(String.valueOf(code.classReader.toTypeName(tmp))).append("[]").toString();
                     }
                     break;
                 // arraylength, checkcast and instanceof each replace one value with one, so only

@@ -451,9 +451,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     // effectiveFirstInstruction:  
     // Find the first instruction, resolving any virtuals.
     Instruction getEffectiveFirstInstruction() {
-        // An empty block yields null even if it is virtual, because the size check comes before
-        // the virtual test.
-        if (instructions.size() > 0)
+        // A virtual block is empty and yields the first instruction behind its target.
+        if (instructions.size() > 0 || isVirtual)
             if (!isVirtual)
                 return (Instruction) instructions.elementAt(0);
             else {
@@ -536,13 +535,10 @@ class FlowBlock extends FlowNode implements Opcodes {
                             sbx = sbx.next;
                         }
                     }
-                    // The removed block is unlinked, and lastFb still moves onto it below, so a
-                    // block directly after a removed one is checked against a stale predecessor in
-                    // the list until the next pass; again forces another pass until nothing
-                    // changes.
+                    // The removed block is unlinked; lastFb stays on the block before it.
                     lastFb.next = fb.next;
-                }
-                lastFb = fb;
+                } else
+                    lastFb = fb;
                 fb = fb.next;
             }
         }
@@ -574,7 +570,7 @@ class FlowBlock extends FlowNode implements Opcodes {
 
                         code.classReader.write(indent +
                                 code.classReader.simplifyName(lv.type)
-                                + " " + lv.name + ";");
+                                + " " + lv.name + ";" + cname);
                     }
                     sbx = sbx.next;
                 }
@@ -597,7 +593,7 @@ class FlowBlock extends FlowNode implements Opcodes {
 
                         code.classReader.write(indent +
                                 code.classReader.simplifyName(lv.type)
-                                + " " + lv.name + ";");
+                                + " " + lv.name + ";" + cname);
                     }
                     sbx = sbx.next;
                 }

@@ -325,7 +325,7 @@ class Instruction implements Opcodes {
         flowBlock.addInstruction(this);
         block = flowBlock;
 
-        if (Chars.verbose) {
+        if (Decompiler.verbose) {
             code.classReader.debug(offset + ": " + NAMES[opcode]);
         }
 
@@ -4179,7 +4179,7 @@ class Instruction implements Opcodes {
 
             String statement;
 
-            if (code.method.isStatic && code.method.isClinit) {
+            if (code.method.isStatic && code.method.isClinit && code.method.emptyCode) {
                 if (nameExpr.startsWith(
                             code.classReader.simpleName + ".")) {
                     String shortName = nameExpr.substring(

@@ -237,7 +237,7 @@ class LoopNode implements LoopRegion
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
 						alternative.liveVars != null || !alternative.hasOneSucc() ||
-						top.switchInfo.latch == null || !top.isLinkedTo(top.switchInfo.latch))
+						top.switchInfo.latch == null || !top.switchInfo.latch.isLinkedTo(top))
 				continue;
 
 			top.switchInfo.collapsible = true;

@@ -47,9 +47,9 @@ public class MainRunner{
         for (int i = 0; i<methods.length; i++){
             if (methods[i].getName().equals("main")){
                 Class[] params=methods[i].getParameterTypes();
-                // Picks the first declared method named main with at most one parameter; it is
+                // Picks the first declared method named main with one parameter; it is
                 // always called with a single String[] argument.
-                if (params != null && params.length <= 1){
+                if (params != null && params.length == 1){
                     method = methods[i];
                     break;
                 }

@@ -18,7 +18,6 @@ class MethodInfo extends FieldInfo
     LocalVariableTable scope;
     boolean isClinit;
     boolean isStatic;
-    boolean isPrivate;
     boolean emptyCode = false;
     
     private ExceptionAttribute exceptions;  // throws
@@ -36,7 +35,6 @@ class MethodInfo extends FieldInfo
 
         // determine if method is static
         isStatic = (accessFlags & 8) != 0;
-        isPrivate = (accessFlags & 2) != 0;
 
         methodName = reader.getConstant(nameIndex).toString();
 		// "<clinit>" is tested first. A static initializer keeps its raw name, and isCtor stays
@@ -111,7 +109,7 @@ class MethodInfo extends FieldInfo
         
         if (isClinit == false) {
         // Dump a regular method or constructor header
-	        if (Chars.debug && Chars.traceMethods) {
+	        if (raldevel.Decompiler.debug && Chars.traceMethods) {
 	        	// constructors get their own message
 	            if (isCtor) {
 	            	reader.debug("    processing Class Constructor");

@@ -2899,10 +2899,10 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * Private static methods get one indent level less than the others.
+     * A static initializer folded into field declarations gets one indent level less than the others.
      */
     public void print(CodeAttribute m) throws IOException {
-        if (m.method.isPrivate && m.method.isStatic) {
+        if (m.method.emptyCode && m.method.isClinit) {
             printIndented(m.classReader.indent + indent, Chars.NEWLINE, m);
 
         } else {
@@ -3653,8 +3653,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 return;
             }
         } else if (type == 9) {
-            // Catch clauses print with skipStore, and finally clauses with Instruction.enabled.
-            // Both flags are static, so they are reset after each handler.
+            // Finally clauses print with skipStore, which hides the stored exception and its
+            // rethrow, and catch clauses with Instruction.enabled. Both flags are static, so they
+            // are reset after each handler.
             if (!tryFlag) {
                 StructBlock b1 = (StructBlock)
                         children.value;
@@ -3672,10 +3673,10 @@ class StructBlock extends FlowNode implements Opcodes {
                     if (b1.handlerInfo.high == 0) {
                         m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
                                 "{" + terminator);
-                        Instruction.enabled = true;
+                        Instruction.skipStore = true;
                     } else {
                         m.classReader.write(indent + "catch (");
-                        Instruction.skipStore = true;
+                        Instruction.enabled = true;
                     }
                     b1.printNode(indent + this.indent, terminator, m, false, true);
                     m.classReader.write(indent + "}" + terminator);
@@ -4025,6 +4026,9 @@ class StructBlock extends FlowNode implements Opcodes {
 
         i1.scope = null;
         i2.scope = null;
+        // a branch that ends in a goto takes its value from the instruction before it
+        if (i1.opcode == 167) i1 = i1.prev;
+        if (i2.opcode == 167) i2 = i2.prev;
         Symbol a1 = i1.buildExprAs("", m, sig);
         Symbol a2 = i2.buildExprAs("", m, sig);
         if (sig.equals("boolean")) {

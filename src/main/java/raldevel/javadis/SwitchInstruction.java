@@ -72,11 +72,12 @@ class SwitchInstruction extends Instruction {
     }
 
     // Before the cases print: a case that jumps to the exit prints as break, every other
-    // target prints its body again.
+    // target prints its body again. The exit may since have joined a larger node, so roots
+    // are compared.
     void emitCases(StructBlock head, FlowBlock exitBlock, StructBlock exit) {
         for (ListNode l = cases; l != null; l = l.next) {
             StructBlock target = ((RegionInfo) l.value).getOwner().block.getRoot();
-            target.printed = (target == exit);
+            target.printed = (exit != null && target == exit.getRoot());
         }
     }
 }
