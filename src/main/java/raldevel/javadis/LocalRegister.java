@@ -548,7 +548,7 @@ class LocalRegister {
 				 str += ", TAIL";
 			 if (du.block.isVirtual)
 				 str += ", VIR";
-			 str += ", "+du.block.entry.nesting+"), ";
+			 str += ", "+(du.block.entry == null ? "-" : ""+du.block.entry.nesting)+"), ";
 			 str += du.index+")- ";
 		 }
 		 if (uses == null)
@@ -564,7 +564,7 @@ class LocalRegister {
 					 str += ", TAIL";
 				 if (du.block.isVirtual)
 					 str += ", VIR";
-				 str += ", "+du.block.entry.nesting+"), ";
+				 str += ", "+(du.block.entry == null ? "-" : ""+du.block.entry.nesting)+"), ";
 				 str += du.index+")- ";
 			 }
 			 return str+"\n";
