@@ -359,7 +359,7 @@ class ExprBuilder implements Opcodes {
                     final Symbol temp = buildExpression("", ins, code, 0, false, "int", null);
                     final String qual = temp.name;
                     final StringBuffer cases = new StringBuffer();
-                    cases.append(new StringBuffer(String.valueOf(Descriptors.indentOf(Descriptors.indentLevel))).append(StructBlock.indent).append("switch (").append(qual).append(
+                    cases.append(new StringBuffer(StructBlock.indent).append("switch (").append(qual).append(
                             ") {").append(indent).toString());
                     for (ListNode rgns = ((SwitchInstruction) ins).cases; rgns != null; rgns = rgns.next) {
                         final RegionInfo rgn = (RegionInfo) rgns.value;
