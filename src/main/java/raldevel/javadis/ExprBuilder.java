@@ -2588,11 +2588,14 @@ class ExprBuilder implements Opcodes {
                         break;
                     }
                 }
-                // Jumps and subroutine calls end the walk with the placeholder "stackVar". 169 and
-                // 177 yield the same placeholder through the end-of-switch path.
+                // Subroutine calls, and jumps where the value itself is wanted, end the walk with
+                // the placeholder "stackVar". A jump moves nothing on the stack, so a deeper value
+                // is looked for further back. 169 and 177 yield the placeholder through the
+                // end-of-switch path.
                 case 167:
-                case 168:
                 case 200:
+                    if (pushIdx > 0) continue;
+                case 168:
                 case 201:
                     return new Symbol("stackVar");
                 case 169:

@@ -4155,8 +4155,10 @@ class Instruction implements Opcodes {
             return result;
 
         case 0xb3: { // PUTSTATIC
-            if (arrayInitSkipped)
+            if (arrayInitSkipped) {
+                skipNext = false;
                 return new Symbol("};");
+            }
 
             int index = readUShort();
             MemberRef member =

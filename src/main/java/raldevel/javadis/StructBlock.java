@@ -1720,7 +1720,7 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Looks for the block after the switch. Each successor am is tried in turn. The others must be
-     * reached only from the switch or from each other, and may leave only to am. If none works,
+     * reached only from the switch or from each other, and must leave to am alone. If none works,
      * all successors are treated as cases, and they must leave to at most one common block, which
      * becomes target (null when they do not leave at all).
      */
@@ -1790,8 +1790,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp = temp.next;
             }
-            if (common_targets == true && ((sw_target == am) ||
-                    (sw_target == null))) {
+            if (common_targets == true && sw_target == am) {
                 target = am;
                 return true;
             }
