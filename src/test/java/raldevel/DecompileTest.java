@@ -1,0 +1,63 @@
+package raldevel;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* Jobs 1 and 2: a class file, and its inner classes, written back as Java source. */
+public class DecompileTest {
+    static String basics, outer;
+
+    @BeforeClass public static void decompile() {
+        basics = flat(Run.main(Run.sample("Basics")));
+        outer = flat(Run.main(Run.sample("Outer")));
+    }
+
+    /* the output with every run of white space made one space */
+    static String flat(String s) {
+        return s.replaceAll("\\s+", " ");
+    }
+
+    static void has(String text, String part) {
+        assertTrue("missing: " + part + "\nin: " + text, text.indexOf(part) >= 0);
+    }
+
+    @Test public void classFileToSource() {
+        has(basics, "package sample; import java.util.Vector; public class Basics {");
+        has(basics, "public static final int LIMIT= 10; static final float RATE= 1.5f; "
+            + "static final long BIG= 1234567890123l; static final boolean ON= true; "
+            + "static final String NAME= \"basics\"; static int[] table; private int count; protected Vector items;");
+        has(basics, "static { table= new int[10];");
+        has(basics, "public Basics(int count1) { items= new Vector(); count= count1; }");
+        has(basics, "values[1]= ((double)((d * 1.5d) + ((double)l))); return (values[1] / 2.0d);");
+        has(basics, "if (o == null) { throw new IllegalArgumentException(\"null\"); } count= ((count * 3) + 1);");
+        assertEquals(-1, basics.indexOf("Ignoring attribute"));
+    }
+
+    @Test public void innerAndAnonymousClassesInsideTheirOuterClass() {
+        has(outer, "public class Outer { int value; ");
+        has(outer, "class Inner { Inner() { } int twice() {");
+        has(outer, "public Runnable task() { return ((Runnable)new Runnable() { public void run() {");
+        assertEquals("the anonymous class only inline", -1, outer.indexOf("class obj_1"));
+        assertEquals("no unrelated nested class", outer.indexOf("class Inner"), outer.lastIndexOf("class Inner"));
+    }
+
+    @Test public void loopsAndConditions() {
+        has(basics, "int total= 0; int i; for (i= 0; (i < n); i++) { total= (total + i); } return total;");
+        has(basics, "for (i= 0; (i < table.length); i++) { table[i]= ((int)(i * i)); }");
+        has(basics, "while (n > 0) { n= (n - 2); } return n;");
+        has(basics, "if (x < 0) { return \"negative\"; } if (x != 0) { return \"positive\"; } return \"zero\";");
+    }
+
+    @Test public void switchCases() {
+        has(basics, "switch (k) { case 1: return 10; case 2: return 20; case 7: return 70; default: return -1; }");
+    }
+
+    @Test public void tryCatchFinallyAndSynchronized() {
+        has(basics, "try { int L2= Integer.parseInt(s);");
+        has(basics, "catch (NumberFormatException e) { int L3= -1;");
+        has(basics, "finally { count= (count + 1); }");
+        has(basics, "synchronized (items) { items.addElement(o); }");
+    }
+}
