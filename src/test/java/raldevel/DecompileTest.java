@@ -30,7 +30,7 @@ public class DecompileTest {
             + "static final String NAME= \"basics\"; static int[] table; private int count; protected Vector items;");
         has(basics, "static { table= new int[10];");
         has(basics, "public Basics(int count1) { items= new Vector(); count= count1; }");
-        has(basics, "values[1]= ((double)((d * 1.5d) + ((double)l))); return (values[1] / 2.0d);");
+        has(basics, "values[1]= ((d * 1.5d) + ((double)l)); return (values[1] / 2.0d);");
         has(basics, "if (o == null) { throw new IllegalArgumentException(\"null\"); } count= ((count * 3) + 1);");
         assertEquals(-1, basics.indexOf("Ignoring attribute"));
     }
@@ -45,7 +45,7 @@ public class DecompileTest {
 
     @Test public void loopsAndConditions() {
         has(basics, "int total= 0; int i; for (i= 0; (i < n); i++) { total= (total + i); } return total;");
-        has(basics, "for (i= 0; (i < table.length); i++) { table[i]= ((int)(i * i)); }");
+        has(basics, "for (i= 0; (i < table.length); i++) { table[i]= (i * i); }");
         has(basics, "while (n > 0) { n= (n - 2); } return n;");
         has(basics, "if (x < 0) { return \"negative\"; } if (x != 0) { return \"positive\"; } return \"zero\";");
     }

@@ -44,7 +44,8 @@ class Chars {
 
     /** Class modifiers, each followed by a space. */
     static String accessModifiers(int flags) {
-        int f = flags & (Modifier.PUBLIC | Modifier.FINAL | Modifier.ABSTRACT);
+        int f = flags & (Modifier.PUBLIC | Modifier.PRIVATE | Modifier.PROTECTED | Modifier.STATIC
+                | Modifier.FINAL | Modifier.ABSTRACT);
         if ((flags & Opcodes.ACC_INTERFACE) != 0)
             f &= ~Modifier.ABSTRACT;
         return withSpace(Modifier.toString(f));

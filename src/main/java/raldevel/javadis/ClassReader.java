@@ -960,6 +960,15 @@ public class ClassReader implements Opcodes
 	public int getAccessFlags()
 	{	return accessFlags;
 	}
+
+	// A nested class's own flags (private, protected, static) are in its InnerClasses entry.
+	int innerAccessFlags()
+	{	if(innerClassesAttribute!=null&&innerClassesAttribute.entries!=null)
+			for(int k=0;k<innerClassesAttribute.entries.length;++k)
+				if(innerClassesAttribute.entries[k].innerClassIndex==thisClassIndex)
+					return innerClassesAttribute.entries[k].getFlags();
+		return accessFlags;
+	}
 	
 	public  RawAttribute[] getAttributes()
 	{	return attributes;
@@ -1195,7 +1204,7 @@ public class ClassReader implements Opcodes
 			debug("// Class "+sourceName);
 	
 	   	
-	   	write(indent+Chars.accessModifiers(accessFlags ));
+	   	write(indent+Chars.accessModifiers(innerAccessFlags()));
 	   	
 	   	boolean isInterface=false;
 	   	if((accessFlags&ACC_INTERFACE)!=0)
@@ -1285,7 +1294,7 @@ public class ClassReader implements Opcodes
 	}
 
 	boolean isThisClass(String clsName)
-	{	if(!clsName.equals(fullName)&&!clsName.equals(simpleName))
+	{	if(!clsName.equals(fullName)&&!clsName.equals(simpleName)&&!clsName.equals(simplifyName(fullName)))
 			return false;
 		else
 			return true;
@@ -1379,6 +1388,10 @@ public class ClassReader implements Opcodes
 				return this.simpleName;
 			String prefix,className;
 			int pos=name.lastIndexOf(".");
+			// A nested class p.Outer$In is written Outer.In, or In inside Outer; Outer$1 is left.
+			int dollar=name.indexOf('$',pos+1);
+			if(dollar>pos+1&&dollar<name.length()-1&&Character.isJavaIdentifierStart(name.charAt(dollar+1)))
+				return name.equals(fullName)?name.substring(name.lastIndexOf('$')+1):(name.substring(0,dollar).equals(fullName)?"":simplifyName(name.substring(0,dollar))+".")+name.substring(dollar+1).replace('$','.');
 			if(pos>0)
 			{	prefix=name.substring(0,pos);
 				className=name.substring(pos+1);

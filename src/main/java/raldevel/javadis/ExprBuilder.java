@@ -568,8 +568,9 @@ class ExprBuilder implements Opcodes {
 
     /**
      * Slots below the method's argument count take the declared parameter type. Other slots use
-     * the declared type from the block's locals if there is one, and otherwise the type text that
-     * setBlockLocalType keeps in localNames. The result is null if neither is known. bp.locals must be
+     * the type of the register (once allocated) of the block's definition or else its use, then
+     * the declared type from the block's locals, and otherwise the type text that
+     * setBlockLocalType keeps in localNames. The result is null if none is known. bp.locals must be
      * non-null, which the callers check first.
      */
     static String localVariableType(final FlowBlock bp, final int index, final CodeAttribute code) {
@@ -577,7 +578,11 @@ class ExprBuilder implements Opcodes {
         if (index < code.getArgCount()) {
             type = code.getParamType(index);
         } else {
-            if (bp.locals[index] != null && bp.locals[index].def != null) {
+            final DefUse du = bp.locals[index] != null ? bp.locals[index].def : bp.catchTypes[index];
+            if (du != null && du.source != null) {
+                type = du.source.type;
+            }
+            if (type == null && bp.locals[index] != null && bp.locals[index].def != null) {
                 type = bp.locals[index].def.label;
             }
             if (type == null) {
@@ -1315,8 +1320,7 @@ class ExprBuilder implements Opcodes {
                     ++pushIdx;
                     break;
                 // The dimension count, operands[2], is adjusted like the ldc index. The type
-                // returned embeds each length expression, outermost first: with a pool type
-                // spelling int[][] and lengths n and m, the result is int[n][m]. When this array
+                // returned is the array type the pool names, e.g. int[][]. When this array
                 // is not the target, dim lengths are popped and one array is pushed, so the count
                 // rises by dim - 1.
                 case 197: { // multianewarray
@@ -1326,26 +1330,7 @@ class ExprBuilder implements Opcodes {
                         dim += 256;
                     }
                     if (pushIdx == 0) {
-                        String fullType = code.classReader.toTypeName(Descriptors.toDescriptor(Chars.parseDescriptor(code.classReader.getConstant(i).toString()).name, true));
-                        int bk = fullType.indexOf("[]");
-                        String sb = "";
-                        while (dim-- > 0) {
-                            if (fullType == null) {
-                                System.out.println("// Exception: corrupted clss file");
-                                break;
-                            }
-                            sb = new StringBuffer(String.valueOf(sb)).append(fullType.substring(0, bk)).append("[").append(buildExpression("", p, code, dim, false, "int")).append("]").toString();
-                            if (bk >= fullType.length() - 2) {
-                                fullType = null;
-                            } else {
-                                fullType = fullType.substring(bk + 2);
-                                bk = fullType.indexOf("[]");
-                            }
-                        }
-                        if (fullType != null) {
-                            sb = new StringBuffer(String.valueOf(sb)).append(fullType).toString();
-                        }
-                        return sb;
+                        return code.classReader.toTypeName(Descriptors.toDescriptor(Chars.parseDescriptor(code.classReader.getConstant(i).toString()).name, true));
                     } else {
                         pushIdx += dim - 1;
                         break;

@@ -96,6 +96,12 @@ class FieldInfo implements Opcodes
                     else
                         value = "true";
                 }
+                // Char constants are ints too; letters are written as char literals, as bipush does.
+                if (sig.name.equals("char") && value.length() > 0 && value.length() < 4) {
+                    int c = Integer.parseInt(value);
+                    if (c >= 65 && c <= 90 || c >= 97 && c <= 122)
+                        value = "'" + (char) c + "'";
+                }
                 // The first attribute with a non-empty text is taken as the field's value.
                 if (!value.equals("")){
                     reader.write(new StringBuffer("= ").append(value).toString());

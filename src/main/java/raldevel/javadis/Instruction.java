@@ -1398,6 +1398,8 @@ class Instruction implements Opcodes {
         String _class = callExpr.name;
         String _name = member.getName();
 
+        if (_name.equals("<init>") && !_class.equals("this"))
+            return null; // the constructor of a new expression, printed with it
         if (_class.equals("this")) { // this.x
             if (!code.classReader.isThisClass(className)) {
                 if (code.classReader.isOtherMethod(member)
@@ -1407,6 +1409,8 @@ class Instruction implements Opcodes {
                 } else {
                     target = _name;
                 }
+            } else if (_name.equals("<init>")) {
+                target = "this." + _name;
             } else {
                 target = _name;
             }
@@ -1444,15 +1448,14 @@ class Instruction implements Opcodes {
 
         methodCall += ")" + semicolon;
 
-        // Constructor chaining: a no-argument super() or this() is dropped, since the compiler
-        // adds it implicitly. Otherwise ".<init>" is removed, so "super.<init>(x)" prints as
-        // "super(x)".
+        // Constructor chaining: a no-argument super() is dropped, since the compiler adds it
+        // implicitly. Otherwise ".<init>" is removed, so "super.<init>(x)" prints as "super(x)".
         if (methodCall.startsWith("this.")
                 || methodCall.startsWith("super.")) {
             if (methodCall.startsWith("this.<init>")
                     || methodCall.startsWith("super.<init>")) {
                 // constructor chaining: drop the call without arguments
-                if (argumentCount == 0)
+                if (argumentCount == 0 && methodCall.startsWith("super"))
                     methodCall = null;
                 else if (methodCall.startsWith("this"))
                     methodCall = "this" + methodCall.substring(11);
@@ -3707,6 +3710,8 @@ class Instruction implements Opcodes {
         String retVal = context.name;
         String arg = ExprBuilder.stackTypeOf(this, 2, false, code, 1);
 
+        if (arg != null && arg.endsWith("[]")) // the element type
+            arg = arg.substring(0, arg.length() - 2);
         if (arg != null && arg.indexOf("boolean") >= 0) {
             if (retVal.equals("0"))
                 retVal = "false";
@@ -3732,7 +3737,7 @@ class Instruction implements Opcodes {
         if (retVal.startsWith("((" + arrayType)) {
             arrayName += "= " + retVal;
         } else if (!arrayType.equals("obj")
-                   && !arg.equals("boolean")
+                   && arg != null && !arg.equals("boolean")
                    && !arg.startsWith("boolean[")
                    && !arrayType.equals(arg)) {
             arrayName += "= ((" + arrayType + ")" + retVal + ")";

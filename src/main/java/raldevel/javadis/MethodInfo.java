@@ -175,8 +175,9 @@ class MethodInfo extends FieldInfo
 
 	            while (param != null)
 	            {
-	            	// skip the first parameter of a constructor of a non-anonymous inner class
-	                if (skipParm && reader.isInnerClass && !reader.isAnonymousClass && isCtor) { 
+	            	// skip the first parameter (the outer this) of a constructor of a non-static, non-anonymous inner class
+	                if (skipParm && reader.isInnerClass && !reader.isAnonymousClass && isCtor
+	                        && (reader.innerAccessFlags() & java.lang.reflect.Modifier.STATIC) == 0) { 
 	                    skipParm = false;
 	                    param = param.next;
 	                    argpos++;
