@@ -47,7 +47,6 @@ class FlowBlock extends FlowNode implements Opcodes {
     Label exceptionBlock;
     FlowBlock target;
     FlowBlock unmatchedSucc;
-    FlowBlock exitNode;
     LoopNode switchInfo;
     boolean hasEntry;
     boolean done;

@@ -4152,8 +4152,8 @@ class Instruction implements Opcodes {
         }
 
         case 0xb1: // RETURN
-            // A bare return is printed only in instance methods.
-            if (!code.method.isStatic) {
+            // A bare return is printed everywhere but in a static initialiser.
+            if (!code.method.isClinit) {
                 result = new Symbol(NAMES[this.opcode] + trailer);
             }
 

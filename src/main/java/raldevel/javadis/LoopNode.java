@@ -302,13 +302,13 @@ class LoopNode implements LoopRegion
 				}
 				// any local vars used within loop only?
 				boolean onlyLoop = true;
-				// Gives up as soon as a merge local has definitions and none of them sits in
-				// altBlock or outside the loop.
+				// Gives up as soon as a local the merge block sets or reads has definitions and
+				// none of them sits in altBlock or outside the loop.
 				for (int i = 0; i < mergeBlock.slotVars.length; i++)
 				{
 					if (mergeBlock.slotVars[i] == null) continue;
 					boolean used = false;
-					if (mergeBlock.locals[i] != null)
+					if (mergeBlock.locals[i] != null || mergeBlock.catchTypes[i] != null)
 					{
 						for (ListNode defs = mergeBlock.slotVars[i]; defs != null; defs = defs.next)
 						{

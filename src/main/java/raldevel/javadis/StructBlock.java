@@ -284,7 +284,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * first such ancestor is changed.
      */
     static void redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head) {
-        FlowBlock try_head = sucb_try_head.exitNode;
+        FlowBlock try_head = sucb_try_head.unmatchedSucc;
 
         FlowBlock new_head = vb.resolveVirtual();
         ListNode branch_chain = try_head.exceptionHandlers;
@@ -309,7 +309,7 @@ class StructBlock extends FlowNode implements Opcodes {
         while (branch_chain != null) {
             FlowBlock handler = (FlowBlock) branch_chain.value;
 
-            ListNode handler_branch_chain = handler.exitNode.exceptionHandlers;
+            ListNode handler_branch_chain = handler.unmatchedSucc.exceptionHandlers;
 
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
@@ -978,11 +978,11 @@ class StructBlock extends FlowNode implements Opcodes {
         // end_node is only chained in when some block leaves the region. A region that only
         // returns or throws has no exit node.
         if (end_node.preds != null) {
-            v.exitNode = end_node;
+            v.unmatchedSucc = end_node;
             end_b.next = end_node;
             RegisterAllocator.createUseSlots(end_node, m);
         } else {
-            v.exitNode = null;
+            v.unmatchedSucc = null;
             end_b.next = null;
         }
         new_head.enclosingBlock = v;
