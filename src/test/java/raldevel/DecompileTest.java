@@ -7,11 +7,12 @@ import org.junit.Test;
 
 /* Jobs 1 and 2: a class file, and its inner classes, written back as Java source. */
 public class DecompileTest {
-    static String basics, outer;
+    static String basics, outer, rules;
 
     @BeforeClass public static void decompile() {
         basics = flat(Run.main(Run.sample("Basics")));
         outer = flat(Run.main(Run.sample("Outer")));
+        rules = flat(Run.main(Run.sample("Rules")));
     }
 
     /* the output with every run of white space made one space */
@@ -59,5 +60,14 @@ public class DecompileTest {
         has(basics, "catch (NumberFormatException e) { int L3= -1;");
         has(basics, "finally { count= (count + 1); }");
         has(basics, "synchronized (items) { items.addElement(o); }");
+    }
+
+    @Test public void membersAndLocalsOfStaticCode() {
+        has(rules, "static final char MARK= 'x';");
+        has(rules, "static class Node { int key; Node(int k) { key= k; } }");
+        has(rules, "if (a[i] == v) { return i; } } return -1;");
+        has(rules, "int[] a= new int[n]; int i; for (i= 0; (i < n); i++) { a[i]= i; } return a;");
+        assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
+            + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));
     }
 }

@@ -92,7 +92,7 @@ public class FilesAndWildcardsTest {
 
     /* Outer$Inner and Outer$1 match too, but come only inside Outer. */
     @Test public void wildcardTakesEachTopLevelClassOnce() {
-        String out = Run.main(new File(Run.CLASSES, "sample/*.class").getPath());
+        String out = Run.main(new File(Run.CLASSES, "sample/[BO]*.class").getPath());
         assertEquals(out, 2, count(out, "package sample;"));
         assertTrue(out, out.matches("(?s).*class\\s+Basics.*"));
         assertTrue(out, out.matches("(?s).*class\\s+Inner.*"));

@@ -1,0 +1,39 @@
+package sample;
+
+/* Sample for the decompiler tests: rules the source rests on. */
+public class Rules {
+    static final char MARK = 'x';
+
+    static class Node {
+        int key;
+
+        Node(int k) {
+            key = k;
+        }
+    }
+
+    static int find(int[] a, int v) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] == v)
+                return i;
+        }
+        return -1;
+    }
+
+    static int[] fill(int n) {
+        int[] a = new int[n];
+        for (int i = 0; i < n; i++)
+            a[i] = i;
+        return a;
+    }
+
+    static String first(String[] names) {
+        String found = null;
+        try {
+            found = names[0];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            found = "none";
+        }
+        return found;
+    }
+}
