@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-class FieldInfo implements Opcodes
+public class FieldInfo implements Opcodes
 {
     public int accessFlags;
     public int nameIndex;

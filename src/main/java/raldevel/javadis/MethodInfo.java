@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  * Holds one method_info entry of a class file and prints it as a source-style declaration followed
  * by its decoded attributes.
  */
-class MethodInfo extends FieldInfo
+public class MethodInfo extends FieldInfo
 {
 	private boolean isCtor = false;
     private String methodName;      // translated method name

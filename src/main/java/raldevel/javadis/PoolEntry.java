@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Base of all pool entries; write emits the one-byte tag, and subclasses append their body.
  */
-class PoolEntry {
+public class PoolEntry {
 
     byte tag;
     ClassReader classReader;

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Keeps an attribute as raw bytes so it can be written back unchanged.
  */
-class RawAttribute implements Opcodes {
+public class RawAttribute implements Opcodes {
 
     int nameIndex;
     int length;
