@@ -988,7 +988,7 @@ class Instruction implements Opcodes {
 
             varName = varName + "0";
 
-            outputLines.addElement(localType + " " + varName + ")");
+            if (storeInfo.high != 0) outputLines.addElement(localType + " " + varName + ")");
 
             // With an indent of at least 8 characters, the brace goes one level (4 characters)
             // left so that it lines up with the catch keyword.
@@ -1007,7 +1007,7 @@ class Instruction implements Opcodes {
         String localType = code.classReader.simplifyName(
                                code.classReader.resolveClassName(storeInfo.high));
         String varName = lookupSlotName(location);
-        outputLines.addElement(localType + " " + varName + ")");
+        if (storeInfo.high != 0) outputLines.addElement(localType + " " + varName + ")");
 
         if ((indent != null) && (indent.length() >= 8)) {
             outputLines.addElement(Chars.NEWLINE + indent.substring(4) + "{"

@@ -18,9 +18,9 @@ class Label
        this.continueLabel = continueLabel;
        id = nextId++;
        loopLabel = null;
-       // Each constructor prints a trace line to standard output.
-       System.out.println(new StringBuffer("Break Label: ").append(breakLabel).toString());
-       System.out.println(new StringBuffer("             ").append(continueLabel).toString());
+       // With -trace, the constructor prints a trace line to standard output.
+       if (raldevel.Decompiler.trace) System.out.println(new StringBuffer("Break Label: ").append(breakLabel).toString());
+       if (raldevel.Decompiler.trace) System.out.println(new StringBuffer("             ").append(continueLabel).toString());
    }
 
    Label(LoopNode loop){

@@ -204,7 +204,14 @@ class LoopNode implements LoopRegion
 								FlowBlock x = (FlowBlock) ep.value;
 								if (x.switchInfo != loop)
 								{
-									if (loop.latch == null)
+									// An exit to an enclosing loop's latch is a labelled break.
+									LoopNode outer = loop.parent;
+									while (outer != null && outer.latch != x) outer = outer.parent;
+									if (outer != null)
+									{
+										if (x.outerLabel == null) createLoop(x);
+									}
+									else if (loop.latch == null)
 										loop.latch = x;
 									else if (loop.latch.number < x.number)
 										loop.latch = x;
@@ -373,6 +380,7 @@ class LoopNode implements LoopRegion
 				{
 					if (y == mergeBlock)
 					{
+						if (last != null && y.finallyRange != null) last.finallyRange = y.finallyRange;
 						if (last == null)
 							firstBlock = y.next;
 						else last.next = y.next;
@@ -761,7 +769,8 @@ class LoopNode implements LoopRegion
 				FlowBlock succ = (FlowBlock) p.value;
 				if (!succ.visited)
 					dfsVisit(succ);
-				else if (dfsNumber[succ.number] <= dfsNumber[fb.number] &&
+				else if (succ.number < blockCount && entry.parentBlock == succ.parentBlock &&
+												dfsNumber[succ.number] <= dfsNumber[fb.number] &&
 												finishNumber[succ.number] == 0)
 				{
 					// register the edge; its kind is set in classifyEdges

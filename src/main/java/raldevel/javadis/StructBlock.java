@@ -2588,8 +2588,9 @@ class StructBlock extends FlowNode implements Opcodes {
 
         seq.outerLabel = c1.outerLabel;
         seq.labelStart = c1.labelStart;
-        if (c2 != null)
+        if (c2 != null && c2.labelEnd != null)
             seq.labelEnd = c2.labelEnd;
+        else seq.labelEnd = c1.labelEnd;
         c1.setParent(seq);
 
         if (c1.loop != null) {
@@ -3778,7 +3779,7 @@ class StructBlock extends FlowNode implements Opcodes {
             } catch (Exception e24) {
                 System.out.println("" + "// in bp_break: " + e24);
             }
-            m.classReader.writeLine(indent + "break;");
+            m.classReader.writeLine(indent + (label == null ? "break;" : "break " + label + ";"));
         } else {
             StructBlock b1 = (StructBlock)
                     children.value;
