@@ -39,7 +39,7 @@ class Chars {
     }
 
     static String header() {
-        return omitHeader ? "" : "// Decompiled by WingDis";
+        return omitHeader ? "" : "// Decompiled by raldevel.Decompiler";
     }
 
     /** Class modifiers, each followed by a space. */
