@@ -3,6 +3,7 @@ package sample;
 /* Sample for the decompiler tests: rules the source rests on. */
 public class Rules {
     static final char MARK = 'x';
+    static final String[] NAMES = {"a", "b"};
 
     static class Node {
         int key;

@@ -75,12 +75,6 @@ public class FieldInfo implements Opcodes
         if (typeName.indexOf("$") > 0){
             typeName = typeName.substring(typeName.lastIndexOf("$")+1);
         }
-        // Final array fields are not printed at all.
-        if (typeName.endsWith("[]"))
-            if (access.indexOf("final") >= 0){
-                return;
-            }
-
         reader.write(new StringBuffer(String.valueOf(reader.indent)).append(StructBlock.indent).append(access).append(typeName).append(" ").toString());
 
         reader.write(Descriptors.translate(reader.getUtf8(nameIndex), false));
