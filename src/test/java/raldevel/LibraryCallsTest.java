@@ -20,7 +20,11 @@ import org.junit.rules.TemporaryFolder;
 
 import raldevel.javadis.ClassReader;
 import raldevel.javadis.Displayable;
+import raldevel.javadis.FieldInfo;
 import raldevel.javadis.MainRunner;
+import raldevel.javadis.MethodInfo;
+import raldevel.javadis.PoolEntry;
+import raldevel.javadis.RawAttribute;
 
 /* Jobs 13 to 16: the public calls a host program makes, from outside the package. */
 public class LibraryCallsTest {
@@ -121,9 +125,11 @@ public class LibraryCallsTest {
         }
         assertEquals("", buf.toString());
         assertEquals("sample.Outer", r.getClassName());
-        // The element types are not public: a host outside the package sees them as Objects.
-        Object[] fields = r.getFields(), methods = r.getMethods(), pool = r.getConstants(), attrs = r.getAttributes();
-        assertEquals(1, fields.length);
+        FieldInfo[] fields = r.getFields();
+        MethodInfo[] methods = r.getMethods();
+        PoolEntry[] pool = r.getConstants();
+        RawAttribute[] attrs = r.getAttributes();
+        assertEquals("value", fields[0].getDescriptor());
         assertEquals(3, methods.length);
         assertEquals("task", methods[1].toString());
         assertEquals(1, r.getAccessFlags() & 1);
