@@ -4,6 +4,7 @@ package sample;
 public class Rules {
     static final char MARK = 'x';
     static final String[] NAMES = {"a", "b"};
+    int[] pair = {3, 4};
 
     static class Node {
         int key;

@@ -4469,8 +4469,8 @@ class Instruction implements Opcodes {
             loopLines = new Vector(10);
             retVal = "{";
         } else if (arrayIdentifier.indexOf(" ") < 0) {
-            // declaration
-            retVal = arrayTypeName + " " + arrayIdentifier + "= {";
+            // assignment: a bare "{" is only legal in a declaration
+            retVal = arrayIdentifier + "= new " + arrayTypeName + " {";
         } else {
             retVal = arrayIdentifier + "= {";
         }

@@ -234,9 +234,9 @@ class LoopNode implements LoopRegion
 			BlockEdge be = (BlockEdge) ep.value;
 			FlowBlock top = be.from;
 			FlowBlock merge = be.to;
-			if (!top.hasTwoSuccs() || !merge.hasOneSucc()) continue;
-			// The alternative is the first predecessor of top that is not merge. This needs top to
-			// have a second predecessor whenever the first one is merge.
+			if (!top.hasTwoSuccs() || !merge.hasOneSucc() || !top.hasTwoPreds()) continue;
+			// The alternative is the predecessor of top that is not merge. A third one (a continue
+			// to the header) would bypass merge, so merge could not be the loop's update.
 			FlowBlock alternative = (FlowBlock) top.preds.value;
 			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
 
