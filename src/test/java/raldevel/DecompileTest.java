@@ -66,7 +66,7 @@ public class DecompileTest {
         has(rules, "static final char MARK= 'x'; static final String[] NAMES= { \"a\", \"b\", };");
         has(rules, "public Rules() { pair= new int[] { 3, 4, }; }");
         has(rules, "static class Node { int key; Node(int k) { key= k; } }");
-        has(rules, "if (a[i] == v) { return i; } } return -1;");
+        has(rules, "for (i= 0; (i < a.length); i++) { if (a[i] == v) { return i; } } return -1;");
         has(rules, "int[] a= new int[n]; int i; for (i= 0; (i < n); i++) { a[i]= i; } return a;");
         assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
             + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));

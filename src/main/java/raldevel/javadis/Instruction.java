@@ -4224,8 +4224,10 @@ class Instruction implements Opcodes {
         }
 
         case 0xb5: { // PUTFIELD
-            if (arrayInitSkipped)
+            if (arrayInitSkipped) {
+                skipNext = false;
                 return new Symbol("};");
+            }
 
             int index = readUShort();
             MemberRef member =
