@@ -3029,6 +3029,8 @@ class ExprBuilder implements Opcodes {
                 case 189:
                     key.isMultiArray = true;
                     break;
+                case 176: // a returned array is stored nowhere
+                    return null;
                 default:
                     break;
             }

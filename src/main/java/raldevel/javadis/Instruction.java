@@ -1584,6 +1584,8 @@ class Instruction implements Opcodes {
         case 0x54: // BASTORE
         case 0x55: // CASTORE
         case 0x56: // SASTORE
+        case 0x57: // POP
+        case 0x58: // POP2
         case 0x84: // IINC
         case 0xa8: // JSR
         case 0xa9: // RET

@@ -333,7 +333,8 @@ class LoopNode implements LoopRegion
 						}
 					}
 				}
-				if (!onlyLoop)
+				// A label ending at merge would also enclose the for's declarations of altBlock.
+				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop))
 				{
 					loop.collapsible = false;
 					altBlock.keepLocals = false;

@@ -2351,7 +2351,8 @@ class StructBlock extends FlowNode implements Opcodes {
         ib.loop = c1.loop;
         ib.outerLabel = c1.outerLabel;
         ib.labelStart = c1.labelStart;
-        if (c2 != null) {
+        ib.labelEnd = c1.labelEnd;
+        if (c2 != null && c2.labelEnd != null) {
             ib.labelEnd = c2.labelEnd;
         }
         ib.loopInfo = c1.loopInfo;
