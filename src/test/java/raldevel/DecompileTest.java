@@ -51,6 +51,11 @@ public class DecompileTest {
         has(basics, "if (x < 0) { return \"negative\"; } if (x != 0) { return \"positive\"; } return \"zero\";");
     }
 
+    @Test public void labelledBreak() {
+        has(rules, "int s= 0; Label_0: { while (c > 0) { for (c--; (d > 0) ; s++) { d--; "
+            + "if (d == 7) { break Label_0; } } s += 3; } } /* end Label */ return s;");
+    }
+
     @Test public void switchCases() {
         has(basics, "switch (k) { case 1: return 10; case 2: return 20; case 7: return 70; default: return -1; }");
     }

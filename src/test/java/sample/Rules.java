@@ -38,4 +38,20 @@ public class Rules {
         }
         return found;
     }
+
+    static int skip(int c, int d) {
+        int s = 0;
+        outer:
+        while (c > 0) {
+            c--;
+            while (d > 0) {
+                d--;
+                if (d == 7)
+                    break outer;
+                s++;
+            }
+            s += 3;
+        }
+        return s;
+    }
 }
