@@ -1696,8 +1696,8 @@ class ExprBuilder implements Opcodes {
                     }
                     --pushIdx;
                     break;
-                // The pool entry's own toString is used as the literal text. The result is
-                // finished through the end-of-switch path rather than returned at once.
+                // The pool entry's own toString is used as the literal text, a float with its f.
+                // The result is finished through the end-of-switch path rather than returned at once.
                 case 18: // ldc
                     if (pushIdx == 0) {
                         int i = p.operands[0];
@@ -1705,6 +1705,7 @@ class ExprBuilder implements Opcodes {
                             i += 256;
                         }
                         name2 = new Symbol(code.classReader.getConstant(i).toString()).name;
+                        if (code.classReader.getConstant(i) instanceof FloatConstant) name2 += "f";
                         name = true;
                         break;
                     }
@@ -1716,6 +1717,7 @@ class ExprBuilder implements Opcodes {
                         final int i = p.readUShort();
                         final Symbol expr = new Symbol(code.classReader.getConstant(i).toString());
                         name2 = expr.name;
+                        if (code.classReader.getConstant(i) instanceof FloatConstant) name2 += "f";
                         name = true;
                         break;
                     }
