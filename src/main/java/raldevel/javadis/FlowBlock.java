@@ -393,14 +393,16 @@ class FlowBlock extends FlowNode implements Opcodes {
                 if (fb.hasOneSucc()) {
                     if (next == null)
                         next = (FlowBlock) fb.succs.value;
-                    else if (next != (FlowBlock) fb.succs.value)
-                        return;
+                    else if (next != (FlowBlock) fb.succs.value) {
+                        next = null;
+                        break;
+                    }
                 }
             }
 
-            // Reached only when no block of the region has a single successor, since a mismatch
-            // between two such blocks has already returned; every member loses its structured mark
-            // so later passes do not treat a partial region as collapsed.
+            // Reached when no block of the region has a single successor, or when two such blocks
+            // lead to different successors; every member loses its structured mark so later
+            // passes do not treat a partial region as collapsed.
             if (next == null) {	// Conditions not fulfilled
                 structured = false;
                 if (cond.size() > 0) {

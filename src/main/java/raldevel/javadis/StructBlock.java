@@ -3100,8 +3100,11 @@ class StructBlock extends FlowNode implements Opcodes {
                 m.classReader.write(indent + "}" + Chars.NEWLINE);
             } else {
                 if (c1.succs == null) {
+                    // After an "else", the other branch needs its own else, or it would follow
+                    // the whole if chain.
+                    m.classReader.write(indent + "}" + Chars.NEWLINE + indent + "else" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
+                    c2.printNode(indent + this.indent, terminator, m, false, true);
                     m.classReader.write(indent + "}" + Chars.NEWLINE);
-                    c2.printNode(indent, terminator, m, false, true);
                 } else {
                     if (c2.type == 5 || c2.type == 6) {
                         StructBlock glb = (StructBlock)
@@ -3750,11 +3753,12 @@ class StructBlock extends FlowNode implements Opcodes {
                 // prints only a break.
                 if (target.printed) {
                     m.classReader.write(indent + this.indent + this.indent + "break;" + terminator);
+                    terminated = true;
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
+                    terminated = (target.succs == null);
                 }
-                terminated = (target.succs == null);
                 first = false;
                 l = l.next;
             }
