@@ -58,6 +58,7 @@ public class DecompileTest {
 
     @Test public void switchCases() {
         has(basics, "switch (k) { case 1: return 10; case 2: return 20; case 7: return 70; default: return -1; }");
+        has(rules, "case 1: if (depth != 0) { depth--; } else if (held != null) { return -1; } else { return 0; } break;");
     }
 
     @Test public void tryCatchFinallyAndSynchronized() {

@@ -54,4 +54,21 @@ public class Rules {
         }
         return s;
     }
+
+    static int depth(int op, int depth, Object held) {
+        switch (op) {
+        case 1:
+            if (depth == 0) {
+                if (held != null)
+                    return -1;
+                return 0;
+            }
+            depth--;
+            break;
+        case 2:
+            depth++;
+            break;
+        }
+        return depth;
+    }
 }
