@@ -71,4 +71,10 @@ public class Rules {
         }
         return depth;
     }
+
+    static Object wrap(String text, int n) {
+        byte b = (byte) n;
+        Object o = text;
+        return b > 0 ? o : null;
+    }
 }

@@ -4007,8 +4007,9 @@ class Instruction implements Opcodes {
             Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
-            // "stackVar" marks a value with no printable expression, so popping it emits nothing.
-            if (rhs.name.equals("stackVar"))
+            // "stackVar" marks a value with no printable expression and a popped "this" has no
+            // effect (javac loads it for this.staticField), so popping either emits nothing.
+            if (rhs.name.equals("stackVar") || rhs.name.equals("this"))
                 return new Symbol(null);
 
             return new Symbol(rhs.name + trailer);

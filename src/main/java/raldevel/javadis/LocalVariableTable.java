@@ -216,8 +216,8 @@ class LocalVariableTable extends RawAttribute {
 					if (localVariables[i] != null
 							&& localVariables[i].slot == slot
 							&& (type == null || candType.indexOf(type) >= 0
-							 || type.equals("obj") && isReferenceType(candType)
-							 || type.equals("int") && (candType.equals("boolean") || candType.equals("char"))
+							 || (type.equals("obj") || instruction.storeInfo == null) && isReferenceType(type) && isReferenceType(candType)
+							 || type.equals("int") && (candType.equals("boolean") || candType.equals("char") || candType.equals("byte") || candType.equals("short"))
 							) ) {
 						// match variable that exactly matches instruction
 						// range!
