@@ -56,6 +56,15 @@ public class DecompileTest {
             + "if (d == 7) { break Label_0; } } s += 3; } } /* end Label */ return s;");
     }
 
+    @Test public void loopsNestedInWhileTrue() {
+        String loops = flat(Run.main(Run.sample("Loops")));
+        has(loops, "while (true) { j= 0; while (j < n) { s= (s + j); j++; } if (s > 100) { break; } } return s;");
+        has(loops, "while (true) { j= i; while (j < a.length) { s= (s + a[j]); j++; } i++; if (i >= a.length) { break; } } return s;");
+        assertTrue(loops, loops.matches(".*int s= 0; (Label_\\d+): \\{ while \\(true\\) \\{ i\\+\\+; for \\(j= 0; "
+            + "\\(j < a.length\\); j\\+\\+\\) \\{ if \\(a\\[j\\] == i\\) \\{ break \\1; \\}.*"));
+        has(loops, "{ break; } } } /* end Label */ return (s + i);");
+    }
+
     @Test public void switchCases() {
         has(basics, "switch (k) { case 1: return 10; case 2: return 20; case 7: return 70; default: return -1; }");
         has(rules, "case 1: if (depth != 0) { depth--; } else if (held != null) { return -1; } else { return 0; } break;");

@@ -283,6 +283,11 @@ class FlowBlock extends FlowNode implements Opcodes {
         return structured;
     }
 
+    // A block with one successor that is not itself a loop header.
+    boolean isJoinable() {
+        return hasOneSucc() && !loopEntry;
+    }
+
     public boolean matchStructure(CodeAttribute code) {
         // The visited mark makes each block's match run at most once, so repeated checks from
         // different predecessors return the cached result and the recursion through matchesRegion
@@ -536,13 +541,9 @@ class FlowBlock extends FlowNode implements Opcodes {
                             sbx = sbx.next;
                         }
                     }
-                    // The removed block is unlinked, and lastFb still moves onto it below, so a
-                    // block directly after a removed one is checked against a stale predecessor in
-                    // the list until the next pass; again forces another pass until nothing
-                    // changes.
+                    // The removed block is unlinked, so lastFb stays on the block before it.
                     lastFb.next = fb.next;
-                }
-                lastFb = fb;
+                } else lastFb = fb;
                 fb = fb.next;
             }
         }

@@ -209,7 +209,7 @@ class LoopNode implements LoopRegion
 									while (outer != null && outer.latch != x) outer = outer.parent;
 									if (outer != null)
 									{
-										if (x.outerLabel == null) createLoop(x);
+										if (x.outerLabel == null) createLoop(x, outer);
 									}
 									else if (loop.latch == null)
 										loop.latch = x;
@@ -243,7 +243,7 @@ class LoopNode implements LoopRegion
 			if (hasFlaggedPredecessor(merge) ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
-						alternative.liveVars != null || !alternative.hasOneSucc() ||
+						alternative.liveVars != null || !alternative.isJoinable() ||
 						top.switchInfo.latch == null || !top.switchInfo.latch.isLinkedTo(top))
 				continue;
 
@@ -263,12 +263,14 @@ class LoopNode implements LoopRegion
 	}
 
 	/**
-	 * Hangs the same Label on the dominating predecessor, on bb, and on the block just before bb
-	 * in list order.
+	 * Hangs the same Label on the dominating predecessor (the header of the loop bb leaves when that
+	 * predecessor lies in the loop), on bb, and on the block just before bb in list order.
 	 */
-	private static void createLoop(FlowBlock bb)
+	private static void createLoop(FlowBlock bb, LoopNode outer)
 	{
 		FlowBlock top = findDominatingPredecessor(bb);
+		// Inside the loop only its header comes before the whole loop.
+		if (outer.containsBlock(top)) top = outer.header;
 		Label loopInfo = new Label(top, bb);
 		top.catchRange = loopInfo;
 		bb.outerLabel = loopInfo;

@@ -1,0 +1,42 @@
+package sample;
+
+/* Sample for the decompiler tests: loops nested in while (true) and do loops. */
+public class Loops {
+    static int forInWhileTrue(int n) {
+        int s = 0;
+        while (true) {
+            for (int j = 0; j < n; j++)
+                s += j;
+            if (s > 100)
+                return s;
+        }
+    }
+
+    static int forInDo(int[] a) {
+        int i = 0;
+        int s = 0;
+        do {
+            for (int j = i; j < a.length; j++)
+                s += a[j];
+            i++;
+        } while (i < a.length);
+        return s;
+    }
+
+    static int labelled(int[] a) {
+        int i = 0;
+        int s = 0;
+        outer:
+        while (true) {
+            i++;
+            for (int j = 0; j < a.length; j++) {
+                if (a[j] == i)
+                    break outer;
+                s += a[j];
+            }
+            if (s > 1000)
+                break;
+        }
+        return s + i;
+    }
+}
