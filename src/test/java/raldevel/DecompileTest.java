@@ -7,12 +7,13 @@ import org.junit.Test;
 
 /* Jobs 1 and 2: a class file, and its inner classes, written back as Java source. */
 public class DecompileTest {
-    static String basics, outer, rules;
+    static String basics, outer, rules, mods;
 
     @BeforeClass public static void decompile() {
         basics = flat(Run.main(Run.sample("Basics")));
         outer = flat(Run.main(Run.sample("Outer")));
         rules = flat(Run.main(Run.sample("Rules")));
+        mods = flat(Run.main(Run.sample("Mods")));
     }
 
     /* the output with every run of white space made one space */
@@ -77,5 +78,13 @@ public class DecompileTest {
         has(rules, "int[] a= new int[n]; int i; for (i= 0; (i < n); i++) { a[i]= i; } return a;");
         assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
             + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));
+    }
+
+    @Test public void methodModifiersAccessorsAndAnonymousClassInMemberClass() {
+        has(mods, "static int count(Object[] parts)");
+        has(mods, "public int compareTo(Object ");
+        has(mods, "static int access$000(Mods x0) { return x0.key; }");
+        has(mods, "Object m() { return ((Object)new Object() { public String toString()");
+        assertEquals(-1, mods.indexOf("class obj_1"));
     }
 }

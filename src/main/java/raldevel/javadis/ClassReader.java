@@ -508,12 +508,12 @@ public class ClassReader implements Opcodes
 			else
 				simpleName=fullName;
 
-		  	// A "$" after the first character marks an inner class. If the text after the first
-		  	// "$" cannot start an identifier, the class counts as anonymous: "Outer$1" is
-		  	// anonymous, "Outer$Node" is not.
+		  	// A "$" after the first character marks an inner class. If the text after the last
+		  	// "$" cannot start an identifier, the class counts as anonymous: "Outer$1" and
+		  	// "Outer$Node$1" are anonymous, "Outer$Node" is not.
 		  	if(simpleName.indexOf("$")>0)
 			{	isInnerClass=true;
-				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.indexOf("$")+1).charAt(0)))
+				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.lastIndexOf("$")+1).charAt(0)))
 					isAnonymousClass=true;
 			}
 		  	if(Decompiler.trace)
@@ -712,7 +712,7 @@ public class ClassReader implements Opcodes
 			
 		  	if(simpleName.indexOf("$")>0)
 			{	isInnerClass=true;
-				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.indexOf("$")+1).charAt(0)))
+				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.lastIndexOf("$")+1).charAt(0)))
 					isAnonymousClass=true;
 			}
 		  	if(Decompiler.trace)
@@ -1388,9 +1388,9 @@ public class ClassReader implements Opcodes
 				return this.simpleName;
 			String prefix,className;
 			int pos=name.lastIndexOf(".");
-			// A nested class p.Outer$In is written Outer.In, or In inside Outer; Outer$1 is left.
+			// A nested class p.Outer$In is written Outer.In, or In inside Outer; Outer$1 and Outer$In$1 are left.
 			int dollar=name.indexOf('$',pos+1);
-			if(dollar>pos+1&&dollar<name.length()-1&&Character.isJavaIdentifierStart(name.charAt(dollar+1)))
+			if(dollar>pos+1&&name.lastIndexOf('$')<name.length()-1&&Character.isJavaIdentifierStart(name.charAt(name.lastIndexOf('$')+1)))
 				return name.equals(fullName)?name.substring(name.lastIndexOf('$')+1):(name.substring(0,dollar).equals(fullName)?"":simplifyName(name.substring(0,dollar))+".")+name.substring(dollar+1).replace('$','.');
 			if(pos>0)
 			{	prefix=name.substring(0,pos);

@@ -144,12 +144,12 @@ class Descriptors {
         return name != null && name.substring(name.lastIndexOf('.') + 1).indexOf('$') > 0;
     }
 
-    /** An inner class whose name after the first "$" cannot start an identifier, like "Outer$1". */
+    /** An inner class whose name after the last "$" cannot start an identifier, like "Outer$1". */
     static boolean isAnonymous(String name) {
         if (!isInnerClass(name))
             return false;
         String simple = name.substring(name.lastIndexOf('.') + 1);
-        String rest = simple.substring(simple.indexOf('$') + 1);
+        String rest = simple.substring(simple.lastIndexOf('$') + 1);
         return rest.length() > 0 && !isSourceIdentifierStart(rest.charAt(0));
     }
 }

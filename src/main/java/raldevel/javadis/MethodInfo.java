@@ -119,7 +119,7 @@ public class MethodInfo extends FieldInfo
 	        }
 	
 	        // process access flags --------------------------------------
-	        reader.write(Chars.accessString(accessFlags));
+	        reader.write(Chars.accessString(accessFlags & java.lang.reflect.Modifier.methodModifiers()));
 	
 	        // process descriptor and parameters --------------------------------------
 	        MethodSignature sig = reader.getType(descriptorIndex);
@@ -151,8 +151,8 @@ public class MethodInfo extends FieldInfo
 	
 	        // process the method name
 	        String qualifiedMethodName = reader.simplifyName(methodName);
-	        // The method name gets the same trimming as the return type, then is translated again.
-	        if (qualifiedMethodName.indexOf("$") > 0) {
+	        // A constructor's name gets the same trimming as the return type, then is translated again.
+	        if (isCtor && qualifiedMethodName.indexOf("$") > 0) {
 	        	qualifiedMethodName = qualifiedMethodName.substring(qualifiedMethodName.lastIndexOf("$")+1);
 	        	qualifiedMethodName = Descriptors.translate(qualifiedMethodName,true);
 	        }
