@@ -123,6 +123,11 @@ public class Decompiler
 						{	System.out.println("// "+paths[i]+": "+e);
 						}
 			}
+			else if(low.endsWith(".class")&&new File(arg).isFile()&&new File(arg).getName().indexOf('$')>0)
+			{	String name=new File(arg).getName();
+				System.out.println("// "+arg+" is written with its outer class "
+					+new File(new File(arg).getParentFile(),name.substring(0,name.indexOf('$'))+".class"));
+			}
 			else if(low.endsWith(".jar")||low.endsWith(".zip")||new File(arg).isFile())
 				readFile(arg);
 			else if(get_class_from_path(new StringTokenizer(arg),false)==null)

@@ -53,6 +53,15 @@ public class FilesAndWildcardsTest {
         assertFalse(new File(dir, "sample").exists());
     }
 
+    /* -flat into a folder not made yet; a named inner-class file gives one line naming its outer class. */
+    @Test public void newFolderAndInnerClassFile() throws IOException {
+        File dir = new File(tmp.getRoot(), "fresh");
+        Run.main("-d", dir.getPath(), "-flat", Run.sample("Basics"));
+        assertTrue(read(new File(dir, "sample.Basics.java")).contains("package sample;"));
+        String inner = Run.sample("Outer$Inner");
+        assertEquals("// " + inner + " is written with its outer class " + Run.sample("Outer"), Run.main(inner).trim());
+    }
+
     @Test public void existingFileIsOverwrittenOnlyAfterYesOrWithY() throws IOException {
         File dir = tmp.newFolder("out");
         File f = new File(dir, "sample/Basics.java");

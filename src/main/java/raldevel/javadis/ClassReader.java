@@ -1110,14 +1110,10 @@ public class ClassReader implements Opcodes
 						
 				
 				
-						// Package directories are created only for a new file in the non-nested
-						// layout. A failure to create them skips this class.
-						if(Chars.nestedDirectories==false&&packageName!=null)
-			    		{	File topDir;
-							if(Chars.outputDirectory==null)
-			    				topDir=new File(packageName.replace('.',File.separatorChar) );
-			    			else
-            					topDir=new File(Chars.outputDirectory+File.separator+packageName.replace('.',File.separatorChar) );
+						// The folder of a new file (the package folders, or the output folder
+						// itself) is created when missing. A failure to create it skips this class.
+						if(file.getParentFile()!=null)
+			    		{	File topDir=file.getParentFile();
 							
 		 					if ( !topDir.exists() ) 
 								if (!topDir.mkdirs())
