@@ -243,9 +243,13 @@ public class ClassReader implements Opcodes
 					if(o!=null)
 					{	if(o instanceof String)
 						{	String str=(String)o;
-							// Any string containing "=" passes, including one whose only "=" is
-							// part of "==". An empty vector counts as assignment-only.
-							if(str.indexOf("=")<0&&!str.trim().startsWith("//"))
+							// Only a line declaring a field of this class passes, like
+							// "static int[] table= new int[3];", and blank and comment lines.
+							// An empty vector counts as assignment-only.
+							int eq=str.indexOf("=");
+							String lhs=eq<0 ? "" : str.substring(0,eq).trim();
+							if(str.trim().length()>0&&!str.trim().startsWith("//")
+								&&(lhs.indexOf(" ")<0||findField(lhs.substring(lhs.lastIndexOf(" ")+1))==null))
 								return false;
 						}
 						else
@@ -574,7 +578,8 @@ public class ClassReader implements Opcodes
 
 		  	// Here n still holds the field count, not the method count.
 		  	if(dumpCode&&(staticInitializer!=null))
-			{	currentMethod=staticInitializer;
+			{	loadInnerClasses();	// an anonymous class may be created in a field's value
+				currentMethod=staticInitializer;
 				Chars.setEmitLocals(false);
 				
 				currentMethod.dumpField();
@@ -643,7 +648,8 @@ public class ClassReader implements Opcodes
 		}
 	private void writeMethodBodies(int n,boolean dumpCode,boolean isInner)throws java.io.IOException,DisassemblerException
 	   {
-	   	loadInnerClasses();
+	   	if ( innerReaders==null )	// not loaded yet for the static initializer
+	   		loadInnerClasses();
 	   	if ( innerReaders!=null )
 	   	if ( innerReaders.size()> 0 )
 	     {	for(Enumeration e=innerReaders.elements();e.hasMoreElements();)
@@ -772,7 +778,8 @@ public class ClassReader implements Opcodes
 			this.indent=indent+"    ";
 			outputLines=new Vector(50);
 			if(staticInitializer!=null)
-			{	currentMethod=staticInitializer;
+			{	loadInnerClasses();
+				currentMethod=staticInitializer;
 				Chars.setEmitLocals(false);
 				
 				currentMethod.dumpField();
@@ -800,8 +807,6 @@ public class ClassReader implements Opcodes
 			   {	
 					return null;
 			   }
-			// Static initializer output goes right after the inner header, before the fields.
-			this.write(staticInit);
 			if(fields!=null)
 		  	for(int i=0,n1=fields.length;i<n1;++i)
 				{	if(!fields[i].hasDeprecated)
@@ -812,6 +817,8 @@ public class ClassReader implements Opcodes
 						  fields[i].dumpField();	 
 					}
 				}
+			// Static initializer output goes after the fields, as for a top-level class.
+			this.write(staticInit);
 			
 			
 			
@@ -1327,8 +1334,8 @@ public class ClassReader implements Opcodes
 				return;
 			shortName=typeName.substring(pos+1);
 		}
-		else
-			shortName=typeName;
+		else	// a class of the default package cannot be imported
+			return;
 		// A type whose simple name equals this class's simple name is left qualified.
 		if(shortName.equals(simpleName))// same simple name as this class
 			return;
@@ -1374,10 +1381,20 @@ public class ClassReader implements Opcodes
 		return false;
 	}
 
+	// the compiler's own fields (this$0, val$x) have a "$" in the name
+	boolean isSyntheticName(String name)
+	{	return name.indexOf("$")>0;
+	}
+
 	private String stripArrayBrackets(String typeName)
 		{	while(typeName!=null&&typeName.endsWith("[]"))
 				typeName=typeName.substring(0,typeName.length()-2);
 			return typeName;
+		}
+
+	// this class's name as simplifyName writes it: Tax for Fields$Tax
+	String thisClassName()
+		{	return simplifyName(fullName);
 		}
 
 	String simplifyName(String name)
@@ -1433,7 +1450,7 @@ public class ClassReader implements Opcodes
 
 	// A descriptor ("I", "[I", "Ljava/lang/String;") becomes a Java type name; then simplifyName.
 	String toTypeName(String s)
-		{	if(s!=null&&(s.startsWith("[")||s.startsWith("L")&&s.endsWith(";")||s.length()==1))
+		{	if(s!=null&&(s.startsWith("[")||s.startsWith("L")&&s.endsWith(";")))
 			{	FieldSignature sig=Chars.parseDescriptor(s);
 				if(sig!=null)
 					s=sig.name.replace('/','.');

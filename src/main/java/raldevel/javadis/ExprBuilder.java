@@ -2608,8 +2608,8 @@ class ExprBuilder implements Opcodes {
                         final int i = p.readUShort();
                         final MemberRef mp = (MemberRef) code.classReader.getConstant(i);
                         String fullName = mp.getQualifiedName();
-                        if (fullName.startsWith(new StringBuffer(String.valueOf(code.classReader.simpleName)).append(".").toString())) {
-                            fullName = fullName.substring(code.classReader.simpleName.length() + 1);
+                        if (fullName.startsWith(new StringBuffer(String.valueOf(code.classReader.thisClassName())).append(".").toString())) {
+                            fullName = fullName.substring(code.classReader.thisClassName().length() + 1);
                         } else if (fullName.startsWith(new StringBuffer(String.valueOf(code.classReader.superName)).append(".").toString())) {
                             fullName = fullName.substring(code.classReader.superName.length() + 1);
                         }
@@ -3258,8 +3258,8 @@ class ExprBuilder implements Opcodes {
         String name;
         final String fullName = mp.getQualifiedName();
         name = code.classReader.toTypeName(fullName);
-        if (name.startsWith(new StringBuffer(String.valueOf(code.classReader.simpleName)).append(".").toString())) {
-            name = name.substring(code.classReader.simpleName.length() + 1);
+        if (name.startsWith(new StringBuffer(String.valueOf(code.classReader.thisClassName())).append(".").toString())) {
+            name = name.substring(code.classReader.thisClassName().length() + 1);
         } else if (name.startsWith(new StringBuffer(String.valueOf(code.classReader.superName)).append(".").toString())) {
             name = name.substring(code.classReader.superName.length() + 1);
         }

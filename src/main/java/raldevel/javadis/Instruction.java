@@ -1283,11 +1283,11 @@ class Instruction implements Opcodes {
         int argCount = member.getArgCount();
         String methodName = member.getQualifiedName();
 
-        if (methodName.startsWith(code.classReader.simpleName + ".")) {
+        if (methodName.startsWith(code.classReader.thisClassName() + ".")) {
             // Strips this-class, super-class and "this." qualifiers so that calls print
             // unqualified.
             methodName = methodName.substring(
-                             code.classReader.simpleName.length() + 1);
+                             code.classReader.thisClassName().length() + 1);
         } else if (methodName.startsWith(code.classReader.superName
                                          + ".")) {
             methodName = methodName.substring(
@@ -4191,9 +4191,9 @@ class Instruction implements Opcodes {
 
             if (code.method.isStatic && code.method.isClinit && code.method.emptyCode) {
                 if (nameExpr.startsWith(
-                            code.classReader.simpleName + ".")) {
+                            code.classReader.thisClassName() + ".")) {
                     String shortName = nameExpr.substring(
-                                           code.classReader.simpleName.length()
+                                           code.classReader.thisClassName().length()
                                            + 1);
                     nameExpr = code.classReader.useFieldType(shortName)
                                + " " + shortName;
@@ -4209,9 +4209,9 @@ class Instruction implements Opcodes {
                 statement = nameExpr + "= " + rhsName + trailer;
             } else {
                 if (nameExpr.startsWith(
-                            code.classReader.simpleName + ".")) {
+                            code.classReader.thisClassName() + ".")) {
                     nameExpr = nameExpr.substring(
-                                   code.classReader.simpleName.length()
+                                   code.classReader.thisClassName().length()
                                    + 1);
                 } else if (nameExpr.startsWith(
                                code.classReader.superName + ".")) {
@@ -4244,7 +4244,7 @@ class Instruction implements Opcodes {
 
                 // synthetic fields of this class are not printed
                 if (lhsName.equals("this")
-                        && code.classReader.isStaticField(
+                        && code.classReader.isSyntheticName(
                             member.getName()))
                     return result;
 
