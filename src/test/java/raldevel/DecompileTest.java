@@ -78,4 +78,14 @@ public class DecompileTest {
         assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
             + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));
     }
+
+    @Test public void classLevelDeclarations() {
+        String decls = flat(Run.main(new java.io.File(Run.CLASSES, "Decls.class").getPath()));
+        has(decls, "final int key; final int size= 3; static { ORDER= new Comparator() { public int compare(");
+        has(decls, "table= new int[3]; table[0]= 5; J.count= 2; }");
+        has(decls, "static class Tax { static double rate= 0.25d; Tax() { } }");
+        has(decls, "Decls(int key1) { key= key1; }");
+        has(decls, "return (new J(key).n * 2);");
+        assertEquals("no import of the default package", -1, decls.indexOf("import J"));
+    }
 }

@@ -1386,6 +1386,16 @@ public class ClassReader implements Opcodes
 	{	return name.indexOf("$")>0;
 	}
 
+	// a final field whose declaration holds its value (ConstantValue) is set again by each constructor
+	boolean hasConstantValue(String name)
+	{	FieldInfo f=findField(name);
+		if(f!=null&&f.attributes!=null)
+			for(int i=0;i<f.attributes.length;++i)
+				if(f.attributes[i] instanceof ConstantValueAttribute)
+					return true;
+		return false;
+	}
+
 	private String stripArrayBrackets(String typeName)
 		{	while(typeName!=null&&typeName.endsWith("[]"))
 				typeName=typeName.substring(0,typeName.length()-2);

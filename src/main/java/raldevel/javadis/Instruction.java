@@ -4242,10 +4242,10 @@ class Instruction implements Opcodes {
             if ((lhs != null) && (lhs.name != null)) {
                 String lhsName = lhs.name;
 
-                // synthetic fields of this class are not printed
+                // synthetic fields of this class, and constants already declared, are not printed
                 if (lhsName.equals("this")
-                        && code.classReader.isSyntheticName(
-                            member.getName()))
+                        && (code.classReader.isSyntheticName(member.getName())
+                            || code.classReader.hasConstantValue(member.getName())))
                     return result;
 
                 fieldReference = lhsName + "." + member.getName();
