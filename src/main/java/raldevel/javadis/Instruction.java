@@ -1283,11 +1283,11 @@ class Instruction implements Opcodes {
         int argCount = member.getArgCount();
         String methodName = member.getQualifiedName();
 
-        if (methodName.startsWith(code.classReader.simpleName + ".")) {
+        if (methodName.startsWith(code.classReader.thisClassName() + ".")) {
             // Strips this-class, super-class and "this." qualifiers so that calls print
             // unqualified.
             methodName = methodName.substring(
-                             code.classReader.simpleName.length() + 1);
+                             code.classReader.thisClassName().length() + 1);
         } else if (methodName.startsWith(code.classReader.superName
                                          + ".")) {
             methodName = methodName.substring(
@@ -4191,9 +4191,9 @@ class Instruction implements Opcodes {
 
             if (code.method.isStatic && code.method.isClinit && code.method.emptyCode) {
                 if (nameExpr.startsWith(
-                            code.classReader.simpleName + ".")) {
+                            code.classReader.thisClassName() + ".")) {
                     String shortName = nameExpr.substring(
-                                           code.classReader.simpleName.length()
+                                           code.classReader.thisClassName().length()
                                            + 1);
                     nameExpr = code.classReader.useFieldType(shortName)
                                + " " + shortName;
@@ -4209,9 +4209,9 @@ class Instruction implements Opcodes {
                 statement = nameExpr + "= " + rhsName + trailer;
             } else {
                 if (nameExpr.startsWith(
-                            code.classReader.simpleName + ".")) {
+                            code.classReader.thisClassName() + ".")) {
                     nameExpr = nameExpr.substring(
-                                   code.classReader.simpleName.length()
+                                   code.classReader.thisClassName().length()
                                    + 1);
                 } else if (nameExpr.startsWith(
                                code.classReader.superName + ".")) {
@@ -4242,10 +4242,10 @@ class Instruction implements Opcodes {
             if ((lhs != null) && (lhs.name != null)) {
                 String lhsName = lhs.name;
 
-                // synthetic fields of this class are not printed
+                // synthetic fields of this class, and constants already declared, are not printed
                 if (lhsName.equals("this")
-                        && code.classReader.isStaticField(
-                            member.getName()))
+                        && (code.classReader.isSyntheticName(member.getName())
+                            || code.classReader.hasConstantValue(member.getName())))
                     return result;
 
                 fieldReference = lhsName + "." + member.getName();
