@@ -73,7 +73,7 @@ public class DecompileTest {
         has(rules, "public Rules() { pair= new int[] { 3, 4, }; }");
         has(rules, "static class Node { int key; Node(int k) { key= k; } }");
         has(rules, "for (i= 0; (i < a.length); i++) { if (a[i] == v) { return i; } } return -1;");
-        has(rules, "b= n; o= text;");
+        has(rules, "b= ((byte)n); o= text;");
         has(rules, "int[] a= new int[n]; int i; for (i= 0; (i < n); i++) { a[i]= i; } return a;");
         assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
             + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));

@@ -1053,6 +1053,21 @@ class ExprBuilder implements Opcodes {
                         return "int";
                     }
                     break;
+                case 145:
+                    if (pushIdx == 0) {
+                        return "byte";
+                    }
+                    break;
+                case 146:
+                    if (pushIdx == 0) {
+                        return "char";
+                    }
+                    break;
+                case 147:
+                    if (pushIdx == 0) {
+                        return "short";
+                    }
+                    break;
                 // The compare opcodes 148 to 152 answer with the marker strings "__cmpg__" or
                 // "__cmpl__" instead of a Java type, so callers can tell a compare result apart
                 // from ordinary values.
@@ -2416,7 +2431,7 @@ class ExprBuilder implements Opcodes {
                     }
                     break;
                 }
-                // Conversions 133 to 144 leave the count unchanged and render through buildCast
+                // Conversions 133 to 147 leave the count unchanged and render through buildCast
                 // with the two type names fixed per opcode.
                 case 133:
                     if (pushIdx == 0) {
@@ -2487,6 +2502,24 @@ class ExprBuilder implements Opcodes {
                 case 144:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "float", "double", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 145:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "byte", "int", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 146:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "char", "int", p, code).name;
+                        name = true;
+                    }
+                    break;
+                case 147:
+                    if (pushIdx == 0) {
+                        name2 = p.buildCast(prefix, "short", "int", p, code).name;
                         name = true;
                     }
                     break;

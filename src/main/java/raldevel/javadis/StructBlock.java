@@ -3330,7 +3330,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 xb = (StructBlock) l.value;
                 try {
                     xb.printNode(indent, terminator, m, eat_declaration,
-                            negated);
+                            truth_value);
                 } catch (Exception e22) {
                     System.out.println("" + "// in bp_seq: " + e22);
                 }
