@@ -681,7 +681,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 17:
                     if (pushIdx == 0) {
-                        return "short";
+                        return "int";
                     }
                     --pushIdx;
                     break;

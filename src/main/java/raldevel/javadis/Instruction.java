@@ -1098,6 +1098,9 @@ class Instruction implements Opcodes {
                 int i = test.indexOf(" > ");
                 retVal = test.substring(0, i) + " >= "
                          + test.substring(i + 3) + ")";
+                if (prev.opcode != 0x94) // after fcmpg or dcmpg a NaN passes this test
+                    retVal = "!" + test.substring(0, i) + " < "
+                             + test.substring(i + 3) + ")";
             }
         }
 
@@ -1126,6 +1129,9 @@ class Instruction implements Opcodes {
                 int i = test.indexOf(" > ");
                 retVal = test.substring(0, i) + " > "
                          + test.substring(i + 3) + ")";
+                if (prev.opcode != 0x94) // after fcmpg or dcmpg a NaN passes this test
+                    retVal = "!" + test.substring(0, i) + " <= "
+                             + test.substring(i + 3) + ")";
             } else if (cmp.equals("boolean")) {
                 retVal = test + ")";
             }
@@ -1148,9 +1154,9 @@ class Instruction implements Opcodes {
         String retVal = test + " <= 0)";
 
         if (cmp != null) {
-            if (cmp.equals("__cmpl__")) { // lcmp specialty
+            if (cmp.equals("__cmpl__")) { // after fcmpl or dcmpl a NaN passes this test
                 int i = test.indexOf(" < ");
-                retVal = test.substring(0, i) + " <= "
+                retVal = "!" + test.substring(0, i) + " > "
                          + test.substring(i + 3) + ")";
             } else if (cmp.equals("__cmpg__")) {
                 int i = test.indexOf(" > ");
@@ -1178,10 +1184,10 @@ class Instruction implements Opcodes {
         String retVal = test + " < 0)";
 
         if (cmp != null) {
-            // IFLT after lcmp keeps the original "a < b" text unchanged, because it already states
-            // the test.
-            if (cmp.equals("__cmpl__")) { // lcmp specialty
-                retVal = test + ")";
+            if (cmp.equals("__cmpl__")) { // after fcmpl or dcmpl a NaN passes this test
+                int i = test.indexOf(" < ");
+                retVal = "!" + test.substring(0, i) + " >= "
+                         + test.substring(i + 3) + ")";
             } else if (cmp.equals("__cmpg__")) {
                 int i = test.indexOf(" > ");
                 retVal = test.substring(0, i) + " < "
@@ -4700,8 +4706,11 @@ class Instruction implements Opcodes {
 
         case 0x9b: // IFLT
             if (condType != null) {
-                if (condType.equals("__cmpl__")) { // lcmp specialty
-                    expr = "(" + test + ")";
+                if (condType.equals("__cmpl__")) { // after fcmpl or dcmpl a NaN passes this test
+                    int i = test.indexOf(" < ");
+
+                    expr = "(!" + test.substring(0, i) + " >= "
+                           + test.substring(i + 3) + ")";
                     break;
                 } else if (condType.equals("__cmpg__")) {
                     int i = test.indexOf(" > ");
@@ -4726,6 +4735,12 @@ class Instruction implements Opcodes {
                 } else if (condType.equals("__cmpg__")
                            || condType.equals("boolean")) {
                     expr = "(" + test + ")";
+                    if (condType.equals("__cmpg__") && prev.opcode != 0x94) { // after fcmpg or dcmpg a NaN passes this test
+                        int i = test.indexOf(" > ");
+
+                        expr = "(!" + test.substring(0, i) + " <= "
+                               + test.substring(i + 3) + ")";
+                    }
                     break;
                 }
             }
@@ -4735,10 +4750,10 @@ class Instruction implements Opcodes {
 
         case 0x9e: // IFLE
             if (condType != null) {
-                if (condType.equals("__cmpl__")) { // lcmp specialty
+                if (condType.equals("__cmpl__")) { // after fcmpl or dcmpl a NaN passes this test
                     int i = test.indexOf(" < ");
 
-                    expr = "(" + test.substring(0, i) + " <= "
+                    expr = "(!" + test.substring(0, i) + " > "
                            + test.substring(i + 3) + ")";
                     break;
                 } else if (condType.equals("__cmpg__")) {
@@ -4769,6 +4784,9 @@ class Instruction implements Opcodes {
 
                     expr = "(" + test.substring(0, i) + " >= "
                            + test.substring(i + 3) + ")";
+                    if (prev.opcode != 0x94) // after fcmpg or dcmpg a NaN passes this test
+                        expr = "(!" + test.substring(0, i) + " < "
+                               + test.substring(i + 3) + ")";
                     break;
                 }
             }
