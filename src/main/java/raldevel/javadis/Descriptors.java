@@ -103,7 +103,7 @@ class Descriptors {
             }
             for (int i = 0; i < part.length(); i++) {
                 char c = part.charAt(i);
-                if (c >= ' ' && c < 127) {
+                if (!plain || c >= ' ' && c < 127) {
                     out.append(c);
                 } else {
                     out.append("_" + (int) c + "_");

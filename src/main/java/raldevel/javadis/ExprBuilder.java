@@ -687,8 +687,8 @@ class ExprBuilder implements Opcodes {
                     break;
                 // The one-byte pool index is read as a signed byte, so 256 is added to negative
                 // values; for example, -56 becomes 200. The class of the pool entry decides the
-                // type, and anything that is neither an int nor a float constant is taken to be a
-                // String.
+                // type, and anything that is neither an int, a float nor a class constant is taken
+                // to be a String.
                 case 18:
                     if (pushIdx == 0) {
                         int i = p.operands[0];
@@ -700,6 +700,9 @@ class ExprBuilder implements Opcodes {
                         }
                         if (code.classReader.getConstant(i) instanceof FloatConstant) {
                             return "float";
+                        }
+                        if (code.classReader.getConstant(i) instanceof ClassConstant) {
+                            return "Class";
                         }
                         return "String";
                     }
@@ -716,6 +719,9 @@ class ExprBuilder implements Opcodes {
                         }
                         if (code.classReader.getConstant(i) instanceof FloatConstant) {
                             return "float";
+                        }
+                        if (code.classReader.getConstant(i) instanceof ClassConstant) {
+                            return "Class";
                         }
                         if (code.classReader.getConstant(i) instanceof DoubleConstant) {
                             return "double";
@@ -1721,6 +1727,7 @@ class ExprBuilder implements Opcodes {
                         }
                         name2 = new Symbol(code.classReader.getConstant(i).toString()).name;
                         if (code.classReader.getConstant(i) instanceof FloatConstant) name2 += "f";
+                        if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
                         name = true;
                         break;
                     }
@@ -1733,6 +1740,7 @@ class ExprBuilder implements Opcodes {
                         final Symbol expr = new Symbol(code.classReader.getConstant(i).toString());
                         name2 = expr.name;
                         if (code.classReader.getConstant(i) instanceof FloatConstant) name2 += "f";
+                        if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
                         name = true;
                         break;
                     }
@@ -2813,8 +2821,11 @@ class ExprBuilder implements Opcodes {
                         }
                         final int i = p.readUShort();
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
+                        // An element type that is an array puts its brackets after the length: new int[n][]
+                        final String elemType = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false);
+                        final int dims = elemType.indexOf("[") < 0 ? elemType.length() : elemType.indexOf("[");
                         if (!p.isMultiArray) {
-                            return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]").toString());
+                            return new Symbol(new StringBuffer("new ").append(elemType.substring(0, dims)).append("[").append(expr.name).append("]").append(elemType.substring(dims)).toString());
                         } else {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]= {").toString());
                         }
@@ -3201,9 +3212,9 @@ class ExprBuilder implements Opcodes {
         String baseName = expr.name;
         final String methodName = Descriptors.translate(rawMethodName, false);
         String name2;
-        // A receiver containing a parenthesis, such as a call result, is left as is. Plain names
-        // go through translate.
-        if (baseName.indexOf("(") < 0) {
+        // A receiver containing a parenthesis, such as a call result, or a class literal is left
+        // as is. Plain names go through translate.
+        if (baseName.indexOf("(") < 0 && !baseName.endsWith(".class")) {
             baseName = Descriptors.translate(baseName, false);
         }
         // A receiver of this is rendered as the bare name or as super.name by the same rule as in
