@@ -83,7 +83,7 @@ public class DecompileTest {
         has(rules, "public Rules() { pair= new int[] { 3, 4, }; }");
         has(rules, "static class Node { int key; Node(int k) { key= k; } }");
         has(rules, "for (i= 0; (i < a.length); i++) { if (a[i] == v) { return i; } } return -1;");
-        has(rules, "b= n; o= text;");
+        has(rules, "b= ((byte)n); o= text;");
         has(rules, "int[] a= new int[n]; int i; for (i= 0; (i < n); i++) { a[i]= i; } return a;");
         assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
             + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));
@@ -105,5 +105,15 @@ public class DecompileTest {
         has(decls, "Decls(int key1) { key= key1; }");
         has(decls, "return (new J(key).n * 2);");
         assertEquals("no import of the default package", -1, decls.indexOf("import J"));
+    }
+
+    @Test public void castsLiteralsAndComparisons() {
+        String casts = flat(Run.main(Run.sample("Casts")));
+        has(casts, "int k= ((byte)i); return (k + ((char)(i + 1)));");
+        has(casts, "( (i >= 3) || (arr[i++] <= 0))?2:1;");
+        has(casts, "int[][] t= new int[n][];");
+        has(casts, "(n <= 1000) ? String.class : int[].class");
+        has(casts, "( (!(a > b)) ? false : true )");
+        assertEquals(-1, casts.indexOf("_233_"));
     }
 }
