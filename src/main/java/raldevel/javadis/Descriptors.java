@@ -152,4 +152,16 @@ class Descriptors {
         String rest = simple.substring(simple.lastIndexOf('$') + 1);
         return rest.length() > 0 && !isSourceIdentifierStart(rest.charAt(0));
     }
+
+    /** A float or double literal with its suffix; NaN and the infinities as the constants of Float or Double. */
+    static String floatLiteral(double value, String suffix) {
+        String type = suffix.equals("f") ? "Float." : "Double.";
+        if (Double.isNaN(value)) {
+            return type + "NaN";
+        }
+        if (Double.isInfinite(value)) {
+            return type + (value > 0 ? "POSITIVE_INFINITY" : "NEGATIVE_INFINITY");
+        }
+        return (suffix.equals("f") ? String.valueOf((float)value) : String.valueOf(value)) + suffix;
+    }
 }

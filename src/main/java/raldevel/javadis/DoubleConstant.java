@@ -23,6 +23,6 @@ class DoubleConstant extends PoolEntry {
 	@Override
 	public String toString() {
 		// The "d" suffix marks the value as a double literal.
-		return value + "d";
+		return Descriptors.floatLiteral(value, "d");
 	}
 }

@@ -1726,7 +1726,7 @@ class ExprBuilder implements Opcodes {
                             i += 256;
                         }
                         name2 = new Symbol(code.classReader.getConstant(i).toString()).name;
-                        if (code.classReader.getConstant(i) instanceof FloatConstant) name2 += "f";
+                        if (code.classReader.getConstant(i) instanceof FloatConstant) name2 = Descriptors.floatLiteral(((FloatConstant)code.classReader.getConstant(i)).value, "f");
                         if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
                         name = true;
                         break;
@@ -1739,7 +1739,7 @@ class ExprBuilder implements Opcodes {
                         final int i = p.readUShort();
                         final Symbol expr = new Symbol(code.classReader.getConstant(i).toString());
                         name2 = expr.name;
-                        if (code.classReader.getConstant(i) instanceof FloatConstant) name2 += "f";
+                        if (code.classReader.getConstant(i) instanceof FloatConstant) name2 = Descriptors.floatLiteral(((FloatConstant)code.classReader.getConstant(i)).value, "f");
                         if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
                         name = true;
                         break;
