@@ -28,7 +28,7 @@ class Label
        breakLabel = null;
        continueLabel = null;
        id = nextId++;
-       System.out.println(new StringBuffer("Loop Label: ").append(loop).toString());
+       if (raldevel.Decompiler.trace) System.out.println(new StringBuffer("Loop Label: ").append(loop).toString());
    }
 
 

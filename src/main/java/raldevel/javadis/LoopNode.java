@@ -207,6 +207,9 @@ class LoopNode implements LoopRegion
 									// An exit to an enclosing loop's latch is a labelled break.
 									LoopNode outer = loop.parent;
 									while (outer != null && outer.latch != x) outer = outer.parent;
+									// A switch case that leaves the loop is a break with the loop's label.
+									if (inst.isSwitch && outer == null && loop.loopInfo == null)
+										loop.loopInfo = new Label(loop);
 									if (outer != null)
 									{
 										if (x.outerLabel == null) createLoop(x);

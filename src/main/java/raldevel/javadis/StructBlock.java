@@ -1954,7 +1954,7 @@ class StructBlock extends FlowNode implements Opcodes {
             if (flag1 == false) {
                 return false;
             } else {
-                if (c.type != 0) {
+                if (c.type != 0 || c.hasSwitch) {
                     return false;
                 } else {
                     if (c.hasTwoSuccs()) {
@@ -3626,8 +3626,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 m.classReader.writeLine(indent + "}" + Chars.NEWLINE);
                 return;
             } else {
-                m.classReader.write(indent + "while (true)" + Chars.NEWLINE +
-                        indent + "{" + Chars.NEWLINE);
+                m.classReader.write(indent + (c.loop != null && c.loop.loopInfo != null ? c.loop.loopInfo + ": " : "") +
+                        "while (true)" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
                 ListNode seq_children;
                 while (c.type == 1) {
                     seq_children = c.children;
@@ -3641,7 +3641,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     c.printNode(indent + this.indent, terminator, m, false, true);
                 } else if (c.type == 5) {
                     c.printNode(indent + this.indent, terminator, m, false, true);
-                } else if (c.type == 13 || c.type == 14) {
+                } else if (c.type == 12 || c.type == 13 || c.type == 14) {
                     c.printNode(indent + this.indent, terminator, m, false, true);
                 } else {
                     if (!negated) {
@@ -3750,8 +3750,11 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
 
                 // A case target that was already printed, such as one shared with an earlier case,
-                // prints only a break.
-                if (target.printed) {
+                // prints only a break; one that leaves the loop breaks with the loop's label.
+                if (loop != null && loop.loopInfo != null && li.getOwner().block == loop.latch) {
+                    m.classReader.write(indent + this.indent + this.indent + "break " + loop.loopInfo + ";" + terminator);
+                    terminated = true;
+                } else if (target.printed) {
                     m.classReader.write(indent + this.indent + this.indent + "break;" + terminator);
                     terminated = true;
                 } else {
