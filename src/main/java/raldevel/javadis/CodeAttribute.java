@@ -777,6 +777,16 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	}
 	
 	 void printLocals() throws IOException {
+		// The block listing declares what the structured printer declares block by block, the
+		// locals of the head block before firstBlock included.
+		if (Decompiler.printBlocks == false && flowAnalyzed == true)
+			return;
+		String indent = classReader.indent + StructBlock.indent + StructBlock.indent;
+		for (ListNode l = firstBlock.preds; l != null; l = l.next)
+			if (((FlowBlock) l.value).isHead)
+				((FlowBlock) l.value).emitDeclarations(indent, Chars.NEWLINE, this);
+		for (FlowBlock bbp = firstBlock; bbp != null; bbp = bbp.tryStart)
+			bbp.emitDeclarations(indent, Chars.NEWLINE, this);
 	}
 	
 	 Instruction getInstructionAt(int location) {
