@@ -2798,6 +2798,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     xb.continueOwner = sp;
                     post_block.removePred(xb);
+                    sp.removePred(xb);
+                    xb.replacePredecessor(argb, sp);
                 }
                 i = i.next;
             }
@@ -3529,10 +3531,10 @@ class StructBlock extends FlowNode implements Opcodes {
                 return;
             }
         } else if (type == 2) {
-            m.classReader.write(indent + "while (true)" + Chars.NEWLINE +
-                    indent + "{" + terminator);
             StructBlock b = (StructBlock)
                     (children.value);
+            m.classReader.write(indent + (b.loop != null && b.loop.loopInfo != null ? b.loop.loopInfo + ": " : "") +
+                    "while (true)" + Chars.NEWLINE + indent + "{" + terminator);
             b.printNode(indent + this.indent, terminator, m, false, true);
             m.classReader.write(indent + "}" + terminator);
         } else if (type == 10) {
