@@ -45,7 +45,10 @@ public class ArchivesAndClassPathTest {
         String out = Run.main(archive("sample.jar", "").getPath());
         assertTrue(out, out.matches("(?s).*class\\s+Basics.*"));
         assertOuterWithInner(out);
-        assertEquals(out, 3, out.split("package sample;", -1).length - 1);
+        int n = 0;
+        for (String c : new File(Run.CLASSES, "sample").list())
+            if (c.indexOf('$') < 0) n++;
+        assertEquals(out, n, out.split("package sample;", -1).length - 1);
     }
 
     /* Inner classes of a packaged class are looked up as sample.Outer$Inner, not

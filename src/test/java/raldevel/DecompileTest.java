@@ -61,6 +61,16 @@ public class DecompileTest {
         has(rules, "case 1: if (depth != 0) { depth--; } else if (held != null) { return -1; } else { return 0; } break;");
     }
 
+    @Test public void switchesInLoops() {
+        String sw = flat(Run.main(Run.sample("Switches")));
+        has(sw, "int s= 0; while (true) { switch (a[(s % a.length)]) { case 0: s += 7; break; case 1: s++; break; "
+            + "default: s += 2; break; } if (s > 20) { break; } } return s;");
+        assertTrue(sw, sw.matches(".*(Label_\\d+): while \\(true\\) \\{ switch \\(codes\\[i\\+\\+\\]\\) \\{ "
+            + "case -1: break \\1; case 10: n \\+= 100; continue; default: n\\+\\+; break; \\} \\} return n;.*"));
+        assertTrue(sw, sw.matches(".*(Label_\\d+): while \\(true\\) \\{ switch \\(a\\[i\\]\\) \\{ "
+            + "case 0: break \\1; default: i\\+\\+; break; \\} \\} return i;.*"));
+    }
+
     @Test public void tryCatchFinallyAndSynchronized() {
         has(basics, "try { int L2= Integer.parseInt(s);");
         has(basics, "catch (NumberFormatException e) { int L3= -1;");

@@ -43,6 +43,8 @@ public class OutputModesTest {
         assertTrue(out, out.contains("B0:"));
         assertTrue(out, out.contains("goto B"));
         assertTrue(out, out.contains("sum("));
+        // Locals declared in the head block are declared in the listing too.
+        assertTrue(out, out.replaceAll("\\s+", " ").contains("public void add(Object o) { Vector L2; B0: L2= items;"));
         // The anonymous class rendered inside a block used to clear the block's lines.
         out = Run.main("-blocks", Run.sample("Outer"));
         assertTrue(out, out.contains("run()"));
