@@ -3772,8 +3772,10 @@ class Instruction implements Opcodes {
         case 0x3a: // ASTORE
             // A store that received an array initializer closes the "{ ... }" list instead of
             // assigning.
-            if (arrayInitSkipped)
+            if (arrayInitSkipped) {
+                skipNext = false;
                 return new Symbol("};");
+            }
 
             if (isSubroutineTarget)
                 return result;
@@ -3907,8 +3909,10 @@ class Instruction implements Opcodes {
         case 0x4c: // ASTORE_1
         case 0x4d: // ASTORE_2
         case 0x4e: { // ASTORE_3
-            if (arrayInitSkipped)
+            if (arrayInitSkipped) {
+                skipNext = false;
                 return new Symbol("};");
+            }
 
             if (isSubroutineTarget)
                 return result;
