@@ -45,7 +45,7 @@ public class ArchivesAndClassPathTest {
         String out = Run.main(archive("sample.jar", "").getPath());
         assertTrue(out, out.matches("(?s).*class\\s+Basics.*"));
         assertOuterWithInner(out);
-        assertEquals(out, 3, out.split("package sample;", -1).length - 1);
+        assertEquals(out, 4, out.split("package sample;", -1).length - 1);
     }
 
     /* Inner classes of a packaged class are looked up as sample.Outer$Inner, not

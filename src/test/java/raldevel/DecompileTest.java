@@ -78,4 +78,14 @@ public class DecompileTest {
         assertTrue(rules, rules.matches(".*try \\{ (found\\d*)= names\\[0\\]; \\} "
             + "catch \\(ArrayIndexOutOfBoundsException e\\) \\{ \\1= \"none\"; \\} return \\1;.*"));
     }
+
+    @Test public void expressionsInPlace() {
+        String values = flat(Run.main(Run.sample("Values")));
+        has(values, "int[] a= { 1, 2, }; int x= 5; return (x + a[0]);");
+        has(values, "return new int[] { n, 9, }; } static String format(String s, int n) { "
+            + "return String.format(\"%s %d\", new Object[] { s, Integer.valueOf(n), }); }");
+        has(values, "items[size++]= o; int was= count++; int now= ++count; return (was + now); } "
+            + "int element() { return (arr[1]++ + --arr[2]); }");
+        has(values, "(a > 0) || ((last= box[0]) > 0)");
+    }
 }

@@ -166,7 +166,9 @@ class ExprBuilder implements Opcodes {
                     // Every opcode other than the two switch forms renders itself through
                     // emitStatement, which is given the opener, the terminator and the mode chosen
                     // above. A null Symbol means no text for this instruction.
-                    final Symbol expr = ins.emitStatement(op, code, predicateText, closeExpr, indent, terminator, select);
+                    // a store whose value is used later prints there
+                    final Symbol expr = storedValueCopy(ins, code) != null ? null
+                            : ins.emitStatement(op, code, predicateText, closeExpr, indent, terminator, select);
                     if (expr != null) {
                         text = expr.name;
                     }
@@ -392,7 +394,8 @@ class ExprBuilder implements Opcodes {
                     // All other opcodes go through emitStatement with fixed "if (" and "; " texts
                     // and a four-space indent. The indent argument is passed as the terminator and
                     // select is true.
-                    final Symbol expr = ins.emitStatement(ins.opcode, code, "if (", "; ", "    ", indent, true);
+                    final Symbol expr = storedValueCopy(ins, code) != null ? null
+                            : ins.emitStatement(ins.opcode, code, "if (", "; ", "    ", indent, true);
                     if (expr != null && expr.name != null) {
                         statement = expr.name;
                     }
@@ -1605,6 +1608,12 @@ class ExprBuilder implements Opcodes {
             } else if (p.opcode == 198) {
                 sign = " == ";
             }
+            if (p.opcode >= 89 && p.opcode <= 94) {
+                final String stored = storedValue(prefix, p, code, pushIdx, type);
+                if (stored != null) {
+                    return new Symbol(stored);
+                }
+            }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
                 case 1:
@@ -2764,6 +2773,10 @@ class ExprBuilder implements Opcodes {
                         final String arrayName = arrayTypeName(p.operands[0]);
                         final String arrType = arrayName.substring(0, arrayName.length() - 2);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
+                        final String elements = inPlaceElements(prefix, p, code, arrType);
+                        if (elements != null) {
+                            return new Symbol("new " + arrType + "[] { " + elements + "}");
+                        }
                         if (!p.isMultiArray) {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString());
                         } else {
@@ -2780,6 +2793,10 @@ class ExprBuilder implements Opcodes {
                         }
                         final int i = p.readUShort();
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
+                        final String elements = inPlaceElements(prefix, p, code, "obj");
+                        if (elements != null) {
+                            return new Symbol("new " + Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false) + "[] { " + elements + "}");
+                        }
                         if (!p.isMultiArray) {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]").toString());
                         } else {
@@ -2992,8 +3009,8 @@ class ExprBuilder implements Opcodes {
         // Scans forward from the instruction after p, clearing p.copySource first so that no
         // earlier value survives. A local or field store whose value findProducer traces back to
         // p's offset ends the scan and is returned. Array stores fed by p set copySource, the last
-        // one seen winning. Every newarray or anewarray passed on the way is flagged isMultiArray.
-        // Null means no matching store was found.
+        // one seen winning. Every newarray or anewarray passed on the way to that store is flagged
+        // isMultiArray. Null means no matching store was found.
         boolean findStore = false;
         Instruction key = p.next;
         p.copySource = null;
@@ -3027,20 +3044,119 @@ class ExprBuilder implements Opcodes {
                         p.copySource = key;
                     }
                     break;
-                case 188:
-                case 189:
-                    key.isMultiArray = true;
-                    break;
                 case 176: // a returned array is stored nowhere
                     return null;
                 default:
                     break;
             }
             if (findStore) {
+                for (Instruction q = p.next; q != key; q = q.next) {
+                    if (q.opcode == 188 || q.opcode == 189) {
+                        q.isMultiArray = true;
+                    }
+                }
                 return key;
             }
         }
         return null;
+    }
+
+    // the dup that copies the value a field or array element store writes (x= v, ++x) or, for
+    // x++, the value it reads, for a later use; null when no later use takes it or when the
+    // static initializer prints as field initializers
+    static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
+        if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
+                || (code.method.isClinit && code.method.emptyCode)) {
+            return null;
+        }
+        if (store.prev != null && store.prev.opcode >= 89 && store.prev.opcode <= 94) {
+            return store.prev;
+        }
+        final Instruction load = incrementLoad(store);
+        if (load != null && load.next.opcode >= 89 && load.next.opcode <= 94) {
+            return load.next;
+        }
+        return null;
+    }
+
+    // the load of x when store writes x + 1 or x - 1 to a field or array element x; null otherwise
+    static Instruction incrementLoad(final Instruction store) {
+        Instruction p = store.prev;
+        final boolean copied = p != null && p.opcode >= 89 && p.opcode <= 94;
+        if (copied) {
+            p = p.prev;
+        }
+        if (p != null && p.opcode >= 145 && p.opcode <= 147) {
+            p = p.prev;
+        }
+        if (p == null || p.opcode < 96 || p.opcode > 103 || p.prev == null
+                || (p.prev.opcode != 4 && p.prev.opcode != 10 && p.prev.opcode != 12 && p.prev.opcode != 15)) {
+            return null;
+        }
+        p = p.prev.prev;
+        if (p != null && p.opcode >= 89 && p.opcode <= 94 && !copied) {
+            p = p.prev;
+        }
+        if (p == null) {
+            return null;
+        }
+        if (store.opcode < 179 ? p.opcode == store.opcode - 33 && p.prev != null && p.prev.opcode == 92
+                : p.opcode == store.opcode - 1 && p.readUShort() == store.readUShort()
+                  && (p.opcode == 178 || p.prev != null && p.prev.opcode == 89)) {
+            return p;
+        }
+        return null;
+    }
+
+    // (x= v), x++, x--, ++x or --x when the copy at depth pushIdx of dup is the value of such a
+    // store; null otherwise
+    static String storedValue(final String prefix, final Instruction dup, final CodeAttribute code, final int pushIdx, final String type) {
+        Instruction store = dup.next;
+        for (int k = 0; k < 4 && store != null && storedValueCopy(store, code) != dup; k++) {
+            store = store.next;
+        }
+        if (store == null || storedValueCopy(store, code) != dup || pushIdx != (dup.opcode - 89) % 3 + 1) {
+            return null;
+        }
+        final Instruction load = incrementLoad(store);
+        if (load == null) {
+            try {
+                return "(" + store.emitStatement(store.opcode, code, prefix, "", prefix, "", false).name + ")";
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        final Instruction add = load.next.next.opcode < 96 ? load.next.next.next : load.next.next;
+        final String step = add.opcode < 100 ? "++" : "--";
+        final String text = buildExpression(prefix, load, code, 0, true, type).name;
+        return load.next == dup ? text + step : step + text;
+    }
+
+    // an array created with its elements where no local or field store receives it
+    static boolean isInPlaceArray(final Instruction p) {
+        return p != null && (p.opcode == 188 || p.opcode == 189) && p.next != null && p.next.opcode == 89
+            && p.arrayInitStart == null && !p.isMultiArray;
+    }
+
+    // the elements an array created in place is given, as "a, b, "; null when it is given none
+    static String inPlaceElements(final String prefix, final Instruction p, final CodeAttribute code, final String type) {
+        String elements = "";
+        if (!isInPlaceArray(p)) {
+            return null;
+        }
+        for (Instruction key = p.next; key != null; key = key.next) {
+            if (key.opcode >= 79 && key.opcode <= 86 && p.findProducer(key, code, 2, false) == p.offset) {
+                String value = buildExpression(prefix, key, code, 0, false, type).name;
+                if (type.equals("boolean") && (value.equals("0") || value.equals("1"))) {
+                    value = value.equals("1") ? "true" : "false";
+                }
+                elements += value + ", ";
+                if (key.next == null || key.next.opcode != 89) {
+                    break;
+                }
+            }
+        }
+        return elements.length() == 0 ? null : elements;
     }
 
     /**

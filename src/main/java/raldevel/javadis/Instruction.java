@@ -879,7 +879,7 @@ class Instruction implements Opcodes {
     Symbol buildArrayAccess(String indent, String arrayType,
                             Instruction location, CodeAttribute code) {
         Symbol array =
-            ExprBuilder.buildExpression(indent, location, code, 1, false, arrayType,
+            ExprBuilder.buildExpression(indent, location, code, 1, false, arrayType + "[]",
                                  null);
         Symbol index =
             ExprBuilder.buildExpression(indent, location, code, 0, false, "int", null);
@@ -3700,6 +3700,12 @@ class Instruction implements Opcodes {
 
             return new Symbol("}, ");
         }
+
+        // an element of an array created in place prints inside that array's expression
+        int creator = findProducer(this, code, 2, false);
+
+        if (creator >= 0 && ExprBuilder.isInPlaceArray(code.getInstructionAt(creator)))
+            return null;
 
         Symbol array =
             ExprBuilder.buildExpression(indent, this, code, 2, false, arrayType,
