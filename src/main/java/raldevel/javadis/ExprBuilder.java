@@ -2764,7 +2764,8 @@ class ExprBuilder implements Opcodes {
                 // A preset arrayName is returned as is. Otherwise the element type is the
                 // arrayTypeName text minus its [], and the length is the value below. An
                 // instruction flagged isMultiArray by findArrayCreator renders as the opening of an
-                // initializer, such as new int[3]= {.
+                // initializer, such as new int[3]= {. An array created with its elements where no
+                // store receives it renders with them, as new int[] { 8, 9, }.
                 case 188: // newarray
                     if (p.arrayName != null) {
                         return new Symbol(p.arrayName);
