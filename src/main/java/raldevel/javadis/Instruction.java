@@ -879,7 +879,7 @@ class Instruction implements Opcodes {
     Symbol buildArrayAccess(String indent, String arrayType,
                             Instruction location, CodeAttribute code) {
         Symbol array =
-            ExprBuilder.buildExpression(indent, location, code, 1, false, arrayType,
+            ExprBuilder.buildExpression(indent, location, code, 1, false, arrayType + "[]",
                                  null);
         Symbol index =
             ExprBuilder.buildExpression(indent, location, code, 0, false, "int", null);
@@ -3707,6 +3707,12 @@ class Instruction implements Opcodes {
             return new Symbol("}, ");
         }
 
+        // an element of an array created in place prints inside that array's expression
+        int creator = findProducer(this, code, 2, false);
+
+        if (creator >= 0 && ExprBuilder.isInPlaceArray(code.getInstructionAt(creator)))
+            return null;
+
         Symbol array =
             ExprBuilder.buildExpression(indent, this, code, 2, false, arrayType,
                                  null);
@@ -3778,8 +3784,10 @@ class Instruction implements Opcodes {
         case 0x3a: // ASTORE
             // A store that received an array initializer closes the "{ ... }" list instead of
             // assigning.
-            if (arrayInitSkipped)
+            if (arrayInitSkipped) {
+                skipNext = false;
                 return new Symbol("};");
+            }
 
             if (isSubroutineTarget)
                 return result;
@@ -3913,8 +3921,10 @@ class Instruction implements Opcodes {
         case 0x4c: // ASTORE_1
         case 0x4d: // ASTORE_2
         case 0x4e: { // ASTORE_3
-            if (arrayInitSkipped)
+            if (arrayInitSkipped) {
+                skipNext = false;
                 return new Symbol("};");
+            }
 
             if (isSubroutineTarget)
                 return result;
