@@ -124,6 +124,7 @@ public class DecompileTest {
         has(casts, "int[][] t= new int[n][];");
         has(casts, "(n <= 1000) ? String.class : int[].class");
         has(casts, "( (!(a > b)) ? false : true )");
+        has(casts, "return greater(Float.NaN, 1.5f);");
         assertEquals(-1, casts.indexOf("_233_"));
     }
 

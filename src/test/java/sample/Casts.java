@@ -21,6 +21,10 @@ public class Casts {
         return a > b;
     }
 
+    static boolean notANumber() {
+        return greater(Float.NaN, 1.5f);
+    }
+
     static int text() {
         return "d\u00e9j\u00e0".length();
     }
