@@ -45,6 +45,9 @@ public class OutputModesTest {
         assertTrue(out, out.contains("sum("));
         // Locals declared in the head block are declared in the listing too.
         assertTrue(out, out.replaceAll("\\s+", " ").contains("public void add(Object o) { Vector L2; B0: L2= items;"));
+        // A compare of two ints that jumps back keeps its goto.
+        out = Run.main("-blocks", Run.sample("Loops"));
+        assertTrue(out, out.contains("if (s <= 100)goto B1;"));
         // The anonymous class rendered inside a block used to clear the block's lines.
         out = Run.main("-blocks", Run.sample("Outer"));
         assertTrue(out, out.contains("run()"));

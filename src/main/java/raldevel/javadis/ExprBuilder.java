@@ -333,6 +333,8 @@ class ExprBuilder implements Opcodes {
                 case 160:
                 case 161:
                 case 162:
+                case 163:
+                case 164:
                 case 165:
                 case 166: {
                     if (ins.block.structured) {
