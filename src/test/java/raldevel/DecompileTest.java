@@ -84,7 +84,7 @@ public class DecompileTest {
     @Test public void tryCatchFinallyAndSynchronized() {
         has(basics, "try { int L2= Integer.parseInt(s);");
         has(basics, "catch (NumberFormatException e) { int L3= -1;");
-        has(basics, "finally { count= (count + 1); }");
+        has(basics, "finally { count++; }");
         has(basics, "synchronized (items) { items.addElement(o); }");
     }
 
@@ -136,5 +136,6 @@ public class DecompileTest {
         has(values, "items[size++]= o; int was= count++; int now= ++count; return (was + now); } "
             + "int element() { return (arr[1]++ + --arr[2]); }");
         has(values, "(a > 0) || ((last= box[0]) > 0)");
+        has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
     }
 }

@@ -7,6 +7,7 @@ public class Values {
     static int count;
     static int last;
     int[] arr = new int[3];
+    int hits;
 
     static int skip() {
         int[] a = {1, 2};
@@ -31,6 +32,18 @@ public class Values {
 
     int element() {
         return arr[1]++ + --arr[2];
+    }
+
+    int once() {
+        int i = 0;
+        arr[i++]++;
+        self().arr[0]--;
+        self().hits++;
+        return i;
+    }
+
+    Values self() {
+        return this;
     }
 
     static boolean pick(int a, int[] box) {

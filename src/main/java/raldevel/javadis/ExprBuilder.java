@@ -3173,10 +3173,15 @@ class ExprBuilder implements Opcodes {
                 return null;
             }
         }
+        return increment(prefix, load, code, type, load.next == dup);
+    }
+
+    // x++ or x-- (++x or --x when not after) of the x that load reads for incrementLoad's store
+    static String increment(final String prefix, final Instruction load, final CodeAttribute code, final String type, final boolean after) {
         final Instruction add = load.next.next.opcode < 96 ? load.next.next.next : load.next.next;
         final String step = add.opcode < 100 ? "++" : "--";
         final String text = buildExpression(prefix, load, code, 0, true, type).name;
-        return load.next == dup ? text + step : step + text;
+        return after ? text + step : step + text;
     }
 
     // an array created with its elements where no local or field store receives it

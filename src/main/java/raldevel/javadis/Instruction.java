@@ -3713,6 +3713,12 @@ class Instruction implements Opcodes {
         if (creator >= 0 && ExprBuilder.isInPlaceArray(code.getInstructionAt(creator)))
             return null;
 
+        // x[i]++ and x[i]-- read the array and the index once
+        Instruction load = ExprBuilder.incrementLoad(this);
+
+        if (load != null)
+            return new Symbol(ExprBuilder.increment(indent, load, code, arrayType, true) + trailer);
+
         Symbol array =
             ExprBuilder.buildExpression(indent, this, code, 2, false, arrayType,
                                  null);
@@ -4268,6 +4274,12 @@ class Instruction implements Opcodes {
             } else {
                 fieldReference = member.getName();
             }
+
+            // o.x++ and o.x-- read o once
+            Instruction load = ExprBuilder.incrementLoad(this);
+
+            if (load != null)
+                return new Symbol(ExprBuilder.increment(indent, load, code, member.getSimpleType(), true) + trailer);
 
             if (fieldReference.startsWith("this.")) {
                 fieldReference = fieldReference.substring(5);
