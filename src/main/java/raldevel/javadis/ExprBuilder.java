@@ -1478,10 +1478,12 @@ class ExprBuilder implements Opcodes {
             case 164:
             case 165:
             case 166:
-                System.out.println(new StringBuffer("ins= ").append(r).toString());
-                System.out.println(new StringBuffer("bp= ").append(r.block).toString());
-                System.out.println(new StringBuffer("true= ").append(r.block.thenBlock).toString());
-                System.out.println(new StringBuffer("false= ").append(r.block.elseBlock).toString());
+                if (Decompiler.debug) {
+                    System.out.println(new StringBuffer("// ins= ").append(r).toString());
+                    System.out.println(new StringBuffer("// bp= ").append(r.block).toString());
+                    System.out.println(new StringBuffer("// true= ").append(r.block.thenBlock).toString());
+                    System.out.println(new StringBuffer("// false= ").append(r.block.elseBlock).toString());
+                }
                 expr = r.buildTernary(prefix, type, code);
                 break;
             case 198:
