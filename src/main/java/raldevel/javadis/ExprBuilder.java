@@ -2041,12 +2041,12 @@ class ExprBuilder implements Opcodes {
                     pushIdx = 0;
                     break;
                 // When a long or double is expected, a single wide value fills the pair. Depths 0
-                // and 1 then both map to 0 and deeper ones drop by two; otherwise the four-value
+                // and 1 then both map to 0 and deeper ones drop by one; otherwise the four-value
                 // mapping applies.
                 case 92: // dup2
                     if (type != null && (type.equals("long") || type.equals("double"))) {
                         if (pushIdx != 0 && pushIdx != 1) {
-                            pushIdx -= 2;
+                            --pushIdx;
                             break;
                         }
                         createUndos = true;
