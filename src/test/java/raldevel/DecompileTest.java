@@ -138,4 +138,12 @@ public class DecompileTest {
         has(values, "(a > 0) || ((last= box[0]) > 0)");
         has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
     }
+
+    @Test public void incrementsAndCompoundAssignments() {
+        String counters = flat(Run.main(Run.sample("Counters")));
+        assertEquals(-1, counters.indexOf("ins= "));
+        has(counters, "{ return ( (x <= 0) ? \"neg\" : ( (x <= 10) ? \"mid\" : \"big\" ) ); }");
+        has(counters, "{ long a= ((long)1 + l++); int b= ((int)c--); return");
+        has(counters, "{ ia[k.n++] += 10; k.self().n *= 3; long a= ((long)1 + total++);");
+    }
 }

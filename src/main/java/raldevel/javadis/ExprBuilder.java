@@ -1639,6 +1639,13 @@ class ExprBuilder implements Opcodes {
                     return new Symbol(stored);
                 }
             }
+            // x++ or x-- of a local that is not an int drops the store's own line, as iinc does below
+            if (pushIdx == 0 && p.opcode >= 54 && p.opcode <= 78 && incrementLoad(p, code) != null) {
+                if (p.branchTargets != null) {
+                    p.branchTargets.setElementAt(null, p.lineNumber);
+                }
+                return new Symbol(increment(prefix, p, code, null, true));
+            }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
                 case 1:
@@ -3121,15 +3128,17 @@ class ExprBuilder implements Opcodes {
         if (store.prev != null && store.prev.opcode >= 89 && store.prev.opcode <= 94) {
             return store.prev;
         }
-        final Instruction load = incrementLoad(store);
+        final Instruction load = incrementLoad(store, code);
         if (load != null && load.next.opcode >= 89 && load.next.opcode <= 94) {
             return load.next;
         }
         return null;
     }
 
-    // the load of x when store writes x + 1 or x - 1 to a field or array element x; null otherwise
-    static Instruction incrementLoad(final Instruction store) {
+    // the load of x when store writes x + 1, x - 1 or x op v (x op= v) to a field or array element
+    // x whose array, index or object is read once, or for x++ and x-- of a local x that is not an
+    // int; null otherwise
+    static Instruction incrementLoad(final Instruction store, final CodeAttribute code) {
         Instruction p = store.prev;
         final boolean copied = p != null && p.opcode >= 89 && p.opcode <= 94;
         if (copied) {
@@ -3138,16 +3147,17 @@ class ExprBuilder implements Opcodes {
         if (p != null && p.opcode >= 145 && p.opcode <= 147) {
             p = p.prev;
         }
-        if (p == null || p.opcode < 96 || p.opcode > 103 || p.prev == null
-                || (p.prev.opcode != 4 && p.prev.opcode != 10 && p.prev.opcode != 12 && p.prev.opcode != 15)) {
+        if (p == null || p.opcode < 96 || p.opcode > 131 || (p.opcode >= 116 && p.opcode <= 119)) {
             return null;
         }
-        p = p.prev.prev;
-        if (p != null && p.opcode >= 89 && p.opcode <= 94 && !copied) {
-            p = p.prev;
-        }
+        p = code.getInstructionAt(p.findProducer(p, code, 1, false));
         if (p == null) {
             return null;
+        }
+        if (store.opcode < 79) {
+            final int index = store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4;
+            return !copied && isLoadOfIndex(p, index) && (p.next.opcode == 89 || p.next.opcode == 92
+                    || p.prev != null && isLoadOfIndex(p.prev, index)) ? p : null;
         }
         if (store.opcode < 179 ? p.opcode == store.opcode - 33 && p.prev != null && p.prev.opcode == 92
                 : p.opcode == store.opcode - 1 && p.readUShort() == store.readUShort()
@@ -3167,7 +3177,7 @@ class ExprBuilder implements Opcodes {
         if (store == null || storedValueCopy(store, code) != dup || pushIdx != (dup.opcode - 89) % 3 + 1) {
             return null;
         }
-        final Instruction load = incrementLoad(store);
+        final Instruction load = incrementLoad(store, code);
         if (load == null) {
             try {
                 return "(" + store.emitStatement(store.opcode, code, prefix, "", prefix, "", false).name + ")";
@@ -3175,14 +3185,27 @@ class ExprBuilder implements Opcodes {
                 return null;
             }
         }
-        return increment(prefix, load, code, type, load.next == dup);
+        return increment(prefix, store, code, type, load.next == dup);
     }
 
-    // x++ or x-- (++x or --x when not after) of the x that load reads for incrementLoad's store
-    static String increment(final String prefix, final Instruction load, final CodeAttribute code, final String type, final boolean after) {
-        final Instruction add = load.next.next.opcode < 96 ? load.next.next.next : load.next.next;
+    // x++ or x-- (++x or --x when not after) of the x that incrementLoad finds for store, or
+    // x op= v when store writes x op v for another v than a 1 right after x
+    static String increment(final String prefix, final Instruction store, final CodeAttribute code, final String type, final boolean after) {
+        final Instruction load = incrementLoad(store, code);
+        Instruction add = store.prev.opcode >= 89 && store.prev.opcode <= 94 ? store.prev.prev : store.prev;
+        if (add.opcode >= 145 && add.opcode <= 147) {
+            add = add.prev;
+        }
+        final int one = add.prev.opcode;
         final String step = add.opcode < 100 ? "++" : "--";
         final String text = buildExpression(prefix, load, code, 0, true, type).name;
+        if (add.opcode > 103 || (one != 4 && one != 10 && one != 12 && one != 15)
+                || (add.prev.prev != load && add.prev.prev.prev != load)) {
+            final String[] ops = {"+", "-", "*", "/", "%", "", "<<", ">>", ">>>", "&", "|", "^"};
+            final String value = buildExpression(prefix, add, code, 0, false, stackTypeOf(add, 0, false, code)).name;
+            final String assign = text + " " + ops[add.opcode < 116 ? (add.opcode - 96) / 4 : (add.opcode - 108) / 2] + "= " + value;
+            return after ? assign : "(" + assign + ")";
+        }
         return after ? text + step : step + text;
     }
 

@@ -3713,11 +3713,9 @@ class Instruction implements Opcodes {
         if (creator >= 0 && ExprBuilder.isInPlaceArray(code.getInstructionAt(creator)))
             return null;
 
-        // x[i]++ and x[i]-- read the array and the index once
-        Instruction load = ExprBuilder.incrementLoad(this);
-
-        if (load != null)
-            return new Symbol(ExprBuilder.increment(indent, load, code, arrayType, true) + trailer);
+        // x[i]++, x[i]-- and x[i] op= v read the array and the index once
+        if (ExprBuilder.incrementLoad(this, code) != null)
+            return new Symbol(ExprBuilder.increment(indent, this, code, arrayType, true) + trailer);
 
         Symbol array =
             ExprBuilder.buildExpression(indent, this, code, 2, false, arrayType,
@@ -4275,11 +4273,9 @@ class Instruction implements Opcodes {
                 fieldReference = member.getName();
             }
 
-            // o.x++ and o.x-- read o once
-            Instruction load = ExprBuilder.incrementLoad(this);
-
-            if (load != null)
-                return new Symbol(ExprBuilder.increment(indent, load, code, member.getSimpleType(), true) + trailer);
+            // o.x++, o.x-- and o.x op= v read o once
+            if (ExprBuilder.incrementLoad(this, code) != null)
+                return new Symbol(ExprBuilder.increment(indent, this, code, member.getSimpleType(), true) + trailer);
 
             if (fieldReference.startsWith("this.")) {
                 fieldReference = fieldReference.substring(5);
