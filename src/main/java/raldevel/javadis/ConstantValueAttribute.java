@@ -35,14 +35,14 @@ class ConstantValueAttribute extends RawAttribute {
             case CONSTANT_Integer:
                 return String.valueOf(((IntConstant)classReader.getConstant(valueIndex)).value);
             case CONSTANT_Float:
-                return String.valueOf(((FloatConstant)classReader.getConstant(valueIndex)).value) + "f";
+                return Descriptors.floatLiteral(((FloatConstant)classReader.getConstant(valueIndex)).value, "f");
             case CONSTANT_Long:
                 LongConstant lc = ((LongConstant)classReader.getConstant(valueIndex));
                 // Long and double values take an "l" or "d" suffix to mark their type.
                 return lc.value + "l";
             case CONSTANT_Double:
                 DoubleConstant dc = ((DoubleConstant)classReader.getConstant(valueIndex));
-                return dc.value + "d";
+                return Descriptors.floatLiteral(dc.value, "d");
             case CONSTANT_String:
                 StringConstant sc = ((StringConstant)classReader.getConstant(valueIndex));
                 Utf8Constant uc = ((Utf8Constant)classReader.getConstant(sc.stringIndex));

@@ -3056,8 +3056,8 @@ class ExprBuilder implements Opcodes {
         // Scans forward from the instruction after p, clearing p.copySource first so that no
         // earlier value survives. A local or field store whose value findProducer traces back to
         // p's offset ends the scan and is returned. Array stores fed by p set copySource, the last
-        // one seen winning. Every newarray or anewarray passed on the way to that store is flagged
-        // isMultiArray. Null means no matching store was found.
+        // one seen winning. Every newarray or anewarray passed on the way to that store that a dup
+        // follows, a row with elements, is flagged isMultiArray. Null means no matching store was found.
         boolean findStore = false;
         Instruction key = p.next;
         p.copySource = null;
@@ -3098,7 +3098,7 @@ class ExprBuilder implements Opcodes {
             }
             if (findStore) {
                 for (Instruction q = p.next; q != key; q = q.next) {
-                    if (q.opcode == 188 || q.opcode == 189) {
+                    if ((q.opcode == 188 || q.opcode == 189) && q.next.opcode == 89) {
                         q.isMultiArray = true;
                     }
                 }
