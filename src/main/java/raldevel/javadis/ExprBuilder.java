@@ -739,7 +739,7 @@ class ExprBuilder implements Opcodes {
                     --pushIdx;
                     break;
                 // For 21 the slot type comes from the block's locals table, borrowed from condHead
-                // when the block has none. Without either, int is assumed.
+                // when the block has none. Without either, a parameter's type or int is assumed.
                 case 21:
                     if (pushIdx == 0) {
                         FlowBlock bp2 = p.block;
@@ -748,6 +748,9 @@ class ExprBuilder implements Opcodes {
                         }
                         if (bp2.locals != null) {
                             return localVariableType(bp2, p.localIndex(), code);
+                        }
+                        if (p.localIndex() < code.getArgCount()) {
+                            return code.getParamType(p.localIndex());
                         }
                         return "int";
                     }
@@ -775,7 +778,7 @@ class ExprBuilder implements Opcodes {
                     --pushIdx;
                     break;
                 // Opcodes 26 to 29 imply slots 0 to 3 (opcode minus 26). Without a locals table
-                // they fall back to int.
+                // they fall back to a parameter's type or int.
                 case 26:
                 case 27:
                 case 28:
@@ -784,6 +787,9 @@ class ExprBuilder implements Opcodes {
                         if (p.block.locals != null) {
                             final int index = p.opcode - 26;
                             return localVariableType(p.block, index, code);
+                        }
+                        if (p.opcode - 26 < code.getArgCount()) {
+                            return code.getParamType(p.opcode - 26);
                         }
                         return "int";
                     }
@@ -2369,7 +2375,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 126:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, "int", " & ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " & ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -2385,7 +2391,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 128:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, "int", " | ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " | ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -2401,7 +2407,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 130:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, "int", " ^ ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " ^ ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;

@@ -3724,14 +3724,14 @@ class Instruction implements Opcodes {
                                  null);
         Symbol index =
             ExprBuilder.buildExpression(indent, this, code, 1, false, "int", null);
-        Symbol context =
-            ExprBuilder.buildExpression(indent, this, code, 0, false, arrayType,
-                                 null);
-        String retVal = context.name;
         String arg = ExprBuilder.stackTypeOf(this, 2, false, code, 1);
 
         if (arg != null && arg.endsWith("[]")) // the element type
             arg = arg.substring(0, arg.length() - 2);
+        Symbol context =
+            ExprBuilder.buildExpression(indent, this, code, 0, false,
+                                 "boolean".equals(arg) ? arg : arrayType, null);
+        String retVal = context.name;
         if (arg != null && arg.indexOf("boolean") >= 0) {
             if (retVal.equals("0"))
                 retVal = "false";
