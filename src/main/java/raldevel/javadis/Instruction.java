@@ -372,7 +372,8 @@ class Instruction implements Opcodes {
         case 0xb3: // PUTSTATIC
         case 0xb5: // PUTFIELD
 
-            if (next != null) {
+            // a store whose value is used later stays in the block of that expression
+            if (next != null && ExprBuilder.storedValueCopy(this, code) == null) {
                 flowBlock.next = new FlowBlock();
                 flowBlock.tryStart = flowBlock.next;
 
@@ -1601,13 +1602,15 @@ class Instruction implements Opcodes {
         case 0xaf: // DRETURN
         case 0xb0: // ARETURN
         case 0xb1: // RETURN
-        case 0xb3: // PUTSTATIC
-        case 0xb5: // PUTFIELD
         case 0xbf: // ATHROW
         case 0xc2: // MONITORENTER
         case 0xc3: // MONITOREXIT
         case 0xc9: // JSR_W
             return true;
+
+        case 0xb3: // PUTSTATIC
+        case 0xb5: // PUTFIELD
+            return ExprBuilder.storedValueCopy(this, code) == null;
 
         case 0xaa: // TABLESWITCH
         case 0xab: // LOOKUPSWITCH
