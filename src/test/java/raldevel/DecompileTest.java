@@ -138,4 +138,12 @@ public class DecompileTest {
         has(values, "(a > 0) || ((last= box[0]) > 0)");
         has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
     }
+
+    @Test public void booleansRowsAndConstantFields() {
+        String flags = flat(Run.main(Run.sample("Flags")));
+        has(flags, "static final float NAN= Float.NaN; static final double INF= Double.NEGATIVE_INFINITY;");
+        has(flags, "ba[1]= ( (ba[0]) ? false : true ); boolean r= b; r= (r & c); r= (r | ( (c) ? false : true ));");
+        has(flags, "return ( (p >= 3) ? \"x\" : new StringBuilder().append(\"L\").append(cnt++).toString() );");
+        has(flags, "int[][] t= { new int[0], { 1, }, }; Object[] os= { new int[2], t, };");
+    }
 }
