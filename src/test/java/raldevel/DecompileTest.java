@@ -139,11 +139,16 @@ public class DecompileTest {
         has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
     }
 
-    @Test public void incrementsAndCompoundAssignments() {
+    @Test public void incrementsCompoundAssignmentsBooleansAndRows() {
         String counters = flat(Run.main(Run.sample("Counters")));
         assertEquals(-1, counters.indexOf("ins= "));
         has(counters, "{ return ( (x <= 0) ? \"neg\" : ( (x <= 10) ? \"mid\" : \"big\" ) ); }");
         has(counters, "{ long a= ((long)1 + l++); int b= ((int)c--); return");
         has(counters, "{ ia[k.n++] += 10; k.self().n *= 3; long a= ((long)1 + total++);");
+        String flags = flat(Run.main(Run.sample("Flags")));
+        has(flags, "static final float NAN= Float.NaN; static final double INF= Double.NEGATIVE_INFINITY;");
+        has(flags, "ba[1]= ( (ba[0]) ? false : true ); boolean r= b; r= (r & c); r= (r | ( (c) ? false : true ));");
+        has(flags, "return ( (p >= 3) ? \"x\" : new StringBuilder().append(\"L\").append(cnt++).toString() );");
+        has(flags, "int[][] t= { new int[0], { 1, }, }; Object[] os= { new int[2], t, };");
     }
 }

@@ -372,7 +372,8 @@ class Instruction implements Opcodes {
         case 0xb3: // PUTSTATIC
         case 0xb5: // PUTFIELD
 
-            if (next != null) {
+            // a store whose value is used later stays in the block of that expression
+            if (next != null && ExprBuilder.storedValueCopy(this, code) == null) {
                 flowBlock.next = new FlowBlock();
                 flowBlock.tryStart = flowBlock.next;
 
@@ -1601,13 +1602,15 @@ class Instruction implements Opcodes {
         case 0xaf: // DRETURN
         case 0xb0: // ARETURN
         case 0xb1: // RETURN
-        case 0xb3: // PUTSTATIC
-        case 0xb5: // PUTFIELD
         case 0xbf: // ATHROW
         case 0xc2: // MONITORENTER
         case 0xc3: // MONITOREXIT
         case 0xc9: // JSR_W
             return true;
+
+        case 0xb3: // PUTSTATIC
+        case 0xb5: // PUTFIELD
+            return ExprBuilder.storedValueCopy(this, code) == null;
 
         case 0xaa: // TABLESWITCH
         case 0xab: // LOOKUPSWITCH
@@ -3722,14 +3725,14 @@ class Instruction implements Opcodes {
                                  null);
         Symbol index =
             ExprBuilder.buildExpression(indent, this, code, 1, false, "int", null);
-        Symbol context =
-            ExprBuilder.buildExpression(indent, this, code, 0, false, arrayType,
-                                 null);
-        String retVal = context.name;
         String arg = ExprBuilder.stackTypeOf(this, 2, false, code, 1);
 
         if (arg != null && arg.endsWith("[]")) // the element type
             arg = arg.substring(0, arg.length() - 2);
+        Symbol context =
+            ExprBuilder.buildExpression(indent, this, code, 0, false,
+                                 "boolean".equals(arg) ? arg : arrayType, null);
+        String retVal = context.name;
         if (arg != null && arg.indexOf("boolean") >= 0) {
             if (retVal.equals("0"))
                 retVal = "false";
