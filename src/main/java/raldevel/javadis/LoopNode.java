@@ -338,6 +338,9 @@ class LoopNode implements LoopRegion
 						}
 					}
 				}
+				// A conditional value joining at merge means merge's statement starts in the body.
+				for (ListNode p = mergeBlock.preds; p != null; p = p.next)
+					if (((FlowBlock) p.value).joinBlock == mergeBlock) onlyLoop = false;
 				// A label ending at merge would also enclose the for's declarations of altBlock.
 				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop))
 				{
