@@ -366,6 +366,7 @@ class LoopNode implements LoopRegion
 					pred.replaceSucc(mergeBlock, condBlock);
 					condBlock.linkPred(pred);
 				}
+				mergeBlock.mergedInto = condBlock;
 				condBlock.addAllPreds(altBlock);
 				condBlock.addAllPreds(mergeBlock);
 				// unlink altBlock from list of all code blocks

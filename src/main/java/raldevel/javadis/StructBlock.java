@@ -279,29 +279,22 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * For exits of a try (or of its handlers) that jump to new_head, the nearest enclosing if-then
-     * (type 5) is changed into an if-break (type 14), so the jump is printed as a break. Only the
-     * first such ancestor is changed.
+     * Each exit of a try (or of its handlers) that jumps to new_head becomes a break (type 15) or a
+     * continue (type 16) wrapped around the exiting block's node. False when some exit cannot be
+     * wrapped so.
      */
-    static void redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head) {
+    static boolean redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head, int jump) {
         FlowBlock try_head = sucb_try_head.unmatchedSucc;
 
         FlowBlock new_head = vb.resolveVirtual();
-        ListNode branch_chain = try_head.exceptionHandlers;
+        ListNode branch_chain = try_head == null ? null : try_head.exceptionHandlers;
         BlockRef bref;
-        StructBlock sb;
+        boolean all = true;
 
         while (branch_chain != null) {
             bref = (BlockRef) branch_chain.value;
-            if (bref.head == new_head) {
-                sb = bref.block.owner;
-                while (sb != null) {
-                    if (sb.type == 5) {
-                        sb.type = 14;
-                        break;
-                    }
-                    sb = sb.parent;
-                }
+            if (bref.head == new_head || bref.head.mergedInto == new_head) {
+                all &= wrapJump(bref.block, jump);
             }
             branch_chain = branch_chain.next;
         }
@@ -309,39 +302,62 @@ class StructBlock extends FlowNode implements Opcodes {
         while (branch_chain != null) {
             FlowBlock handler = (FlowBlock) branch_chain.value;
 
-            ListNode handler_branch_chain = handler.unmatchedSucc.exceptionHandlers;
+            ListNode handler_branch_chain = handler.unmatchedSucc == null ? null : handler.unmatchedSucc.exceptionHandlers;
 
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
-                if (bref.head == new_head) {
-                    sb = bref.block.owner;
-                    while (sb != null) {
-                        if (sb.type == 5) {
-                            sb.type = 14;
-                            break;
-                        }
-                        sb = sb.parent;
-                    }
+                if (bref.head == new_head || bref.head.mergedInto == new_head) {
+                    all &= wrapJump(bref.block, jump);
                 }
                 handler_branch_chain = handler_branch_chain.next;
             }
             branch_chain = branch_chain.next;
         }
+        return all;
     }
 
     /**
-     * Applies only when the owner is a try node (type 9). Successors in the same loop are linked
-     * back. The others are dropped from succs and become breaks.
+     * Puts a break or continue node in place of the node of a block that leaves its region by a
+     * goto. A block that leaves by a condition is not wrapped; false then.
+     */
+    static boolean wrapJump(FlowBlock b, int jump) {
+        StructBlock sb = b.owner;
+        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null || b.succs.next != null)
+            return false;
+        StructBlock jb = new StructBlock(jump);
+        jb.addChild(sb);
+        jb.handlerInfo = sb.handlerInfo;
+        jb.parent = sb.parent;
+        for (ListNode c = sb.parent.children; c != null; c = c.next) {
+            if (c.value == sb)
+                c.value = jb;
+        }
+        sb.setParent(jb);
+        return true;
+    }
+
+    /**
+     * Applies only when the owner is a try node (type 9). An exit to the loop's exit becomes a
+     * break, and one to the loop's header a continue when the try has another successor in the
+     * loop. Other successors in the loop are linked back; a successor whose exits cannot all be
+     * marked stays too, so the method is left unresolved rather than lose the jump.
      */
     static void flattenTry(FlowBlock sucb_vb) {
         if (sucb_vb.owner.type == 9) {
+            LoopNode loop = sucb_vb.switchInfo;
             ListNode vb_succs = sucb_vb.succs;
+            boolean other = false;
+            for (ListNode p = vb_succs; p != null; p = p.next) {
+                if (((FlowBlock) p.value).switchInfo == loop && p.value != loop.header)
+                    other = true;
+            }
             sucb_vb.succs = null;
             while (vb_succs != null) {
                 FlowBlock vb_succ;
                 vb_succ = (FlowBlock) vb_succs.value;
-                if (vb_succ.switchInfo != sucb_vb.switchInfo)
-                    redirectBreaks(vb_succ, sucb_vb);
+                if (vb_succ.switchInfo != loop ? vb_succ == loop.latch && redirectBreaks(vb_succ, sucb_vb, 15)
+                        : other && vb_succ == loop.header && redirectBreaks(vb_succ, sucb_vb, 16))
+                    vb_succ.removePred(sucb_vb);
                 else
                     sucb_vb.linkSucc(vb_succ);
 
