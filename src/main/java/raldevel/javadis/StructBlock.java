@@ -283,7 +283,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * continue (type 16) wrapped around the exiting block's node. False when some exit cannot be
      * wrapped so.
      */
-    static boolean redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head, int jump) {
+    static boolean redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head, int jump, Label label) {
         FlowBlock try_head = sucb_try_head.unmatchedSucc;
 
         FlowBlock new_head = vb.resolveVirtual();
@@ -294,7 +294,7 @@ class StructBlock extends FlowNode implements Opcodes {
         while (branch_chain != null) {
             bref = (BlockRef) branch_chain.value;
             if (bref.head == new_head || bref.head.mergedInto == new_head) {
-                all &= wrapJump(bref.block, jump);
+                all &= wrapJump(bref.block, jump, label);
             }
             branch_chain = branch_chain.next;
         }
@@ -307,7 +307,7 @@ class StructBlock extends FlowNode implements Opcodes {
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
                 if (bref.head == new_head || bref.head.mergedInto == new_head) {
-                    all &= wrapJump(bref.block, jump);
+                    all &= wrapJump(bref.block, jump, label);
                 }
                 handler_branch_chain = handler_branch_chain.next;
             }
@@ -320,13 +320,14 @@ class StructBlock extends FlowNode implements Opcodes {
      * Puts a break or continue node in place of the node of a block that leaves its region by a
      * goto. A block that leaves by a condition is not wrapped; false then.
      */
-    static boolean wrapJump(FlowBlock b, int jump) {
+    static boolean wrapJump(FlowBlock b, int jump, Label label) {
         StructBlock sb = b.owner;
         if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null || b.succs.next != null)
             return false;
         StructBlock jb = new StructBlock(jump);
         jb.addChild(sb);
         jb.handlerInfo = sb.handlerInfo;
+        jb.label = label;
         jb.parent = sb.parent;
         for (ListNode c = sb.parent.children; c != null; c = c.next) {
             if (c.value == sb)
@@ -338,8 +339,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Applies only when the owner is a try node (type 9). An exit to the loop's exit becomes a
-     * break, and one to the loop's header a continue when the try has another successor in the
-     * loop. Other successors in the loop are linked back; a successor whose exits cannot all be
+     * break, one to an enclosing loop's exit a labelled break, and one to the loop's header a
+     * continue when the try has another successor in the loop. Other successors in the loop are linked back; a successor whose exits cannot all be
      * marked stays too, so the method is left unresolved rather than lose the jump.
      */
     static void flattenTry(FlowBlock sucb_vb) {
@@ -355,8 +356,9 @@ class StructBlock extends FlowNode implements Opcodes {
             while (vb_succs != null) {
                 FlowBlock vb_succ;
                 vb_succ = (FlowBlock) vb_succs.value;
-                if (vb_succ.switchInfo != loop ? vb_succ == loop.latch && redirectBreaks(vb_succ, sucb_vb, 15)
-                        : other && vb_succ == loop.header && redirectBreaks(vb_succ, sucb_vb, 16))
+                if (vb_succ.switchInfo != loop ? (vb_succ == loop.latch || vb_succ.outerLabel != null)
+                        && redirectBreaks(vb_succ, sucb_vb, 15, vb_succ == loop.latch ? null : vb_succ.outerLabel)
+                        : other && vb_succ == loop.header && redirectBreaks(vb_succ, sucb_vb, 16, null))
                     vb_succ.removePred(sucb_vb);
                 else
                     sucb_vb.linkSucc(vb_succ);
@@ -1160,6 +1162,10 @@ class StructBlock extends FlowNode implements Opcodes {
                 return false;
             }
             if (c0.hasSwitch) {
+                return false;
+            }
+            // A try left by two exits is no condition, so it never ends a sequence.
+            if (c0.type == 9 && c0.succs != null && c0.succs.next != null) {
                 return false;
             }
             if (loop != null && c0.loop != loop &&
