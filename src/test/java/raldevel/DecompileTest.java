@@ -138,4 +138,12 @@ public class DecompileTest {
         has(values, "(a > 0) || ((last= box[0]) > 0)");
         has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
     }
+
+    @Test public void jumpsOutOfTryAndForUpdates() {
+        String retries = flat(Run.main(Run.sample("Retries")));
+        has(retries, "while (true) { try { r= (100 / (n - tries)); break; } catch (ArithmeticException e) { tries++; } }");
+        has(retries, "catch (ArithmeticException e) { s += 1000; break; } } return s;");
+        has(retries, "catch (ArithmeticException e) { continue; } s++; } return s;");
+        has(retries, "while (it.hasNext()) { String w= ((String)it.next()); c= ((Integer)m.get(w)); m.put(w, ");
+    }
 }
