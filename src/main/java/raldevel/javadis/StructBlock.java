@@ -279,9 +279,9 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * Each exit of a try (or of its handlers) that jumps to new_head becomes a break (type 15) or a
-     * continue (type 16) wrapped around the exiting block's node. False when some exit cannot be
-     * wrapped so.
+     * Each exit of a try (or of its handlers) that jumps to vb becomes a break (type 15) or a
+     * continue (type 16) wrapped around the exiting block's node. False when there is none or some
+     * exit cannot be wrapped so.
      */
     static boolean redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head, int jump, Label label) {
         FlowBlock try_head = sucb_try_head.unmatchedSucc;
@@ -289,12 +289,13 @@ class StructBlock extends FlowNode implements Opcodes {
         FlowBlock new_head = vb.resolveVirtual();
         ListNode branch_chain = try_head == null ? null : try_head.exceptionHandlers;
         BlockRef bref;
-        boolean all = true;
+        boolean all = true, found = false;
 
         while (branch_chain != null) {
             bref = (BlockRef) branch_chain.value;
-            if (bref.head == new_head || bref.head.mergedInto == new_head) {
+            if (bref.head == vb || bref.head == new_head || bref.head.mergedInto == vb) {
                 all &= wrapJump(bref.block, jump, label);
+                found = true;
             }
             branch_chain = branch_chain.next;
         }
@@ -306,14 +307,15 @@ class StructBlock extends FlowNode implements Opcodes {
 
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
-                if (bref.head == new_head || bref.head.mergedInto == new_head) {
+                if (bref.head == vb || bref.head == new_head || bref.head.mergedInto == vb) {
                     all &= wrapJump(bref.block, jump, label);
+                    found = true;
                 }
                 handler_branch_chain = handler_branch_chain.next;
             }
             branch_chain = branch_chain.next;
         }
-        return all;
+        return all && found;
     }
 
     /**
