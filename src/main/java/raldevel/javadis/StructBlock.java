@@ -303,7 +303,8 @@ class StructBlock extends FlowNode implements Opcodes {
         while (branch_chain != null) {
             FlowBlock handler = (FlowBlock) branch_chain.value;
 
-            ListNode handler_branch_chain = handler.unmatchedSucc == null ? null : handler.unmatchedSucc.exceptionHandlers;
+            ListNode handler_branch_chain = handler.unmatchedSucc == null ? null :
+                    handler.unmatchedSucc.exceptionHandlers;
 
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
@@ -342,8 +343,9 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Applies only when the owner is a try node (type 9). An exit to the loop's exit becomes a
      * break, one to an enclosing loop's exit a labelled break, and one to the loop's header a
-     * continue when the try has another successor in the loop. Other successors in the loop are linked back; a successor whose exits cannot all be
-     * marked stays too, so the method is left unresolved rather than lose the jump.
+     * continue when the try has another successor in the loop. Other successors in the loop are
+     * linked back; a successor whose exits cannot all be marked stays too, so the method is left
+     * unresolved rather than lose the jump.
      */
     static void flattenTry(FlowBlock sucb_vb) {
         if (sucb_vb.owner.type == 9) {
