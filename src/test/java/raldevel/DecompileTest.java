@@ -151,4 +151,12 @@ public class DecompileTest {
         has(flags, "return ( (p >= 3) ? \"x\" : new StringBuilder().append(\"L\").append(cnt++).toString() );");
         has(flags, "int[][] t= { new int[0], { 1, }, }; Object[] os= { new int[2], t, };");
     }
+
+    @Test public void jumpsOutOfTryAndForUpdates() {
+        String retries = flat(Run.main(Run.sample("Retries")));
+        has(retries, "while (true) { try { r= (100 / (n - tries)); break; } catch (ArithmeticException e) { tries++; } }");
+        has(retries, "catch (ArithmeticException e) { s += 1000; break; } } return s;");
+        has(retries, "catch (ArithmeticException e) { continue; } s++; } return s;");
+        has(retries, "while (it.hasNext()) { String w= ((String)it.next()); c= ((Integer)m.get(w)); m.put(w, ");
+    }
 }

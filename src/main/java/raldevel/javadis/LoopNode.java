@@ -338,6 +338,9 @@ class LoopNode implements LoopRegion
 						}
 					}
 				}
+				// A conditional value joining at merge means merge's statement starts in the body.
+				for (ListNode p = mergeBlock.preds; p != null; p = p.next)
+					if (((FlowBlock) p.value).joinBlock == mergeBlock) onlyLoop = false;
 				// A label ending at merge would also enclose the for's declarations of altBlock.
 				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop))
 				{
@@ -363,6 +366,7 @@ class LoopNode implements LoopRegion
 					pred.replaceSucc(mergeBlock, condBlock);
 					condBlock.linkPred(pred);
 				}
+				mergeBlock.mergedInto = condBlock;
 				condBlock.addAllPreds(altBlock);
 				condBlock.addAllPreds(mergeBlock);
 				// unlink altBlock from list of all code blocks
