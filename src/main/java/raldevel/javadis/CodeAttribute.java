@@ -448,10 +448,22 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					exceptionTable[i].low = classReader.input.readUnsignedShort();
 					exceptionTable[i].high = classReader.input.readUnsignedShort();
 					if (instructionIndex != null) {
+						// An entry with the handler and type of an earlier one, where no handler
+						// starts from that one's start to this one's end, is the same try split by
+						// the compiler (around a return or jump): it opens no try of its own, and
+						// the earlier entry's end mark moves to this end.
+						OrderedNode split = null;
+						for (int j = 0; j < i; j++)
+							if (exceptionTable[j].low == exceptionTable[i].low && exceptionTable[j].high == exceptionTable[i].high
+									&& exceptionTable[j].priority <= exceptionTable[i].kind)
+								split = exceptionTable[j];
+						for (int j = 0; split != null && j <= i; j++)
+							if (exceptionTable[j].low >= split.kind && exceptionTable[j].low < exceptionTable[i].priority)
+								split = null;
 						Instruction instr = getInstructionAt(exceptionTable[i].kind);
-						if (instr.jumpInfo != null) {
+						if (split == null && instr.jumpInfo != null) {
 							instr.jumpInfo = instr.jumpInfo.insert(exceptionTable[i]);
-						} else
+						} else if (split == null)
 							instr.jumpInfo = exceptionTable[i];
 						instr = getInstructionAt(exceptionTable[i].low);
 						if (instr.storeInfo == null)
@@ -462,6 +474,14 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							instr = getInstructionAt(p);
 							if ( instr != null ){
 								instr.tempInfo = exceptionTable[i];
+								break;
+							}
+						}
+						for (int p = split != null ? split.priority - 1 : -1; p >= 0; p--) {
+							instr = getInstructionAt(p);
+							if (instr != null) {
+								if (instr.tempInfo == split)
+									instr.tempInfo = null;
 								break;
 							}
 						}

@@ -3456,8 +3456,9 @@ class StructBlock extends FlowNode implements Opcodes {
                     (children.next.next.value);
 
             boolean first_if = true;
-            // The plain-block branch is moved first when the other branch is structured.
-            if (c1 != null && c1.type != 0 &&
+            // The plain-block branch is moved first when the other branch is structured or is the
+            // empty end node of a try or handler region.
+            if (c1 != null && (c1.type != 0 || c1.getExpression() == null) &&
                     c2 != null && (c2.succs == null || c2.type == 0)) {
                 StructBlock temp = c1;
                 c1 = c2;
@@ -3465,12 +3466,13 @@ class StructBlock extends FlowNode implements Opcodes {
                 first_if = false;
             }
 
-            // two plain expressions form a conditional expression
+            // two plain expressions form a conditional expression; a branch that leaves a try or
+            // handler region goes to its empty end node and has none
             if (c1 != null && c1.type == 0 &&
                     c2 != null && c2.type == 0) {
                 Instruction i1 = c1.getExpression();
                 Instruction i2 = c2.getExpression();
-                if (!i1.isStatement(m) && !i2.isStatement(m)) {
+                if (i1 != null && i2 != null && !i1.isStatement(m) && !i2.isStatement(m)) {
                     c.declareLocals(indent, terminator, m);
                     i1.scope = this;
                     i2.scope = this;
@@ -3661,7 +3663,7 @@ class StructBlock extends FlowNode implements Opcodes {
         } else if (type == 9) {
             // Finally clauses print with skipStore, which hides the stored exception and its
             // rethrow, and catch clauses with Instruction.enabled. Both flags are static, so they
-            // are reset after each handler.
+            // are restored after each handler for a try inside an enclosing handler.
             if (!tryFlag) {
                 StructBlock b1 = (StructBlock)
                         children.value;
@@ -3675,6 +3677,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
                 while (handlers != null) {
                     b1 = (StructBlock) handlers.value;
+                    boolean wasEnabled = Instruction.enabled;
+                    boolean wasSkipStore = Instruction.skipStore;
 
                     if (b1.handlerInfo.high == 0) {
                         m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
@@ -3683,11 +3687,12 @@ class StructBlock extends FlowNode implements Opcodes {
                     } else {
                         m.classReader.write(indent + "catch (");
                         Instruction.enabled = true;
+                        Instruction.skipStore = false;
                     }
                     b1.printNode(indent + this.indent, terminator, m, false, true);
                     m.classReader.write(indent + "}" + terminator);
-                    Instruction.enabled = false;
-                    Instruction.skipStore = false;
+                    Instruction.enabled = wasEnabled;
+                    Instruction.skipStore = wasSkipStore;
                     handlers = handlers.next;
                 }
                 return;
