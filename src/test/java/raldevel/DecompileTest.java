@@ -138,4 +138,14 @@ public class DecompileTest {
         has(values, "(a > 0) || ((last= box[0]) > 0)");
         has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
     }
+
+    @Test public void exceptionsInHandlersAndSplitRanges() {
+        String h = flat(Run.main(Run.sample("Handlers")));
+        has(h, "finally { try { r.close(); } catch (java.io.IOException e3");
+        has(h, "{ nested= (nested + 1); } } return L1.toString();");
+        has(h, "try { if (b.length() <= 0) { return a.trim().length(); } return b.length(); } catch (RuntimeException e)");
+        has(h, "synchronized (lock) { if (n > 3) { return 1; } nested= (nested + n); } return nested;");
+        has(h, "catch (ArithmeticException e) { r= 5; if (k == 2) { return -1; } } return r;");
+        assertEquals(-1, h.indexOf("in bp_seq"));
+    }
 }

@@ -1,0 +1,47 @@
+package sample;
+
+import java.io.*;
+
+public class Handlers {
+    static int nested;
+
+    static String close(Reader r) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            sb.append((char) r.read());
+        } catch (IOException e) {
+            try { r.reset(); } catch (IOException e2) { sb.append("?"); }
+        } finally {
+            try { r.close(); } catch (IOException e3) { nested++; }
+        }
+        return sb.toString();
+    }
+
+    static int early(String a, String b) throws Exception {
+        try {
+            if (b.length() > 0) return b.length();
+            return a.trim().length();
+        } catch (RuntimeException e) {
+            throw new Exception("no");
+        }
+    }
+
+    static int sync(Object lock, int n) {
+        synchronized (lock) {
+            if (n > 3) return 1;
+            nested += n;
+        }
+        return nested;
+    }
+
+    static int lastIf(int k) {
+        int r = 0;
+        try {
+            r = 10 / (k - 2);
+        } catch (ArithmeticException e) {
+            r = 5;
+            if (k == 2) return -1;
+        }
+        return r;
+    }
+}
