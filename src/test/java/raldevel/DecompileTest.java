@@ -141,8 +141,9 @@ public class DecompileTest {
 
     @Test public void exceptionsInHandlersAndSplitRanges() {
         String h = flat(Run.main(Run.sample("Handlers")));
+        has(h, "catch (java.io.IOException e) { try { r.reset(); } catch (java.io.IOException e2) { sb.append(\"?\"); }");
         has(h, "finally { try { r.close(); } catch (java.io.IOException e3");
-        has(h, "{ nested= (nested + 1); } } return L1.toString();");
+        has(h, "{ nested= (nested + 1); } } return sb.toString();");
         has(h, "try { if (b.length() <= 0) { return a.trim().length(); } return b.length(); } catch (RuntimeException e)");
         has(h, "synchronized (lock) { if (n > 3) { return 1; } nested= (nested + n); } return nested;");
         has(h, "catch (ArithmeticException e) { r= 5; if (k == 2) { return -1; } } return r;");

@@ -232,14 +232,19 @@ class LocalRegister {
 			 System.out.println("before merge same type local reg");
 		 }
 		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
-		 // folded into the earlier one and deactivated.
+		 // folded into the earlier one and deactivated. Catch parameters of handlers at different
+		 // nesting are kept apart and named apart, as a finally copied into a catch nests them.
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister reg = (LocalRegister) p.value;
 			 if (!reg.active) continue;
 			 for (ListNode p2 = p.next; p2 != null; p2 = p2.next) {
 			   LocalRegister reg2 = (LocalRegister) p2.value;
 			   if (!reg2.active) continue;
-			   if (reg2.slot == reg.slot && reg2.type != null 
+			   int n = reg.catchNesting(), n2 = reg2.catchNesting();
+			   if (reg2.slot == reg.slot && n >= 0 && n2 >= 0 && n != n2) {
+				   if (reg2.name != null && reg2.name.equals(reg.name))
+					   reg2.name += "_" + n2;
+			   } else if (reg2.slot == reg.slot && reg2.type != null 
 					   && reg2.type.equals(reg.type)) {
 				   if (Decompiler.debug) {
 					   System.out.println("reg= "+reg);		   
@@ -571,6 +576,18 @@ class LocalRegister {
 		 }
 	}
 	 
+	/**
+	 * The nesting of the handler whose catch parameter this register is, or -1.
+	 */
+	int catchNesting() {
+		 for (ListNode d = defs; d != null; d = d.next) {
+			 DefUse du = (DefUse) d.value;
+			 if (du.block.catchInfo != null && du.block.entry != null)
+				 return du.block.entry.nesting;
+		 }
+		 return -1;
+	}
+
 	/**
 	 * True also when the register has no definitions or uses at all.
 	 */

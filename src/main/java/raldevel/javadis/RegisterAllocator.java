@@ -879,21 +879,22 @@ class RegisterAllocator implements Opcodes {
 			if (b.isVirtual) {
 				for (int l = code.getArgCount(); l < code.maxLocals; l++) {
 
+					// The use at a virtual block is merged with the definitions at its target and
+					// handler heads even when it is virtual only here: it passes on the value of an
+					// enclosing region to a try nested in a handler or body.
 					if ((b.catchTypes[l] != null) && (b.catchTypes[l].source != null)) {
 						LocalRegister reg = b.catchTypes[l].source;
-						if (!reg.isVirtualOnly()) {
-							if ((b.target != null) && (b.target.locals[l] != null)) {
-								reg.mergeWith((b.target.locals[l].def).source);
-							}
+						if ((b.target != null) && (b.target.locals[l] != null)) {
+							reg.mergeWith((b.target.locals[l].def).source);
+						}
 
-							ListNode targets = b.catches;
-							while (targets != null) {
-								FlowBlock target = (FlowBlock) targets.value;
-								if ((target.target != null) && (target.target.locals[l] != null)) {
-									reg.mergeWith((target.target.locals[l].def).source);
-								}
-								targets = targets.next;
+						ListNode targets = b.catches;
+						while (targets != null) {
+							FlowBlock target = (FlowBlock) targets.value;
+							if ((target.target != null) && (target.target.locals[l] != null)) {
+								reg.mergeWith((target.target.locals[l].def).source);
 							}
+							targets = targets.next;
 						}
 					}
 
