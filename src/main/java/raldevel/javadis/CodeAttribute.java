@@ -440,6 +440,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		if (exceptionTableLength > 0)
 			try {
 				exceptionTable = new OrderedNode[exceptionTableLength];
+				OrderedNode[] tries = new OrderedNode[exceptionTableLength];
 				for (int i = 0; i < exceptionTableLength; i++) {
 					exceptionTable[i] = new OrderedNode();
 					exceptionTable[i].kind = classReader.input.readUnsignedShort();
@@ -447,47 +448,54 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							.readUnsignedShort();
 					exceptionTable[i].low = classReader.input.readUnsignedShort();
 					exceptionTable[i].high = classReader.input.readUnsignedShort();
-					if (instructionIndex != null) {
-						// An entry with the handler and type of an earlier one, where no handler
-						// starts from that one's start to this one's end, is the same try split by
-						// the compiler (around a return or jump): it opens no try of its own, and
-						// the earlier entry's end mark moves to this end.
-						OrderedNode split = null;
-						for (int j = 0; j < i; j++)
-							if (exceptionTable[j].low == exceptionTable[i].low && exceptionTable[j].high == exceptionTable[i].high
-									&& exceptionTable[j].priority <= exceptionTable[i].kind)
-								split = exceptionTable[j];
-						for (int j = 0; split != null && j <= i; j++)
-							if (exceptionTable[j].low >= split.kind && exceptionTable[j].low < exceptionTable[i].priority)
-								split = null;
-						Instruction instr = getInstructionAt(exceptionTable[i].kind);
-						if (split == null && instr.jumpInfo != null) {
-							instr.jumpInfo = instr.jumpInfo.insert(exceptionTable[i]);
-						} else if (split == null)
-							instr.jumpInfo = exceptionTable[i];
-						instr = getInstructionAt(exceptionTable[i].low);
+					if (Decompiler.debugExceptions == true)
+						System.out.println(exceptionTable[i]);
+				}
+				// An entry that goes on an earlier one with the same handler and type is the same
+				// try, split by the compiler around a return or jump: both share one node, which
+				// spans them (the table keeps the entries as read for writing back). An entry that
+				// starts at a handler (a catch body that a finally covers) or covers its own
+				// handler is not joined.
+				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
+					int split = -1;
+					for (int j = 0; j < i; j++)
+						if (exceptionTable[j].low == exceptionTable[i].low && exceptionTable[j].high == exceptionTable[i].high
+								&& exceptionTable[j].priority <= exceptionTable[i].kind)
+							split = j;
+					for (int j = 0; split >= 0 && j <= i; j++)
+						if (exceptionTable[j].low == exceptionTable[i].kind || exceptionTable[i].low >= exceptionTable[split].kind
+								&& exceptionTable[i].low < exceptionTable[i].priority)
+							split = -1;
+					if (split >= 0) {
+						tries[i] = tries[split];
+					} else {
+						tries[i] = new OrderedNode();
+						tries[i].kind = exceptionTable[i].kind;
+						tries[i].low = exceptionTable[i].low;
+						tries[i].high = exceptionTable[i].high;
+					}
+					tries[i].priority = exceptionTable[i].priority;
+				}
+				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
+					if (tries[i].kind == exceptionTable[i].kind) {
+						Instruction instr = getInstructionAt(tries[i].kind);
+						if (instr.jumpInfo != null) {
+							instr.jumpInfo = instr.jumpInfo.insert(tries[i]);
+						} else
+							instr.jumpInfo = tries[i];
+						instr = getInstructionAt(tries[i].low);
 						if (instr.storeInfo == null)
-							instr.storeInfo = exceptionTable[i];
+							instr.storeInfo = tries[i];
 						// Scans back from priority - 1 to the nearest offset that has an
 						// instruction and tags that instruction as well.
-						for (int p = exceptionTable[i].priority - 1; p >= 0; p--) {
+						for (int p = tries[i].priority - 1; p >= 0; p--) {
 							instr = getInstructionAt(p);
 							if ( instr != null ){
-								instr.tempInfo = exceptionTable[i];
-								break;
-							}
-						}
-						for (int p = split != null ? split.priority - 1 : -1; p >= 0; p--) {
-							instr = getInstructionAt(p);
-							if (instr != null) {
-								if (instr.tempInfo == split)
-									instr.tempInfo = null;
+								instr.tempInfo = tries[i];
 								break;
 							}
 						}
 					}
-					if (Decompiler.debugExceptions == true)
-						System.out.println(exceptionTable[i]);
 				}
 			} catch (NullPointerException e) {
 				classReader.writeLine("// WingDis hits a Null Pointer Exception during reading exception table");
