@@ -145,6 +145,8 @@ public class DecompileTest {
         has(h, "finally { try { r.close(); } catch (java.io.IOException e3");
         has(h, "{ nested= (nested + 1); } } return sb.toString();");
         has(h, "try { if (b.length() <= 0) { return a.trim().length(); } return b.length(); } catch (RuntimeException e)");
+        has(h, "try { try { if (k == 1) { return 7; } r= (10 / k); } catch (ArithmeticException e) { r= 3; } "
+            + "r= (r + (100 / (k - 3))); } catch (ArithmeticException e) { r= -9; }");
         has(h, "synchronized (lock) { if (n > 3) { return 1; } nested= (nested + n); } return nested;");
         has(h, "catch (ArithmeticException e) { r= 5; if (k == 2) { return -1; } } return r;");
         assertEquals(-1, h.indexOf("in bp_seq"));

@@ -26,6 +26,22 @@ public class Handlers {
         }
     }
 
+    static int nested(int k) {
+        int r = 0;
+        try {
+            try {
+                if (k == 1) return 7;
+                r = 10 / k;
+            } catch (ArithmeticException e) {
+                r = 3;
+            }
+            r += 100 / (k - 3);
+        } catch (ArithmeticException e) {
+            r = -9;
+        }
+        return r;
+    }
+
     static int sync(Object lock, int n) {
         synchronized (lock) {
             if (n > 3) return 1;

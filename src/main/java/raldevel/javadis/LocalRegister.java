@@ -232,20 +232,17 @@ class LocalRegister {
 			 System.out.println("before merge same type local reg");
 		 }
 		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
-		 // folded into the earlier one and deactivated. Catch parameters of handlers at different
-		 // nesting are kept apart and named apart, as a finally copied into a catch nests them.
+		 // folded into the earlier one and deactivated, unless one is the catch parameter of a
+		 // handler that lies in a handler of the other (a finally copied into a catch nests
+		 // them), so the two get their own names.
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister reg = (LocalRegister) p.value;
 			 if (!reg.active) continue;
 			 for (ListNode p2 = p.next; p2 != null; p2 = p2.next) {
 			   LocalRegister reg2 = (LocalRegister) p2.value;
 			   if (!reg2.active) continue;
-			   int n = reg.catchNesting(), n2 = reg2.catchNesting();
-			   if (reg2.slot == reg.slot && n >= 0 && n2 >= 0 && n != n2) {
-				   if (reg2.name != null && reg2.name.equals(reg.name))
-					   reg2.name += "_" + n2;
-			   } else if (reg2.slot == reg.slot && reg2.type != null 
-					   && reg2.type.equals(reg.type)) {
+			   if (reg2.slot == reg.slot && reg2.type != null 
+					   && reg2.type.equals(reg.type) && !reg.nestsCatch(reg2)) {
 				   if (Decompiler.debug) {
 					   System.out.println("reg= "+reg);		   
 					   System.out.println("reg2= "+reg2);
@@ -577,15 +574,26 @@ class LocalRegister {
 	}
 	 
 	/**
-	 * The nesting of the handler whose catch parameter this register is, or -1.
+	 * True when a handler region where this register is a catch parameter lies in one where reg
+	 * is, or the other way round. A region lies in another through the virtual blocks that
+	 * enclose its head.
 	 */
-	int catchNesting() {
+	boolean nestsCatch(LocalRegister reg) {
 		 for (ListNode d = defs; d != null; d = d.next) {
-			 DefUse du = (DefUse) d.value;
-			 if (du.block.catchInfo != null && du.block.entry != null)
-				 return du.block.entry.nesting;
+			 FlowBlock b = ((DefUse) d.value).block;
+			 for (ListNode d2 = reg.defs; b.catchInfo != null && d2 != null; d2 = d2.next) {
+				 FlowBlock b2 = ((DefUse) d2.value).block;
+				 if (b2.catchInfo == null || b.entry == b2.entry)
+					 continue;
+				 for (FlowBlock h = b.entry; h != null; h = h.enclosingBlock == null ? null : h.enclosingBlock.entry)
+					 if (h == b2.entry)
+						 return true;
+				 for (FlowBlock h = b2.entry; h != null; h = h.enclosingBlock == null ? null : h.enclosingBlock.entry)
+					 if (h == b.entry)
+						 return true;
+			 }
 		 }
-		 return -1;
+		 return false;
 	}
 
 	/**
