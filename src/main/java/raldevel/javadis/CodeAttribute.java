@@ -463,9 +463,11 @@ class CodeAttribute extends RawAttribute implements Opcodes
 								&& exceptionTable[j].priority <= exceptionTable[i].kind)
 							split = j;
 					for (int j = 0; split >= 0 && j <= i; j++)
-						if (exceptionTable[j].low == exceptionTable[i].kind || exceptionTable[i].low >= exceptionTable[split].kind
-								&& exceptionTable[i].low < exceptionTable[i].priority)
+						if (exceptionTable[j].low == exceptionTable[i].kind)
 							split = -1;
+					if (split >= 0 && exceptionTable[i].low >= exceptionTable[split].kind
+							&& exceptionTable[i].low < exceptionTable[i].priority)
+						split = -1;
 					if (split >= 0) {
 						tries[i] = tries[split];
 					} else {
