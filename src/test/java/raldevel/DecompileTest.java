@@ -152,11 +152,21 @@ public class DecompileTest {
         has(flags, "int[][] t= { new int[0], { 1, }, }; Object[] os= { new int[2], t, };");
     }
 
-    @Test public void jumpsOutOfTryAndForUpdates() {
+    @Test public void exceptionsInLoopsAndHandlers() {
         String retries = flat(Run.main(Run.sample("Retries")));
         has(retries, "while (true) { try { r= (100 / (n - tries)); break; } catch (ArithmeticException e) { tries++; } }");
         has(retries, "catch (ArithmeticException e) { s += 1000; break; } } return s;");
         has(retries, "catch (ArithmeticException e) { continue; } s++; } return s;");
         has(retries, "while (it.hasNext()) { String w= ((String)it.next()); c= ((Integer)m.get(w)); m.put(w, ");
+        String h = flat(Run.main(Run.sample("Handlers")));
+        has(h, "catch (java.io.IOException e) { try { r.reset(); } catch (java.io.IOException e2) { sb.append(\"?\"); }");
+        has(h, "finally { try { r.close(); } catch (java.io.IOException e3");
+        has(h, "{ nested= (nested + 1); } } return sb.toString();");
+        has(h, "try { if (b.length() <= 0) { return a.trim().length(); } return b.length(); } catch (RuntimeException e)");
+        has(h, "try { try { if (k == 1) { return 7; } r= (10 / k); } catch (ArithmeticException e) { r= 3; } "
+            + "r= (r + (100 / (k - 3))); } catch (ArithmeticException e) { r= -9; }");
+        has(h, "synchronized (lock) { if (n > 3) { return 1; } nested= (nested + n); } return nested;");
+        has(h, "catch (ArithmeticException e) { r= 5; if (k == 2) { return -1; } } return r;");
+        assertEquals(-1, h.indexOf("in bp_seq"));
     }
 }
