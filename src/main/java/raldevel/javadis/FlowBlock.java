@@ -541,9 +541,13 @@ class FlowBlock extends FlowNode implements Opcodes {
                             sbx = sbx.next;
                         }
                     }
-                    // The removed block is unlinked, so lastFb stays on the block before it.
+                    // The removed block is unlinked, and lastFb still moves onto it below, so a
+                    // block directly after a removed one is checked against a stale predecessor in
+                    // the list until the next pass; again forces another pass until nothing
+                    // changes.
                     lastFb.next = fb.next;
-                } else lastFb = fb;
+                }
+                lastFb = fb;
                 fb = fb.next;
             }
         }
