@@ -40,7 +40,7 @@ public class DecompileTest {
     @Test public void innerAndAnonymousClassesInsideTheirOuterClass() {
         has(outer, "public class Outer { int value; ");
         has(outer, "class Inner { Inner() { } int twice() {");
-        has(outer, "public Runnable task() { return ((Runnable)new Runnable() { public void run() {");
+        has(outer, "public Runnable task() { return new Runnable() { public void run() {");
         assertEquals("the anonymous class only inline", -1, outer.indexOf("class obj_1"));
         assertEquals("no unrelated nested class", outer.indexOf("class Inner"), outer.lastIndexOf("class Inner"));
     }
@@ -103,18 +103,18 @@ public class DecompileTest {
         has(mods, "static int count(Object[] parts)");
         has(mods, "public int compareTo(Object ");
         has(mods, "static int access$000(Mods x0) { return x0.key; }");
-        has(mods, "Object m() { return ((Object)new Object() { public String toString()");
+        has(mods, "Object m() { return new Object() { public String toString()");
         assertEquals(-1, mods.indexOf("class obj_1"));
     }
 
     @Test public void classLevelDeclarations() {
-        String decls = flat(Run.main(new java.io.File(Run.CLASSES, "Decls.class").getPath()));
+        String decls = flat(Run.main(Run.sample("Decls")));
         has(decls, "final int key; final int size= 3; static { ORDER= new Comparator() { public int compare(");
         has(decls, "table= new int[3]; table[0]= 5; J.count= 2; }");
         has(decls, "static class Tax { static double rate= 0.25d; Tax() { } }");
         has(decls, "Decls(int key1) { key= key1; }");
         has(decls, "return (new J(key).n * 2);");
-        assertEquals("no import of the default package", -1, decls.indexOf("import J"));
+        assertEquals("no import of a class of the same package", -1, decls.indexOf("import J"));
     }
 
     @Test public void castsLiteralsAndComparisons() {
@@ -125,6 +125,7 @@ public class DecompileTest {
         has(casts, "(n <= 1000) ? String.class : int[].class");
         has(casts, "( (!(a > b)) ? false : true )");
         has(casts, "return greater(Float.NaN, 1.5f);");
+        has(casts, "return \"déjà\".length();");
         assertEquals(-1, casts.indexOf("_233_"));
     }
 
@@ -137,5 +138,15 @@ public class DecompileTest {
             + "int element() { return (arr[1]++ + --arr[2]); }");
         has(values, "(a > 0) || ((last= box[0]) > 0)");
         has(values, "int i= 0; arr[i++]++; self().arr[0]--; self().hits++; return i;");
+    }
+
+    @Test public void anonymousLocalClassesBridgesAndBlocks() {
+        String kinds = flat(Run.main(Run.sample("Kinds")));
+        has(kinds, "static Base PLUS= new Base(\"plus\") {");
+        has(kinds, "static class Acc { int total;");
+        has(kinds, "Acc acc= new Acc();");
+        has(kinds, "Comparator byHash= new ");
+        has(kinds, "String make() { return \"sub\"; } }");
+        has(flat(Run.main("-blocks", Run.sample("Kinds"))), "B0: VALS= new int[] { 3, B1: -4,");
     }
 }

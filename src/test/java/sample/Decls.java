@@ -1,5 +1,7 @@
-/* Class-level declarations, in the default package: final fields, static initialisers, a nested
-   and an anonymous class, and a one-letter class name. */
+package sample;
+
+/* Class-level declarations: final fields, static initialisers, a nested and an anonymous class,
+   and a one-letter class name. */
 import java.util.Comparator;
 
 public class Decls {

@@ -244,7 +244,7 @@ public class ClassReader implements Opcodes
 					{	if(o instanceof String)
 						{	String str=(String)o;
 							// Only a line declaring a field of this class passes, like
-							// "static int[] table= new int[3];", and blank and comment lines.
+							// "static int[] buf= new int[8];", and blank and comment lines.
 							// An empty vector counts as assignment-only.
 							int eq=str.indexOf("=");
 							String lhs=eq<0 ? "" : str.substring(0,eq).trim();
@@ -513,11 +513,11 @@ public class ClassReader implements Opcodes
 				simpleName=fullName;
 
 		  	// A "$" after the first character marks an inner class. If the text after the last
-		  	// "$" cannot start an identifier, the class counts as anonymous: "Outer$1" and
-		  	// "Outer$Node$1" are anonymous, "Outer$Node" is not.
+		  	// "$" is digits only, the class counts as anonymous: "Outer$1" and "Outer$Node$1" are
+		  	// anonymous, "Outer$Node" and the local class "Outer$1Acc" are not.
 		  	if(simpleName.indexOf("$")>0)
 			{	isInnerClass=true;
-				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.lastIndexOf("$")+1).charAt(0)))
+				if(Descriptors.isAnonymous(simpleName))
 					isAnonymousClass=true;
 			}
 		  	if(Decompiler.trace)
@@ -585,9 +585,10 @@ public class ClassReader implements Opcodes
 				currentMethod.dumpField();
 			 	removeTrailingReturn();
         	 
-        	 	// The static initializer may be marked empty while its output holds a line without
-        	 	// "=". In that case it is dumped again with emptyCode false, and every field's
-        	 	// hasDeprecated flag is cleared so the field loop below emits all fields.
+        	 	// The static initializer may be marked empty while its output holds a line that
+        	 	// declares no field of this class (see isAssignmentOnly). In that case it is dumped
+        	 	// again with emptyCode false, and every field's hasDeprecated flag is cleared so the
+        	 	// field loop below emits all fields.
         	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
 				{	
 					staticInitializer.emptyCode=false;	
@@ -664,7 +665,7 @@ public class ClassReader implements Opcodes
 		if(dumpCode)
 		{	
 			for(int i=0;i<n;++i)
-				if(!methods[i].isClinit&&!(isInner&&methods[i].isConstructor()))
+				if(!methods[i].isClinit&&!(isInner&&methods[i].isConstructor())&&!isClashingBridge(methods[i]))
 				{	write(Chars.NEWLINE+indent+StructBlock.indent);
 					// Each method is rendered into a fresh vector and appended as one nested
 					// element, so removeTrailingReturn only sees this method's lines.
@@ -718,7 +719,7 @@ public class ClassReader implements Opcodes
 			
 		  	if(simpleName.indexOf("$")>0)
 			{	isInnerClass=true;
-				if(!Descriptors.isSourceIdentifierStart(simpleName.substring(simpleName.lastIndexOf("$")+1).charAt(0)))
+				if(Descriptors.isAnonymous(simpleName))
 					isAnonymousClass=true;
 			}
 		  	if(Decompiler.trace)
@@ -886,6 +887,17 @@ public class ClassReader implements Opcodes
 			
 			return outputLines;
 	   } 
+	// A bridge method of the compiler (flag 0x40) with the name and parameters of another method
+	// differs from it only by the return type and does not compile; it is left out. A bridge
+	// with other parameters (compareTo(Object) beside compareTo(Outer)) is kept.
+	boolean isClashingBridge(MethodInfo m)
+		{	String params=m.getRawDescriptor().substring(0,m.getRawDescriptor().indexOf(')')+1);
+			for(int i=0;(m.accessFlags&0x40)!=0&&i<methods.length;++i)
+				if(methods[i]!=m&&methods[i].getDescriptor().equals(m.getDescriptor())&&methods[i].getRawDescriptor().startsWith(params))
+					return true;
+			return false;
+		}
+
 	public boolean isOtherMethod(MemberRef mRef)
 		{	String methodName=mRef.getMemberName(),descriptor=mRef.getRawDescriptor();
 			for(int i=0;i<methods.length;++i)
@@ -973,7 +985,9 @@ public class ClassReader implements Opcodes
 	{	if(innerClassesAttribute!=null&&innerClassesAttribute.entries!=null)
 			for(int k=0;k<innerClassesAttribute.entries.length;++k)
 				if(innerClassesAttribute.entries[k].innerClassIndex==thisClassIndex)
-					return innerClassesAttribute.entries[k].getFlags();
+					// a local class (no outer class named) without this$0 was made in a static method
+					return innerClassesAttribute.entries[k].getFlags()|(innerClassesAttribute.entries[k].outerClassIndex==0
+						&&findField("this$0")==null ? java.lang.reflect.Modifier.STATIC : 0);
 		return accessFlags;
 	}
 	
@@ -1216,11 +1230,12 @@ public class ClassReader implements Opcodes
 	   		}	
 	   	else	
 	   	 	write("class ");
-	   	// Only the text after the last "$" names a nested class: "Outer$Inner" prints as "Inner".
+	   	// Only the text after the last "$" names a nested class: "Outer$Inner" prints as "Inner",
+	   	// the local class "Outer$1Acc" as "Acc".
 	   	if ( simpleName.indexOf("$")<=0 ) 
 	   		write(" "+simpleName);
 	   	else 
-	   		write(" "+Descriptors.translate(simpleName.substring(simpleName.lastIndexOf("$")+1),true));
+	   		write(" "+Descriptors.translate(Descriptors.innerName(simpleName),true));
 	   
 	   	if(isInterface==false)
 	   	  {	superName=simplifyName(resolveClassName(superClassIndex));
@@ -1398,7 +1413,7 @@ public class ClassReader implements Opcodes
 			return typeName;
 		}
 
-	// this class's name as simplifyName writes it: Tax for Fields$Tax
+	// this class's name as simplifyName writes it: Inner for Outer$Inner
 	String thisClassName()
 		{	return simplifyName(fullName);
 		}
@@ -1413,6 +1428,10 @@ public class ClassReader implements Opcodes
 			int pos=name.lastIndexOf(".");
 			// A nested class p.Outer$In is written Outer.In, or In inside Outer; Outer$1 and Outer$In$1 are left.
 			int dollar=name.indexOf('$',pos+1);
+			// a local class Outer$1Acc is written Acc
+			String local=Descriptors.innerName(name);
+			if(dollar>pos+1&&local.length()>0&&!name.endsWith("$"+local))
+				return local;
 			if(dollar>pos+1&&name.lastIndexOf('$')<name.length()-1&&Character.isJavaIdentifierStart(name.charAt(name.lastIndexOf('$')+1)))
 				return name.equals(fullName)?name.substring(name.lastIndexOf('$')+1):(name.substring(0,dollar).equals(fullName)?"":simplifyName(name.substring(0,dollar))+".")+name.substring(dollar+1).replace('$','.');
 			if(pos>0)
@@ -1454,7 +1473,8 @@ public class ClassReader implements Opcodes
 			return name;	
 		}
 
-	// A descriptor ("I", "[I", "Ljava/lang/String;") becomes a Java type name; then simplifyName.
+	// An array or class descriptor ("[I", "Ljava/lang/String;") becomes a Java type name; then
+	// simplifyName. Other text, "I" too, goes to simplifyName as it is.
 	String toTypeName(String s)
 		{	if(s!=null&&(s.startsWith("[")||s.startsWith("L")&&s.endsWith(";")))
 			{	FieldSignature sig=Chars.parseDescriptor(s);

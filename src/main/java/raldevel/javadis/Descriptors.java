@@ -11,10 +11,6 @@ class Descriptors {
         + " strictfp super switch synchronized this throw throws transient try void volatile while"
         + " true false null ";
 
-    static boolean isSourceIdentifierStart(char c) {
-        return Character.isJavaIdentifierStart(c);
-    }
-
     /** Try nesting level of the block-by-block print: class body and method body. */
     static int indentLevel = 2;
 
@@ -144,24 +140,31 @@ class Descriptors {
         return name != null && name.substring(name.lastIndexOf('.') + 1).indexOf('$') > 0;
     }
 
-    /** An inner class whose name after the last "$" cannot start an identifier, like "Outer$1". */
+    /** An inner class whose name after the last "$" is digits only, like "Outer$1"; "Outer$1Acc" is a local class. */
     static boolean isAnonymous(String name) {
         if (!isInnerClass(name))
             return false;
         String simple = name.substring(name.lastIndexOf('.') + 1);
         String rest = simple.substring(simple.lastIndexOf('$') + 1);
-        return rest.length() > 0 && !isSourceIdentifierStart(rest.charAt(0));
+        return rest.length() > 0 && innerName(rest).length() == 0;
+    }
+
+    /** The text after the last "$" without the digits before a local class's name: "Outer$1Acc" gives "Acc". */
+    static String innerName(String name) {
+        String rest = name.substring(name.lastIndexOf('$') + 1);
+        int i = 0;
+        while (i < rest.length() && Character.isDigit(rest.charAt(i)))
+            i++;
+        return rest.substring(i);
     }
 
     /** A float or double literal with its suffix; NaN and the infinities as the constants of Float or Double. */
     static String floatLiteral(double value, String suffix) {
         String type = suffix.equals("f") ? "Float." : "Double.";
-        if (Double.isNaN(value)) {
+        if (Double.isNaN(value))
             return type + "NaN";
-        }
-        if (Double.isInfinite(value)) {
+        if (Double.isInfinite(value))
             return type + (value > 0 ? "POSITIVE_INFINITY" : "NEGATIVE_INFINITY");
-        }
-        return (suffix.equals("f") ? String.valueOf((float)value) : String.valueOf(value)) + suffix;
+        return (suffix.equals("f") ? String.valueOf((float) value) : String.valueOf(value)) + suffix;
     }
 }

@@ -165,8 +165,8 @@ class ExprBuilder implements Opcodes {
                 default:
                     // Every opcode other than the two switch forms renders itself through
                     // emitStatement, which is given the opener, the terminator and the mode chosen
-                    // above. A null Symbol means no text for this instruction.
-                    // a store whose value is used later prints there
+                    // above, except a store whose value a later use takes (storedValueCopy): it
+                    // prints there. A null Symbol means no text for this instruction.
                     final Symbol expr = storedValueCopy(ins, code) != null ? null
                             : ins.emitStatement(op, code, predicateText, closeExpr, indent, terminator, select);
                     if (expr != null) {
@@ -394,8 +394,9 @@ class ExprBuilder implements Opcodes {
                 }
                 default: {
                     // All other opcodes go through emitStatement with fixed "if (" and "; " texts
-                    // and a four-space indent. The indent argument is passed as the terminator and
-                    // select is true.
+                    // and a four-space indent, except a store whose value a later use takes
+                    // (storedValueCopy): it prints there. The indent argument is passed as the
+                    // terminator and select is true.
                     final Symbol expr = storedValueCopy(ins, code) != null ? null
                             : ins.emitStatement(ins.opcode, code, "if (", "; ", "    ", indent, true);
                     if (expr != null && expr.name != null) {
@@ -1237,14 +1238,14 @@ class ExprBuilder implements Opcodes {
                 }
                 // A constructor call pops its arguments and the receiver and pushes nothing, so it
                 // raises the count by argCount + 1. At depth 0 it names the class being
-                // constructed.
+                // constructed, for an anonymous class its superclass or interface.
                 case 183: { // invokespecial
                     final int mi = p.readUShort();
                     final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     final boolean ctor = mp.getName().equals("<init>");
                     if (pushIdx == 0) {
                         if (ctor) {
-                            return mp.getClassName();
+                            return Descriptors.isAnonymous(mp.getClassName()) ? code.classReader.findInnerSuperclass(mp) : mp.getClassName();
                         }
                         return mp.getSimpleType();
                     }
@@ -3294,8 +3295,9 @@ class ExprBuilder implements Opcodes {
         for (int i = n - 1; i >= 0; --i, ++k) {
             if (first) {
                 first = false;
-                // the first argument of an anonymous class constructor is not shown
-                if (anonymous) {
+                // the first argument of an anonymous class constructor, the outer this, is not
+                // shown; a static method has none
+                if (anonymous && !code.method.isStatic) {
                     // continue still runs the loop update, so i and k both advance and the first
                     // parameter is skipped without any text or separator.
                     continue;

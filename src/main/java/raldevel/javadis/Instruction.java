@@ -4457,8 +4457,8 @@ class Instruction implements Opcodes {
 
     /**
      * Opens an array initializer for the store found earlier and sets skipNext so that following
-     * element stores print as entries. In static lambda methods the lines are collected in
-     * loopLines for the field named by the store.
+     * element stores print as entries. In a static initializer, except in the block listing, the
+     * lines are collected in loopLines for the field named by the store.
      */
     String beginArrayInit(CodeAttribute code) {
         final Instruction target = arrayInitStart;
@@ -4496,7 +4496,7 @@ class Instruction implements Opcodes {
 
         String retVal;
 
-        if (code.method.isStatic && code.method.isClinit) {
+        if (code.method.isStatic && code.method.isClinit && Decompiler.printBlocks == false && code.flowAnalyzed) {
             inLoopHeader = true;
             loopHeader = code.classReader.findField(arrayIdentifier);
             loopLines = new Vector(10);
