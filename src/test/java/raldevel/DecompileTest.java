@@ -160,6 +160,7 @@ public class DecompileTest {
         has(retries, "catch (ArithmeticException e) { continue; } s++; } return s;");
         has(retries, "while (it.hasNext()) { String w= ((String)it.next()); c= ((Integer)m.get(w)); m.put(w, ");
         String h = flat(Run.main(Run.sample("Handlers")));
+        has(h, "static String close(String s) { Reader r; StringBuffer sb; r= new StringReader(s);");
         has(h, "catch (java.io.IOException e) { try { r.reset(); } catch (java.io.IOException e2) { sb.append(\"?\"); }");
         has(h, "finally { try { r.close(); } catch (java.io.IOException e3");
         has(h, "{ nested= (nested + 1); } } return sb.toString();");

@@ -5,7 +5,8 @@ import java.io.*;
 public class Handlers {
     static int nested;
 
-    static String close(Reader r) {
+    static String close(String s) {
+        Reader r = new StringReader(s);
         StringBuffer sb = new StringBuffer();
         try {
             sb.append((char) r.read());

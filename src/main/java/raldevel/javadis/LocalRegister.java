@@ -217,6 +217,7 @@ class LocalRegister {
 				 names.addIfAbsent(code.getLocalName(i));
 		 }
 		 
+		 typeReceivers(code);
 		 //register name
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister st = (LocalRegister) p.value;
@@ -422,6 +423,25 @@ class LocalRegister {
 		}
 	}
 	
+	/**
+	 * A local loaded as the receiver of a call takes the class the call names, which is its
+	 * static type in the source, rather than the type of the value stored in it: a Reader that
+	 * holds a new StringReader is closed through Reader.close, which throws IOException.
+	 */
+	static void typeReceivers(CodeAttribute code) {
+		 for (Instruction p = code.instructions; p != null; p = p.next) {
+			 if (p.opcode != 0xb6 && p.opcode != 0xb9) continue;
+			 MemberRef mp = (MemberRef) code.classReader.getConstant(p.readUShort());
+			 String cls = mp.getClassName();
+			 Instruction r = code.getInstructionAt(p.findProducer(p, code, mp.getArgCount(), false));
+			 int slot = r == null ? -1 : r.opcode == 0x19 ? r.localIndex() : r.opcode >= 0x2a && r.opcode <= 0x2d ? r.opcode - 0x2a : -1;
+			 DefUse du = slot < code.getArgCount() || r.block.catchTypes == null ? null : r.block.catchTypes[slot];
+			 if (du != null && du.source != null && !cls.equals("Object") && !cls.startsWith("[")
+					 && !cls.equals(code.classReader.simplifyName(du.source.type)))
+				 du.source.type = code.classReader.resolveClassName(mp.classIndex);
+		 }
+	}
+
 	/**
 	 * An empty block is skipped by following target first, then next; null means the chain ran out
 	 * of instructions.
