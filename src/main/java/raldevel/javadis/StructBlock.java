@@ -1460,8 +1460,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Matches a condition in a loop where one branch leaves the loop. The branch may go to the
-     * latch statement, to an outer label, or through one block to the latch statement (or the
-     * latch statement's successor). A branch that stays in the loop and runs straight into the
+     * latch statement, to an outer label, or through one block to the latch statement (not to its
+     * successor, which skips its code). A branch that stays in the loop and runs straight into the
      * latch statement also counts. takeSecond says which branch is the break. target is the block
      * in between, if any, and breakTarget is the label, if any.
      */
@@ -1506,11 +1506,6 @@ class StructBlock extends FlowNode implements Opcodes {
                         if (c2.hasOneSucc()) {
                             StructBlock c3 = c2.getFirstSucc();
                             if (c3 == next_block) {
-                                target = c2;
-                                takeSecond = false;
-                                return true;
-                            } else if (next_block.hasOneSucc() &&
-                                    c3 == next_block.getFirstSucc()) {
                                 target = c2;
                                 takeSecond = false;
                                 return true;
