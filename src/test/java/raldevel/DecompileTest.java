@@ -64,6 +64,7 @@ public class DecompileTest {
         assertTrue(loops, loops.matches(".*int s= 0; (Label_\\d+): \\{ while \\(true\\) \\{ i\\+\\+; for \\(j= 0; "
             + "\\(j < a.length\\); j\\+\\+\\) \\{ if \\(a\\[j\\] == i\\) \\{ break \\1; \\}.*"));
         has(loops, "{ break; } } } /* end Label */ return (s + i);");
+        has(loops, "continueOuter(int[] a) { // WingDis cannot analyze control flow of this method fully");
     }
 
     @Test public void switchCases() {

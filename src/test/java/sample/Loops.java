@@ -1,6 +1,6 @@
 package sample;
 
-/* Sample for the decompiler tests: loops nested in while (true) and do loops. */
+/* Sample for the decompiler tests: loops nested in while (true) and do loops, a continue of an outer loop. */
 public class Loops {
     static int forInWhileTrue(int n) {
         int s = 0;
@@ -38,5 +38,20 @@ public class Loops {
                 break;
         }
         return s + i;
+    }
+
+    static int continueOuter(int[] a) {
+        int i = 0, s = 0;
+        outer:
+        while (i < a.length) {
+            int j = 0;
+            while (j < a.length) {
+                j++;
+                if (a[j - 1] < 0) { i++; continue outer; }
+                s += a[j - 1];
+            }
+            i++;
+        }
+        return s;
     }
 }
