@@ -64,7 +64,8 @@ public class DecompileTest {
         assertTrue(loops, loops.matches(".*int s= 0; (Label_\\d+): \\{ while \\(true\\) \\{ i\\+\\+; for \\(j= 0; "
             + "\\(j < a.length\\); j\\+\\+\\) \\{ if \\(a\\[j\\] == i\\) \\{ break \\1; \\}.*"));
         has(loops, "{ break; } } } /* end Label */ return (s + i);");
-        has(loops, "continueOuter(int[] a) { // WingDis cannot analyze control flow of this method fully");
+        assertTrue(loops, loops.matches(".*continueOuter\\(int\\[\\] a\\) \\{ // WingDis cannot analyze control flow.*"
+            + "continueOuterLast\\(int\\[\\] a\\) \\{ // WingDis cannot analyze control flow.*"));
     }
 
     @Test public void switchCases() {

@@ -54,4 +54,19 @@ public class Loops {
         }
         return s;
     }
+
+    static int continueOuterLast(int[] a) {
+        int i = 0, s = 0;
+        outer:
+        while (i < a.length) {
+            i++;
+            int j = 0;
+            while (j < a.length) {
+                j++;
+                if (a[j - 1] < 0) { s += 100; continue outer; }
+                s += a[j - 1];
+            }
+        }
+        return s;
+    }
 }

@@ -1418,11 +1418,11 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Matches a block that jumps to a loop entry of the shared loop, where that entry has three or
      * more predecessors. With one or two predecessors the jump is left for the while and loop
-     * matchers.
+     * matchers. The block must be in that loop too: an inner loop's exit to it is no continue.
      */
     boolean matchContinueBranch() {
         LoopNode lp = commonLoop();
-        if (lp == null) {
+        if (lp == null || lp != loop) {
             return false;
         }
         if (hasOneSucc()) {
