@@ -1418,11 +1418,11 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Matches a block that jumps to a loop entry of the shared loop, where that entry has three or
      * more predecessors. With one or two predecessors the jump is left for the while and loop
-     * matchers.
+     * matchers. The block must be in that loop too: an inner loop's exit to it is no continue.
      */
     boolean matchContinueBranch() {
         LoopNode lp = commonLoop();
-        if (lp == null) {
+        if (lp == null || lp != loop) {
             return false;
         }
         if (hasOneSucc()) {
@@ -1460,8 +1460,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Matches a condition in a loop where one branch leaves the loop. The branch may go to the
-     * latch statement, to an outer label, or through one block to the latch statement (or the
-     * latch statement's successor). A branch that stays in the loop and runs straight into the
+     * latch statement, to an outer label, or through one block to the latch statement (not to its
+     * successor, which skips its code). A branch that stays in the loop and runs straight into the
      * latch statement also counts. takeSecond says which branch is the break. target is the block
      * in between, if any, and breakTarget is the label, if any.
      */
@@ -1506,11 +1506,6 @@ class StructBlock extends FlowNode implements Opcodes {
                         if (c2.hasOneSucc()) {
                             StructBlock c3 = c2.getFirstSucc();
                             if (c3 == next_block) {
-                                target = c2;
-                                takeSecond = false;
-                                return true;
-                            } else if (next_block.hasOneSucc() &&
-                                    c3 == next_block.getFirstSucc()) {
                                 target = c2;
                                 takeSecond = false;
                                 return true;
