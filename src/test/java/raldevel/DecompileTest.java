@@ -171,6 +171,7 @@ public class DecompileTest {
             + "r= (r + (100 / (k - 3))); } catch (ArithmeticException e) { r= -9; }");
         has(h, "synchronized (lock) { if (n > 3) { return 1; } nested= (nested + n); } return nested;");
         has(h, "catch (ArithmeticException e) { r= 5; if (k == 2) { return -1; } } return r;");
+        has(h, "try { r= (Integer.parseInt(s) / k); } catch (NumberFormatException | ArithmeticException ");
         assertEquals(-1, h.indexOf("in bp_seq"));
     }
 

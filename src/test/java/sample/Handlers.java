@@ -61,4 +61,14 @@ public class Handlers {
         }
         return r;
     }
+
+    static int multi(String s, int k) {
+        int r = 0;
+        try {
+            r = Integer.parseInt(s) / k;
+        } catch (NumberFormatException | ArithmeticException e) {
+            r = -1;
+        }
+        return r;
+    }
 }

@@ -973,6 +973,16 @@ class Instruction implements Opcodes {
      */
     void emitLocalDecl(String indent, CodeAttribute code, int location)
     throws IOException {
+        // A multi-catch has one table entry per type, all with this handler.
+        String types = code.classReader.simplifyName(
+                           code.classReader.resolveClassName(storeInfo.high));
+        for (int i = 0; i < code.exceptionTable.length; i++) {
+            String t = code.classReader.simplifyName(
+                           code.classReader.resolveClassName(code.exceptionTable[i].high));
+            if (code.exceptionTable[i].low == storeInfo.low && code.exceptionTable[i].high != 0
+                    && (" " + types + " ").indexOf(" " + t + " ") < 0)
+                types = types + " | " + t;
+        }
         if (location < 0) {
             String localType =
                 code.classReader.simplifyName(
@@ -989,7 +999,7 @@ class Instruction implements Opcodes {
 
             varName = varName + "0";
 
-            if (storeInfo.high != 0) outputLines.addElement(localType + " " + varName + ")");
+            if (storeInfo.high != 0) outputLines.addElement(types + " " + varName + ")");
 
             // With an indent of at least 8 characters, the brace goes one level (4 characters)
             // left so that it lines up with the catch keyword.
@@ -1005,10 +1015,8 @@ class Instruction implements Opcodes {
             return;
         }
 
-        String localType = code.classReader.simplifyName(
-                               code.classReader.resolveClassName(storeInfo.high));
         String varName = lookupSlotName(location);
-        if (storeInfo.high != 0) outputLines.addElement(localType + " " + varName + ")");
+        if (storeInfo.high != 0) outputLines.addElement(types + " " + varName + ")");
 
         if ((indent != null) && (indent.length() >= 8)) {
             outputLines.addElement(Chars.NEWLINE + indent.substring(4) + "{"
