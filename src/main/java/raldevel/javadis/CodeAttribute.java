@@ -499,6 +499,21 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						}
 					}
 				}
+				// javac copies a finally (a handler of any type) at the end of each range it covers.
+				// A copy that matches the handler's straight-line code up to its aload; athrow
+				// prints nothing.
+				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
+					Instruction h = getInstructionAt(exceptionTable[i].low).next;
+					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
+					for (; exceptionTable[i].high == 0 && c != null && c != h && c.opcode == h.opcode
+							&& c.wide == h.wide && java.util.Arrays.equals(c.operands, h.operands)
+							&& h.jumpInfo == null && h.storeInfo == null && (h.opcode < 0x99 || h.opcode > 0xb1)
+							&& h.next.opcode != 0xbf && (h.opcode < 0xc6 || h.opcode > 0xc9); c = c.next)
+						h = h.next;
+					if (h.next.opcode == 0xbf && (h.opcode == 0x19 || h.opcode >= 0x2a && h.opcode <= 0x2d))
+						for (; end != c; end = end.next)
+							end.finallyCopy = true;
+				}
 			} catch (NullPointerException e) {
 				classReader.writeLine("// WingDis hits a Null Pointer Exception during reading exception table");
 				classReader.writeLine("// " + e.getMessage());

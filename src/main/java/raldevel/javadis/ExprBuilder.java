@@ -167,7 +167,7 @@ class ExprBuilder implements Opcodes {
                     // emitStatement, which is given the opener, the terminator and the mode chosen
                     // above, except a store whose value a later use takes (storedValueCopy): it
                     // prints there. A null Symbol means no text for this instruction.
-                    final Symbol expr = storedValueCopy(ins, code) != null ? null
+                    final Symbol expr = storedValueCopy(ins, code) != null || ins.finallyCopy ? null
                             : ins.emitStatement(op, code, predicateText, closeExpr, indent, terminator, select);
                     if (expr != null) {
                         text = expr.name;

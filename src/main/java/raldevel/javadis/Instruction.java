@@ -35,6 +35,7 @@ class Instruction implements Opcodes {
     String arrayInitType;
     boolean isMultiArray;
     Instruction copySource;
+    boolean finallyCopy; // a copy of a finally handler's code at the end of a try or catch body
 
     /**
      * List of blocks that an enclosing structure continues to; a goto to one of them prints as
