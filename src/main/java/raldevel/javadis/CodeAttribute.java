@@ -505,10 +505,11 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					Instruction h = getInstructionAt(exceptionTable[i].low).next;
 					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
-					for (; exceptionTable[i].high == 0 && c != null && c != h && c.opcode == h.opcode
-							&& c.wide == h.wide && java.util.Arrays.equals(c.operands, h.operands)
-							&& h.jumpInfo == null && h.storeInfo == null && (h.opcode < 0x99 || h.opcode > 0xb1)
-							&& h.next.opcode != 0xbf && (h.opcode < 0xc6 || h.opcode > 0xc9); c = c.next)
+					for (; exceptionTable[i].high == 0 && c != null && c != h && h.next.opcode != 0xbf
+							&& (c.jumpInfo == null) == (h.jumpInfo == null) && (c.storeInfo == null) == (h.storeInfo == null)
+							&& (c.storeInfo != null || c.opcode == h.opcode && c.wide == h.wide && (java.util.Arrays.equals(c.operands, h.operands)
+							|| h.opcode == 0xa7 && getInstructionAt(h.offset + h.readShort()).next.opcode == 0xbf))
+							&& (h.opcode < 0x99 || h.opcode > 0xb1 || h.opcode == 0xa7) && (h.opcode < 0xc6 || h.opcode > 0xc9); c = c.next)
 						h = h.next;
 					if (h.next.opcode == 0xbf && (h.opcode == 0x19 || h.opcode >= 0x2a && h.opcode <= 0x2d))
 						for (; end != c; end = end.next)

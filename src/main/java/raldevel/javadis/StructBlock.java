@@ -3688,12 +3688,17 @@ class StructBlock extends FlowNode implements Opcodes {
             if (!tryFlag) {
                 StructBlock b1 = (StructBlock)
                         children.value;
+                // a try inside a copy of a finally prints nothing, like the rest of the copy
+                boolean copy = children.next != null
+                        && m.getInstructionAt(((StructBlock) children.next.value).handlerInfo.kind).finallyCopy;
 
-                m.classReader.write(indent + "try" + Chars.NEWLINE + indent +
-                        "{" + terminator);
+                if (!copy)
+                    m.classReader.write(indent + "try" + Chars.NEWLINE + indent +
+                            "{" + terminator);
 
                 b1.printNode(indent + this.indent, terminator, m, false, true);
-                m.classReader.write(indent + "}" + terminator);
+                if (!copy)
+                    m.classReader.write(indent + "}" + terminator);
                 ListNode handlers = children.next;
 
                 while (handlers != null) {
@@ -3706,12 +3711,14 @@ class StructBlock extends FlowNode implements Opcodes {
                                 "{" + terminator);
                         Instruction.skipStore = true;
                     } else {
-                        m.classReader.write(indent + "catch (");
+                        if (!copy)
+                            m.classReader.write(indent + "catch (");
                         Instruction.enabled = true;
                         Instruction.skipStore = false;
                     }
                     b1.printNode(indent + this.indent, terminator, m, false, true);
-                    m.classReader.write(indent + "}" + terminator);
+                    if (!copy)
+                        m.classReader.write(indent + "}" + terminator);
                     Instruction.enabled = wasEnabled;
                     Instruction.skipStore = wasSkipStore;
                     handlers = handlers.next;
