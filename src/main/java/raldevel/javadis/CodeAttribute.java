@@ -507,8 +507,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
 					for (; exceptionTable[i].high == 0 && c != null && c != h && h.next.opcode != 0xbf
 							&& (c.jumpInfo == null) == (h.jumpInfo == null) && (c.storeInfo == null) == (h.storeInfo == null)
-							&& (c.storeInfo != null || c.opcode == h.opcode && c.wide == h.wide && (java.util.Arrays.equals(c.operands, h.operands)
-							|| h.opcode == 0xa7 && getInstructionAt(h.offset + h.readShort()).next.opcode == 0xbf))
+							&& (c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h) || c.opcode == h.opcode && c.wide == h.wide
+							&& (java.util.Arrays.equals(c.operands, h.operands) || h.opcode == 0xa7 && getInstructionAt(h.offset + h.readShort()).next.opcode == 0xbf))
 							&& (h.opcode < 0x99 || h.opcode > 0xb1 || h.opcode == 0xa7) && (h.opcode < 0xc6 || h.opcode > 0xc9); c = c.next)
 						h = h.next;
 					if (h.next.opcode == 0xbf && (h.opcode == 0x19 || h.opcode >= 0x2a && h.opcode <= 0x2d))
@@ -835,6 +835,12 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			bbp.emitDeclarations(indent, Chars.NEWLINE, this);
 	}
 	
+	// a local load or store as the opcode of its long form (iload_2 gives iload), else -1
+	static int localOp(Instruction i) {
+		return i.opcode >= 0x1a && i.opcode <= 0x2d ? 0x15 + (i.opcode - 0x1a) / 4 : i.opcode >= 0x3b && i.opcode <= 0x4e
+				? 0x36 + (i.opcode - 0x3b) / 4 : i.opcode >= 0x15 && i.opcode <= 0x19 || i.opcode >= 0x36 && i.opcode <= 0x3a ? i.opcode : -1;
+	}
+
 	 Instruction getInstructionAt(int location) {
 		if (instructionIndex != null)
 			return (Instruction) instructionIndex.get(location);
