@@ -87,6 +87,7 @@ public class DecompileTest {
         has(basics, "try { int L2= Integer.parseInt(s);");
         has(basics, "catch (NumberFormatException e) { int L3= -1;");
         has(basics, "finally { count++; }");
+        has(basics, "parseInt(s); return L2; } catch (NumberFormatException e) { int L3= -1; return L3; } finally { count++; }");
         has(basics, "synchronized (items) { items.addElement(o); }");
     }
 
