@@ -500,18 +500,18 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					}
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
-				// A copy that matches the handler's straight-line code up to its aload; athrow
-				// prints nothing.
+				// A copy that matches the handler's code up to its aload; athrow prints nothing: no
+				// branch but a goto, a goto to the rethrow matches any, a local may be in another slot.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					Instruction h = getInstructionAt(exceptionTable[i].low).next;
 					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
-					for (; exceptionTable[i].high == 0 && c != null && c != h && h.next.opcode != 0xbf
+					for (; exceptionTable[i].high == 0 && c != null && c != h && h.next != null && h.next.opcode != 0xbf
 							&& (c.jumpInfo == null) == (h.jumpInfo == null) && (c.storeInfo == null) == (h.storeInfo == null)
 							&& (c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h) || c.opcode == h.opcode && c.wide == h.wide
-							&& (java.util.Arrays.equals(c.operands, h.operands) || h.opcode == 0xa7 && getInstructionAt(h.offset + h.readShort()).next.opcode == 0xbf))
+							&& (java.util.Arrays.equals(c.operands, h.operands) || h.opcode == 0xa7 && rethrows(getInstructionAt(h.offset + h.readShort()))))
 							&& (h.opcode < 0x99 || h.opcode > 0xb1 || h.opcode == 0xa7) && (h.opcode < 0xc6 || h.opcode > 0xc9); c = c.next)
 						h = h.next;
-					if (h.next.opcode == 0xbf && (h.opcode == 0x19 || h.opcode >= 0x2a && h.opcode <= 0x2d))
+					if (exceptionTable[i].high == 0 && rethrows(h))
 						for (; end != c; end = end.next)
 							end.finallyCopy = true;
 				}
@@ -839,6 +839,10 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	static int localOp(Instruction i) {
 		return i.opcode >= 0x1a && i.opcode <= 0x2d ? 0x15 + (i.opcode - 0x1a) / 4 : i.opcode >= 0x3b && i.opcode <= 0x4e
 				? 0x36 + (i.opcode - 0x3b) / 4 : i.opcode >= 0x15 && i.opcode <= 0x19 || i.opcode >= 0x36 && i.opcode <= 0x3a ? i.opcode : -1;
+	}
+
+	static boolean rethrows(Instruction i) {
+		return i != null && i.next != null && i.next.opcode == 0xbf && (i.opcode == 0x19 || i.opcode >= 0x2a && i.opcode <= 0x2d);
 	}
 
 	 Instruction getInstructionAt(int location) {
