@@ -500,18 +500,15 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					}
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
-				// A copy that matches the handler's code up to its aload; athrow prints nothing: no
-				// branch but a goto, a goto to the rethrow matches any, a local may be in another slot.
+				// A copy that matches the handler's code up to its aload; athrow prints nothing.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
+					if (exceptionTable[i].high != 0)
+						continue;
 					Instruction h = getInstructionAt(exceptionTable[i].low).next;
 					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
-					for (; exceptionTable[i].high == 0 && c != null && c != h && h.next != null && h.next.opcode != 0xbf
-							&& (c.jumpInfo == null) == (h.jumpInfo == null) && (c.storeInfo == null) == (h.storeInfo == null)
-							&& (c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h) || c.opcode == h.opcode && c.wide == h.wide
-							&& (java.util.Arrays.equals(c.operands, h.operands) || h.opcode == 0xa7 && rethrows(getInstructionAt(h.offset + h.readShort()))))
-							&& (h.opcode < 0x99 || h.opcode > 0xb1 || h.opcode == 0xa7) && (h.opcode < 0xc6 || h.opcode > 0xc9); c = c.next)
+					for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h); c = c.next)
 						h = h.next;
-					if (exceptionTable[i].high == 0 && rethrows(h))
+					if (rethrows(h))
 						for (; end != c; end = end.next)
 							end.finallyCopy = true;
 				}
@@ -839,6 +836,17 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	static int localOp(Instruction i) {
 		return i.opcode >= 0x1a && i.opcode <= 0x2d ? 0x15 + (i.opcode - 0x1a) / 4 : i.opcode >= 0x3b && i.opcode <= 0x4e
 				? 0x36 + (i.opcode - 0x3b) / 4 : i.opcode >= 0x15 && i.opcode <= 0x19 || i.opcode >= 0x36 && i.opcode <= 0x3a ? i.opcode : -1;
+	}
+
+	// c does what h of a finally handler does: no branch but a goto, where a goto to the rethrow
+	// matches any goto, and a local may be in another slot
+	boolean isFinallyCopy(Instruction c, Instruction h) {
+		if ((c.jumpInfo == null) != (h.jumpInfo == null) || (c.storeInfo == null) != (h.storeInfo == null)
+				|| h.opcode >= 0x99 && h.opcode <= 0xb1 && h.opcode != 0xa7 || h.opcode >= 0xc6 && h.opcode <= 0xc9)
+			return false;
+		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
+				|| c.opcode == h.opcode && c.wide == h.wide && (java.util.Arrays.equals(c.operands, h.operands)
+				|| h.opcode == 0xa7 && rethrows(getInstructionAt(h.offset + h.readShort())));
 	}
 
 	static boolean rethrows(Instruction i) {
