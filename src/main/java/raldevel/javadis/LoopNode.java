@@ -341,6 +341,10 @@ class LoopNode implements LoopRegion
 				// A conditional value joining at merge means merge's statement starts in the body.
 				for (ListNode p = mergeBlock.preds; p != null; p = p.next)
 					if (((FlowBlock) p.value).joinBlock == mergeBlock) onlyLoop = false;
+				// So does an x++ of a local (a load, then iinc) just before merge.
+				Instruction inc = ((Instruction) mergeBlock.instructions.elementAt(0)).prev;
+				if (inc != null && inc.opcode == 132 && inc.prev != null && ExprBuilder.isLoadOfIndex(inc.prev, inc.localIndex()))
+					onlyLoop = false;
 				// A label ending at merge would also enclose the for's declarations of altBlock.
 				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop))
 				{
