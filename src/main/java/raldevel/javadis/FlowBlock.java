@@ -541,13 +541,11 @@ class FlowBlock extends FlowNode implements Opcodes {
                             sbx = sbx.next;
                         }
                     }
-                    // The removed block is unlinked, and lastFb still moves onto it below, so a
-                    // block directly after a removed one is checked against a stale predecessor in
-                    // the list until the next pass; again forces another pass until nothing
-                    // changes.
+                    // The removed block is unlinked, and lastFb stays, so a removed block right
+                    // after it is unlinked from lastFb too.
                     lastFb.next = fb.next;
-                }
-                lastFb = fb;
+                } else
+                    lastFb = fb;
                 fb = fb.next;
             }
         }
