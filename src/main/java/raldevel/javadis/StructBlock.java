@@ -2817,6 +2817,10 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 if (xb == post_block && post_block != argb) {
                 } else {
+                    // a case that leaves by a condition to the exit ends in an if-break
+                    if (xb.hasTwoSuccs() && xb.succs.contains(post_block)) {
+                        xb = makeIfBreak(xb, xb.getFirstSucc() == post_block, null, null);
+                    }
                     xb.continueOwner = sp;
                     post_block.removePred(xb);
                     sp.removePred(xb);
