@@ -1126,6 +1126,20 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
+     * A switch head is no two-way branch, even with two targets.
+     */
+    boolean hasTwoSuccs() {
+        return !hasSwitch && super.hasTwoSuccs();
+    }
+
+    /**
+     * True when a switch case that goes to block b continues this node's loop.
+     */
+    boolean continuesAt(FlowBlock b) {
+        return loop != null && b.loopEntry && b.switchInfo == loop;
+    }
+
+    /**
      * True for exactly three successors.
      */
     boolean hasThreeSuccs() {
@@ -1743,7 +1757,8 @@ class StructBlock extends FlowNode implements Opcodes {
      * Looks for the block after the switch. Each successor am is tried in turn. The others must be
      * reached only from the switch or from each other, and must leave to am alone. If none works,
      * all successors are treated as cases, and they must leave to at most one common block, which
-     * becomes target (null when they do not leave at all).
+     * becomes target (null when they do not leave at all). A successor that continues the loop is
+     * no case.
      */
     boolean matchSwitch() {
         if (!hasSwitch) {
@@ -1763,7 +1778,7 @@ class StructBlock extends FlowNode implements Opcodes {
             ListNode one2 = null;
             ListNode temp = succs;
             while (temp != null) {
-                if (am == ((StructBlock) temp.value)) {
+                if (am == ((StructBlock) temp.value) || continuesAt(((StructBlock) temp.value).getBlock())) {
                 } else {
                     if (one2 == null) {
                         one2 = new ListNode(temp.value);
@@ -1821,7 +1836,8 @@ class StructBlock extends FlowNode implements Opcodes {
         ListNode one = new ListNode(this);
         ListNode one2 = null;
         while (lp != null) {
-            if (one2 == null) {
+            if (continuesAt(((StructBlock) lp.value).getBlock())) {
+            } else if (one2 == null) {
                 one2 = new ListNode(lp.value);
             } else {
                 one2.add(lp.value);
@@ -2795,7 +2811,7 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Every case block other than post_block is tagged with this switch as its continueOwner, and
      * its edge into post_block is removed. The switch node then becomes post_block's single link
-     * from this group.
+     * from this group. A case that continues the loop only loses its edge.
      */
     static StructBlock makeSwitch(StructBlock argb,
                                   StructBlock post_block) {
@@ -2816,6 +2832,8 @@ class StructBlock extends FlowNode implements Opcodes {
                     System.out.println("// xb is not BlockPlus");
                 }
                 if (xb == post_block && post_block != argb) {
+                } else if (argb.continuesAt(xb.getBlock())) {
+                    xb.removePred(argb);
                 } else {
                     // a case that leaves by a condition to the exit ends in an if-break
                     if (xb.hasTwoSuccs() && xb.succs.contains(post_block)) {
@@ -3792,6 +3810,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 // prints only a break; one that leaves the loop breaks with the loop's label.
                 if (loop != null && loop.loopInfo != null && li.getOwner().block == loop.latch) {
                     m.classReader.write(indent + this.indent + this.indent + "break " + loop.loopInfo + ";" + terminator);
+                    terminated = true;
+                } else if (continuesAt(li.getOwner().block)) {
+                    m.classReader.write(indent + this.indent + this.indent + "continue;" + terminator);
                     terminated = true;
                 } else if (target.printed) {
                     m.classReader.write(indent + this.indent + this.indent + "break;" + terminator);

@@ -73,11 +73,24 @@ class SwitchInstruction extends Instruction {
 
     // Before the cases print: a case that jumps to the exit prints as break, every other
     // target prints its body again. The exit may since have joined a larger node, so roots
-    // are compared.
+    // are compared. The cases that only jump (to the exit, or on in the loop) move first, so
+    // that no case falls into one of them.
     void emitCases(StructBlock head, FlowBlock exitBlock, StructBlock exit) {
+        ListNode jumps = new ListNode(null);
+        ListNode bodies = new ListNode(null);
         for (ListNode l = cases; l != null; l = l.next) {
-            StructBlock target = ((RegionInfo) l.value).getOwner().block.getRoot();
-            target.printed = (exit != null && target == exit.getRoot());
+            FlowBlock block = ((RegionInfo) l.value).getOwner().block;
+            StructBlock target = block.getRoot();
+            boolean jump = head.continuesAt(block) || head.loop != null && head.loop.loopInfo != null && block == head.loop.latch;
+            if (!jump)
+                target.printed = (exit != null && target == exit.getRoot());
+            if (jump || target.printed)
+                jumps.add(l.value);
+            else
+                bodies.add(l.value);
         }
+        for (ListNode l = bodies.next; l != null; l = l.next)
+            jumps.add(l.value);
+        cases = jumps.next;
     }
 }
