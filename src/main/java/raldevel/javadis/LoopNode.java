@@ -204,15 +204,17 @@ class LoopNode implements LoopRegion
 								FlowBlock x = (FlowBlock) ep.value;
 								if (x.switchInfo != loop)
 								{
-									// An exit to an enclosing loop's latch is a labelled break.
+									// An exit to an enclosing loop's latch, straight or through one block
+									// that only leads there, is a labelled break.
+									FlowBlock y = x.hasOnePred() && x.hasOneSucc() ? (FlowBlock) x.succs.value : x;
 									LoopNode outer = loop.parent;
-									while (outer != null && outer.latch != x) outer = outer.parent;
+									while (outer != null && outer.latch != x && outer.latch != y) outer = outer.parent;
 									// A switch case that leaves the loop is a break with the loop's label.
 									if (inst.isSwitch && outer == null && loop.loopInfo == null)
 										loop.loopInfo = new Label(loop);
 									if (outer != null)
 									{
-										if (x.outerLabel == null) createLoop(x, outer);
+										if (outer.latch.outerLabel == null) createLoop(outer.latch, outer);
 									}
 									else if (loop.latch == null)
 										loop.latch = x;

@@ -1474,8 +1474,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Matches a condition in a loop where one branch leaves the loop. The branch may go to the
-     * latch statement, to an outer label, or through one block to the latch statement (not to its
-     * successor, which skips its code). A branch that stays in the loop and runs straight into the
+     * latch statement, to an outer label, or through one block to the latch statement or an outer
+     * label (not to its successor, which skips its code). A branch that stays in the loop and runs straight into the
      * latch statement also counts. takeSecond says which branch is the break. target is the block
      * in between, if any, and breakTarget is the label, if any.
      */
@@ -1519,9 +1519,11 @@ class StructBlock extends FlowNode implements Opcodes {
 
                         if (c2.hasOneSucc()) {
                             StructBlock c3 = c2.getFirstSucc();
-                            if (c3 == next_block) {
+                            if (c3 == next_block || c3.outerLabel != null) {
                                 target = c2;
                                 takeSecond = false;
+                                if (c3 != next_block)
+                                    breakTarget = c3.outerLabel;
                                 return true;
                             } else {
                                 return false;
@@ -1556,9 +1558,12 @@ class StructBlock extends FlowNode implements Opcodes {
                             return false;
                         }
                         if (c1.hasOneSucc()) {
-                            if (c1.getFirstSucc() == next_block) {
+                            StructBlock c3 = c1.getFirstSucc();
+                            if (c3 == next_block || c3.outerLabel != null) {
                                 target = c1;
                                 takeSecond = true;
+                                if (c3 != next_block)
+                                    breakTarget = c3.outerLabel;
                                 return true;
                             } else {
                                 return false;
