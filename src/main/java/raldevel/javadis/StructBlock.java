@@ -1476,8 +1476,8 @@ class StructBlock extends FlowNode implements Opcodes {
      * Matches a condition in a loop where one branch leaves the loop. The branch may go to the
      * latch statement, to an outer label, or through one block to the latch statement or to an
      * outer label (not to the latch's successor, which skips its code). A branch that stays in the
-     * loop and runs straight into the latch statement also counts. takeSecond says which branch is the break. target is the block
-     * in between, if any, and breakTarget is the label, if any.
+     * loop and runs straight into the latch statement also counts. takeSecond says which branch
+     * is the break. target is the block in between, if any, and breakTarget is the label, if any.
      */
     boolean matchIfBreak() {
         breakTarget = null;
