@@ -294,7 +294,7 @@ class StructBlock extends FlowNode implements Opcodes {
         while (branch_chain != null) {
             bref = (BlockRef) branch_chain.value;
             if (bref.head == vb || bref.head == new_head || bref.head.mergedInto == vb) {
-                all &= wrapJump(bref.block, jump, label);
+                all &= wrapJump(bref, jump, label);
                 found = true;
             }
             branch_chain = branch_chain.next;
@@ -309,7 +309,7 @@ class StructBlock extends FlowNode implements Opcodes {
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
                 if (bref.head == vb || bref.head == new_head || bref.head.mergedInto == vb) {
-                    all &= wrapJump(bref.block, jump, label);
+                    all &= wrapJump(bref, jump, label);
                     found = true;
                 }
                 handler_branch_chain = handler_branch_chain.next;
@@ -321,14 +321,27 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Puts a break or continue node in place of the node of a block that leaves its region by a
-     * goto. A block that leaves by a condition is not wrapped; false then.
+     * goto. A block that leaves the region both ways of a condition gets an if-break, which
+     * breaks on the branch of bref; other blocks left by a condition are not wrapped (false).
      */
-    static boolean wrapJump(FlowBlock b, int jump, Label label) {
+    static boolean wrapJump(BlockRef bref, int jump, Label label) {
+        FlowBlock b = bref.block;
         StructBlock sb = b.owner;
-        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null || b.succs.next != null)
+        boolean cond = b.succs != null && b.succs.next != null && b.succs.next.next == null
+                && b.succs.value == b.succs.next.value && jump == 15;
+        if (sb == null || sb.type != 0 || sb.parent == null || sb.parent.type == 14 || b.succs == null
+                || b.succs.next != null && !cond)
             return false;
-        StructBlock jb = new StructBlock(jump);
+        StructBlock jb = new StructBlock(cond ? 14 : jump);
         jb.addChild(sb);
+        if (cond) {
+            // the exit edges are listed in the order of the block's successors
+            ListNode r = ((FlowBlock) b.succs.value).exceptionHandlers;
+            while (((BlockRef) r.value).block != b)
+                r = r.next;
+            jb.negated = r.value == bref;
+            jb.addChild((StructBlock) null);
+        }
         jb.handlerInfo = sb.handlerInfo;
         jb.label = label;
         jb.parent = sb.parent;
