@@ -608,7 +608,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeSwitch(sb, sb.target);
                             continue;
-                        } else if (sb.matchLoop()) {
+                        } else if (sb.matchLoop() && !sb.jumpsOutOf(sb.loop)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -619,7 +619,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeLoop(sb);
                             continue;
-                        } else if (sb.matchWhile()) {
+                        } else if (sb.matchWhile() && (sb.target == null || !sb.target.jumpsOutOf(sb.loop))) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -632,7 +632,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                     sb.takeSecond);
 
                             continue;
-                        } else if (sb.matchWhile2()) {
+                        } else if (sb.matchWhile2() && !sb.jumpsOutOf(sb.target.loop)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -1150,6 +1150,22 @@ class StructBlock extends FlowNode implements Opcodes {
      */
     boolean continuesAt(FlowBlock b) {
         return loop != null && b.loopEntry && b.switchInfo == loop;
+    }
+
+    /**
+     * True when this subtree, outside the loops, switches and tries it holds, has a continue or an
+     * unlabelled if-break of a loop other than l. Inside a body of l it would jump in l instead.
+     */
+    boolean jumpsOutOf(LoopNode l) {
+        if ((type == 13 || type == 16 || type == 14 && label == null) && loop != null && loop != l)
+            return true;
+        if (type == 0 || type == 2 || type == 4 || type == 9 || type == 12)
+            return false;
+        for (ListNode c = children; c != null; c = c.next) {
+            if (c.value != null && ((StructBlock) c.value).jumpsOutOf(l))
+                return true;
+        }
+        return false;
     }
 
     /**
