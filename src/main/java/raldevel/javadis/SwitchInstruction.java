@@ -73,23 +73,28 @@ class SwitchInstruction extends Instruction {
 
     // Before the cases print: a case that jumps to the exit prints as break, every other
     // target prints its body again. The exit may since have joined a larger node, so roots
-    // are compared. The cases that only jump (to the exit, or on in the loop) move first, so
-    // that no case falls into one of them.
+    // are compared. The cases that jump on in the loop move first and those that break move
+    // last, so that no case falls into a jump other than a break.
     void emitCases(StructBlock head, FlowBlock exitBlock, StructBlock exit) {
         ListNode jumps = new ListNode(null);
         ListNode bodies = new ListNode(null);
+        ListNode breaks = new ListNode(null);
         for (ListNode l = cases; l != null; l = l.next) {
             FlowBlock block = ((RegionInfo) l.value).getOwner().block;
             StructBlock target = block.getRoot();
-            boolean jump = head.continuesAt(block) || head.loop != null && head.loop.loopInfo != null && block == head.loop.latch;
-            if (!jump)
-                target.printed = (exit != null && target == exit.getRoot());
-            if (jump || target.printed)
+            if (head.continuesAt(block) || head.loop != null && head.loop.loopInfo != null && block == head.loop.latch) {
                 jumps.add(l.value);
+                continue;
+            }
+            target.printed = (exit != null && target == exit.getRoot());
+            if (target.printed)
+                breaks.add(l.value);
             else
                 bodies.add(l.value);
         }
         for (ListNode l = bodies.next; l != null; l = l.next)
+            jumps.add(l.value);
+        for (ListNode l = breaks.next; l != null; l = l.next)
             jumps.add(l.value);
         cases = jumps.next;
     }
