@@ -185,4 +185,16 @@ public class DecompileTest {
         has(kinds, "String make() { return \"sub\"; } }");
         has(flat(Run.main("-blocks", Run.sample("Kinds"))), "B0: VALS= new int[] { 3, B1: -4,");
     }
+
+    @Test public void loopsAndJumps() {
+        String j = flat(Run.main(Run.sample("Leaps")));
+        has(j, "int i= 0; while (i < a.length) { s= (s + a[i++]); } return s;");
+        has(j, "case 0: s += 10; default: s++; case 1: break; } i++;");
+        has(j, "switch (t.charAt(i++)) { case 32: continue; default: n++;");
+        has(j, "case 1: s += 10; if (x > 3) { break; } case 2: s += 100;");
+        assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(a < lim\\).*break \\1;.*"));
+        assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(i < g.length\\).*at= \\(\\(i \\* 10\\) \\+ j\\); break \\1;.*"));
+        has(j, "catch (NumberFormatException e) { errors++; if (errors > 1) { break; } } } return errors;");
+        has(j, "scan(int n) { // WingDis cannot analyze control flow");
+    }
 }
