@@ -196,5 +196,6 @@ public class DecompileTest {
         assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(i < g.length\\).*at= \\(\\(i \\* 10\\) \\+ j\\); break \\1;.*"));
         has(j, "catch (NumberFormatException e) { errors++; if (errors > 1) { break; } } } return errors;");
         has(j, "scan(int n) { // WingDis cannot analyze control flow");
+        has(j, "marks(int[] v) { // WingDis cannot analyze control flow");
     }
 }

@@ -96,4 +96,18 @@ public class Leaps {
         }
         return s;
     }
+
+    static String marks(int[] v) {
+        StringBuffer sb = new StringBuffer();
+        int i = 0;
+        loop:
+        while (i < v.length) {
+            switch (v[i++]) {
+                case 0: break loop;
+                default: sb.append('x');
+            }
+            sb.append('|');
+        }
+        return sb.toString();
+    }
 }
