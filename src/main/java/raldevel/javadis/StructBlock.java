@@ -329,8 +329,8 @@ class StructBlock extends FlowNode implements Opcodes {
         StructBlock sb = b.owner;
         boolean cond = b.succs != null && b.succs.next != null && b.succs.next.next == null
                 && b.succs.value == b.succs.next.value && jump == 15;
-        if (sb == null || sb.type != 0 || sb.parent == null || sb.parent.type == 14 || b.succs == null
-                || b.succs.next != null && !cond)
+        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null
+                || b.succs.next != null && (!cond || sb.parent.type == 14))
             return false;
         StructBlock jb = new StructBlock(cond ? 14 : jump);
         jb.addChild(sb);
