@@ -4091,7 +4091,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 return new Symbol("!" + cond_str);
             }
         }
-        return new Symbol(cond_str + "?" + a1.name + ":" +
-                a2.name);
+        return new Symbol("(" + cond_str + "?" + a1.name + ":" +
+                a2.name + ")");
     }
 }
