@@ -444,10 +444,11 @@ class FlowBlock extends FlowNode implements Opcodes {
 
             // Update links for structured region
             joinBlock = next;
-            // The join block's previous predecessors were all inside the region and are now
-            // unlinked, so they are dropped and this block becomes its only predecessor.
-            next.preds = null;
-            next.linkPred(this);		// Set up the single predecessor
+            // The join block's predecessors inside the region are now unlinked, so they are
+            // dropped and this block takes their place; one outside the region stays.
+            for (int i = 0; i < cond.size(); i++)
+                next.removePred((FlowBlock) cond.elementAt(i));
+            next.linkPred(this);
             succs = null;
             linkSucc(next);			// Set up the single successor
             conditions = cond;

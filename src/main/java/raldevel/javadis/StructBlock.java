@@ -2959,6 +2959,26 @@ class StructBlock extends FlowNode implements Opcodes {
         }
     }
 
+    /**
+     * True when this node is a plain expression, or a conditional expression of two such; the
+     * last instruction of each such expression then gets the scope s, when s is not null.
+     */
+    boolean setScope(CodeAttribute m, StructBlock s) {
+        if (type == 6) {
+            StructBlock c1 = (StructBlock) children.next.value;
+            StructBlock c2 = (StructBlock) children.next.next.value;
+            return c1 != null && c2 != null && c1.setScope(m, s) && c2.setScope(m, s);
+        }
+        Instruction i = getExpression();
+        if (type != 0 || i == null || i.isStatement(m)) {
+            return false;
+        }
+        if (s != null) {
+            i.scope = s;
+        }
+        return true;
+    }
+
     Instruction getExpression() {
         FlowBlock b = getBlock();
         if (b != null) {
@@ -3487,18 +3507,13 @@ class StructBlock extends FlowNode implements Opcodes {
                 first_if = false;
             }
 
-            // two plain expressions form a conditional expression; a branch that leaves a try or
-            // handler region goes to its empty end node and has none
-            if (c1 != null && c1.type == 0 &&
-                    c2 != null && c2.type == 0) {
-                Instruction i1 = c1.getExpression();
-                Instruction i2 = c2.getExpression();
-                if (i1 != null && i2 != null && !i1.isStatement(m) && !i2.isStatement(m)) {
-                    c.declareLocals(indent, terminator, m);
-                    i1.scope = this;
-                    i2.scope = this;
-                    return;
-                }
+            // two plain or conditional expressions form a conditional expression; a branch that
+            // leaves a try or handler region goes to its empty end node and has none
+            if (c1 != null && c2 != null && c1.setScope(m, null) && c2.setScope(m, null)) {
+                c.declareLocals(indent, terminator, m);
+                c1.setScope(m, this);
+                c2.setScope(m, this);
+                return;
             }
 
             if (c.type == 1) {
@@ -4038,6 +4053,20 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
+     * The value of a branch of a conditional expression: a nested one, or its plain expression.
+     */
+    Symbol branchValue(CodeAttribute m, String sig) {
+        if (type == 6) {
+            return printCondExpr(m, sig);
+        }
+        Instruction i1 = getExpression();
+        i1.scope = null;
+        // a branch that ends in a goto takes its value from the instruction before it
+        if (i1.opcode == 167) i1 = i1.prev;
+        return i1.buildExprAs("", m, sig);
+    }
+
+    /**
      * Builds cond ? a : b for a two-branch node that has a condition and two expression branches.
      * The condition is printed into a scratch buffer and then restored. For a boolean result, 0
      * and 1 become false and true. true:false folds to the condition, and false:true folds to its
@@ -4064,16 +4093,8 @@ class StructBlock extends FlowNode implements Opcodes {
         m.classReader.outputLines = tmp;
         Instruction.outputLines = tmp2;
         String cond_str = vectorToString(cond);
-        Instruction i1 = c2.getExpression();
-        Instruction i2 = c3.getExpression();
-
-        i1.scope = null;
-        i2.scope = null;
-        // a branch that ends in a goto takes its value from the instruction before it
-        if (i1.opcode == 167) i1 = i1.prev;
-        if (i2.opcode == 167) i2 = i2.prev;
-        Symbol a1 = i1.buildExprAs("", m, sig);
-        Symbol a2 = i2.buildExprAs("", m, sig);
+        Symbol a1 = c2.branchValue(m, sig);
+        Symbol a2 = c3.branchValue(m, sig);
         if (sig.equals("boolean")) {
             if (a1.name.equals("0")) {
                 a1.name = "false";
