@@ -1717,9 +1717,9 @@ class ExprBuilder implements Opcodes {
                     }
                     --pushIdx;
                     break;
-                // The operand is a signed byte. When a char is expected, codes 65 to 90 and 97 to
-                // 122 become letter literals; for example, 88 gives 'X'. Any other byte, or any
-                // other expected type, is written in decimal.
+                // The operand is a signed byte. When a char is expected, codes 32 to 126 become
+                // char literals; for example, 88 gives 'X'. Any other byte, or any other expected
+                // type, is written in decimal.
                 case 16: // bipush
                     if (pushIdx == 0) {
                         final byte b = p.operands[0];
@@ -1729,6 +1729,9 @@ class ExprBuilder implements Opcodes {
                             }
                             if (b >= 97 && b <= 122) {
                                 return new Symbol(lowerCharLiterals[b - 97]);
+                            }
+                            if (b >= 32 && b < 127) {
+                                return new Symbol("'" + (b == '\'' || b == '\\' ? "\\" : "") + (char) b + "'");
                             }
                         }
                         return new Symbol(String.valueOf(b));
