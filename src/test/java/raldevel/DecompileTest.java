@@ -123,7 +123,7 @@ public class DecompileTest {
     @Test public void castsLiteralsAndComparisons() {
         String casts = flat(Run.main(Run.sample("Casts")));
         has(casts, "int k= ((byte)i); return (k + ((char)(i + 1)));");
-        has(casts, "( (i >= 3) || (arr[i++] <= 0))?2:1;");
+        has(casts, "return ( ( (i >= 3) || (arr[i++] <= 0))?2:1);");
         has(casts, "int[][] t= new int[n][];");
         has(casts, "(n <= 1000) ? String.class : int[].class");
         has(casts, "( (!(a > b)) ? false : true )");

@@ -1653,6 +1653,9 @@ class ExprBuilder implements Opcodes {
                 }
                 return new Symbol(increment(prefix, p, code, null, true));
             }
+            if (pushIdx == 0 && preIncrement(p, code) != null) {
+                return new Symbol(preIncrement(p, code));
+            }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
                 case 1:
@@ -3217,6 +3220,29 @@ class ExprBuilder implements Opcodes {
             return after ? assign : "(" + assign + ")";
         }
         return after ? text + step : step + text;
+    }
+
+    // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
+    // before that iinc; the iinc's own line is dropped. null otherwise
+    static String preIncrement(final Instruction load, final CodeAttribute code) {
+        final Instruction inc = load.prev;
+        if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
+                || isLoadOfIndex(inc.prev, inc.localIndex()) || !load.block.hasOnePred()) {
+            return null;
+        }
+        // the statement goes back over its own block and the blocks that an x++ inside it ends
+        Instruction q = inc.prev;
+        while (!isLoadOfIndex(q, inc.localIndex())) {
+            if (q.prev == null || q.next.block != q.block && (q.opcode != 132 || !isLoadOfIndex(q.prev, q.localIndex()))) {
+                return null;
+            }
+            q = q.prev;
+        }
+        if (inc.branchTargets != null) {
+            inc.branchTargets.setElementAt(null, inc.lineNumber);
+        }
+        final String name = load.localName(inc.localIndex(), code);
+        return inc.incAmount() == 1 ? "++" + name : inc.incAmount() == -1 ? "--" + name : "(" + name + " += " + inc.incAmount() + ")";
     }
 
     // an array created with its elements where no local or field store receives it
