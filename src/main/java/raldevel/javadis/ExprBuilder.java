@@ -3223,15 +3223,22 @@ class ExprBuilder implements Opcodes {
     }
 
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
-    // before that iinc; the iinc's own line is dropped. null otherwise
+    // before that iinc, or the iinc begins a branch whose value the load's block leaves; the iinc's
+    // own line is dropped. null otherwise
     static String preIncrement(final Instruction load, final CodeAttribute code) {
         final Instruction inc = load.prev;
         if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
                 || isLoadOfIndex(inc.prev, inc.localIndex()) || !load.block.hasOnePred()) {
             return null;
         }
-        // the statement goes back over its own block and the blocks that an x++ inside it ends
+        // the statement goes back over its own block and the blocks that an x++ inside it ends;
+        // an iinc that begins a branch whose value the load's block leaves needs no earlier read
         Instruction q = inc.prev;
+        final Instruction end = load.block.getLastInstruction();
+        if (inc.block.hasOnePred() && inc.block.peekFirstInstruction() == inc && !end.isStatement(code)
+                && !isBranchInstruction(end) && isBranchInstruction(((FlowBlock) inc.block.preds.value).getLastInstruction())) {
+            q = load;
+        }
         while (!isLoadOfIndex(q, inc.localIndex())) {
             if (q.prev == null || q.next.block != q.block && (q.opcode != 132 || !isLoadOfIndex(q.prev, q.localIndex()))) {
                 return null;
@@ -3243,6 +3250,16 @@ class ExprBuilder implements Opcodes {
         }
         final String name = load.localName(inc.localIndex(), code);
         return inc.incAmount() == 1 ? "++" + name : inc.incAmount() == -1 ? "--" + name : "(" + name + " += " + inc.incAmount() + ")";
+    }
+
+    // true for a statement whose value stays on the stack: x++ of a local, an iinc of x that a load
+    // of x reads next, or an element store of an array created in place
+    static boolean inExpression(final Instruction i, final CodeAttribute code) {
+        if (i.opcode == 132) { // iinc
+            return isLoadOfIndex(i.prev, i.localIndex()) || isLoadOfIndex(i.next, i.localIndex()) && i.next.block.hasOnePred();
+        }
+        final int array = i.findProducer(i, code, 2, false);
+        return i.opcode >= 79 && i.opcode <= 86 && array >= 0 && isInPlaceArray(code.getInstructionAt(array));
     }
 
     // an array created with its elements where no local or field store receives it

@@ -1705,7 +1705,10 @@ class Instruction implements Opcodes {
                     && node.hasParents()) {
                 node = (FlowBlock) node.preds.value;
 
-                if (node.structured) {
+                // a predecessor that ends before the block above, as a branch of a conditional
+                // expression does, is walked through from its end
+                if (node.structured || node.findLastInstruction() != null
+                        && node.findLastInstruction().offset < location.offset) {
                     location = node.findLastInstruction();
                     node = location.block;
                 }
@@ -2051,7 +2054,11 @@ class Instruction implements Opcodes {
             case 0xc8: // GOTO_W
             case 0xc9: // JSR_W
                 // Unconditional control transfers end the backward walk, because the stack before
-                // them is not known from straight-line order.
+                // them is not known from straight-line order, except a goto that ends the
+                // predecessor the walk came through.
+                if (location.opcode == 0xa7 && location.block == node)
+                    break;
+
                 return -1;
 
             case 0xa9: // RET

@@ -2960,8 +2960,9 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * True when this node is a plain expression, or a conditional expression of two such; the
-     * last instruction of each such expression then gets the scope s, when s is not null.
+     * True when this node is a plain expression, a sequence of blocks whose statements stay inside
+     * the value of its last one, or a conditional expression of two such; the last instruction of
+     * each such expression then gets the scope s, when s is not null.
      */
     boolean setScope(CodeAttribute m, StructBlock s) {
         if (type == 6) {
@@ -2969,8 +2970,16 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock c2 = (StructBlock) children.next.next.value;
             return c1 != null && c2 != null && c1.setScope(m, s) && c2.setScope(m, s);
         }
+        if (type == 1) {
+            for (ListNode l = children; l != null; l = l.next) {
+                if (!((StructBlock) l.value).setScope(m, l.next == null ? s : null)) {
+                    return false;
+                }
+            }
+            return true;
+        }
         Instruction i = getExpression();
-        if (type != 0 || i == null || i.isStatement(m)) {
+        if (type != 0 || i == null || i.isStatement(m) && !ExprBuilder.inExpression(i, m)) {
             return false;
         }
         if (s != null) {
@@ -4058,6 +4067,13 @@ class StructBlock extends FlowNode implements Opcodes {
     Symbol branchValue(CodeAttribute m, String sig) {
         if (type == 6) {
             return printCondExpr(m, sig);
+        }
+        if (type == 1) {
+            ListNode l = children;
+            while (l.next != null) {
+                l = l.next;
+            }
+            return ((StructBlock) l.value).branchValue(m, sig);
         }
         Instruction i1 = getExpression();
         i1.scope = null;
