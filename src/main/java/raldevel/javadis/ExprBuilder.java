@@ -3097,8 +3097,12 @@ class ExprBuilder implements Opcodes {
                     if (ultraSkip) {
                         return p.copySource;
                     }
+                    // a store at a join takes the array through a conditional expression
                     if (p.findProducer(key, code) == p.offset) {
                         findStore = true;
+                        if (key.isJumpTarget) {
+                            return null;
+                        }
                     }
                     break;
                 case 79:
@@ -3223,27 +3227,31 @@ class ExprBuilder implements Opcodes {
     }
 
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
-    // before that iinc, or the iinc begins a branch whose value the load's block leaves; the iinc's
-    // own line is dropped. null otherwise
+    // before that iinc, or the iinc is in a branch of a conditional expression; the iinc's own line
+    // is dropped. null otherwise
     static String preIncrement(final Instruction load, final CodeAttribute code) {
         final Instruction inc = load.prev;
         if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
                 || isLoadOfIndex(inc.prev, inc.localIndex()) || !load.block.hasOnePred()) {
             return null;
         }
-        // the statement goes back over its own block and the blocks that an x++ inside it ends;
-        // an iinc that begins a branch whose value the load's block leaves needs no earlier read
-        Instruction q = inc.prev;
+        // the statement goes back over its own block and the blocks that an x++ inside it ends, up
+        // to a read of x or, when the load's block leaves a value, to the branch it is in
         final Instruction end = load.block.getLastInstruction();
-        if (inc.block.hasOnePred() && inc.block.peekFirstInstruction() == inc && !end.isStatement(code)
-                && !isBranchInstruction(end) && isBranchInstruction(((FlowBlock) inc.block.preds.value).getLastInstruction())) {
-            q = load;
-        }
+        final boolean value = (!end.isStatement(code) || inExpression(end, code)) && !isBranchInstruction(end);
+        Instruction q = inc;
         while (!isLoadOfIndex(q, inc.localIndex())) {
-            if (q.prev == null || q.next.block != q.block && (q.opcode != 132 || !isLoadOfIndex(q.prev, q.localIndex()))) {
+            if (q.prev != null && q.prev.block == q.block) {
+                q = q.prev;
+                continue;
+            }
+            q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;
+            if (q != null && value && isBranchInstruction(q)) {
+                break;
+            }
+            if (q == null || q.opcode != 132 || q.prev == null || !isLoadOfIndex(q.prev, q.localIndex())) {
                 return null;
             }
-            q = q.prev;
         }
         if (inc.branchTargets != null) {
             inc.branchTargets.setElementAt(null, inc.lineNumber);
@@ -3256,7 +3264,8 @@ class ExprBuilder implements Opcodes {
     // of x reads next, or an element store of an array created in place
     static boolean inExpression(final Instruction i, final CodeAttribute code) {
         if (i.opcode == 132) { // iinc
-            return isLoadOfIndex(i.prev, i.localIndex()) || isLoadOfIndex(i.next, i.localIndex()) && i.next.block.hasOnePred();
+            return i.prev != null && isLoadOfIndex(i.prev, i.localIndex())
+                    || i.next != null && isLoadOfIndex(i.next, i.localIndex()) && i.next.block.hasOnePred();
         }
         final int array = i.findProducer(i, code, 2, false);
         return i.opcode >= 79 && i.opcode <= 86 && array >= 0 && isInPlaceArray(code.getInstructionAt(array));
