@@ -717,12 +717,16 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	/**
 	 * Builds a local name from the type's simple name, with array brackets removed, cut to 6
 	 * characters, first letter lowered and the slot number appended: "java.lang.String" at slot 2
-	 * gives "string2", and a null type gives "L2".
+	 * gives "string2", "Outer$Cell" gives "cell2", and a null type gives "L2". Parameters in the
+	 * method header are named by it too.
 	 */
-	String makeLocalName(int loc, String type) {
+	static String makeLocalName(int loc, String type) {
 		String localName;
 		if (type != null) {
 			int periodPos = type.lastIndexOf(".");
+			int dollarPos = type.lastIndexOf("$");
+			if (dollarPos > periodPos && dollarPos + 1 < type.length() && Character.isLetter(type.charAt(dollarPos + 1)))
+				periodPos = dollarPos;
 			if (periodPos < 0)
 				localName = type;
 			else

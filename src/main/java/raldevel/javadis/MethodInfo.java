@@ -385,26 +385,8 @@ public class MethodInfo extends FieldInfo
         if (scope != null)
             return variableName(type,index,scope);
 
-        // Without a table, the name comes from the type. The package and "[" suffix are dropped,
-        // the rest is cut to 6 characters, the first letter is lowercased and the slot is
-        // appended. For example, "java.util.ArrayList" in slot 2 gives "arrayL2". The stripped
-        // type must not be empty, or charAt(0) throws.
-        int lastpart = type.lastIndexOf(".");
-
-        String name = type;
-        if (lastpart >= 0)
-            name = type.substring(lastpart + 1);
-        lastpart = name.indexOf("[");
-        if (lastpart >= 0)
-            name = name.substring(0,lastpart);
-        if (name.length() > 6)
-            name = name.substring(0,6);
-
-        if (name.length() > 1)
-            name = Character.toLowerCase(name.charAt(0)) + name.substring(1) + index;
-        else
-            name = Character.toLowerCase(name.charAt(0)) + String.valueOf(index);
-        return name;
+        // Without a table, the name comes from the type, by the rule the method body uses.
+        return CodeAttribute.makeLocalName(index, type);
     }
 
     /**
