@@ -1764,7 +1764,6 @@ class Instruction implements Opcodes {
             case 0x2c: // ALOAD_2
             case 0x2d: // ALOAD_3
             case 0xb2: // GETSTATIC
-            case 0xbd: // ANEWARRAY
             case 0xbe: // ARRAYLENGTH
                 // A single push reached at depth 0 is the producer; at greater depths it only
                 // uncovers one slot, so depth drops by one.
@@ -2190,6 +2189,7 @@ class Instruction implements Opcodes {
                 break;
 
             case 0xbc: // NEWARRAY
+            case 0xbd: // ANEWARRAY
             case 0xc1: // INSTANCEOF
                 if (depth == 0)
                     return location.offset;
@@ -2524,8 +2524,8 @@ class Instruction implements Opcodes {
                                         typeName.substring(0, arrayIndex))
                                     + typeName.substring(arrayIndex);
                             } else {
-                                elementType =
-                                    Descriptors.translate(typeName, true);
+                                elementType = Descriptors.translate(
+                                    code.classReader.simplifyName(typeName), true);
                             }
 
                             arrayType = elementType + "[] ";
@@ -4379,6 +4379,16 @@ class Instruction implements Opcodes {
         case 0xbc: // NEWARRAY
         case 0xbd: // ANEWARRAY
             if (isMultiArray) {
+                // a row is bare in an array of arrays; in any other array it names its type
+                Instruction store = ExprBuilder.findArrayCreator(this, code, true);
+                int outer = store == null ? -1 : store.findProducer(store, code, 2, false);
+
+                if (outer >= 0 && (code.getInstructionAt(outer).opcode != 0xbd || !code.classReader.getConstant(
+                        code.getInstructionAt(outer).readUShort()).toString().startsWith("[")))
+                    return new Symbol("new " + (opcode == 0xbc ? ExprBuilder.arrayTypeName(operands[0])
+                        : Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(
+                            code.classReader.getConstant(readUShort()).toString(), true)), false) + "[]") + " {");
+
                 return new Symbol("{");
             }
 
