@@ -302,12 +302,16 @@ public class ClassReader implements Opcodes
 
 	/**
 	 * The matching field's hasDeprecated flag is set, which keeps the field loops from emitting
-	 * its declaration. The result is "" when no field matches.
+	 * its declaration. The result is "" when no field matches, or when the field was declared by
+	 * an earlier assignment: the assignment then is no declaration, and the static initializer is
+	 * printed as a static block.
 	 */
 	String useFieldType(String name)
 		{	for(int i=0;i<fields.length;++i)
 				{	if(name.equals(fields[i].getDescriptor()))
-					{	fields[i].hasDeprecated=true;
+					{	if(fields[i].hasDeprecated)
+							return "";
+						fields[i].hasDeprecated=true;
 						return simplifyName(fields[i].getDeclaration());
 					}
 				}
