@@ -2391,7 +2391,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 126:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " & ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " & ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -2407,7 +2407,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 128:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " | ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " | ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -2423,7 +2423,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 130:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " ^ ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " ^ ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;

@@ -2987,6 +2987,15 @@ class Instruction implements Opcodes {
 
                 break;
 
+            case 0x7e: // IAND
+            case 0x80: // IOR
+            case 0x82: // IXOR
+                // & | ^ of booleans takes boolean operands
+                if (argOffset == 0 && argType != null && argType.equals("boolean")) {
+                    propagateType(pos, 0, code, argType);
+                    propagateType(pos, 1, code, argType);
+                }
+                // falls through
             // binary operations and compares: pop two, push one
             case 0x60: // IADD
             case 0x61: // LADD
@@ -3014,11 +3023,8 @@ class Instruction implements Opcodes {
             case 0x7b: // LSHR
             case 0x7c: // IUSHR
             case 0x7d: // LUSHR
-            case 0x7e: // IAND
             case 0x7f: // LAND
-            case 0x80: // IOR
             case 0x81: // LOR
-            case 0x82: // IXOR
             case 0x83: // LXOR
             case 0x96: // FCMPG
             case 0x98: // DCMPG
