@@ -185,4 +185,19 @@ public class DecompileTest {
         has(kinds, "String make() { return \"sub\"; } }");
         has(flat(Run.main("-blocks", Run.sample("Kinds"))), "B0: VALS= new int[] { 3, B1: -4,");
     }
+
+    @Test public void ternariesIncrementsBooleansMemberClassesAndArrays() {
+        String ops = flat(Run.main(Run.sample("Terms")));
+        has(ops, "return (100 - (( ( (a > b) || (a == 0))?a:b) * 2));");
+        has(ops, "return ( ( (i == 0) || (i == m))?5:( (i <= 1) ? 7 : 6 ));");
+        has(ops, "return ((s <= 90)?( ( (b == false) || (s <= 40))?\"l\":\"l+\"):\"top\");");
+        has(ops, "out[0]= ( (c == false) ? '0' : '1' );");
+        has(ops, "int k= 0; while (i < a.length) { out[k++]= ((a[i] <= 0)?(-a[i++]):a[i++]); } return ((i >= k)?--k:++i);");
+        has(ops, "return ((r >= 0)?new int[] { r, r, }:null);");
+        has(ops, "{ a[j]= a[--j]; return j; }");
+        has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true ));");
+        has(ops, "void take(Terms.Cell cell1);");
+        has(ops, "cs= new Cell[] { a, }; } Object[] m= { cs, new int[] { 7, }, };");
+        has(ops, "static int n; static { n= 100; n= (n + 5); }");
+    }
 }

@@ -1,0 +1,63 @@
+package sample;
+
+/* Sample for the decompiler tests: ternaries, increments in place, boolean & | ^, member classes, arrays. */
+public class Terms {
+    static class Cell {
+        int v;
+        Cell(int w) { v = w; }
+    }
+
+    static int n = 100;
+    static { n += 5; }
+
+    static int weight(int a, int b) {
+        return 100 - (a > b || a == 0 ? a : b) * 2;
+    }
+
+    static int pick(int i, int m) {
+        return (i == 0 || i == m) ? 5 : (i > 1 ? 6 : 7);
+    }
+
+    static String rank(int s, boolean b) {
+        return s > 90 ? "top" : b && s > 40 ? "l+" : "l";
+    }
+
+    static char digit(char[] out, boolean c) {
+        out[0] = c ? '1' : '0';
+        return out[0];
+    }
+
+    static int merge(int[] a, int[] out) {
+        int i = 0, k = 0;
+        while (i < a.length) {
+            out[k++] = a[i] > 0 ? a[i++] : -a[i++];
+        }
+        return i < k ? ++i : --k;
+    }
+
+    static int[] wrap(int r) {
+        return r < 0 ? null : new int[] { r, r };
+    }
+
+    static int order(int[] a, int j) {
+        a[j] = a[--j];
+        return j;
+    }
+
+    static boolean both(int a, int b) {
+        boolean t = a > 0 & b > 0;
+        return t;
+    }
+
+    static Object[] rows(boolean z, Cell a) {
+        Cell[] cs;
+        if (z) cs = new Cell[] { a };
+        else cs = new Cell[0];
+        Object[] m = { cs, new int[] { 7 } };
+        return m;
+    }
+
+    interface Sink {
+        void take(Cell c);
+    }
+}
