@@ -244,11 +244,11 @@ class LoopNode implements LoopRegion
 			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
 
 			// A merge that begins by taking a value from the stack (not with a constant or load,
-			// iinc, goto, getstatic or new) ends a statement begun before it, as the join of a
-			// conditional expression does, so it is no update.
+			// iinc, goto, getstatic, invokestatic or new) ends a statement begun before it, as the
+			// join of a conditional expression does, so it is no update.
 			Instruction first = merge.peekFirstInstruction();
 			if (first != null && first.opcode > 45 && first.opcode != 132 && first.opcode != 167
-					&& first.opcode != 178 && first.opcode != 187) continue;
+					&& first.opcode != 178 && first.opcode != 184 && first.opcode != 187) continue;
 			if (hasFlaggedPredecessor(merge) ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
