@@ -123,7 +123,7 @@ public class DecompileTest {
     @Test public void castsLiteralsAndComparisons() {
         String casts = flat(Run.main(Run.sample("Casts")));
         has(casts, "int k= ((byte)i); return (k + ((char)(i + 1)));");
-        has(casts, "( (i >= 3) || (arr[i++] <= 0))?2:1;");
+        has(casts, "return ( ( (i >= 3) || (arr[i++] <= 0))?2:1);");
         has(casts, "int[][] t= new int[n][];");
         has(casts, "(n <= 1000) ? String.class : int[].class");
         has(casts, "( (!(a > b)) ? false : true )");
@@ -197,5 +197,20 @@ public class DecompileTest {
         has(j, "catch (NumberFormatException e) { errors++; if (errors > 1) { break; } } } return errors;");
         has(j, "scan(int n) { // WingDis cannot analyze control flow");
         has(j, "marks(int[] v) { // WingDis cannot analyze control flow");
+    }
+
+    @Test public void ternariesIncrementsBooleansMemberClassesAndArrays() {
+        String ops = flat(Run.main(Run.sample("Terms")));
+        has(ops, "return (100 - (( ( (a > b) || (a == 0))?a:b) * 2));");
+        has(ops, "return ( ( (i == 0) || (i == m))?5:( (i <= 1) ? 7 : 6 ));");
+        has(ops, "return ((s <= 90)?( ( (b == false) || (s <= 40))?\"l\":\"l+\"):\"top\");");
+        has(ops, "out[0]= ( (c == false) ? '0' : '1' );");
+        has(ops, "int k= 0; while (i < a.length) { out[k++]= ((a[i] <= 0)?(-a[i++]):a[i++]); } return ((i >= k)?--k:++i);");
+        has(ops, "return ((r >= 0)?new int[] { r, r, }:null);");
+        has(ops, "{ a[j]= a[--j]; return j; }");
+        has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true ));");
+        has(ops, "void take(Terms.Cell cell1);");
+        has(ops, "cs= new Cell[] { a, }; } Object[] m= { cs, new int[] { 7, }, };");
+        has(ops, "static int n; static { n= 100; n= (n + 5); }");
     }
 }

@@ -1653,6 +1653,9 @@ class ExprBuilder implements Opcodes {
                 }
                 return new Symbol(increment(prefix, p, code, null, true));
             }
+            if (pushIdx == 0 && preIncrement(p, code) != null) {
+                return new Symbol(preIncrement(p, code));
+            }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
                 case 1:
@@ -1717,9 +1720,9 @@ class ExprBuilder implements Opcodes {
                     }
                     --pushIdx;
                     break;
-                // The operand is a signed byte. When a char is expected, codes 65 to 90 and 97 to
-                // 122 become letter literals; for example, 88 gives 'X'. Any other byte, or any
-                // other expected type, is written in decimal.
+                // The operand is a signed byte. When a char is expected, codes 32 to 126 become
+                // char literals; for example, 88 gives 'X'. Any other byte, or any other expected
+                // type, is written in decimal.
                 case 16: // bipush
                     if (pushIdx == 0) {
                         final byte b = p.operands[0];
@@ -1729,6 +1732,9 @@ class ExprBuilder implements Opcodes {
                             }
                             if (b >= 97 && b <= 122) {
                                 return new Symbol(lowerCharLiterals[b - 97]);
+                            }
+                            if (b >= 32 && b < 127) {
+                                return new Symbol("'" + (b == '\'' || b == '\\' ? "\\" : "") + (char) b + "'");
                             }
                         }
                         return new Symbol(String.valueOf(b));
@@ -2385,7 +2391,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 126:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " & ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " & ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -2401,7 +2407,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 128:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " | ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " | ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -2417,7 +2423,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 case 130:
                     if (pushIdx == 0) {
-                        name2 = p.buildBinaryOp(prefix, stackTypeOf(p, 0, true, code), " ^ ", p, code).name;
+                        name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " ^ ", p, code).name;
                         name = true;
                     } else {
                         ++pushIdx;
@@ -3091,8 +3097,12 @@ class ExprBuilder implements Opcodes {
                     if (ultraSkip) {
                         return p.copySource;
                     }
+                    // a store at a join takes the array through a conditional expression
                     if (p.findProducer(key, code) == p.offset) {
                         findStore = true;
+                        if (key.isJumpTarget) {
+                            return null;
+                        }
                     }
                     break;
                 case 79:
@@ -3214,6 +3224,51 @@ class ExprBuilder implements Opcodes {
             return after ? assign : "(" + assign + ")";
         }
         return after ? text + step : step + text;
+    }
+
+    // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
+    // before that iinc, or the iinc is in a branch of a conditional expression; the iinc's own line
+    // is dropped. null otherwise
+    static String preIncrement(final Instruction load, final CodeAttribute code) {
+        final Instruction inc = load.prev;
+        if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
+                || isLoadOfIndex(inc.prev, inc.localIndex()) || !load.block.hasOnePred()) {
+            return null;
+        }
+        // the statement goes back over its own block and the blocks that an x++ inside it ends, up
+        // to a read of x or, when the load's block leaves a value, to the branch it is in
+        final Instruction end = load.block.getLastInstruction();
+        final boolean value = (!end.isStatement(code) || inExpression(end, code)) && !isBranchInstruction(end);
+        Instruction q = inc;
+        while (!isLoadOfIndex(q, inc.localIndex())) {
+            if (q.prev != null && q.prev.block == q.block) {
+                q = q.prev;
+                continue;
+            }
+            q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;
+            if (q != null && value && isBranchInstruction(q)) {
+                break;
+            }
+            if (q == null || q.opcode != 132 || q.prev == null || !isLoadOfIndex(q.prev, q.localIndex())) {
+                return null;
+            }
+        }
+        if (inc.branchTargets != null) {
+            inc.branchTargets.setElementAt(null, inc.lineNumber);
+        }
+        final String name = load.localName(inc.localIndex(), code);
+        return inc.incAmount() == 1 ? "++" + name : inc.incAmount() == -1 ? "--" + name : "(" + name + " += " + inc.incAmount() + ")";
+    }
+
+    // true for a statement whose value stays on the stack: x++ of a local, an iinc of x that a load
+    // of x reads next, or an element store of an array created in place
+    static boolean inExpression(final Instruction i, final CodeAttribute code) {
+        if (i.opcode == 132) { // iinc
+            return i.prev != null && isLoadOfIndex(i.prev, i.localIndex())
+                    || i.next != null && isLoadOfIndex(i.next, i.localIndex()) && i.next.block.hasOnePred();
+        }
+        final int array = i.findProducer(i, code, 2, false);
+        return i.opcode >= 79 && i.opcode <= 86 && array >= 0 && isInPlaceArray(code.getInstructionAt(array));
     }
 
     // an array created with its elements where no local or field store receives it

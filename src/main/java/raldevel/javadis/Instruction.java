@@ -1705,7 +1705,10 @@ class Instruction implements Opcodes {
                     && node.hasParents()) {
                 node = (FlowBlock) node.preds.value;
 
-                if (node.structured) {
+                // a predecessor that ends before the block above, as a branch of a conditional
+                // expression does, is walked through from its end
+                if (node.structured || node.findLastInstruction() != null
+                        && node.findLastInstruction().offset < location.offset) {
                     location = node.findLastInstruction();
                     node = location.block;
                 }
@@ -1761,7 +1764,6 @@ class Instruction implements Opcodes {
             case 0x2c: // ALOAD_2
             case 0x2d: // ALOAD_3
             case 0xb2: // GETSTATIC
-            case 0xbd: // ANEWARRAY
             case 0xbe: // ARRAYLENGTH
                 // A single push reached at depth 0 is the producer; at greater depths it only
                 // uncovers one slot, so depth drops by one.
@@ -2051,7 +2053,11 @@ class Instruction implements Opcodes {
             case 0xc8: // GOTO_W
             case 0xc9: // JSR_W
                 // Unconditional control transfers end the backward walk, because the stack before
-                // them is not known from straight-line order.
+                // them is not known from straight-line order, except a goto that ends the
+                // predecessor the walk came through.
+                if (location.opcode == 0xa7 && location.block == node)
+                    break;
+
                 return -1;
 
             case 0xa9: // RET
@@ -2183,6 +2189,7 @@ class Instruction implements Opcodes {
                 break;
 
             case 0xbc: // NEWARRAY
+            case 0xbd: // ANEWARRAY
             case 0xc1: // INSTANCEOF
                 if (depth == 0)
                     return location.offset;
@@ -2517,8 +2524,8 @@ class Instruction implements Opcodes {
                                         typeName.substring(0, arrayIndex))
                                     + typeName.substring(arrayIndex);
                             } else {
-                                elementType =
-                                    Descriptors.translate(typeName, true);
+                                elementType = Descriptors.translate(
+                                    code.classReader.simplifyName(typeName), true);
                             }
 
                             arrayType = elementType + "[] ";
@@ -2980,6 +2987,15 @@ class Instruction implements Opcodes {
 
                 break;
 
+            case 0x7e: // IAND
+            case 0x80: // IOR
+            case 0x82: // IXOR
+                // & | ^ of booleans takes boolean operands
+                if (argOffset == 0 && argType != null && argType.equals("boolean")) {
+                    propagateType(pos, 0, code, argType);
+                    propagateType(pos, 1, code, argType);
+                }
+                // falls through
             // binary operations and compares: pop two, push one
             case 0x60: // IADD
             case 0x61: // LADD
@@ -3007,11 +3023,8 @@ class Instruction implements Opcodes {
             case 0x7b: // LSHR
             case 0x7c: // IUSHR
             case 0x7d: // LUSHR
-            case 0x7e: // IAND
             case 0x7f: // LAND
-            case 0x80: // IOR
             case 0x81: // LOR
-            case 0x82: // IXOR
             case 0x83: // LXOR
             case 0x96: // FCMPG
             case 0x98: // DCMPG
@@ -4372,6 +4385,16 @@ class Instruction implements Opcodes {
         case 0xbc: // NEWARRAY
         case 0xbd: // ANEWARRAY
             if (isMultiArray) {
+                // a row is bare in an array of arrays; in any other array it names its type
+                Instruction store = ExprBuilder.findArrayCreator(this, code, true);
+                int outer = store == null ? -1 : store.findProducer(store, code, 2, false);
+
+                if (outer >= 0 && (code.getInstructionAt(outer).opcode != 0xbd || !code.classReader.getConstant(
+                        code.getInstructionAt(outer).readUShort()).toString().startsWith("[")))
+                    return new Symbol("new " + (opcode == 0xbc ? ExprBuilder.arrayTypeName(operands[0])
+                        : Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(
+                            code.classReader.getConstant(readUShort()).toString(), true)), false) + "[]") + " {");
+
                 return new Symbol("{");
             }
 
