@@ -179,6 +179,7 @@ public class DecompileTest {
     @Test public void anonymousLocalClassesBridgesAndBlocks() {
         String kinds = flat(Run.main(Run.sample("Kinds")));
         has(kinds, "static Base PLUS= new Base(\"plus\") {");
+        has(kinds, "Base(String n1) { n= n1; }");
         has(kinds, "static class Acc { int total;");
         has(kinds, "Acc acc= new Acc();");
         has(kinds, "Comparator byHash= new ");

@@ -747,8 +747,10 @@ public class ClassReader implements Opcodes
 			catch(Exception e)
 				{	System.out.println("// in reading fields: "+e);
 				}
-			// The enclosing class's import list is shared and collectImports is not run here, so
-			// the inner class's types are simplified against the outer imports.
+			// The enclosing class's import list is shared: collectImports runs here only for the
+			// names of the fields referenced, so the inner class's types are simplified against
+			// the outer imports.
+			collectImports();
 			this.importList=importList;
 		
 		  	isInterface=(accessFlags&ACC_INTERFACE)!=0;
