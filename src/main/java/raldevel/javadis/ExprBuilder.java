@@ -598,6 +598,12 @@ class ExprBuilder implements Opcodes {
         return type;
     }
 
+    // true when the dup2, dup2_x1 or dup2_x2 dup copies one long or double
+    static boolean copiesWide(final Instruction dup, final CodeAttribute code) {
+        final String type = stackTypeOf(dup, 0, false, code);
+        return "long".equals(type) || "double".equals(type);
+    }
+
     // infers the type of the value at stack depth pushIdx before r (or at r when self is set)
     static String stackTypeOf(final Instruction r, int pushIdx, final boolean self, final CodeAttribute code, final int arg) {
         // pushIdx counts how many values lie above the wanted one at the starting point. Walking
@@ -640,7 +646,8 @@ class ExprBuilder implements Opcodes {
                     return "long";
                 }
             }
-            switch (p.opcode) {
+            // a dup2 of one long or double moves one value, as the dup of the same depth does
+            switch (p.opcode >= 92 && p.opcode <= 94 && copiesWide(p, code) ? p.opcode - 3 : p.opcode) {
                 // Opcode 1 pushes null (buildExpression renders it as "null"). Its type is
                 // reported as the placeholder "obj", which ternary merging below treats as the
                 // weaker choice.
@@ -2054,11 +2061,11 @@ class ExprBuilder implements Opcodes {
                     undo = p;
                     pushIdx = 0;
                     break;
-                // When a long or double is expected, a single wide value fills the pair. Depths 0
+                // When a long or double is copied, a single wide value fills the pair. Depths 0
                 // and 1 then both map to 0 and deeper ones drop by one; otherwise the four-value
                 // mapping applies.
                 case 92: // dup2
-                    if (type != null && (type.equals("long") || type.equals("double"))) {
+                    if (copiesWide(p, code)) {
                         if (pushIdx != 0 && pushIdx != 1) {
                             --pushIdx;
                             break;
@@ -2080,10 +2087,10 @@ class ExprBuilder implements Opcodes {
                     undo = p;
                     pushIdx = 0;
                     break;
-                // With a wide expected type, depths 0 and 2 map to 0, depth 1 stays, and higher
+                // With a wide value copied, depths 0 and 2 map to 0, depth 1 stays, and higher
                 // depths drop by one.
                 case 93: // dup2_x1
-                    if (type != null && (type.equals("long") || type.equals("double"))) {
+                    if (copiesWide(p, code)) {
                         if (pushIdx != 0 && pushIdx != 2) {
                             if (pushIdx != 1) {
                                 --pushIdx;
@@ -2109,10 +2116,10 @@ class ExprBuilder implements Opcodes {
                     undo = p;
                     pushIdx = 0;
                     break;
-                // With a wide expected type, depths 0 and 3 map to 0, depths 1 and 2 stay, and
+                // With a wide value copied, depths 0 and 3 map to 0, depths 1 and 2 stay, and
                 // higher depths drop by one.
                 case 94: // dup2_x2
-                    if (type != null && (type.equals("long") || type.equals("double"))) {
+                    if (copiesWide(p, code)) {
                         if (pushIdx != 0 && pushIdx != 3) {
                             if (pushIdx != 1 && pushIdx != 2) {
                                 --pushIdx;
@@ -3157,7 +3164,8 @@ class ExprBuilder implements Opcodes {
         if (p == null || p.opcode < 96 || p.opcode > 131 || (p.opcode >= 116 && p.opcode <= 119)) {
             return null;
         }
-        p = code.getInstructionAt(p.findProducer(p, code, 1, false));
+        final int at = p.findProducer(p, code, 1, false);
+        p = at < 0 ? null : code.getInstructionAt(at);
         if (p == null) {
             return null;
         }
@@ -3169,7 +3177,9 @@ class ExprBuilder implements Opcodes {
         if (store.opcode < 179 ? p.opcode == store.opcode - 33 && p.prev != null && p.prev.opcode == 92
                 : p.opcode == store.opcode - 1 && p.readUShort() == store.readUShort()
                   && (p.opcode == 178 || p.prev != null && p.prev.opcode == 89)) {
-            return p;
+            // the copied array and index, or object, are those of the store
+            return p.opcode == 178 || p.findProducer(p, code, 0, false) == store.findProducer(store, code, 1, false)
+                    ? p : null;
         }
         return null;
     }
