@@ -1650,6 +1650,10 @@ class ExprBuilder implements Opcodes {
             if (p.opcode >= 89 && p.opcode <= 94) {
                 final String stored = storedValue(prefix, p, code, pushIdx, type);
                 if (stored != null) {
+                    // an outer copy of the stored value gets the variable's name, as below
+                    if (createUndos && arrayType != null && undo.rhsExpr == null) {
+                        undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
+                    }
                     return new Symbol(stored);
                 }
             }
