@@ -502,11 +502,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
 				// A copy that matches the handler's code up to its aload; athrow prints nothing.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
-					// the structuring prints no try that starts with an outer one, so its copy stays
-					boolean inner = false;
-					for (int j = 0; j < exceptionTableLength; j++)
-						inner |= exceptionTable[j].kind == exceptionTable[i].kind && exceptionTable[j].priority > exceptionTable[i].priority;
-					if (exceptionTable[i].high != 0 || inner)
+					if (exceptionTable[i].high != 0)
 						continue;
 					Instruction h = getInstructionAt(exceptionTable[i].low).next;
 					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
