@@ -500,17 +500,28 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					}
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
-				// A copy that matches the handler's code up to its aload; athrow prints nothing.
+				// A copy that matches the handler's code up to its aload; athrow prints nothing. So
+				// does a copy that no range covers right after a copy's goto or return (and a catch's
+				// store): the copy of another exit.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					if (exceptionTable[i].high != 0)
 						continue;
-					Instruction h = getInstructionAt(exceptionTable[i].low).next;
-					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
-					for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h); c = c.next)
-						h = h.next;
-					if (rethrows(h))
+					Instruction c = getInstructionAt(exceptionTable[i].priority);
+					for (boolean more = true; more; ) {
+						Instruction h = getInstructionAt(exceptionTable[i].low).next, end = c;
+						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h); c = c.next)
+							h = h.next;
+						if (!rethrows(h))
+							break;
 						for (; end != c; end = end.next)
 							end.finallyCopy = true;
+						// goto or a return
+						more = c != null && c.next != null && (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
+						c = more && c.next.storeInfo != null ? c.next.next : more ? c.next : c;
+						for (int j = 0; more && j < exceptionTableLength; j++)
+							more = c.offset < exceptionTable[i].low && (exceptionTable[j].low != exceptionTable[i].low
+									|| c.offset < exceptionTable[j].kind || c.offset >= exceptionTable[j].priority);
+					}
 				}
 			} catch (NullPointerException e) {
 				classReader.writeLine("// WingDis hits a Null Pointer Exception during reading exception table");

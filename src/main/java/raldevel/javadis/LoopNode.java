@@ -315,7 +315,8 @@ class LoopNode implements LoopRegion
 				// any local vars used within loop only?
 				boolean onlyLoop = true;
 				// Gives up as soon as a local the merge block sets or reads has definitions and
-				// none of them sits in altBlock or outside the loop.
+				// none of them sits in altBlock or outside the loop. The definition of a try's
+				// virtual block also passes on the definitions that reach the try.
 				for (int i = 0; i < mergeBlock.slotVars.length; i++)
 				{
 					if (mergeBlock.slotVars[i] == null) continue;
@@ -325,7 +326,9 @@ class LoopNode implements LoopRegion
 						for (ListNode defs = mergeBlock.slotVars[i]; defs != null; defs = defs.next)
 						{
 							DefUse du = (DefUse) defs.value;
-							if (du.block == altBlock || du.block.switchInfo != loop)
+							for (ListNode d = du.block.isVirtual ? du.block.slotVars[i] : null; d != null; d = d.next)
+								used |= ((DefUse) d.value).block == altBlock;
+							if (used || du.block == altBlock || du.block.switchInfo != loop)
 							{
 								used = true;
 								break;

@@ -294,7 +294,7 @@ class StructBlock extends FlowNode implements Opcodes {
         while (branch_chain != null) {
             bref = (BlockRef) branch_chain.value;
             if (bref.head == vb || bref.head == new_head || bref.head.mergedInto == vb) {
-                all &= wrapJump(bref.block, jump, label);
+                all &= wrapJump(bref, jump, label);
                 found = true;
             }
             branch_chain = branch_chain.next;
@@ -309,7 +309,7 @@ class StructBlock extends FlowNode implements Opcodes {
             while (handler_branch_chain != null) {
                 bref = (BlockRef) handler_branch_chain.value;
                 if (bref.head == vb || bref.head == new_head || bref.head.mergedInto == vb) {
-                    all &= wrapJump(bref.block, jump, label);
+                    all &= wrapJump(bref, jump, label);
                     found = true;
                 }
                 handler_branch_chain = handler_branch_chain.next;
@@ -321,14 +321,30 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Puts a break or continue node in place of the node of a block that leaves its region by a
-     * goto. A block that leaves by a condition is not wrapped; false then.
+     * goto. A block of a sequence that leaves by a condition gets an if-break (type 14) or
+     * if-continue (type 13) without a loop of its own instead; when its other exit leaves too, a
+     * break or continue node is put in place of that one. False for any other block.
      */
-    static boolean wrapJump(FlowBlock b, int jump, Label label) {
+    static boolean wrapJump(BlockRef ref, int jump, Label label) {
+        FlowBlock b = ref.block;
         StructBlock sb = b.owner;
-        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null || b.succs.next != null)
+        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null)
             return false;
+        if (b.succs.next != null && (sb.parent.type == 13 || sb.parent.type == 14) && sb.parent.loop == null)
+            sb = sb.parent;
+        else if (b.succs.next != null && sb.parent.type != 1)
+            return false;
+        else if (b.succs.next != null)
+            jump = jump == 15 ? 14 : 13;
         StructBlock jb = new StructBlock(jump);
         jb.addChild(sb);
+        if (jump < 15)
+            jb.addChild((StructBlock) null);
+        // the condition holds for the first successor when this exit is the block's first one
+        ListNode e = ((FlowBlock) b.succs.value).exceptionHandlers;
+        while (e != null && ((BlockRef) e.value).block != b)
+            e = e.next;
+        jb.negated = e != null && e.value == ref;
         jb.handlerInfo = sb.handlerInfo;
         jb.label = label;
         jb.parent = sb.parent;
