@@ -3723,8 +3723,9 @@ class StructBlock extends FlowNode implements Opcodes {
                     boolean wasSkipStore = Instruction.skipStore;
 
                     if (b1.handlerInfo.high == 0) {
-                        m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
-                                "{" + terminator);
+                        if (!copy)
+                            m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
+                                    "{" + terminator);
                         Instruction.skipStore = true;
                     } else {
                         if (!copy)
