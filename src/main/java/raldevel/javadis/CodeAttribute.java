@@ -501,8 +501,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
 				// A copy that matches the handler's code up to its aload; athrow prints nothing. So
-				// does a copy that no range covers right after a copy's goto or return (and a catch's
-				// store): the copy of another exit.
+				// does a copy that no range covers right after the goto or return that ends a copy's
+				// exit (and a catch's store): the copy of another exit.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					if (exceptionTable[i].high != 0)
 						continue;
@@ -515,12 +515,14 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							break;
 						for (; end != c; end = end.next)
 							end.finallyCopy = true;
+						// no branch (if, goto, jsr, ret, switch, return), athrow or goto_w
+						while (c != null && c.next != null && !covers(i, c) && (c.opcode < 0x99 || c.opcode > 0xb1)
+								&& c.opcode != 0xbf && c.opcode < 0xc6)
+							c = c.next;
 						// goto or a return
-						more = c != null && c.next != null && (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
+						more = c != null && c.next != null && !covers(i, c) && (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
 						c = more && c.next.storeInfo != null ? c.next.next : more ? c.next : c;
-						for (int j = 0; more && j < exceptionTableLength; j++)
-							more = c.offset < exceptionTable[i].low && (exceptionTable[j].low != exceptionTable[i].low
-									|| c.offset < exceptionTable[j].kind || c.offset >= exceptionTable[j].priority);
+						more = more && !covers(i, c);
 					}
 				}
 			} catch (NullPointerException e) {
@@ -850,14 +852,26 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	}
 
 	// c does what h of a finally handler does: no branch but a goto, where a goto to the rethrow
-	// matches any goto, and a local may be in another slot
+	// matches any goto, a local may be in another slot, and a range that starts at its own handler
+	// starts no try
 	boolean isFinallyCopy(Instruction c, Instruction h) {
-		if ((c.jumpInfo == null) != (h.jumpInfo == null) || (c.storeInfo == null) != (h.storeInfo == null)
+		if ((c.jumpInfo == null || c.jumpInfo.kind == c.jumpInfo.low) != (h.jumpInfo == null || h.jumpInfo.kind == h.jumpInfo.low)
+				|| (c.storeInfo == null) != (h.storeInfo == null)
 				|| h.opcode >= 0x99 && h.opcode <= 0xb1 && h.opcode != 0xa7 || h.opcode >= 0xc6 && h.opcode <= 0xc9)
 			return false;
 		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
 				|| c.opcode == h.opcode && c.wide == h.wide && (java.util.Arrays.equals(c.operands, h.operands)
 				|| h.opcode == 0xa7 && rethrows(getInstructionAt(h.offset + h.readShort())));
+	}
+
+	// true when a range of the handler of exception table entry i covers c, or c lies at or past
+	// that handler
+	boolean covers(int i, Instruction c) {
+		boolean covered = c.offset >= exceptionTable[i].low;
+		for (int j = 0; j < exceptionTable.length; j++)
+			covered |= exceptionTable[j].low == exceptionTable[i].low && c.offset >= exceptionTable[j].kind
+					&& c.offset < exceptionTable[j].priority;
+		return covered;
 	}
 
 	static boolean rethrows(Instruction i) {

@@ -3701,12 +3701,13 @@ class StructBlock extends FlowNode implements Opcodes {
             // Finally clauses print with skipStore, which hides the stored exception and its
             // rethrow, and catch clauses with Instruction.enabled. Both flags are static, so they
             // are restored after each handler for a try inside an enclosing handler.
+            // a try or synchronized block inside a copy of a finally prints nothing, like the rest
+            // of the copy
+            boolean copy = children.next != null
+                    && m.getInstructionAt(((StructBlock) children.next.value).handlerInfo.kind).finallyCopy;
             if (!tryFlag) {
                 StructBlock b1 = (StructBlock)
                         children.value;
-                // a try inside a copy of a finally prints nothing, like the rest of the copy
-                boolean copy = children.next != null
-                        && m.getInstructionAt(((StructBlock) children.next.value).handlerInfo.kind).finallyCopy;
 
                 if (!copy)
                     m.classReader.write(indent + "try" + Chars.NEWLINE + indent +
@@ -3745,7 +3746,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 StructBlock b = (StructBlock)
                         children.value;
                 b.printNode(indent + this.indent, terminator, m, false, true);
-                m.classReader.write(indent + "}" + terminator);
+                if (!copy)
+                    m.classReader.write(indent + "}" + terminator);
                 return;
             }
         } else if (type == 12) {
