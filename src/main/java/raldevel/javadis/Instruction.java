@@ -1765,8 +1765,6 @@ class Instruction implements Opcodes {
             case 0x2c: // ALOAD_2
             case 0x2d: // ALOAD_3
             case 0xb2: // GETSTATIC
-            case 0xbd: // ANEWARRAY
-            case 0xbe: // ARRAYLENGTH
                 // A single push reached at depth 0 is the producer; at greater depths it only
                 // uncovers one slot, so depth drops by one.
                 if (depth == 0)
@@ -1959,9 +1957,12 @@ class Instruction implements Opcodes {
             case 0x8f: // D2L
             case 0x90: // D2F
             case 0xb4: // GETFIELD
+            case 0xbd: // ANEWARRAY
+            case 0xbe: // ARRAYLENGTH
             case 0xc0: // CHECKCAST
-                // Unary operations, conversions, GETFIELD and CHECKCAST pop one value and push
-                // one, so depth is unchanged unless the value is the one being looked for.
+                // Unary operations, conversions, GETFIELD, ANEWARRAY, ARRAYLENGTH and CHECKCAST pop
+                // one value and push one, so depth is unchanged unless the value is the one being
+                // looked for.
                 if (depth == 0)
                     return location.offset;
 
@@ -2173,7 +2174,7 @@ class Instruction implements Opcodes {
                 if (depth == 0)
                     return location.offset;
 
-                depth += count - 1;
+                depth += count;
 
                 break;
             }
@@ -3323,8 +3324,9 @@ class Instruction implements Opcodes {
                 }
 
                 ExprBuilder.setBlockLocalType(target, slot, localType);
+                // an untyped object load is obj, as in the one-byte forms
                 target.catchTypes[slot] =
-                    new DefUse(slot, target, false, localType);
+                    new DefUse(slot, target, false, localType == null ? "obj" : localType);
                 return;
             }
 

@@ -433,12 +433,13 @@ class LocalRegister {
 			 if (p.opcode != 0xb6 && p.opcode != 0xb9) continue;
 			 MemberRef mp = (MemberRef) code.classReader.getConstant(p.readUShort());
 			 String cls = mp.getClassName();
-			 Instruction r = code.getInstructionAt(p.findProducer(p, code, mp.getArgCount(), false));
+			 int at = p.findProducer(p, code, mp.getArgCount(), false);
+			 Instruction r = at < 0 ? null : code.getInstructionAt(at);
 			 int slot = r == null ? -1 : r.opcode == 0x19 ? r.localIndex() : r.opcode >= 0x2a && r.opcode <= 0x2d ? r.opcode - 0x2a : -1;
 			 DefUse du = slot < code.getArgCount() || r.block.catchTypes == null ? null : r.block.catchTypes[slot];
 			 if (du != null && du.source != null && !cls.equals("Object") && !cls.startsWith("[")
 					 && !cls.equals(code.classReader.simplifyName(du.source.type)))
-				 du.source.type = code.classReader.resolveClassName(mp.classIndex);
+				 du.source.type = cls;
 		 }
 	}
 
