@@ -514,7 +514,7 @@ public class ClassReader implements Opcodes
 
 		  	// A "$" after the first character marks an inner class. If the text after the last
 		  	// "$" is digits only, the class counts as anonymous: "Outer$1" and "Outer$Node$1" are
-		  	// anonymous, "Outer$Node" and the local class "Outer$1Acc" are not.
+		  	// anonymous, "Outer$Node" and a local class (digits and then a name) are not.
 		  	if(simpleName.indexOf("$")>0)
 			{	isInnerClass=true;
 				if(Descriptors.isAnonymous(simpleName))
@@ -1231,7 +1231,7 @@ public class ClassReader implements Opcodes
 	   	else	
 	   	 	write("class ");
 	   	// Only the text after the last "$" names a nested class: "Outer$Inner" prints as "Inner",
-	   	// the local class "Outer$1Acc" as "Acc".
+	   	// a local class by the name after its digits.
 	   	if ( simpleName.indexOf("$")<=0 ) 
 	   		write(" "+simpleName);
 	   	else 
@@ -1428,7 +1428,7 @@ public class ClassReader implements Opcodes
 			int pos=name.lastIndexOf(".");
 			// A nested class p.Outer$In is written Outer.In, or In inside Outer; Outer$1 and Outer$In$1 are left.
 			int dollar=name.indexOf('$',pos+1);
-			// a local class Outer$1Acc is written Acc
+			// a local class is written with the name after the digits that follow its "$"
 			String local=Descriptors.innerName(name);
 			if(dollar>pos+1&&local.length()>0&&!name.endsWith("$"+local))
 				return local;

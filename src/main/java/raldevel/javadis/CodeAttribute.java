@@ -500,9 +500,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					}
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
-				// A copy that matches the handler's code up to its aload; athrow prints nothing. So
-				// does a copy that no range covers right after the goto or return that ends a copy's
-				// exit (and a catch's store): the copy of another exit.
+				// A copy that matches the handler's code up to its aload; athrow (0xbf) prints
+				// nothing. So does a copy that no range covers right after the goto or return that
+				// ends a copy's exit (and a catch's store): the copy of another exit.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					if (exceptionTable[i].high != 0)
 						continue;
@@ -515,12 +515,15 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							break;
 						for (; end != c; end = end.next)
 							end.finallyCopy = true;
-						// no branch (if, goto, jsr, ret, switch, return), athrow or goto_w
+						// the rest of the exit (an outer finally, a monitorexit) up to its jump: no
+						// branch from ifeq (0x99) to return (0xb1), no athrow (0xbf), nor ifnull (0xc6)
+						// and later
 						while (c != null && c.next != null && !covers(i, c) && (c.opcode < 0x99 || c.opcode > 0xb1)
 								&& c.opcode != 0xbf && c.opcode < 0xc6)
 							c = c.next;
-						// goto or a return
-						more = c != null && c.next != null && !covers(i, c) && (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
+						// goto (0xa7) or a return (0xac to 0xb1)
+						more = c != null && c.next != null && !covers(i, c)
+								&& (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
 						c = more && c.next.storeInfo != null ? c.next.next : more ? c.next : c;
 						more = more && !covers(i, c);
 					}
@@ -845,7 +848,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			bbp.emitDeclarations(indent, Chars.NEWLINE, this);
 	}
 	
-	// a local load or store as the opcode of its long form (iload_2 gives iload), else -1
+	// a local load or store as the opcode of its long form (iload_2 gives iload), else -1:
+	// iload_0 to aload_3 (0x1a to 0x2d) give iload to aload (0x15 to 0x19), istore_0 to astore_3
+	// (0x3b to 0x4e) give istore to astore (0x36 to 0x3a)
 	static int localOp(Instruction i) {
 		return i.opcode >= 0x1a && i.opcode <= 0x2d ? 0x15 + (i.opcode - 0x1a) / 4 : i.opcode >= 0x3b && i.opcode <= 0x4e
 				? 0x36 + (i.opcode - 0x3b) / 4 : i.opcode >= 0x15 && i.opcode <= 0x19 || i.opcode >= 0x36 && i.opcode <= 0x3a ? i.opcode : -1;
@@ -853,10 +858,11 @@ class CodeAttribute extends RawAttribute implements Opcodes
 
 	// c does what h of a finally handler does: no branch but a goto, where a goto to the rethrow
 	// matches any goto, a local may be in another slot, and a range that starts at its own handler
-	// starts no try
+	// starts no try. The branches are ifeq (0x99) to return (0xb1) but goto (0xa7), and ifnull
+	// (0xc6) to jsr_w (0xc9).
 	boolean isFinallyCopy(Instruction c, Instruction h) {
-		if ((c.jumpInfo == null || c.jumpInfo.kind == c.jumpInfo.low) != (h.jumpInfo == null || h.jumpInfo.kind == h.jumpInfo.low)
-				|| (c.storeInfo == null) != (h.storeInfo == null)
+		if ((c.jumpInfo == null || c.jumpInfo.kind == c.jumpInfo.low)
+				!= (h.jumpInfo == null || h.jumpInfo.kind == h.jumpInfo.low) || (c.storeInfo == null) != (h.storeInfo == null)
 				|| h.opcode >= 0x99 && h.opcode <= 0xb1 && h.opcode != 0xa7 || h.opcode >= 0xc6 && h.opcode <= 0xc9)
 			return false;
 		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
@@ -874,6 +880,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		return covered;
 	}
 
+	// i is an aload (0x19) or aload_0 to aload_3 (0x2a to 0x2d) followed by athrow (0xbf)
 	static boolean rethrows(Instruction i) {
 		return i != null && i.next != null && i.next.opcode == 0xbf && (i.opcode == 0x19 || i.opcode >= 0x2a && i.opcode <= 0x2d);
 	}

@@ -140,7 +140,7 @@ class Descriptors {
         return name != null && name.substring(name.lastIndexOf('.') + 1).indexOf('$') > 0;
     }
 
-    /** An inner class whose name after the last "$" is digits only, like "Outer$1"; "Outer$1Acc" is a local class. */
+    /** An inner class named by digits only after the last "$", like "Outer$1"; a local class has a name after them. */
     static boolean isAnonymous(String name) {
         if (!isInnerClass(name))
             return false;
@@ -149,7 +149,7 @@ class Descriptors {
         return rest.length() > 0 && innerName(rest).length() == 0;
     }
 
-    /** The text after the last "$" without the digits before a local class's name: "Outer$1Acc" gives "Acc". */
+    /** The text after the last "$" without the digits before a local class's name: the local class's name. */
     static String innerName(String name) {
         String rest = name.substring(name.lastIndexOf('$') + 1);
         int i = 0;

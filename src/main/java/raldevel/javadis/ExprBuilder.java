@@ -166,7 +166,8 @@ class ExprBuilder implements Opcodes {
                     // Every opcode other than the two switch forms renders itself through
                     // emitStatement, which is given the opener, the terminator and the mode chosen
                     // above, except a store whose value a later use takes (storedValueCopy): it
-                    // prints there. A null Symbol means no text for this instruction.
+                    // prints there; and an instruction of a copy of a finally's code (finallyCopy)
+                    // prints nothing. A null Symbol means no text for this instruction.
                     final Symbol expr = storedValueCopy(ins, code) != null || ins.finallyCopy ? null
                             : ins.emitStatement(op, code, predicateText, closeExpr, indent, terminator, select);
                     if (expr != null) {
@@ -598,7 +599,7 @@ class ExprBuilder implements Opcodes {
         return type;
     }
 
-    // true when the dup2, dup2_x1 or dup2_x2 dup copies one long or double
+    // true when the dup2, dup2_x1 or dup2_x2 (92 to 94) dup copies one long or double
     static boolean copiesWide(final Instruction dup, final CodeAttribute code) {
         final String type = stackTypeOf(dup, 0, false, code);
         return "long".equals(type) || "double".equals(type);
@@ -646,7 +647,8 @@ class ExprBuilder implements Opcodes {
                     return "long";
                 }
             }
-            // a dup2 of one long or double moves one value, as the dup of the same depth does
+            // a dup2 to dup2_x2 (92 to 94) of one long or double moves one value, as the dup of
+            // the same depth (89 to 91) does
             switch (p.opcode >= 92 && p.opcode <= 94 && copiesWide(p, code) ? p.opcode - 3 : p.opcode) {
                 // Opcode 1 pushes null (buildExpression renders it as "null"). Its type is
                 // reported as the placeholder "obj", which ternary merging below treats as the
@@ -3181,7 +3183,8 @@ class ExprBuilder implements Opcodes {
         if (store.opcode < 179 ? p.opcode == store.opcode - 33 && p.prev != null && p.prev.opcode == 92
                 : p.opcode == store.opcode - 1 && p.readUShort() == store.readUShort()
                   && (p.opcode == 178 || p.prev != null && p.prev.opcode == 89)) {
-            // the copied array and index, or object, are those of the store
+            // the copied array and index, or object, are those of the store; a getstatic (178)
+            // copies none
             return p.opcode == 178 || p.findProducer(p, code, 0, false) == store.findProducer(store, code, 1, false)
                     ? p : null;
         }

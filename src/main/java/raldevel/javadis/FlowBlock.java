@@ -55,7 +55,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     FlowBlock loopLatch;
     FlowBlock joinPoint;
     FlowBlock tryStart;
-    FlowBlock mergedInto;                // block that replaced this one in collapseChains
+    FlowBlock mergedInto;                // block that replaced this one in collapseChains, or the
+                                         // condition block reduceRegions folds a for's update into
     ListNode catches;
     ListNode exceptionHandlers;
     StructBlock owner;
@@ -542,9 +543,9 @@ class FlowBlock extends FlowNode implements Opcodes {
                         }
                     }
                     // The removed block is unlinked, and lastFb still moves onto it below, so a
-                    // block directly after a removed one is checked against a stale predecessor in
-                    // the list until the next pass; again forces another pass until nothing
-                    // changes.
+                    // block right after it that is removed too is unlinked only from the removed
+                    // one: it stays in the list without predecessors or successors, and no later
+                    // pass takes it out.
                     lastFb.next = fb.next;
                 }
                 lastFb = fb;

@@ -1712,8 +1712,9 @@ class Instruction implements Opcodes {
             }
 
             // Each case inverts the stack effect of the opcode: an instruction that pushes one
-            // value lowers depth by one, and each value it pops raises depth by one. A dup2 of one
-            // long or double moves one value, as the dup of the same depth does.
+            // value lowers depth by one, and each value it pops raises depth by one. A DUP2 to
+            // DUP2_X2 of one long or double moves one value, as the DUP to DUP_X2 of the same depth
+            // does.
             int op = location.opcode;
             if (op >= 0x5c && op <= 0x5e && ExprBuilder.copiesWide(location, code))
                 op -= 3;

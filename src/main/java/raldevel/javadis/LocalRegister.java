@@ -425,10 +425,13 @@ class LocalRegister {
 	
 	/**
 	 * A local loaded as the receiver of a call takes the class the call names, which is its
-	 * static type in the source, rather than the type of the value stored in it: a Reader that
-	 * holds a new StringReader is closed through Reader.close, which throws IOException.
+	 * static type in the source, rather than the type of the value stored in it: a local that
+	 * holds an instance of a subclass is called through its own class, whose method may declare
+	 * other exceptions. The receiver is the value below the call's arguments.
 	 */
 	static void typeReceivers(CodeAttribute code) {
+		 // invokevirtual (0xb6) and invokeinterface (0xb9) on a local loaded by aload (0x19) or
+		 // aload_0 to aload_3 (0x2a to 0x2d)
 		 for (Instruction p = code.instructions; p != null; p = p.next) {
 			 if (p.opcode != 0xb6 && p.opcode != 0xb9) continue;
 			 MemberRef mp = (MemberRef) code.classReader.getConstant(p.readUShort());
