@@ -185,4 +185,16 @@ public class DecompileTest {
         has(kinds, "String make() { return \"sub\"; } }");
         has(flat(Run.main("-blocks", Run.sample("Kinds"))), "B0: VALS= new int[] { 3, B1: -4,");
     }
+
+    @Test public void storesFinallyCopiesAndReceivers() {
+        String w = flat(Run.main(Run.sample("Writes")));
+        has(w, "total= ((total * k) + ( (v == false) ? 1 : 0 )); return");
+        has(w, "b[0]= (a[0]++ + 1); d[1]= d[0]++; }");
+        has(w, "int y= (a[0]= ++calls); int x= y;");
+        has(w, "res= (n * 10); } finally { res += 100; } }");
+        has(w, "catch (NumberFormatException e) { if (xs[i].length() > 1) { continue; } break; } finally {");
+        has(w, "log.append(((char)'a')); } finally { try { log.append(((char)'b')); } finally {");
+        has(w, "int[] a= new int[3]; StringBuffer sb= new StringBuffer(); sb.append(a.length); Enumeration en=");
+        has(w, "try { out= new BufferedWriter(");
+    }
 }
