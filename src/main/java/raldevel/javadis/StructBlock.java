@@ -321,9 +321,10 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Puts a break or continue node in place of the node of a block that leaves its region by a
-     * goto. A block of a sequence that leaves by a condition gets an if-break (type 14) or
-     * if-continue (type 13) without a loop of its own instead; when its other exit leaves too, a
-     * break or continue node is put in place of that one. False for any other block.
+     * goto. A block of a sequence that leaves the region both ways of a condition gets an
+     * if-break (type 14) or if-continue (type 13) without a loop of its own instead; when its
+     * other exit is a jump too, a break or continue node is put in place of that one. False for
+     * any other block.
      */
     static boolean wrapJump(BlockRef ref, int jump, Label label) {
         FlowBlock b = ref.block;
@@ -332,7 +333,7 @@ class StructBlock extends FlowNode implements Opcodes {
             return false;
         if (b.succs.next != null && (sb.parent.type == 13 || sb.parent.type == 14) && sb.parent.loop == null)
             sb = sb.parent;
-        else if (b.succs.next != null && sb.parent.type != 1)
+        else if (b.succs.next != null && (sb.parent.type != 1 || b.succs.value != b.succs.next.value))
             return false;
         else if (b.succs.next != null)
             jump = jump == 15 ? 14 : 13;
