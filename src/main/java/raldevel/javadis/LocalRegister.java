@@ -425,9 +425,9 @@ class LocalRegister {
 	
 	/**
 	 * A local loaded as the receiver of a call takes the class the call names, which is its
-	 * static type in the source, rather than the type of the value stored in it: a local that
-	 * holds an instance of a subclass is called through its own class, whose method may declare
-	 * other exceptions. The receiver is the value below the call's arguments.
+	 * static type in the source, rather than the type of the value stored in it: a local of a
+	 * superclass that holds an instance of a subclass is called through the superclass, whose
+	 * method may declare other exceptions. The receiver is the value below the call's arguments.
 	 */
 	static void typeReceivers(CodeAttribute code) {
 		 // invokevirtual (0xb6) and invokeinterface (0xb9) on a local loaded by aload (0x19) or
