@@ -500,21 +500,33 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					}
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
-				// A copy that matches the handler's code up to its aload; athrow prints nothing.
+				// A copy that matches the handler's code up to its aload; athrow (0xbf) prints
+				// nothing. So does a copy that no range covers right after the goto or return that
+				// ends a copy's exit (and a catch's store): the copy of another exit.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
-					// the structuring prints no try that starts with an outer one, so its copy stays
-					boolean inner = false;
-					for (int j = 0; j < exceptionTableLength; j++)
-						inner |= exceptionTable[j].kind == exceptionTable[i].kind && exceptionTable[j].priority > exceptionTable[i].priority;
-					if (exceptionTable[i].high != 0 || inner)
+					if (exceptionTable[i].high != 0)
 						continue;
-					Instruction h = getInstructionAt(exceptionTable[i].low).next;
-					Instruction c = getInstructionAt(exceptionTable[i].priority), end = c;
-					for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h); c = c.next)
-						h = h.next;
-					if (rethrows(h))
+					Instruction c = getInstructionAt(exceptionTable[i].priority);
+					for (boolean more = true; more; ) {
+						Instruction h = getInstructionAt(exceptionTable[i].low).next, end = c;
+						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h); c = c.next)
+							h = h.next;
+						if (!rethrows(h))
+							break;
 						for (; end != c; end = end.next)
 							end.finallyCopy = true;
+						// the rest of the exit (an outer finally, a monitorexit) up to its jump: no
+						// branch from ifeq (0x99) to return (0xb1), no athrow (0xbf), nor ifnull (0xc6)
+						// and later
+						while (c != null && c.next != null && !covers(i, c) && (c.opcode < 0x99 || c.opcode > 0xb1)
+								&& c.opcode != 0xbf && c.opcode < 0xc6)
+							c = c.next;
+						// goto (0xa7) or a return (0xac to 0xb1)
+						more = c != null && c.next != null && !covers(i, c)
+								&& (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
+						c = more && c.next.storeInfo != null ? c.next.next : more ? c.next : c;
+						more = more && !covers(i, c);
+					}
 				}
 			} catch (NullPointerException e) {
 				classReader.writeLine("// WingDis hits a Null Pointer Exception during reading exception table");
@@ -840,16 +852,21 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			bbp.emitDeclarations(indent, Chars.NEWLINE, this);
 	}
 	
-	// a local load or store as the opcode of its long form (iload_2 gives iload), else -1
+	// a local load or store as the opcode of its long form (iload_2 gives iload), else -1:
+	// iload_0 to aload_3 (0x1a to 0x2d) give iload to aload (0x15 to 0x19), istore_0 to astore_3
+	// (0x3b to 0x4e) give istore to astore (0x36 to 0x3a)
 	static int localOp(Instruction i) {
 		return i.opcode >= 0x1a && i.opcode <= 0x2d ? 0x15 + (i.opcode - 0x1a) / 4 : i.opcode >= 0x3b && i.opcode <= 0x4e
 				? 0x36 + (i.opcode - 0x3b) / 4 : i.opcode >= 0x15 && i.opcode <= 0x19 || i.opcode >= 0x36 && i.opcode <= 0x3a ? i.opcode : -1;
 	}
 
 	// c does what h of a finally handler does: no branch but a goto, where a goto to the rethrow
-	// matches any goto, and a local may be in another slot
+	// matches any goto, a local may be in another slot, and a range that starts at its own handler
+	// starts no try. The branches are ifeq (0x99) to return (0xb1) but goto (0xa7), and ifnull
+	// (0xc6) to jsr_w (0xc9).
 	boolean isFinallyCopy(Instruction c, Instruction h) {
-		if ((c.jumpInfo == null) != (h.jumpInfo == null) || (c.storeInfo == null) != (h.storeInfo == null)
+		if ((c.jumpInfo == null || c.jumpInfo.kind == c.jumpInfo.low)
+				!= (h.jumpInfo == null || h.jumpInfo.kind == h.jumpInfo.low) || (c.storeInfo == null) != (h.storeInfo == null)
 				|| h.opcode >= 0x99 && h.opcode <= 0xb1 && h.opcode != 0xa7 || h.opcode >= 0xc6 && h.opcode <= 0xc9)
 			return false;
 		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
@@ -857,6 +874,17 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				|| h.opcode == 0xa7 && rethrows(getInstructionAt(h.offset + h.readShort())));
 	}
 
+	// true when a range of the handler of exception table entry i covers c, or c lies at or past
+	// that handler
+	boolean covers(int i, Instruction c) {
+		boolean covered = c.offset >= exceptionTable[i].low;
+		for (int j = 0; j < exceptionTable.length; j++)
+			covered |= exceptionTable[j].low == exceptionTable[i].low && c.offset >= exceptionTable[j].kind
+					&& c.offset < exceptionTable[j].priority;
+		return covered;
+	}
+
+	// i is an aload (0x19) or aload_0 to aload_3 (0x2a to 0x2d) followed by athrow (0xbf)
 	static boolean rethrows(Instruction i) {
 		return i != null && i.next != null && i.next.opcode == 0xbf && (i.opcode == 0x19 || i.opcode >= 0x2a && i.opcode <= 0x2d);
 	}

@@ -55,7 +55,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     FlowBlock loopLatch;
     FlowBlock joinPoint;
     FlowBlock tryStart;
-    FlowBlock mergedInto;                // block that replaced this one in collapseChains
+    FlowBlock mergedInto;                // block that replaced this one in collapseChains, or the
+                                         // condition block reduceRegions folds a for's update into
     ListNode catches;
     ListNode exceptionHandlers;
     StructBlock owner;

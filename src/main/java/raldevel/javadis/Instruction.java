@@ -1715,8 +1715,13 @@ class Instruction implements Opcodes {
             }
 
             // Each case inverts the stack effect of the opcode: an instruction that pushes one
-            // value lowers depth by one, and each value it pops raises depth by one.
-            switch (location.opcode) {
+            // value lowers depth by one, and each value it pops raises depth by one. A DUP2 to
+            // DUP2_X2 of one long or double moves one value, as the DUP to DUP_X2 of the same depth
+            // does.
+            int op = location.opcode;
+            if (op >= 0x5c && op <= 0x5e && ExprBuilder.copiesWide(location, code))
+                op -= 3;
+            switch (op) {
             // pure producers
             case 0x01: // ACONST_NULL
             case 0x02: // ICONST_M1
@@ -1764,7 +1769,6 @@ class Instruction implements Opcodes {
             case 0x2c: // ALOAD_2
             case 0x2d: // ALOAD_3
             case 0xb2: // GETSTATIC
-            case 0xbe: // ARRAYLENGTH
                 // A single push reached at depth 0 is the producer; at greater depths it only
                 // uncovers one slot, so depth drops by one.
                 if (depth == 0)
@@ -1957,9 +1961,12 @@ class Instruction implements Opcodes {
             case 0x8f: // D2L
             case 0x90: // D2F
             case 0xb4: // GETFIELD
+            case 0xbd: // ANEWARRAY
+            case 0xbe: // ARRAYLENGTH
             case 0xc0: // CHECKCAST
-                // Unary operations, conversions, GETFIELD and CHECKCAST pop one value and push
-                // one, so depth is unchanged unless the value is the one being looked for.
+                // Unary operations, conversions, GETFIELD, ANEWARRAY, ARRAYLENGTH and CHECKCAST pop
+                // one value and push one, so depth is unchanged unless the value is the one being
+                // looked for.
                 if (depth == 0)
                     return location.offset;
 
@@ -2175,7 +2182,7 @@ class Instruction implements Opcodes {
                 if (depth == 0)
                     return location.offset;
 
-                depth += count - 1;
+                depth += count;
 
                 break;
             }
@@ -2189,7 +2196,6 @@ class Instruction implements Opcodes {
                 break;
 
             case 0xbc: // NEWARRAY
-            case 0xbd: // ANEWARRAY
             case 0xc1: // INSTANCEOF
                 if (depth == 0)
                     return location.offset;
@@ -3332,8 +3338,9 @@ class Instruction implements Opcodes {
                 }
 
                 ExprBuilder.setBlockLocalType(target, slot, localType);
+                // an untyped object load is obj, as in the one-byte forms
                 target.catchTypes[slot] =
-                    new DefUse(slot, target, false, localType);
+                    new DefUse(slot, target, false, localType == null ? "obj" : localType);
                 return;
             }
 

@@ -425,20 +425,24 @@ class LocalRegister {
 	
 	/**
 	 * A local loaded as the receiver of a call takes the class the call names, which is its
-	 * static type in the source, rather than the type of the value stored in it: a Reader that
-	 * holds a new StringReader is closed through Reader.close, which throws IOException.
+	 * static type in the source, rather than the type of the value stored in it: a local of a
+	 * superclass that holds an instance of a subclass is called through the superclass, whose
+	 * method may declare other exceptions. The receiver is the value below the call's arguments.
 	 */
 	static void typeReceivers(CodeAttribute code) {
+		 // invokevirtual (0xb6) and invokeinterface (0xb9) on a local loaded by aload (0x19) or
+		 // aload_0 to aload_3 (0x2a to 0x2d)
 		 for (Instruction p = code.instructions; p != null; p = p.next) {
 			 if (p.opcode != 0xb6 && p.opcode != 0xb9) continue;
 			 MemberRef mp = (MemberRef) code.classReader.getConstant(p.readUShort());
 			 String cls = mp.getClassName();
-			 Instruction r = code.getInstructionAt(p.findProducer(p, code, mp.getArgCount(), false));
+			 int at = p.findProducer(p, code, mp.getArgCount(), false);
+			 Instruction r = at < 0 ? null : code.getInstructionAt(at);
 			 int slot = r == null ? -1 : r.opcode == 0x19 ? r.localIndex() : r.opcode >= 0x2a && r.opcode <= 0x2d ? r.opcode - 0x2a : -1;
 			 DefUse du = slot < code.getArgCount() || r.block.catchTypes == null ? null : r.block.catchTypes[slot];
 			 if (du != null && du.source != null && !cls.equals("Object") && !cls.startsWith("[")
 					 && !cls.equals(code.classReader.simplifyName(du.source.type)))
-				 du.source.type = code.classReader.resolveClassName(mp.classIndex);
+				 du.source.type = cls;
 		 }
 	}
 

@@ -321,27 +321,31 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Puts a break or continue node in place of the node of a block that leaves its region by a
-     * goto. A block that leaves the region both ways of a condition gets an if-break, which
-     * breaks on the branch of bref; other blocks left by a condition are not wrapped (false).
+     * goto. A block of a sequence that leaves the region both ways of a condition gets an
+     * if-break (type 14) or if-continue (type 13) without a loop of its own instead; when its
+     * other exit is a jump too, a break or continue node is put in place of that one. False for
+     * any other block.
      */
-    static boolean wrapJump(BlockRef bref, int jump, Label label) {
-        FlowBlock b = bref.block;
+    static boolean wrapJump(BlockRef ref, int jump, Label label) {
+        FlowBlock b = ref.block;
         StructBlock sb = b.owner;
-        boolean cond = b.succs != null && b.succs.next != null && b.succs.next.next == null
-                && b.succs.value == b.succs.next.value && jump == 15;
-        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null
-                || b.succs.next != null && (!cond || sb.parent.type == 14))
+        if (sb == null || sb.type != 0 || sb.parent == null || b.succs == null)
             return false;
-        StructBlock jb = new StructBlock(cond ? 14 : jump);
+        if (b.succs.next != null && (sb.parent.type == 13 || sb.parent.type == 14) && sb.parent.loop == null)
+            sb = sb.parent;
+        else if (b.succs.next != null && (sb.parent.type != 1 || b.succs.value != b.succs.next.value))
+            return false;
+        else if (b.succs.next != null)
+            jump = jump == 15 ? 14 : 13;
+        StructBlock jb = new StructBlock(jump);
         jb.addChild(sb);
-        if (cond) {
-            // the exit edges are listed in the order of the block's successors
-            ListNode r = ((FlowBlock) b.succs.value).exceptionHandlers;
-            while (((BlockRef) r.value).block != b)
-                r = r.next;
-            jb.negated = r.value == bref;
+        if (jump < 15)
             jb.addChild((StructBlock) null);
-        }
+        // the condition holds for the first successor when this exit is the block's first one
+        ListNode e = ((FlowBlock) b.succs.value).exceptionHandlers;
+        while (e != null && ((BlockRef) e.value).block != b)
+            e = e.next;
+        jb.negated = e != null && e.value == ref;
         jb.handlerInfo = sb.handlerInfo;
         jb.label = label;
         jb.parent = sb.parent;
@@ -3765,12 +3769,13 @@ class StructBlock extends FlowNode implements Opcodes {
             // Finally clauses print with skipStore, which hides the stored exception and its
             // rethrow, and catch clauses with Instruction.enabled. Both flags are static, so they
             // are restored after each handler for a try inside an enclosing handler.
+            // a try or synchronized block inside a copy of a finally prints nothing, like the rest
+            // of the copy
+            boolean copy = children.next != null
+                    && m.getInstructionAt(((StructBlock) children.next.value).handlerInfo.kind).finallyCopy;
             if (!tryFlag) {
                 StructBlock b1 = (StructBlock)
                         children.value;
-                // a try inside a copy of a finally prints nothing, like the rest of the copy
-                boolean copy = children.next != null
-                        && m.getInstructionAt(((StructBlock) children.next.value).handlerInfo.kind).finallyCopy;
 
                 if (!copy)
                     m.classReader.write(indent + "try" + Chars.NEWLINE + indent +
@@ -3787,8 +3792,9 @@ class StructBlock extends FlowNode implements Opcodes {
                     boolean wasSkipStore = Instruction.skipStore;
 
                     if (b1.handlerInfo.high == 0) {
-                        m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
-                                "{" + terminator);
+                        if (!copy)
+                            m.classReader.write(indent + "finally" + Chars.NEWLINE + indent +
+                                    "{" + terminator);
                         Instruction.skipStore = true;
                     } else {
                         if (!copy)
@@ -3808,7 +3814,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 StructBlock b = (StructBlock)
                         children.value;
                 b.printNode(indent + this.indent, terminator, m, false, true);
-                m.classReader.write(indent + "}" + terminator);
+                if (!copy)
+                    m.classReader.write(indent + "}" + terminator);
                 return;
             }
         } else if (type == 12) {
