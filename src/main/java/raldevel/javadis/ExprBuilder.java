@@ -3138,6 +3138,9 @@ class ExprBuilder implements Opcodes {
     // x++, the value it reads, for a later use; null when no later use takes it or when the
     // static initializer prints as field initializers
     static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
+        if (store.opcode >= 54 && store.opcode <= 78) {
+            return (store.prev.opcode == 89 || store.prev.opcode == 92) && readBefore(store) ? store.prev : null;
+        }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
             return null;
@@ -3226,13 +3229,28 @@ class ExprBuilder implements Opcodes {
         return after ? text + step : step + text;
     }
 
+    // true when a store of a local follows a read of it in its block or in the blocks that an x++
+    // inside its statement ends
+    static boolean readBefore(final Instruction store) {
+        final int index = store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4;
+        for (Instruction q = store.prev; q != null; q = q.prev) {
+            if (isLoadOfIndex(q, index)) {
+                return true;
+            }
+            if (q.prev != null && q.prev.block != q.block && (q.prev.opcode != 132 || !isLoadOfIndex(q.prev.prev, q.prev.localIndex()))) {
+                return false;
+            }
+        }
+        return false;
+    }
+
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
     // before that iinc, or the iinc is in a branch of a conditional expression; the iinc's own line
     // is dropped. null otherwise
     static String preIncrement(final Instruction load, final CodeAttribute code) {
         final Instruction inc = load.prev;
         if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
-                || isLoadOfIndex(inc.prev, inc.localIndex()) || !load.block.hasOnePred()) {
+                || isLoadOfIndex(inc.prev, inc.localIndex()) && Math.abs(inc.incAmount()) == 1 || !load.block.hasOnePred()) {
             return null;
         }
         // the statement goes back over its own block and the blocks that an x++ inside it ends, up
