@@ -938,6 +938,12 @@ class Instruction implements Opcodes {
         Symbol lhs = ExprBuilder.buildExpression(indent, location, code, 0, false,
                                           operandType, null);
 
+        // a constant of booleans is false or true
+        if ("boolean".equals(operandType)) {
+            rhs = rhs.name.equals("0") || rhs.name.equals("1") ? new Symbol(rhs.name.equals("1") ? "true" : "false") : rhs;
+            lhs = lhs.name.equals("0") || lhs.name.equals("1") ? new Symbol(lhs.name.equals("1") ? "true" : "false") : lhs;
+        }
+
         if (op.equals(" | ") || op.equals(" & ")) {
             // Coerce the constants into hex format
             try {
@@ -2693,9 +2699,14 @@ class Instruction implements Opcodes {
             if ((node != null) && (pos.block != node) && node.hasParents()) {
                 FlowBlock parent = (FlowBlock) node.preds.value;
 
-                if (parent.structured) {
+                // a branch of a conditional expression is walked through from its end, as in
+                // findProducer
+                if (parent.structured || parent.findLastInstruction() != null
+                        && parent.findLastInstruction().offset < pos.offset) {
                     pos = parent.findLastInstruction();
                     node = pos.block;
+                } else {
+                    node = parent;
                 }
             }
 
@@ -3110,6 +3121,10 @@ class Instruction implements Opcodes {
             case 0xa8: // JSR
             case 0xc8: // GOTO_W
             case 0xc9: // JSR_W
+                // as in findProducer, a goto that ends the predecessor the walk came through
+                if (pos.opcode == 0xa7 && pos.block == node)
+                    break;
+
                 return;
 
             case 0xa9: // RET

@@ -227,6 +227,7 @@ class LocalRegister {
 		 		System.out.println("pre: reg= "+st);
 		 	}
 		 } 
+		 typeBooleans(code);
 		 
 		 //merge same type local reg
 		 if (Decompiler.debug) {
@@ -439,6 +440,52 @@ class LocalRegister {
 			 if (du != null && du.source != null && !cls.equals("Object") && !cls.startsWith("[")
 					 && !cls.equals(code.classReader.simplifyName(du.source.type)))
 				 du.source.type = code.classReader.resolveClassName(mp.classIndex);
+		 }
+	}
+
+	/**
+	 * & | ^ of booleans: where an operand or the local that takes the value is boolean, the locals
+	 * loaded as operands, also of an & | ^ inside, and that local are boolean too, as are the two
+	 * locals of a copy; repeated while a local becomes boolean.
+	 */
+	static void typeBooleans(CodeAttribute code) {
+		 for (boolean more = true; more; ) {
+			 more = false;
+			 for (Instruction p = code.instructions; p != null; p = p.next) {
+				 Instruction s = p.next;
+				 int slot = s == null ? -1 : s.opcode == 0x36 ? s.localIndex() : s.opcode >= 0x3b && s.opcode <= 0x3e ? s.opcode - 0x3b : -1;
+				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || p.opcode != 0x15 && (p.opcode < 0x1a || p.opcode > 0x1d)))
+					 continue;
+				 ListNode regs = new ListNode(slot < code.getArgCount() || s.block.locals == null
+						 || s.block.locals[slot] == null ? null : s.block.locals[slot].def.source);
+				 loadRegisters(p, code, regs);
+				 boolean bool = "boolean".equals(ExprBuilder.stackTypeOf(p, 0, true, code));
+				 for (ListNode r = regs; r != null; r = r.next)
+					 bool |= r.value != null && "boolean".equals(((LocalRegister) r.value).type);
+				 for (ListNode r = regs; bool && r != null; r = r.next) {
+					 LocalRegister reg = (LocalRegister) r.value;
+					 if (reg != null && "int".equals(reg.type)) {
+						 reg.type = "boolean";
+						 reg.name = null;
+						 reg.setTypeAndName(code);
+						 more = true;
+					 }
+				 }
+			 }
+		 }
+	}
+
+	/**
+	 * Adds to regs the register of the int local that p loads, or those of the operands of p, an
+	 * & | ^, and of an & | ^ inside it.
+	 */
+	static void loadRegisters(Instruction p, CodeAttribute code, ListNode regs) {
+		 int slot = p == null ? -1 : p.opcode == 0x15 ? p.localIndex() : p.opcode >= 0x1a && p.opcode <= 0x1d ? p.opcode - 0x1a : -1;
+		 if (p != null && (p.opcode == 0x7e || p.opcode == 0x80 || p.opcode == 0x82)) {
+			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 0, false)), code, regs);
+			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 1, false)), code, regs);
+		 } else if (slot >= code.getArgCount() && p.block.catchTypes != null && p.block.catchTypes[slot] != null) {
+			 regs.add(p.block.catchTypes[slot].source);
 		 }
 	}
 
