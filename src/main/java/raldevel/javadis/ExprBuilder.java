@@ -3139,7 +3139,7 @@ class ExprBuilder implements Opcodes {
     // static initializer prints as field initializers
     static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
         if (store.opcode >= 54 && store.opcode <= 78) {
-            return (store.prev.opcode == 89 || store.prev.opcode == 92) && readBefore(store) ? store.prev : null;
+            return (store.prev.opcode == 89 || store.prev.opcode == 92) && readBefore(store, code) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
@@ -3229,19 +3229,32 @@ class ExprBuilder implements Opcodes {
         return after ? text + step : step + text;
     }
 
-    // true when a store of a local follows a read of it in its block or in the blocks that an x++
-    // inside its statement ends
-    static boolean readBefore(final Instruction store) {
+    // true when a store of a local follows a read of it in its block, in the blocks that an x++
+    // inside its statement ends or in a conditional expression's condition before it
+    static boolean readBefore(final Instruction store, final CodeAttribute code) {
         final int index = store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4;
         for (Instruction q = store.prev; q != null; q = q.prev) {
             if (isLoadOfIndex(q, index)) {
                 return true;
             }
-            if (q.prev != null && q.prev.block != q.block && (q.prev.opcode != 132 || !isLoadOfIndex(q.prev.prev, q.prev.localIndex()))) {
+            if (conditionBefore(q, code) != null) {
+                q = conditionBefore(q, code);
+            } else if (q.prev != null && q.prev.block != q.block && (q.prev.opcode != 132 || !isLoadOfIndex(q.prev.prev, q.prev.localIndex()))) {
                 return false;
             }
         }
         return false;
+    }
+
+    // the last instruction of the condition of a conditional expression whose value the block of
+    // first, its first instruction, takes; null when the value before the block is no such one
+    static Instruction conditionBefore(final Instruction first, final CodeAttribute code) {
+        final Instruction p = first.prev;
+        if (p == null || p.block == first.block || p.isStatement(code) || isBranchInstruction(p)) {
+            return null;
+        }
+        final FlowBlock pred = first.block.hasOnePred() ? (FlowBlock) first.block.preds.value : null;
+        return pred != null && pred.structured ? pred.getLastInstruction() : null;
     }
 
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
@@ -3261,6 +3274,11 @@ class ExprBuilder implements Opcodes {
         while (!isLoadOfIndex(q, inc.localIndex())) {
             if (q.prev != null && q.prev.block == q.block) {
                 q = q.prev;
+                continue;
+            }
+            // and over a conditional expression whose value the block takes, from its condition
+            if (conditionBefore(q, code) != null) {
+                q = conditionBefore(q, code);
                 continue;
             }
             q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;
