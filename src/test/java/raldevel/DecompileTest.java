@@ -207,8 +207,8 @@ public class DecompileTest {
         has(ops, "out[0]= ( (c == false) ? '0' : '1' );");
         has(ops, "int k= 0; while (i < a.length) { out[k++]= ((a[i] <= 0)?(-a[i++]):a[i++]); } return ((i >= k)?--k:++i);");
         has(ops, "return ((r >= 0)?new int[] { r, r, }:null);");
-        has(ops, "{ a[j]= a[--j]; return j; }");
-        has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true ));");
+        has(ops, "{ a[j]= a[--j]; int r= (j + ((j += 3) * 2)); return ((r + ( (j <= 2) ? 0 : 1 )) - (r= 7)); }");
+        has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true )); t= (t ^ true);");
         has(ops, "void take(Terms.Cell cell1);");
         has(ops, "cs= new Cell[] { a, }; } Object[] m= { cs, new int[] { 7, }, };");
         has(ops, "static int n; static { n= 100; n= (n + 5); }");

@@ -41,11 +41,13 @@ public class Terms {
 
     static int order(int[] a, int j) {
         a[j] = a[--j];
-        return j;
+        int r = j + (j += 3) * 2;
+        return r + (j > 2 ? 1 : 0) - (r = 7);
     }
 
     static boolean both(int a, int b) {
         boolean t = a > 0 & b > 0;
+        t ^= true;
         return t;
     }
 
