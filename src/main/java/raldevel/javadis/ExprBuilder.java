@@ -3135,10 +3135,11 @@ class ExprBuilder implements Opcodes {
     }
 
     // the dup that copies the value a field or array element store writes (x= v, ++x) or, for
-    // x++, the value it reads, for a later use; null when no later use takes it or when the
-    // static initializer prints as field initializers
+    // x++, the value it reads, for a later use, or the value a local store writes where its
+    // statement read the local before; null when no later use takes it or when the static
+    // initializer prints as field initializers
     static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
-        if (store.opcode >= 54 && store.opcode <= 78) {
+        if (store.opcode >= 54 && store.opcode <= 78) { // istore to astore_3; dup or dup2 before
             return (store.prev.opcode == 89 || store.prev.opcode == 92) && readBefore(store, code) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)

@@ -452,6 +452,7 @@ class LocalRegister {
 		 for (boolean more = true; more; ) {
 			 more = false;
 			 for (Instruction p = code.instructions; p != null; p = p.next) {
+				 // iand, ior or ixor, or an iload whose value an istore takes; istore or istore_0 to istore_3
 				 Instruction s = p.next;
 				 int slot = s == null ? -1 : s.opcode == 0x36 ? s.localIndex() : s.opcode >= 0x3b && s.opcode <= 0x3e ? s.opcode - 0x3b : -1;
 				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || p.opcode != 0x15 && (p.opcode < 0x1a || p.opcode > 0x1d)))
@@ -480,6 +481,7 @@ class LocalRegister {
 	 * & | ^, and of an & | ^ inside it.
 	 */
 	static void loadRegisters(Instruction p, CodeAttribute code, ListNode regs) {
+		 // iload or iload_0 to iload_3; iand, ior or ixor
 		 int slot = p == null ? -1 : p.opcode == 0x15 ? p.localIndex() : p.opcode >= 0x1a && p.opcode <= 0x1d ? p.opcode - 0x1a : -1;
 		 if (p != null && (p.opcode == 0x7e || p.opcode == 0x80 || p.opcode == 0x82)) {
 			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 0, false)), code, regs);
