@@ -209,6 +209,8 @@ public class DecompileTest {
         has(ops, "int k= 0; while (i < a.length) { out[k++]= ((a[i] <= 0)?(-a[i++]):a[i++]); } return ((i >= k)?--k:++i);");
         has(ops, "return ((r >= 0)?new int[] { r, r, }:null);");
         has(ops, "{ a[j]= a[--j]; int r= (j + ((j += 3) * 2)); return ((r + ( (j <= 2) ? 0 : 1 )) - (r= 7)); }");
+        has(ops, "int r= ((i + ( ( (c == false) || (d == false))?2:1)) + (i += 4)); r += 3; int s= ((((c == false)?i++:2) + r) + (i= 5)); "
+            + "s += 3; return ((((c == false)?i++:2) + (s * 2)) + (i += 5));");
         has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true )); t= (t ^ true);");
         has(ops, "void take(Terms.Cell cell1);");
         has(ops, "cs= new Cell[] { a, }; } Object[] m= { cs, new int[] { 7, }, };");

@@ -45,6 +45,12 @@ public class Terms {
         return r + (j > 2 ? 1 : 0) - (r = 7);
     }
 
+    static int later(int i, boolean c, boolean d) {
+        int r = i + (c && d ? 1 : 2) + (i += 4);
+        int s = (c ? 2 : i++) + (r += 3) + (i = 5);
+        return (c ? 2 : i++) + (s += 3) * 2 + (i += 5);
+    }
+
     static boolean both(int a, int b) {
         boolean t = a > 0 & b > 0;
         t ^= true;

@@ -3247,17 +3247,20 @@ class ExprBuilder implements Opcodes {
         return after ? text + step : step + text;
     }
 
-    // true when a store of a local follows a read of it in its block, in the blocks that an x++
-    // inside its statement ends or in a conditional expression's condition before it
+    // true when a store of a local follows a read of it in its block, in the blocks that an iinc
+    // inside its statement ends or in a conditional expression before it
     static boolean readBefore(final Instruction store, final CodeAttribute code) {
         final int index = store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4;
         for (Instruction q = store.prev; q != null; q = q.prev) {
             if (isLoadOfIndex(q, index)) {
                 return true;
             }
-            if (conditionBefore(q, code) != null) {
-                q = conditionBefore(q, code);
-            } else if (q.prev != null && q.prev.block != q.block && (q.prev.opcode != 132 || !isLoadOfIndex(q.prev.prev, q.prev.localIndex()))) {
+            if (conditionBefore(q, index, code) != null) {
+                q = conditionBefore(q, index, code);
+                if (isLoadOfIndex(q, index)) {
+                    return true;
+                }
+            } else if (q.prev != null && q.prev.block != q.block && (q.prev.opcode != 132 || !inExpression(q.prev, code))) {
                 return false;
             }
         }
@@ -3265,14 +3268,26 @@ class ExprBuilder implements Opcodes {
     }
 
     // the last instruction of the condition of a conditional expression whose value the block of
-    // first, its first instruction, takes; null when the value before the block is no such one
-    static Instruction conditionBefore(final Instruction first, final CodeAttribute code) {
+    // first, its first instruction, takes, or a load of local index after it in the expression;
+    // null when the value before the block is no such one
+    static Instruction conditionBefore(final Instruction first, final int index, final CodeAttribute code) {
         final Instruction p = first.prev;
-        if (p == null || p.block == first.block || p.isStatement(code) || isBranchInstruction(p)) {
+        if (p == null || p.block == first.block || p.isStatement(code) && !inExpression(p, code) || isBranchInstruction(p)) {
             return null;
         }
         final FlowBlock pred = first.block.hasOnePred() ? (FlowBlock) first.block.preds.value : null;
-        return pred != null && pred.structured ? pred.getLastInstruction() : null;
+        // with several, the outermost if-then-else node that the value leaves and first's block is not in
+        StructBlock t = null;
+        for (StructBlock s = pred == null ? p.block.owner : null; s != null && !s.collectBlocks().contains(first.block); s = s.parent) {
+            t = s.type == 6 ? s : t;
+        }
+        final Instruction last = t != null ? t.getBlock().getLastInstruction() : pred != null && pred.structured ? pred.getLastInstruction() : null;
+        for (Instruction q = last; q != null && q != first; q = q.next) {
+            if (isLoadOfIndex(q, index)) {
+                return q;
+            }
+        }
+        return last;
     }
 
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
@@ -3284,7 +3299,7 @@ class ExprBuilder implements Opcodes {
                 || isLoadOfIndex(inc.prev, inc.localIndex()) && Math.abs(inc.incAmount()) == 1 || !load.block.hasOnePred()) {
             return null;
         }
-        // the statement goes back over its own block and the blocks that an x++ inside it ends, up
+        // the statement goes back over its own block and the blocks that an iinc inside it ends, up
         // to a read of x or, when the load's block leaves a value, to the branch it is in
         final Instruction end = load.block.getLastInstruction();
         final boolean value = (!end.isStatement(code) || inExpression(end, code)) && !isBranchInstruction(end);
@@ -3295,15 +3310,15 @@ class ExprBuilder implements Opcodes {
                 continue;
             }
             // and over a conditional expression whose value the block takes, from its condition
-            if (conditionBefore(q, code) != null) {
-                q = conditionBefore(q, code);
+            if (conditionBefore(q, inc.localIndex(), code) != null) {
+                q = conditionBefore(q, inc.localIndex(), code);
                 continue;
             }
             q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;
             if (q != null && value && isBranchInstruction(q)) {
                 break;
             }
-            if (q == null || q.opcode != 132 || q.prev == null || !isLoadOfIndex(q.prev, q.localIndex())) {
+            if (q == null || q.opcode != 132 || !inExpression(q, code)) {
                 return null;
             }
         }
