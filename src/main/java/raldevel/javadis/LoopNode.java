@@ -245,7 +245,8 @@ class LoopNode implements LoopRegion
 			FlowBlock alternative = (FlowBlock) top.preds.value;
 			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
 
-			if (hasFlaggedPredecessor(merge) ||
+			// A switch case may jump to the update, as a continue; a switch at the top is no condition.
+			if (top.isSwitch && hasFlaggedPredecessor(merge) ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
 						alternative.liveVars != null || !alternative.isJoinable() ||

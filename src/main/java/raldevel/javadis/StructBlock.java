@@ -1149,6 +1149,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * True when a switch case that goes to block b continues this node's loop.
      */
     boolean continuesAt(FlowBlock b) {
+        if (b.mergedInto != null) b = b.mergedInto;
         return loop != null && b.loopEntry && b.switchInfo == loop;
     }
 
