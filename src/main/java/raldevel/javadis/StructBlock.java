@@ -1170,6 +1170,45 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
+     * True when this subtree, outside the loops, switches and tries it holds, has an unlabelled
+     * break of a loop. In a switch case it would leave only the switch.
+     */
+    boolean breaksLoop() {
+        if ((type == 14 || type == 15) && label == null && loop != null)
+            return true;
+        if (type == 0 || type == 2 || type == 4 || type == 9 || type == 12)
+            return false;
+        for (ListNode c = children; c != null; c = c.next) {
+            if (c.value != null && ((StructBlock) c.value).breaksLoop())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when the cases in list print as they run, taken in the order of the switch: each is
+     * entered only from the switch or from the case just before it, which falls into it, and none
+     * breaks a loop.
+     */
+    boolean casesFit(ListNode list) {
+        StructBlock last = null;
+        SwitchInstruction si = (SwitchInstruction) ((FlowBlock) children.value).getLastInstruction();
+        for (ListNode l = si.cases; l != null; l = l.next) {
+            StructBlock c = ((RegionInfo) l.value).getOwner().block.getRoot();
+            if (list == null || !list.contains(c))
+                continue;
+            for (ListNode p = c.preds; p != null; p = p.next) {
+                if (p.value != this && p.value != last)
+                    return false;
+            }
+            if (c.breaksLoop())
+                return false;
+            last = c;
+        }
+        return true;
+    }
+
+    /**
      * True for exactly three successors.
      */
     boolean hasThreeSuccs() {
@@ -1861,7 +1900,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp = temp.next;
             }
-            if (common_targets == true && sw_target == am) {
+            if (common_targets == true && sw_target == am && casesFit(one2)) {
                 target = am;
                 return true;
             }
@@ -1909,7 +1948,7 @@ class StructBlock extends FlowNode implements Opcodes {
             lp = lp.next;
         }
         target = sw_target;
-        return true;
+        return casesFit(one2);
     }
 
     /**
