@@ -3880,8 +3880,8 @@ class StructBlock extends FlowNode implements Opcodes {
                     ilist = ilist.next;
                 }
 
-                // A case target that was already printed, such as one shared with an earlier case,
-                // prints only a break; one that leaves the loop breaks with the loop's label.
+                // A case target that was already printed, such as the exit, prints only a break;
+                // one that leaves the loop breaks with the loop's label.
                 if (loop != null && loop.loopInfo != null && li.getOwner().block == loop.latch) {
                     m.classReader.write(indent + this.indent + this.indent + "break " + loop.loopInfo + ";" + terminator);
                     terminated = true;

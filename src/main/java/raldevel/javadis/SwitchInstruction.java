@@ -74,13 +74,26 @@ class SwitchInstruction extends Instruction {
     // Before the cases print: a case that jumps to the exit prints as break, every other
     // target prints its body again. The exit may since have joined a larger node, so roots
     // are compared. The cases that jump on in the loop move first and those that break move
-    // last, so that no case falls into a jump other than a break.
+    // last, so that no case falls into a jump other than a break. A case whose target an
+    // earlier case has (the same block once gotos are bypassed) joins that case's labels.
     void emitCases(StructBlock head, FlowBlock exitBlock, StructBlock exit) {
         ListNode jumps = new ListNode(null);
         ListNode bodies = new ListNode(null);
         ListNode breaks = new ListNode(null);
         for (ListNode l = cases; l != null; l = l.next) {
-            FlowBlock block = ((RegionInfo) l.value).getOwner().block;
+            RegionInfo region = (RegionInfo) l.value;
+            RegionInfo same = null;
+            for (ListNode e = cases; same == null && e != l; e = e.next) {
+                if (((RegionInfo) e.value).owner == region.owner)
+                    same = (RegionInfo) e.value;
+            }
+            if (same != null) {
+                for (IntList t = region.targets; t != null; t = t.next)
+                    same.addTarget(t.value);
+                same.allTargets |= region.allTargets;
+                continue;
+            }
+            FlowBlock block = region.getOwner().block;
             StructBlock target = block.getRoot();
             if (head.continuesAt(block) || head.loop != null && head.loop.loopInfo != null && block == head.loop.latch) {
                 jumps.add(l.value);
