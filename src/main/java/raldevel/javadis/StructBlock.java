@@ -3894,7 +3894,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
-                    terminated = (target.succs == null);
+                    // a lone goto to the exit has printed its break
+                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto();
                 }
                 first = false;
                 l = l.next;
@@ -3917,7 +3918,9 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock b = (StructBlock) children.value;
 
             try {
-                b.printNode(indent, terminator, m, false, true);
+                // a lone goto would print its jump a second time
+                if (b.type != 0 || !b.getBlock().endsWithGoto())
+                    b.printNode(indent, terminator, m, false, true);
             } catch (Exception e24) {
                 System.out.println("" + "// in bp_break: " + e24);
             }
@@ -3927,7 +3930,8 @@ class StructBlock extends FlowNode implements Opcodes {
                     children.value;
 
             try {
-                b1.printNode(indent, terminator, m, false, true);
+                if (b1.type != 0 || !b1.getBlock().endsWithGoto())
+                    b1.printNode(indent, terminator, m, false, true);
             } catch (Exception e25) {
                 System.out.println("" + "// in bp_cont: " + e25);
             }
