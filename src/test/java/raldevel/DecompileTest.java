@@ -189,7 +189,8 @@ public class DecompileTest {
     @Test public void loopsAndJumps() {
         String j = flat(Run.main(Run.sample("Leaps")));
         has(j, "int i= 0; while (i < a.length) { s= (s + a[i++]); } return s;");
-        has(j, "case 0: s += 10; default: s++; case 1: break; } i++;");
+        has(j, "case 1: continue; case 0: s += 10; default: break; } s++; continue; }");
+        has(j, "case 0: s += 3; break; case 3: s--; default: case 1: break; } s += 5; continue; }");
         has(j, "switch (t.charAt(i++)) { case 32: continue; default: n++;");
         has(j, "case 1: s += 10; if (x > 3) { break; } case 2: s += 100;");
         assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(a < lim\\).*break \\1;.*"));

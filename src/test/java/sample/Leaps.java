@@ -22,6 +22,19 @@ public class Leaps {
         return s;
     }
 
+    static int skip(int n) {
+        int s = 0;
+        for (int i = 0; i < n; i++) {
+            switch (i % 4) {
+                case 0: s += 3; break;
+                case 2: continue;
+                case 3: s -= 1;
+            }
+            s += 5;
+        }
+        return s;
+    }
+
     static int words(String t) {
         int i = 0, n = 0;
         while (i < t.length()) {
