@@ -251,7 +251,8 @@ class LoopNode implements LoopRegion
 			Instruction first = merge.peekFirstInstruction();
 			if (first != null && first.opcode > 45 && first.opcode != 132 && first.opcode != 167
 					&& first.opcode != 178 && first.opcode != 184 && first.opcode != 187) continue;
-			if (hasFlaggedPredecessor(merge) ||
+			// A switch case may jump to the update, as a continue; a switch at the top is no condition.
+			if (top.isSwitch && hasFlaggedPredecessor(merge) ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
 						alternative.liveVars != null || !alternative.isJoinable() ||

@@ -1153,6 +1153,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * True when a switch case that goes to block b continues this node's loop.
      */
     boolean continuesAt(FlowBlock b) {
+        if (b.mergedInto != null) b = b.mergedInto;
         return loop != null && b.loopEntry && b.switchInfo == loop;
     }
 
@@ -1170,6 +1171,45 @@ class StructBlock extends FlowNode implements Opcodes {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * True when this subtree, outside the loops, switches and tries it holds, has an unlabelled
+     * break of a loop. In a switch case it would leave only the switch.
+     */
+    boolean breaksLoop() {
+        if ((type == 14 || type == 15) && label == null && loop != null)
+            return true;
+        if (type == 0 || type == 2 || type == 4 || type == 9 || type == 12)
+            return false;
+        for (ListNode c = children; c != null; c = c.next) {
+            if (c.value != null && ((StructBlock) c.value).breaksLoop())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when the cases in list print as they run, taken in the order of the switch: each is
+     * entered only from the switch or from the case just before it, which falls into it, and none
+     * breaks a loop.
+     */
+    boolean casesFit(ListNode list) {
+        StructBlock last = null;
+        SwitchInstruction si = (SwitchInstruction) ((FlowBlock) children.value).getLastInstruction();
+        for (ListNode l = si.cases; l != null; l = l.next) {
+            StructBlock c = ((RegionInfo) l.value).getOwner().block.getRoot();
+            if (list == null || !list.contains(c))
+                continue;
+            for (ListNode p = c.preds; p != null; p = p.next) {
+                if (p.value != this && p.value != last)
+                    return false;
+            }
+            if (c.breaksLoop())
+                return false;
+            last = c;
+        }
+        return true;
     }
 
     /**
@@ -1864,7 +1904,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp = temp.next;
             }
-            if (common_targets == true && sw_target == am) {
+            if (common_targets == true && sw_target == am && casesFit(one2)) {
                 target = am;
                 return true;
             }
@@ -1912,7 +1952,7 @@ class StructBlock extends FlowNode implements Opcodes {
             lp = lp.next;
         }
         target = sw_target;
-        return true;
+        return casesFit(one2);
     }
 
     /**
@@ -3871,8 +3911,8 @@ class StructBlock extends FlowNode implements Opcodes {
                     ilist = ilist.next;
                 }
 
-                // A case target that was already printed, such as one shared with an earlier case,
-                // prints only a break; one that leaves the loop breaks with the loop's label.
+                // A case target that was already printed, such as the exit, prints only a break;
+                // one that leaves the loop breaks with the loop's label.
                 if (loop != null && loop.loopInfo != null && li.getOwner().block == loop.latch) {
                     m.classReader.write(indent + this.indent + this.indent + "break " + loop.loopInfo + ";" + terminator);
                     terminated = true;
@@ -3885,7 +3925,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
-                    terminated = (target.succs == null);
+                    // a lone goto to the exit has printed its break
+                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto();
                 }
                 first = false;
                 l = l.next;
@@ -3908,7 +3949,9 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock b = (StructBlock) children.value;
 
             try {
-                b.printNode(indent, terminator, m, false, true);
+                // a lone goto would print its jump a second time
+                if (b.type != 0 || !b.getBlock().endsWithGoto())
+                    b.printNode(indent, terminator, m, false, true);
             } catch (Exception e24) {
                 System.out.println("" + "// in bp_break: " + e24);
             }
@@ -3918,7 +3961,8 @@ class StructBlock extends FlowNode implements Opcodes {
                     children.value;
 
             try {
-                b1.printNode(indent, terminator, m, false, true);
+                if (b1.type != 0 || !b1.getBlock().endsWithGoto())
+                    b1.printNode(indent, terminator, m, false, true);
             } catch (Exception e25) {
                 System.out.println("" + "// in bp_cont: " + e25);
             }
