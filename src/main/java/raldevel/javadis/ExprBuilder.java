@@ -3330,11 +3330,15 @@ class ExprBuilder implements Opcodes {
     }
 
     // true for a statement whose value stays on the stack: x++ of a local, an iinc of x that a load
-    // of x reads next, or an element store of an array created in place
+    // of x reads next, a local or element store whose value a later use takes, or an element store
+    // of an array created in place
     static boolean inExpression(final Instruction i, final CodeAttribute code) {
         if (i.opcode == 132) { // iinc
             return i.prev != null && isLoadOfIndex(i.prev, i.localIndex())
                     || i.next != null && isLoadOfIndex(i.next, i.localIndex()) && i.next.block.hasOnePred();
+        }
+        if (i.opcode >= 54 && i.opcode <= 86 && (storedValueCopy(i, code) != null || i.opcode < 79 && incrementLoad(i, code) != null)) {
+            return true;
         }
         final int array = i.findProducer(i, code, 2, false);
         return i.opcode >= 79 && i.opcode <= 86 && array >= 0 && isInPlaceArray(code.getInstructionAt(array));
