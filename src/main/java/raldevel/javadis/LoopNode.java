@@ -299,7 +299,7 @@ class LoopNode implements LoopRegion
 	 * Folds each collapsible loop's alt and merge blocks into its condition block and unlinks them
 	 * from the block list. Returns the possibly new list head.
 	 */
-	static FlowBlock reduceRegions(ListNode regions, FlowBlock firstBlock)
+	static FlowBlock reduceRegions(ListNode regions, FlowBlock firstBlock, CodeAttribute code)
 	{
 		if (regions == null) return firstBlock;
 
@@ -352,9 +352,11 @@ class LoopNode implements LoopRegion
 				// A conditional value joining at merge means merge's statement starts in the body.
 				for (ListNode p = mergeBlock.preds; p != null; p = p.next)
 					if (((FlowBlock) p.value).joinBlock == mergeBlock) onlyLoop = false;
-				// So does an x++ of a local (a load, then iinc) just before merge.
+				// So does a value left just before merge, also before an iinc in the statement: of
+				// an x++ of a local (a load, then iinc) or of a conditional value with a compound condition.
 				Instruction inc = ((Instruction) mergeBlock.instructions.elementAt(0)).prev;
-				if (inc != null && inc.opcode == 132 && inc.prev != null && ExprBuilder.isLoadOfIndex(inc.prev, inc.localIndex()))
+				if (inc != null && inc.opcode == 132) inc = inc.prev;
+				if (inc != null && (!inc.isStatement(code) || ExprBuilder.inExpression(inc, code)) && !ExprBuilder.isBranchInstruction(inc) && inc.opcode != 167) // goto
 					onlyLoop = false;
 				// A label ending at merge would also enclose the for's declarations of altBlock.
 				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop))

@@ -468,7 +468,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 System.out.println("// track FOR loops ");
             // reduceRegions can return a different entry block, so method is reassigned before the
             // struct nodes are built on it.
-            method = LoopNode.reduceRegions(dom_path_info, method);
+            method = LoopNode.reduceRegions(dom_path_info, method, m);
 
             if (Decompiler.verbose)
                 System.out.println("// track BREAK points");
