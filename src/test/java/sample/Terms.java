@@ -51,6 +51,19 @@ public class Terms {
         return (c ? 2 : i++) + (s += 3) * 2 + (i += 5);
     }
 
+    static long count(long i, boolean c) {
+        long r = c ? i++ : 2;
+        return r * 10 + i;
+    }
+
+    static int loop(int i, boolean c, boolean d) {
+        int t = 0;
+        while (i < 20) {
+            t += (c && d ? 1 : 2) + (i += 4);
+        }
+        return t;
+    }
+
     static boolean both(int a, int b) {
         boolean t = a > 0 & b > 0;
         t ^= true;
