@@ -199,6 +199,7 @@ public class DecompileTest {
         has(j, "catch (NumberFormatException e) { errors++; if (errors > 1) { break; } } } return errors;");
         has(j, "scan(int n) { // WingDis cannot analyze control flow");
         has(j, "marks(int[] v) { // WingDis cannot analyze control flow");
+        has(j, "s += 3; if ((s % 3) != 0){ } } return s;");
     }
 
     @Test public void ternariesIncrementsBooleansMemberClassesAndArrays() {

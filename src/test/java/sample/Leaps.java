@@ -123,4 +123,13 @@ public class Leaps {
         }
         return sb.toString();
     }
+
+    static int thirds(int n) {
+        int s = 0;
+        for (int i = 0; i < n; i++) {
+            s += 3;
+            if (s % 3 == 0) continue;
+        }
+        return s;
+    }
 }

@@ -4136,7 +4136,7 @@ class Instruction implements Opcodes {
                 result = new Symbol(prefix + condition.name);
 
                 if (!onlyExpr) {
-                    result.name += "{";
+                    result.name += "{ }";
                     return result;
                 }
             }
@@ -4898,8 +4898,9 @@ class Instruction implements Opcodes {
     }
 
     /**
-     * Builds "prefix a op b)" for a two-operand compare and appends "{" unless only the expression
-     * is wanted. Comparisons of a boolean against a 0 or 1 constant become direct boolean tests.
+     * Builds "prefix a op b)" for a two-operand compare and appends an empty body "{ }" unless only
+     * the expression is wanted: a test printed as a statement has both branches going on at the
+     * same block. Comparisons of a boolean against a 0 or 1 constant become direct boolean tests.
      */
     Symbol buildIfHeader(String indent, String conditionExpr,
                          boolean butOnlyExpr, CodeAttribute code,
@@ -5006,7 +5007,7 @@ class Instruction implements Opcodes {
         condExpr = conditionExpr + condExpr + ")";
 
         if (!butOnlyExpr)
-            condExpr += "{";
+            condExpr += "{ }";
 
         return new Symbol(condExpr);
     }

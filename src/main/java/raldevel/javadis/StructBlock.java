@@ -3079,7 +3079,8 @@ class StructBlock extends FlowNode implements Opcodes {
             return true;
         }
         Instruction i = getExpression();
-        if (type != 0 || i == null || i.isStatement(m) && !ExprBuilder.inExpression(i, m)) {
+        if (type != 0 || i == null || i.isStatement(m) && !ExprBuilder.inExpression(i, m)
+                || ExprBuilder.isBranchInstruction(i) && !i.block.structured) {
             return false;
         }
         if (s != null) {
