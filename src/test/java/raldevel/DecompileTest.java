@@ -213,6 +213,7 @@ public class DecompileTest {
         has(ops, "int r= ((i + ( ( (c == false) || (d == false))?2:1)) + (i += 4)); r += 3; int s= ((((c == false)?i++:2) + r) + (i= 5)); "
             + "s += 3; return ((((c == false)?i++:2) + (s * 2)) + (i += 5));");
         has(ops, "long r; r= ((c == false)?2L:i++); return ((r * 10L) + i);");
+        has(ops, "int j= 0; r= ((c == false)?(j= i):1); return ((r * 10) + j);");
         has(ops, "int t= 0; while (i < 20) { i += 4; t= (t + (( ( (c == false) || (d == false))?2:1) + i)); }");
         has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true )); t= (t ^ true);");
         has(ops, "void take(Terms.Cell cell1);");

@@ -64,6 +64,12 @@ public class Terms {
         return t;
     }
 
+    static int keep(int i, boolean c) {
+        int j = 0;
+        int r = c ? 1 : (j = i);
+        return r * 10 + j;
+    }
+
     static boolean both(int a, int b) {
         boolean t = a > 0 & b > 0;
         t ^= true;

@@ -3149,11 +3149,18 @@ class ExprBuilder implements Opcodes {
 
     // the dup that copies the value a field or array element store writes (x= v, ++x) or, for
     // x++, the value it reads, for a later use, or the value a local store writes where its
-    // statement read the local before; null when no later use takes it or when the static
-    // initializer prints as field initializers
+    // statement read the local before or the value leaves a branch of a conditional expression;
+    // null when no later use takes it or when the static initializer prints as field initializers
     static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
         if (store.opcode >= 54 && store.opcode <= 78) { // istore to astore_3; dup or dup2 before
-            return (store.prev.opcode == 89 || store.prev.opcode == 92) && readBefore(store, code) ? store.prev : null;
+            // the value leaves a branch when a join or a goto comes before its statement ends
+            Instruction q = store.next;
+            while (q != null && !q.isJumpTarget && q.opcode != 167 && !isBranchInstruction(q) // goto
+                    && (!q.isStatement(code) || q.opcode >= 54 && q.opcode <= 78 && (q.prev.opcode == 89 || q.prev.opcode == 92))) { // a local store of a copy
+                q = q.next;
+            }
+            return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, code)
+                    || q != null && (q.isJumpTarget || q.opcode == 167)) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
