@@ -70,6 +70,12 @@ public class Terms {
         return r * 10 + j;
     }
 
+    static int drain(int i) {
+        int j, s = 0;
+        while ((j = i--) > 0) s += j;
+        return s + i * 10 + (j = ++i) + j;
+    }
+
     static boolean both(int a, int b) {
         boolean t = a > 0 & b > 0;
         t ^= true;

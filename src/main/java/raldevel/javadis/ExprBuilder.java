@@ -1664,10 +1664,16 @@ class ExprBuilder implements Opcodes {
                 if (p.branchTargets != null) {
                     p.branchTargets.setElementAt(null, p.lineNumber);
                 }
-                return new Symbol(increment(prefix, p, code, null, true));
+                name2 = increment(prefix, p, code, null, true);
+            } else if (pushIdx == 0 && preIncrement(p, code) != null) {
+                name2 = preIncrement(p, code);
             }
-            if (pushIdx == 0 && preIncrement(p, code) != null) {
-                return new Symbol(preIncrement(p, code));
+            // such a change is made once: an outer copy of its value gets the variable's name
+            if (name2 != null) {
+                if (createUndos && arrayType != null && undo.rhsExpr == null) {
+                    undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
+                }
+                return new Symbol(name2);
             }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
@@ -2464,13 +2470,17 @@ class ExprBuilder implements Opcodes {
                             if (p.branchTargets != null) {
                                 p.branchTargets.setElementAt(null, p.lineNumber);
                             }
-                            return new Symbol(new StringBuffer(String.valueOf(p.localName(index, code))).append("++").toString());
+                            name2 = new StringBuffer(String.valueOf(p.localName(index, code))).append("++").toString();
+                            name = true;
+                            break;
                         }
                         if (incAmount == -1) {
                             if (p.branchTargets != null) {
                                 p.branchTargets.setElementAt(null, p.lineNumber);
                             }
-                            return new Symbol(new StringBuffer(String.valueOf(p.localName(index, code))).append("--").toString());
+                            name2 = new StringBuffer(String.valueOf(p.localName(index, code))).append("--").toString();
+                            name = true;
+                            break;
                         }
                     }
                     // A load followed by a step of 1 or -1 that is not the target leaves the count
@@ -3159,7 +3169,11 @@ class ExprBuilder implements Opcodes {
                     && (!q.isStatement(code) || q.opcode >= 54 && q.opcode <= 78 && (q.prev.opcode == 89 || q.prev.opcode == 92))) { // a local store of a copy
                 q = q.next;
             }
-            return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, code)
+            final Instruction v = store.prev.prev;
+            // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before
+            return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4, code)
+                    || v.opcode == 132 && readBefore(v.prev, v.localIndex(), code)
+                    || v.prev != null && v.prev.opcode == 132 && isLoadOfIndex(v, v.prev.localIndex()) && readBefore(v, v.prev.localIndex(), code)
                     || q != null && (q.isJumpTarget || q.opcode == 167)) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
@@ -3254,10 +3268,9 @@ class ExprBuilder implements Opcodes {
         return after ? text + step : step + text;
     }
 
-    // true when a store of a local follows a read of it in its block, in the blocks that an iinc
-    // inside its statement ends or in a conditional expression before it
-    static boolean readBefore(final Instruction store, final CodeAttribute code) {
-        final int index = store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4;
+    // true when store, a store or a change of local index, follows a read of it in its block, in
+    // the blocks that an iinc inside its statement ends or in a conditional expression before it
+    static boolean readBefore(final Instruction store, final int index, final CodeAttribute code) {
         for (Instruction q = store.prev; q != null; q = q.prev) {
             if (isLoadOfIndex(q, index)) {
                 return true;
