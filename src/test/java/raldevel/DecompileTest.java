@@ -216,7 +216,8 @@ public class DecompileTest {
         has(ops, "long r; r= ((c == false)?2L:i++); return ((r * 10L) + i);");
         has(ops, "int j= 0; r= ((c == false)?(j= i):1); return ((r * 10) + j);");
         has(ops, "int t= 0; while (i < 20) { i += 4; t= (t + (( ( (c == false) || (d == false))?2:1) + i)); }");
-        has(ops, "j= i--; if (j <= 0) { break; } s= (s + j); } return (((s + (i * 10)) + (j= ++i)) + j);");
+        has(ops, "j= i--; if (j <= 0) { break; } s= (s + j); } s= (s + ( (c == false) ? ( ((j= i) <= 2) ? 3 : 2 ) : 1 )); "
+            + "return (((s + (i * 10)) + (j= ++i)) + j);");
         has(ops, "boolean t= (( (a <= 0) ? false : true ) & ( (b <= 0) ? false : true )); t= (t ^ true);");
         has(ops, "void take(Terms.Cell cell1);");
         has(ops, "cs= new Cell[] { a, }; } Object[] m= { cs, new int[] { 7, }, };");

@@ -70,9 +70,10 @@ public class Terms {
         return r * 10 + j;
     }
 
-    static int drain(int i) {
+    static int drain(int i, boolean c) {
         int j, s = 0;
         while ((j = i--) > 0) s += j;
+        s += c ? 1 : ((j = i) > 2 ? 2 : 3);
         return s + i * 10 + (j = ++i) + j;
     }
 

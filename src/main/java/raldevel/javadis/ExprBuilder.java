@@ -3163,10 +3163,13 @@ class ExprBuilder implements Opcodes {
     // null when no later use takes it or when the static initializer prints as field initializers
     static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
         if (store.opcode >= 54 && store.opcode <= 78) { // istore to astore_3; dup or dup2 before
-            // the value leaves a branch when a join or a goto comes before its statement ends
+            // the value leaves a branch when a join or a goto comes before its statement ends, or
+            // a goto after a test of it (a conditional expression in a branch)
             Instruction q = store.next;
-            while (q != null && !q.isJumpTarget && q.opcode != 167 && !isBranchInstruction(q) // goto
+            boolean test = false;
+            while (q != null && !q.isJumpTarget && q.opcode != 167 && (!isBranchInstruction(q) || !test && q.next.opcode != 167) // goto
                     && (!q.isStatement(code) || q.opcode >= 54 && q.opcode <= 78 && (q.prev.opcode == 89 || q.prev.opcode == 92))) { // a local store of a copy
+                test = test || isBranchInstruction(q);
                 q = q.next;
             }
             final Instruction v = store.prev.prev;
@@ -3174,7 +3177,7 @@ class ExprBuilder implements Opcodes {
             return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4, code)
                     || v.opcode == 132 && readBefore(v.prev, v.localIndex(), code)
                     || v.prev != null && v.prev.opcode == 132 && isLoadOfIndex(v, v.prev.localIndex()) && readBefore(v, v.prev.localIndex(), code)
-                    || q != null && (q.isJumpTarget || q.opcode == 167)) ? store.prev : null;
+                    || q != null && (q.isJumpTarget && !test || q.opcode == 167)) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
