@@ -860,6 +860,12 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				? 0x36 + (i.opcode - 0x3b) / 4 : i.opcode >= 0x15 && i.opcode <= 0x19 || i.opcode >= 0x36 && i.opcode <= 0x3a ? i.opcode : -1;
 	}
 
+	// the slot of a local load or store, else -1
+	static int localSlot(Instruction i) {
+		int op = localOp(i);
+		return op < 0 ? -1 : op == i.opcode ? i.localIndex() : (i.opcode - (op < 0x36 ? 0x1a : 0x3b)) % 4;
+	}
+
 	// c does what h of a finally handler does: no branch but a goto, where a goto to the rethrow
 	// matches any goto, a local may be in another slot, and a range that starts at its own handler
 	// starts no try. The branches are ifeq (0x99) to return (0xb1) but goto (0xa7), and ifnull

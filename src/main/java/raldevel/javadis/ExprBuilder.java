@@ -1650,25 +1650,19 @@ class ExprBuilder implements Opcodes {
                 sign = " == ";
             }
             if (p.opcode >= 89 && p.opcode <= 94) {
-                final String stored = storedValue(prefix, p, code, pushIdx, type);
-                if (stored != null) {
-                    // an outer copy of the stored value gets the variable's name, as below
-                    if (createUndos && arrayType != null && undo.rhsExpr == null) {
-                        undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
-                    }
-                    return new Symbol(stored);
-                }
+                name2 = storedValue(prefix, p, code, pushIdx, type);
             }
             // x++ or x-- of a local that is not an int drops the store's own line, as iinc does below
-            if (pushIdx == 0 && p.opcode >= 54 && p.opcode <= 78 && incrementLoad(p, code) != null) {
+            if (name2 == null && pushIdx == 0 && p.opcode >= 54 && p.opcode <= 78 && incrementLoad(p, code) != null) {
                 if (p.branchTargets != null) {
                     p.branchTargets.setElementAt(null, p.lineNumber);
                 }
                 name2 = increment(prefix, p, code, null, true);
-            } else if (pushIdx == 0 && preIncrement(p, code) != null) {
+            } else if (name2 == null && pushIdx == 0) {
                 name2 = preIncrement(p, code);
             }
-            // such a change is made once: an outer copy of its value gets the variable's name
+            // a stored value or such a change is made once: an outer copy of it gets the
+            // variable's name, as below
             if (name2 != null) {
                 if (createUndos && arrayType != null && undo.rhsExpr == null) {
                     undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
@@ -3174,7 +3168,7 @@ class ExprBuilder implements Opcodes {
             }
             final Instruction v = store.prev.prev;
             // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before
-            return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4, code)
+            return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, CodeAttribute.localSlot(store), code)
                     || v.opcode == 132 && readBefore(v.prev, v.localIndex(), code)
                     || v.prev != null && v.prev.opcode == 132 && isLoadOfIndex(v, v.prev.localIndex()) && readBefore(v, v.prev.localIndex(), code)
                     || q != null && (q.isJumpTarget && !test || q.opcode == 167)) ? store.prev : null;
@@ -3214,7 +3208,7 @@ class ExprBuilder implements Opcodes {
             return null;
         }
         if (store.opcode < 79) {
-            final int index = store.opcode < 59 ? store.localIndex() : (store.opcode - 59) % 4;
+            final int index = CodeAttribute.localSlot(store);
             return !copied && isLoadOfIndex(p, index) && (p.next.opcode == 89 || p.next.opcode == 92
                     || p.prev != null && isLoadOfIndex(p.prev, index)) ? p : null;
         }
@@ -3278,8 +3272,9 @@ class ExprBuilder implements Opcodes {
             if (isLoadOfIndex(q, index)) {
                 return true;
             }
-            if (conditionBefore(q, index, code) != null) {
-                q = conditionBefore(q, index, code);
+            final Instruction c = conditionBefore(q, index, code);
+            if (c != null) {
+                q = c;
                 if (isLoadOfIndex(q, index)) {
                     return true;
                 }
@@ -3333,8 +3328,9 @@ class ExprBuilder implements Opcodes {
                 continue;
             }
             // and over a conditional expression whose value the block takes, from its condition
-            if (conditionBefore(q, inc.localIndex(), code) != null) {
-                q = conditionBefore(q, inc.localIndex(), code);
+            final Instruction c = conditionBefore(q, inc.localIndex(), code);
+            if (c != null) {
+                q = c;
                 continue;
             }
             q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;

@@ -431,15 +431,14 @@ class LocalRegister {
 	 * method may declare other exceptions. The receiver is the value below the call's arguments.
 	 */
 	static void typeReceivers(CodeAttribute code) {
-		 // invokevirtual (0xb6) and invokeinterface (0xb9) on a local loaded by aload (0x19) or
-		 // aload_0 to aload_3 (0x2a to 0x2d)
+		 // invokevirtual (0xb6) and invokeinterface (0xb9) on a local loaded by aload (0x19)
 		 for (Instruction p = code.instructions; p != null; p = p.next) {
 			 if (p.opcode != 0xb6 && p.opcode != 0xb9) continue;
 			 MemberRef mp = (MemberRef) code.classReader.getConstant(p.readUShort());
 			 String cls = mp.getClassName();
 			 int at = p.findProducer(p, code, mp.getArgCount(), false);
 			 Instruction r = at < 0 ? null : code.getInstructionAt(at);
-			 int slot = r == null ? -1 : r.opcode == 0x19 ? r.localIndex() : r.opcode >= 0x2a && r.opcode <= 0x2d ? r.opcode - 0x2a : -1;
+			 int slot = r == null || CodeAttribute.localOp(r) != 0x19 ? -1 : CodeAttribute.localSlot(r);
 			 DefUse du = slot < code.getArgCount() || r.block.catchTypes == null ? null : r.block.catchTypes[slot];
 			 if (du != null && du.source != null && !cls.equals("Object") && !cls.startsWith("[")
 					 && !cls.equals(code.classReader.simplifyName(du.source.type)))
@@ -456,10 +455,10 @@ class LocalRegister {
 		 for (boolean more = true; more; ) {
 			 more = false;
 			 for (Instruction p = code.instructions; p != null; p = p.next) {
-				 // iand, ior or ixor, or an iload whose value an istore takes; istore or istore_0 to istore_3
+				 // iand, ior or ixor (0x7e, 0x80, 0x82), or an iload (0x15) whose value an istore (0x36) takes
 				 Instruction s = p.next;
-				 int slot = s == null ? -1 : s.opcode == 0x36 ? s.localIndex() : s.opcode >= 0x3b && s.opcode <= 0x3e ? s.opcode - 0x3b : -1;
-				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || p.opcode != 0x15 && (p.opcode < 0x1a || p.opcode > 0x1d)))
+				 int slot = s == null || CodeAttribute.localOp(s) != 0x36 ? -1 : CodeAttribute.localSlot(s);
+				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || CodeAttribute.localOp(p) != 0x15))
 					 continue;
 				 ListNode regs = new ListNode(slot < code.getArgCount() || s.block.locals == null
 						 || s.block.locals[slot] == null ? null : s.block.locals[slot].def.source);
@@ -485,8 +484,8 @@ class LocalRegister {
 	 * & | ^, and of an & | ^ inside it.
 	 */
 	static void loadRegisters(Instruction p, CodeAttribute code, ListNode regs) {
-		 // iload or iload_0 to iload_3; iand, ior or ixor
-		 int slot = p == null ? -1 : p.opcode == 0x15 ? p.localIndex() : p.opcode >= 0x1a && p.opcode <= 0x1d ? p.opcode - 0x1a : -1;
+		 // iload (0x15); iand, ior or ixor
+		 int slot = p == null || CodeAttribute.localOp(p) != 0x15 ? -1 : CodeAttribute.localSlot(p);
 		 if (p != null && (p.opcode == 0x7e || p.opcode == 0x80 || p.opcode == 0x82)) {
 			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 0, false)), code, regs);
 			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 1, false)), code, regs);

@@ -245,12 +245,6 @@ class LoopNode implements LoopRegion
 			FlowBlock alternative = (FlowBlock) top.preds.value;
 			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
 
-			// A merge that begins by taking a value from the stack (not with a constant or load,
-			// iinc, goto, getstatic, invokestatic or new) ends a statement begun before it, as the
-			// join of a conditional expression does, so it is no update.
-			Instruction first = merge.peekFirstInstruction();
-			if (first != null && first.opcode > 45 && first.opcode != 132 && first.opcode != 167
-					&& first.opcode != 178 && first.opcode != 184 && first.opcode != 187) continue;
 			// A switch case may jump to the update, as a continue; a switch at the top is no condition.
 			if (top.isSwitch && hasFlaggedPredecessor(merge) ||
 						merge.isVirtual || alternative.isVirtual ||

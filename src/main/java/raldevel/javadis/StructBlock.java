@@ -612,7 +612,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeSwitch(sb, sb.target);
                             continue;
-                        } else if (sb.matchLoop() && !sb.jumpsOutOf(sb.loop)) {
+                        } else if (sb.matchLoop() && !sb.jumpsOutOf(sb.loop, false)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -623,7 +623,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeLoop(sb);
                             continue;
-                        } else if (sb.matchWhile() && (sb.target == null || !sb.target.jumpsOutOf(sb.loop))) {
+                        } else if (sb.matchWhile() && (sb.target == null || !sb.target.jumpsOutOf(sb.loop, false))) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -636,7 +636,7 @@ class StructBlock extends FlowNode implements Opcodes {
                                     sb.takeSecond);
 
                             continue;
-                        } else if (sb.matchWhile2() && !sb.jumpsOutOf(sb.target.loop)) {
+                        } else if (sb.matchWhile2() && !sb.jumpsOutOf(sb.target.loop, false)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -1159,31 +1159,18 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * True when this subtree, outside the loops, switches and tries it holds, has a continue or an
-     * unlabelled if-break of a loop other than l. Inside a body of l it would jump in l instead.
+     * unlabelled if-break of a loop other than l; inside a body of l it would jump in l instead.
+     * With breaks, an unlabelled break or if-break of any loop (l null); in a switch case it would
+     * leave only the switch.
      */
-    boolean jumpsOutOf(LoopNode l) {
-        if ((type == 13 || type == 16 || type == 14 && label == null) && loop != null && loop != l)
+    boolean jumpsOutOf(LoopNode l, boolean breaks) {
+        if (loop != null && loop != l && (breaks ? (type == 14 || type == 15) && label == null
+                : type == 13 || type == 16 || type == 14 && label == null))
             return true;
         if (type == 0 || type == 2 || type == 4 || type == 9 || type == 12)
             return false;
         for (ListNode c = children; c != null; c = c.next) {
-            if (c.value != null && ((StructBlock) c.value).jumpsOutOf(l))
-                return true;
-        }
-        return false;
-    }
-
-    /**
-     * True when this subtree, outside the loops, switches and tries it holds, has an unlabelled
-     * break of a loop. In a switch case it would leave only the switch.
-     */
-    boolean breaksLoop() {
-        if ((type == 14 || type == 15) && label == null && loop != null)
-            return true;
-        if (type == 0 || type == 2 || type == 4 || type == 9 || type == 12)
-            return false;
-        for (ListNode c = children; c != null; c = c.next) {
-            if (c.value != null && ((StructBlock) c.value).breaksLoop())
+            if (c.value != null && ((StructBlock) c.value).jumpsOutOf(l, breaks))
                 return true;
         }
         return false;
@@ -1205,7 +1192,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 if (p.value != this && p.value != last)
                     return false;
             }
-            if (c.breaksLoop())
+            if (c.jumpsOutOf(null, true))
                 return false;
             last = c;
         }
