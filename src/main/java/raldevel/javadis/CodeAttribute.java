@@ -453,9 +453,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				}
 				// An entry that goes on an earlier one with the same handler and type is the same
 				// try, split by the compiler around a return or jump: both share one node, which
-				// spans them (the table keeps the entries as read for writing back). An entry that
-				// starts at a handler (a catch body that a finally covers) or covers its own
-				// handler is not joined.
+				// spans them (the table keeps the entries as read for writing back). A finally's
+				// entry that starts at a handler (a catch body that the finally covers) or an entry
+				// that covers its own handler is not joined.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					int split = -1;
 					for (int j = 0; j < i; j++)
@@ -463,7 +463,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 								&& exceptionTable[j].priority <= exceptionTable[i].kind)
 							split = j;
 					for (int j = 0; split >= 0 && j <= i; j++)
-						if (exceptionTable[j].low == exceptionTable[i].kind)
+						if (exceptionTable[j].low == exceptionTable[i].kind && exceptionTable[i].high == 0)
 							split = -1;
 					if (split >= 0 && exceptionTable[i].low >= exceptionTable[split].kind
 							&& exceptionTable[i].low < exceptionTable[i].priority)

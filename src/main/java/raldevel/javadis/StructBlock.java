@@ -1065,9 +1065,10 @@ class StructBlock extends FlowNode implements Opcodes {
                 vb.joinPoint = b;
                 vb.tryRange = b.tryRange;
                 vb.handlerStart = end;
-                // The outermost range is consumed, so the next call sees the range nested under
-                // it, if any.
-                b.tryRange = b.tryRange.next;
+                // The outermost range is consumed with its other handlers' entries, so the next
+                // call sees the range nested under it, if any.
+                while (b.tryRange != null && b.tryRange.kind == recent_at && b.tryRange.priority == end_at)
+                    b.tryRange = b.tryRange.next;
                 if (b_prv != null)
                     b_prv.next = vb;
                 vb.next = end;
