@@ -19,6 +19,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	 StructBlock flowGraph;
 	
 	 boolean flowAnalyzed, hasSwitch;
+	 boolean regionUnresolved; // a try body or handler that StructBlock.flowAnalysis left unresolved
 	 ListNode localTypes[];
 	 MethodInfo method;
 	 LocalVariableTable localVariableTable;
@@ -260,8 +261,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			if (Decompiler.debugRegisters)
 				LocalRegister.printAll();
 			// flowAnalyzed stays false when the structured graph is missing or still has an
-			// unresolved region, and emit then falls back to printing block by block.
-			if (flowGraph == null || flowGraph.succs != null || flowGraph.preds != null)
+			// unresolved region, also a nested one, and emit then falls back to printing block by
+			// block.
+			if (flowGraph == null || flowGraph.succs != null || flowGraph.preds != null || regionUnresolved)
 				return;
 			flowAnalyzed = true;
 		} catch (Exception e) {

@@ -260,6 +260,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 System.out.println("" +
                         "// Exception during structure_analysis: " + e3);
         }
+        if (skip_control_flow > 0 && (c1 == null || c1.succs != null || c1.preds != null))
+            m.regionUnresolved = true;
         return c1;
     }
 
