@@ -55,8 +55,9 @@ class FlowBlock extends FlowNode implements Opcodes {
     FlowBlock loopLatch;
     FlowBlock joinPoint;
     FlowBlock tryStart;
-    FlowBlock mergedInto;                // block that replaced this one in collapseChains, or the
-                                         // condition block reduceRegions folds a for's update into
+    FlowBlock mergedInto;                // block that replaced this one in collapseChains, the
+                                         // condition block reduceRegions folds a for's update into,
+                                         // or the tail that bypassExits leads past this one to
     ListNode catches;
     ListNode exceptionHandlers;
     StructBlock owner;
@@ -553,6 +554,55 @@ class FlowBlock extends FlowNode implements Opcodes {
         }
     }
 
+
+    // Blocks of a try body or handler that print nothing (gotos, copies of a finally's code, a
+    // monitorexit) and lead only to the region's tail are no statement where the first joins
+    // paths that leave too: its predecessors go to the tail themselves. A lone jump stays, to
+    // become a break or continue; so does a join that a plain predecessor bypasses, whose exit
+    // would be lost.
+    static void bypassExits(FlowBlock rep, CodeAttribute code) {
+        for (boolean again = true; again; ) {
+            again = false;
+            for (FlowBlock fb = rep.next; fb != null; fb = fb.next) {
+                FlowBlock tail = fb;
+                while (!tail.isTail && tail.hasOneSucc() && (tail == fb || tail.hasOnePred()) && tail.printsNothing(code))
+                    tail = (FlowBlock) tail.succs.value;
+                boolean bypass = tail != fb && tail.isTail && fb.preds != null
+                        && (fb.preds.next != null || ((FlowBlock) fb.preds.value).succs.contains(tail));
+                for (ListNode p = fb.preds; bypass && p != null; p = p.next)
+                    bypass = ((FlowBlock) p.value).isVirtual || !((FlowBlock) p.value).succs.contains(tail);
+                if (!bypass)
+                    continue;
+                for (ListNode p = fb.preds; p != null; p = p.next) {
+                    ((FlowBlock) p.value).replaceSucc(fb, tail);
+                    tail.linkPred((FlowBlock) p.value);
+                }
+                fb.preds = null;
+                for (FlowBlock c = fb, n; c != tail; c = n) {
+                    n = (FlowBlock) c.succs.value;
+                    n.removePred(c);
+                    c.succs = null;
+                    c.mergedInto = tail;
+                }
+                again = true;
+            }
+            for (FlowBlock fb = rep; fb.next != null; )
+                if (fb.next.mergedInto != null && fb.next.preds == null && fb.next.succs == null)
+                    fb.next = fb.next.next;
+                else
+                    fb = fb.next;
+        }
+    }
+
+    // No instruction prints: a goto, a copy of a finally's code, a monitorexit, a load
+    boolean printsNothing(CodeAttribute code) {
+        for (int i = 0; i < instructions.size(); i++) {
+            Instruction wi = (Instruction) instructions.elementAt(i);
+            if (!wi.finallyCopy && wi.opcode != 0xc3 && wi.isStatement(code))
+                return false;
+        }
+        return true;
+    }
 
     public void emitDeclarations(String indent, String cname, CodeAttribute code)
             throws IOException {

@@ -253,6 +253,8 @@ class StructBlock extends FlowNode implements Opcodes {
             System.out.println("" +
                     "\n// END flow_analysis(+" + start_label + ")" + Chars.NEWLINE);
         StructBlock c1 = null;
+        if (skip_control_flow > 0)
+            FlowBlock.bypassExits(method, m);
         try {
             c1 = structureAnalysis(method, skip_control_flow, m);
         } catch (Exception e3) {
@@ -3916,8 +3918,13 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
-                    // a lone goto to the exit has printed its break
-                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto();
+                    // a lone goto to the exit has printed its break, a case that ends in a break
+                    // or continue node its jump
+                    StructBlock last = target;
+                    while (last.type == 1)
+                        last = (StructBlock) last.children.next.value;
+                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto()
+                            || last.type == 15 || last.type == 16;
                 }
                 first = false;
                 l = l.next;
