@@ -235,4 +235,17 @@ public class DecompileTest {
         has(w, "int[] a= new int[3]; StringBuffer sb= new StringBuffer(); sb.append(a.length); Enumeration en=");
         has(w, "try { out= new BufferedWriter(");
     }
+
+    @Test public void triesNestedAtTheirStartAndJumpsOutOfTriesInLoops() {
+        String l = flat(Run.main(Run.sample("Layers")));
+        has(l, "try { try { r= (a / b); } catch (ArithmeticException e) { r= -1; } r++; } "
+            + "catch (IllegalStateException e1) { r += 1000; } catch (RuntimeException e2) { r= -5; }");
+        has(l, "try { try { return s.substring(2, 1); } catch (StringIndexOutOfBoundsException e) { "
+            + "throw new IllegalStateException(s); } } catch (IllegalStateException e1) { return e1.getMessage(); }");
+        has(l, "synchronized (lock) { try { if (n != 2) { r= (r + n); } else { } } finally { log.append(n); } }");
+        has(l, "if (\"-v\".equals(args[i])) { n++; } else if (\"-w\".equals(args[i])) { n += 2; } else { break; } } "
+            + "catch (IndexOutOfBoundsException e) { return -1; }");
+        has(l, "case 2: s += 2; continue; default: s += 10; break; }");
+        has(l, "skip(int[] v) { // WingDis cannot analyze control flow");
+    }
 }
