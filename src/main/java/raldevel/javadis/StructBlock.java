@@ -253,6 +253,8 @@ class StructBlock extends FlowNode implements Opcodes {
             System.out.println("" +
                     "\n// END flow_analysis(+" + start_label + ")" + Chars.NEWLINE);
         StructBlock c1 = null;
+        if (skip_control_flow > 0)
+            FlowBlock.bypassExits(method, m);
         try {
             c1 = structureAnalysis(method, skip_control_flow, m);
         } catch (Exception e3) {
@@ -260,6 +262,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 System.out.println("" +
                         "// Exception during structure_analysis: " + e3);
         }
+        if (skip_control_flow > 0 && (c1 == null || c1.succs != null || c1.preds != null))
+            m.regionUnresolved = true;
         return c1;
     }
 
@@ -1065,9 +1069,10 @@ class StructBlock extends FlowNode implements Opcodes {
                 vb.joinPoint = b;
                 vb.tryRange = b.tryRange;
                 vb.handlerStart = end;
-                // The outermost range is consumed, so the next call sees the range nested under
-                // it, if any.
-                b.tryRange = b.tryRange.next;
+                // The outermost range is consumed with its other handlers' entries, so the next
+                // call sees the range nested under it, if any.
+                while (b.tryRange != null && b.tryRange.kind == recent_at && b.tryRange.priority == end_at)
+                    b.tryRange = b.tryRange.next;
                 if (b_prv != null)
                     b_prv.next = vb;
                 vb.next = end;
@@ -3913,8 +3918,13 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
-                    // a lone goto to the exit has printed its break
-                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto();
+                    // a lone goto to the exit has printed its break, a case that ends in a break
+                    // or continue node its jump
+                    StructBlock last = target;
+                    while (last.type == 1)
+                        last = (StructBlock) last.children.next.value;
+                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto()
+                            || last.type == 15 || last.type == 16;
                 }
                 first = false;
                 l = l.next;
