@@ -1604,10 +1604,8 @@ class ExprBuilder implements Opcodes {
         // and pop. Simple producers (constants, loads, getstatic, getfield, new, array creations)
         // return their Symbol at once. Compound ones (arithmetic, array loads, casts, calls,
         // ternaries) leave their text in name2 and set name, and are finished after the switch.
-        // undo and createUndos remember the dup-family instruction whose copy turned out to be the
-        // target.
+        // undo remembers the dup-family instruction whose copy turned out to be the target.
         Instruction undo = null;
-        boolean createUndos = false;
         IntList marks = null;
         boolean name = false;
         String name2 = null;
@@ -1664,10 +1662,7 @@ class ExprBuilder implements Opcodes {
             // a stored value or such a change is made once: an outer copy of it gets the
             // variable's name, as below
             if (name2 != null) {
-                if (createUndos && arrayType != null && undo.rhsExpr == null) {
-                    undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
-                }
-                return new Symbol(name2);
+                return copyNamed(name2, undo, arrayType);
             }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
@@ -2047,7 +2042,6 @@ class ExprBuilder implements Opcodes {
                         --pushIdx;
                         break;
                     }
-                    createUndos = true;
                     undo = p;
                     pushIdx = 0;
                     break;
@@ -2058,7 +2052,6 @@ class ExprBuilder implements Opcodes {
                         }
                         break;
                     }
-                    createUndos = true;
                     undo = p;
                     pushIdx = 0;
                     break;
@@ -2069,7 +2062,6 @@ class ExprBuilder implements Opcodes {
                         }
                         break;
                     }
-                    createUndos = true;
                     undo = p;
                     pushIdx = 0;
                     break;
@@ -2082,7 +2074,6 @@ class ExprBuilder implements Opcodes {
                             --pushIdx;
                             break;
                         }
-                        createUndos = true;
                         undo = p;
                         pushIdx = 0;
                         break;
@@ -2095,7 +2086,6 @@ class ExprBuilder implements Opcodes {
                         pushIdx = 1;
                         break;
                     }
-                    createUndos = true;
                     undo = p;
                     pushIdx = 0;
                     break;
@@ -2109,7 +2099,6 @@ class ExprBuilder implements Opcodes {
                             }
                             break;
                         }
-                        createUndos = true;
                         undo = p;
                         pushIdx = 0;
                         break;
@@ -2124,7 +2113,6 @@ class ExprBuilder implements Opcodes {
                         pushIdx = 1;
                         break;
                     }
-                    createUndos = true;
                     undo = p;
                     pushIdx = 0;
                     break;
@@ -2138,7 +2126,6 @@ class ExprBuilder implements Opcodes {
                             }
                             break;
                         }
-                        createUndos = true;
                         undo = p;
                         pushIdx = 0;
                         break;
@@ -2153,7 +2140,6 @@ class ExprBuilder implements Opcodes {
                         pushIdx = 1;
                         break;
                     }
-                    createUndos = true;
                     undo = p;
                     pushIdx = 0;
                     break;
@@ -3035,24 +3021,22 @@ class ExprBuilder implements Opcodes {
                 if (name2 == null) {
                     throw new NullPointerException(new StringBuffer("lastpush: ").append(p).toString());
                 }
-                // a duplicated value gets the name of the variable it is stored to
-                if (createUndos && undo.rhsExpr == null && arrayType != null && undo.rhsExpr == null) {
-                    // arrayType is read as a declaration such as int[] data: everything after the
-                    // first space becomes the name, so a later walk through this dup resolves to
-                    // data.
-                    String cat = arrayType.trim();
-                    final int index = cat.indexOf(" ");
-                    if (index >= 0) {
-                        cat = cat.substring(index + 1);
-                    }
-                    undo.rhsExpr = new Symbol(cat);
-                }
-                return new Symbol(name2);
+                return copyNamed(name2, undo, arrayType);
             }
         }
         // Running off the start of the chain gives the placeholder "StackVar"; this overload never
         // returns null itself.
         return new Symbol("StackVar");
+    }
+
+    // the value text; a dup whose copy it is gets the name of the variable it is stored to:
+    // arrayType is read as a declaration such as int[] data, everything after the first space
+    // being the name, so a later walk through that dup resolves to data
+    static Symbol copyNamed(final String value, final Instruction undo, final String arrayType) {
+        if (undo != null && arrayType != null && undo.rhsExpr == null) {
+            undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
+        }
+        return new Symbol(value);
     }
 
     /**
