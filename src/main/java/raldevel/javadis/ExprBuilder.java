@@ -2847,7 +2847,7 @@ class ExprBuilder implements Opcodes {
                             return new Symbol("new " + arrType + "[] { " + elements + "}");
                         }
                         if (!p.isMultiArray) {
-                            return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString());
+                            return copyNamed(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString(), undo, arrayType);
                         } else {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]= {").toString());
                         }
@@ -2870,7 +2870,7 @@ class ExprBuilder implements Opcodes {
                             return new Symbol("new " + elemType + "[] { " + elements + "}");
                         }
                         if (!p.isMultiArray) {
-                            return new Symbol(new StringBuffer("new ").append(elemType.substring(0, dims)).append("[").append(expr.name).append("]").append(elemType.substring(dims)).toString());
+                            return copyNamed(new StringBuffer("new ").append(elemType.substring(0, dims)).append("[").append(expr.name).append("]").append(elemType.substring(dims)).toString(), undo, arrayType);
                         } else {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]= {").toString());
                         }
@@ -3098,10 +3098,11 @@ class ExprBuilder implements Opcodes {
                     if (ultraSkip) {
                         return p.copySource;
                     }
-                    // a store at a join takes the array through a conditional expression
+                    // a store at a join takes the array through a conditional expression, and a
+                    // store right after the dup takes it with no elements, inside an expression
                     if (p.findProducer(key, code) == p.offset) {
                         findStore = true;
-                        if (key.isJumpTarget) {
+                        if (key.isJumpTarget || key == p.next.next) {
                             return null;
                         }
                     }
