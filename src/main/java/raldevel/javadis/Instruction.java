@@ -2540,7 +2540,7 @@ class Instruction implements Opcodes {
                                     code.classReader.simplifyName(typeName), true);
                             }
 
-                            arrayType = elementType + "[] ";
+                            arrayType = elementType + "[]";
                         } else {
                             arrayType =
                                 ExprBuilder.arrayTypeName(operands[0]);
@@ -3636,7 +3636,7 @@ class Instruction implements Opcodes {
                     int index = readUShort();
                     arrayType = Descriptors.translate(
                                     code.classReader.getConstant(index)
-                                    .toString(), true) + "[] ";
+                                    .toString(), true) + "[]";
                 } else {
                     arrayType = ExprBuilder.arrayTypeName(operands[0]);
                 }
