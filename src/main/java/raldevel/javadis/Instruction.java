@@ -4074,9 +4074,11 @@ class Instruction implements Opcodes {
             Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
-            // "stackVar" marks a value with no printable expression and a popped "this" has no
-            // effect (javac loads it for this.staticField), so popping either emits nothing.
-            if (rhs.name.equals("stackVar") || rhs.name.equals("this"))
+            // "stackVar" marks a value with no printable expression and a popped "this" or other
+            // local has no effect (javac loads this for this.staticField, and the old value of a
+            // boxed x++ statement), so popping either emits nothing.
+            if (rhs.name.equals("stackVar") || rhs.name.equals("this") || prev.block == block
+                    && CodeAttribute.localOp(prev) >= 0x15 && CodeAttribute.localOp(prev) <= 0x19)
                 return new Symbol(null);
 
             return new Symbol(rhs.name + trailer);
