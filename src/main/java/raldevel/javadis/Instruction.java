@@ -3178,7 +3178,7 @@ class Instruction implements Opcodes {
                 break;
 
             // A call at offset 0 produced the value itself, so no local exists to type. Otherwise
-            // its pops and its result are counted as in findProducer.
+            // its pops, the receiver with them, and its result are counted as in findProducer.
             case 0xb6: // INVOKEVIRTUAL
             case 0xb7: { // INVOKESPECIAL
                 if (argOffset == 0)
@@ -3187,7 +3187,7 @@ class Instruction implements Opcodes {
                 int index = readUShort(pos.operands);
                 MemberRef member =
                     (MemberRef) code.classReader.getConstant(index);
-                int argCount = member.getArgCount();
+                int argCount = member.getArgCount() + 1;
 
                 if (member.getReturnType().equals("void")) {
                     argOffset += argCount;
@@ -3231,8 +3231,6 @@ class Instruction implements Opcodes {
 
                 if (count < 0)
                     count += 256;
-
-                count--;
 
                 if (member.getReturnType().equals("void")) {
                     argOffset += count;
