@@ -2844,7 +2844,7 @@ class ExprBuilder implements Opcodes {
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
                         final String elements = inPlaceElements(prefix, p, code, arrType);
                         if (elements != null) {
-                            return new Symbol("new " + arrType + "[] { " + elements + "}");
+                            return copyNamed("new " + arrType + "[] { " + elements + "}", undo, arrayType);
                         }
                         if (!p.isMultiArray) {
                             return copyNamed(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString(), undo, arrayType);
@@ -2867,7 +2867,7 @@ class ExprBuilder implements Opcodes {
                         final int dims = elemType.indexOf("[") < 0 ? elemType.length() : elemType.indexOf("[");
                         final String elements = inPlaceElements(prefix, p, code, "obj");
                         if (elements != null) {
-                            return new Symbol("new " + elemType + "[] { " + elements + "}");
+                            return copyNamed("new " + elemType + "[] { " + elements + "}", undo, arrayType);
                         }
                         if (!p.isMultiArray) {
                             return copyNamed(new StringBuffer("new ").append(elemType.substring(0, dims)).append("[").append(expr.name).append("]").append(elemType.substring(dims)).toString(), undo, arrayType);
@@ -3099,10 +3099,10 @@ class ExprBuilder implements Opcodes {
                         return p.copySource;
                     }
                     // a store at a join takes the array through a conditional expression, and a
-                    // store right after the dup takes it with no elements, inside an expression
+                    // store of a dup's copy leaves the array to an expression
                     if (p.findProducer(key, code) == p.offset) {
                         findStore = true;
-                        if (key.isJumpTarget || key == p.next.next) {
+                        if (key.isJumpTarget || key.prev.opcode == 89) {
                             return null;
                         }
                     }
