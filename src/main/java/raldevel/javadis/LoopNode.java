@@ -878,7 +878,10 @@ class LoopNode implements LoopRegion
 					break;
 				}
 			}
-			if (!dominates || result.succs.next != null) continue;
+			// a block of a loop nested in the defs' loop would end the scope before a use after it
+			LoopNode loop = ((DefUse) defs.value).block.switchInfo;
+			if (!dominates || result.succs.next != null
+					|| result.switchInfo != loop && loop != null && loop.containsBlock(result)) continue;
 			break;
 		}
 		return result;
