@@ -747,9 +747,9 @@ public class ClassReader implements Opcodes
 			catch(Exception e)
 				{	System.out.println("// in reading fields: "+e);
 				}
-			// The enclosing class's import list is shared: collectImports runs here only for the
-			// names of the fields referenced, so the inner class's types are simplified against
-			// the outer imports.
+			// collectImports runs here for the names of the fields referenced; the import list it
+			// builds is replaced by the enclosing class's, against which the inner class's types
+			// are simplified.
 			collectImports();
 			this.importList=importList;
 		

@@ -729,8 +729,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	/**
 	 * Builds a local name from the type's simple name, with array brackets removed, cut to 6
 	 * characters, first letter lowered and the slot number appended: "java.lang.String" at slot 2
-	 * gives "string2", "Outer$Cell" gives "cell2", and a null type gives "L2". Parameters in the
-	 * method header are named by it too.
+	 * gives "string2", a nested class's name is taken after its last $ where a letter follows it,
+	 * and a null type gives "L2". Parameters in the method header are named by it too.
 	 */
 	static String makeLocalName(int loc, String type) {
 		String localName;
