@@ -235,4 +235,14 @@ public class DecompileTest {
         has(w, "int[] a= new int[3]; StringBuffer sb= new StringBuffer(); sb.append(a.length); Enumeration en=");
         has(w, "try { out= new BufferedWriter(");
     }
+
+    @Test public void arraysStoredInExpressionsBoxedCountersAndLocalsAfterLoops() {
+        String a = flat(Run.main(Run.sample("Grids")));
+        has(a, "counts= new int[4]; m.put(k, counts); }");
+        has(a, "int[] x= (saved= new int[] { n, }); int[] y= new int[n]; return ((x[0] + y.length) + y.length);");
+        has(a, "int[] row= grid[0];");
+        has(a, "count= Integer.valueOf((count.intValue() + 1)); } return count.intValue();");
+        has(a, "int off= (str.length() - suffix.length()); return str.regionMatches(ic, off, suffix, 0, suffix.length());");
+        has(a, "int len; int start= i; while (true) { i++;");
+    }
 }

@@ -1,0 +1,51 @@
+package sample;
+
+import java.util.Map;
+
+public class Grids {
+    static int[] saved;
+
+    static int tally(Map m, String k) {
+        int[] counts = (int[]) m.get(k);
+        if (counts == null) m.put(k, counts = new int[4]);
+        return counts.length;
+    }
+
+    static int keep(int n) {
+        int[] x = saved = new int[] { n };
+        int[] y;
+        return x[0] + (y = new int[n]).length + y.length;
+    }
+
+    static int rows() {
+        int[][] grid = { { 1, 2 }, { 3 } };
+        int[] row = grid[0];
+        return row[1];
+    }
+
+    static int count(int n) {
+        Integer count = 0;
+        for (int i = 0; i < n; i++) count++;
+        return count;
+    }
+
+    static boolean ends(String str, String suffix, boolean ic) {
+        int off = str.length() - suffix.length();
+        return str.regionMatches(ic, off, suffix, 0, suffix.length());
+    }
+
+    static int squeeze(char[] b, char ch) {
+        int size = b.length;
+        for (int i = 0; i < size; i++) {
+            if (b[i] == ch) {
+                int start = i;
+                while (++i < size) {
+                    if (b[i] != ch) break;
+                }
+                int len = i - start;
+                size -= len;
+            }
+        }
+        return size;
+    }
+}
