@@ -17,10 +17,10 @@ public class Grids {
         return x[0] + (y = new int[n]).length + y.length;
     }
 
-    static int rows() {
-        int[][] grid = { { 1, 2 }, { 3 } };
-        int[] row = grid[0];
-        return row[1];
+    static String rows() {
+        String[][] names = { { "a", "b" }, { "c" } };
+        String[] n = names[0];
+        return n[1] + names[1][0];
     }
 
     static int count(int n) {
