@@ -248,4 +248,14 @@ public class DecompileTest {
         has(l, "case 2: s += 2; continue; default: s += 10; break; }");
         has(l, "skip(int[] v) { // WingDis cannot analyze control flow");
     }
+
+    @Test public void arraysStoredInExpressionsBoxedCountersAndLocalsAfterLoops() {
+        String a = flat(Run.main(Run.sample("Grids")));
+        has(a, "counts= new int[4]; m.put(k, counts); }");
+        has(a, "int[] x= (saved= new int[] { n, }); int[] y= new int[n]; return ((x[0] + y.length) + y.length);");
+        has(a, "String[] n= names[0]; return new StringBuilder().append(n[1]).append(names[1][0]).toString();");
+        has(a, "count= Integer.valueOf((count.intValue() + 1)); } return count.intValue();");
+        has(a, "int off= (str.length() - suffix.length()); return str.regionMatches(ic, off, suffix, 0, suffix.length());");
+        has(a, "int len; int start= i; while (true) { i++;");
+    }
 }

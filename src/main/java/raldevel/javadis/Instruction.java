@@ -2540,7 +2540,7 @@ class Instruction implements Opcodes {
                                     code.classReader.simplifyName(typeName), true);
                             }
 
-                            arrayType = elementType + "[] ";
+                            arrayType = elementType + "[]";
                         } else {
                             arrayType =
                                 ExprBuilder.arrayTypeName(operands[0]);
@@ -3178,7 +3178,7 @@ class Instruction implements Opcodes {
                 break;
 
             // A call at offset 0 produced the value itself, so no local exists to type. Otherwise
-            // its pops and its result are counted as in findProducer.
+            // its pops, the receiver with them, and its result are counted as in findProducer.
             case 0xb6: // INVOKEVIRTUAL
             case 0xb7: { // INVOKESPECIAL
                 if (argOffset == 0)
@@ -3187,7 +3187,7 @@ class Instruction implements Opcodes {
                 int index = readUShort(pos.operands);
                 MemberRef member =
                     (MemberRef) code.classReader.getConstant(index);
-                int argCount = member.getArgCount();
+                int argCount = member.getArgCount() + 1;
 
                 if (member.getReturnType().equals("void")) {
                     argOffset += argCount;
@@ -3231,8 +3231,6 @@ class Instruction implements Opcodes {
 
                 if (count < 0)
                     count += 256;
-
-                count--;
 
                 if (member.getReturnType().equals("void")) {
                     argOffset += count;
@@ -3636,7 +3634,7 @@ class Instruction implements Opcodes {
                     int index = readUShort();
                     arrayType = Descriptors.translate(
                                     code.classReader.getConstant(index)
-                                    .toString(), true) + "[] ";
+                                    .toString(), true) + "[]";
                 } else {
                     arrayType = ExprBuilder.arrayTypeName(operands[0]);
                 }
@@ -4074,9 +4072,11 @@ class Instruction implements Opcodes {
             Symbol rhs = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
-            // "stackVar" marks a value with no printable expression and a popped "this" has no
-            // effect (javac loads it for this.staticField), so popping either emits nothing.
-            if (rhs.name.equals("stackVar") || rhs.name.equals("this"))
+            // "stackVar" marks a value with no printable expression and a popped "this" or other
+            // local has no effect (javac loads this for this.staticField, and the old value of a
+            // boxed x++ statement), so popping either emits nothing.
+            if (rhs.name.equals("stackVar") || rhs.name.equals("this") || prev.block == block
+                    && CodeAttribute.localOp(prev) >= 0x15 && CodeAttribute.localOp(prev) <= 0x19)
                 return new Symbol(null);
 
             return new Symbol(rhs.name + trailer);
