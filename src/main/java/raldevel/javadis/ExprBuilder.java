@@ -623,12 +623,20 @@ class ExprBuilder implements Opcodes {
         for (Instruction p = start; p != null; p = p.prev) {
             // When the walk leaves the current block, and that block has exactly one predecessor
             // which is structured, it jumps to the predecessor's last instruction. Values pushed
-            // inside a preceding conditional are therefore found. In every other case it simply
-            // follows prev.
+            // inside a preceding conditional are therefore found. A value below one that several
+            // predecessors leave, a conditional expression's, is looked for from the last
+            // instruction of the first one, as buildExpression does. In every other case it
+            // simply follows prev.
             if (bp != null && p.block != bp && bp.hasOnePred()) {
                 final FlowBlock pred = (FlowBlock) bp.preds.value;
                 if (pred.structured) {
                     p = pred.findLastInstruction();
+                    bp = p.block;
+                }
+            } else if (bp != null && p.block != bp && p.next.block == bp && pushIdx > 0 && bp.preds != null) {
+                final Instruction last = ((FlowBlock) bp.preds.value).findLastInstruction();
+                if (last != null && last.offset < p.offset) {
+                    p = last;
                     bp = p.block;
                 }
             }
@@ -1196,11 +1204,15 @@ class ExprBuilder implements Opcodes {
                         break;
                     }
                 }
-                // Jumps, subroutine calls and returns end the walk with null, because no single
-                // value can be traced through them.
+                // Subroutine calls, and jumps where the value itself is wanted, end the walk with
+                // null, because no single value can be traced through them. A jump moves nothing
+                // on the stack, so a deeper value is looked for further back.
                 case 167:
-                case 168:
                 case 200:
+                    if (pushIdx > 0) {
+                        break;
+                    }
+                case 168:
                 case 201:
                     return null;
                 case 169:
@@ -3258,7 +3270,12 @@ class ExprBuilder implements Opcodes {
         if (add.opcode > 103 || (one != 4 && one != 10 && one != 12 && one != 15)
                 || (add.prev.prev != load && add.prev.prev.prev != load)) {
             final String[] ops = {"+", "-", "*", "/", "%", "", "<<", ">>", ">>>", "&", "|", "^"};
-            final String value = buildExpression(prefix, add, code, 0, false, stackTypeOf(add, 0, false, code)).name;
+            // v of a boolean x is a boolean, and its constant false or true
+            final String vType = "boolean".equals(stackTypeOf(add, 0, true, code)) ? "boolean" : stackTypeOf(add, 0, false, code);
+            String value = buildExpression(prefix, add, code, 0, false, vType).name;
+            if ("boolean".equals(vType) && (value.equals("0") || value.equals("1"))) {
+                value = value.equals("1") ? "true" : "false";
+            }
             final String assign = text + " " + ops[add.opcode < 116 ? (add.opcode - 96) / 4 : (add.opcode - 108) / 2] + "= " + value;
             return after ? assign : "(" + assign + ")";
         }
