@@ -3059,7 +3059,10 @@ class StructBlock extends FlowNode implements Opcodes {
         }
         if (type == 1) {
             for (ListNode l = children; l != null; l = l.next) {
-                if (!((StructBlock) l.value).setScope(m, l.next == null ? s : null)) {
+                StructBlock c = (StructBlock) l.value;
+                // a conditional expression before the last one is an operand of the value and
+                // gets its own scope
+                if (!c.setScope(m, l.next == null ? s : s != null && c.type == 6 ? c : null)) {
                     return false;
                 }
             }
