@@ -2513,7 +2513,12 @@ class StructBlock extends FlowNode implements Opcodes {
         it.handlerInfo = c1.handlerInfo;
         it.isLoopExit = c1.isLoopExit;
         c1.setParent(it);
-        c2.setParent(it);
+        // a final body that other nodes also reach is printed again for them, and stays theirs
+        if (c2.preds != null && c2.preds.next != null) {
+            c2.removePred(c1);
+        } else {
+            c2.setParent(it);
+        }
         it.preds = replaceSuccs(c1, it, c1.preds);
         if (c2.succs == null) {
             ListNode sc = c1.succs;
