@@ -244,7 +244,7 @@ class LocalRegister {
 			   LocalRegister reg2 = (LocalRegister) p2.value;
 			   if (!reg2.active) continue;
 			   if (reg2.slot == reg.slot && reg2.type != null 
-					   && reg2.type.equals(reg.type) && !reg.nestsCatch(reg2)) {
+					   && code.classReader.simplifyName(reg2.type).equals(code.classReader.simplifyName(reg.type)) && !reg.nestsCatch(reg2)) {
 				   if (Decompiler.debug) {
 					   System.out.println("reg= "+reg);		   
 					   System.out.println("reg2= "+reg2);
