@@ -233,10 +233,10 @@ class LocalRegister {
 		 if (Decompiler.debug) {
 			 System.out.println("before merge same type local reg");
 		 }
-		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
-		 // folded into the earlier one and deactivated, unless one is the catch parameter of a
-		 // handler that lies in a handler of the other (a finally copied into a catch nests
-		 // them), so the two get their own names.
+		 // Pairwise pass: a later active register in the same slot with an equal non-null type, as
+		 // simplifyName writes it, is folded into the earlier one and deactivated, unless one is
+		 // the catch parameter of a handler that lies in a handler of the other (a finally copied
+		 // into a catch nests them), so the two get their own names.
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister reg = (LocalRegister) p.value;
 			 if (!reg.active) continue;
