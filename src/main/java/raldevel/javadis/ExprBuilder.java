@@ -3172,18 +3172,21 @@ class ExprBuilder implements Opcodes {
             // the value leaves a branch when a join or a goto comes before its statement ends, or
             // a goto after a test of it (a conditional expression in a branch)
             Instruction q = store.next;
-            boolean test = false;
-            while (q != null && !q.isJumpTarget && q.opcode != 167 && (!isBranchInstruction(q) || !test && q.next.opcode != 167) // goto
+            Instruction test = null;
+            while (q != null && !q.isJumpTarget && q.opcode != 167 && (!isBranchInstruction(q) || test == null && q.next.opcode != 167) // goto
                     && (!q.isStatement(code) || q.opcode >= 54 && q.opcode <= 78 && (q.prev.opcode == 89 || q.prev.opcode == 92))) { // a local store of a copy
-                test = test || isBranchInstruction(q);
+                test = test == null && isBranchInstruction(q) ? q : test;
                 q = q.next;
             }
             final Instruction v = store.prev.prev;
-            // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before
+            final Instruction p = store.block.hasOnePred() ? ((FlowBlock) store.block.preds.value).getLastInstruction() : null;
+            // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before,
+            // or a test of it ends a later operand of && or ||
             return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, CodeAttribute.localSlot(store), code)
                     || v.opcode == 132 && readBefore(v.prev, v.localIndex(), code)
                     || v.prev != null && v.prev.opcode == 132 && isLoadOfIndex(v, v.prev.localIndex()) && readBefore(v, v.prev.localIndex(), code)
-                    || q != null && (q.isJumpTarget && !test || q.opcode == 167)) ? store.prev : null;
+                    || q != null && (q.isJumpTarget && test == null || q.opcode == 167)
+                    || test != null && p != null && sharesTarget(p, test)) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
@@ -3197,6 +3200,13 @@ class ExprBuilder implements Opcodes {
             return load.next;
         }
         return null;
+    }
+
+    // true when the tests p and t go on at one place: t ends a later operand of the && or || whose
+    // earlier operand p ends
+    static boolean sharesTarget(final Instruction p, final Instruction t) {
+        return isBranchInstruction(p) && isBranchInstruction(t) && (p.offset + p.readShort() == t.offset + t.readShort()
+                || t.next != null && p.offset + p.readShort() == t.next.offset);
     }
 
     // the load of x when store writes x + 1, x - 1 or x op v (x op= v) to a field or array element
@@ -3326,8 +3336,8 @@ class ExprBuilder implements Opcodes {
     }
 
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
-    // before that iinc, or the iinc is in a branch of a conditional expression; the iinc's own line
-    // is dropped. null otherwise
+    // before that iinc, or the iinc is in a branch of a conditional expression or in a later operand
+    // of && or ||; the iinc's own line is dropped. null otherwise
     static String preIncrement(final Instruction load, final CodeAttribute code) {
         final Instruction inc = load.prev;
         if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
@@ -3335,7 +3345,8 @@ class ExprBuilder implements Opcodes {
             return null;
         }
         // the statement goes back over its own block and the blocks that an iinc inside it ends, up
-        // to a read of x or, when the load's block leaves a value, to the branch it is in
+        // to a read of x or, when the load's block leaves a value or ends a later operand of && or
+        // ||, to the branch it is in
         final Instruction end = load.block.getLastInstruction();
         final boolean value = (!end.isStatement(code) || inExpression(end, code)) && !isBranchInstruction(end);
         Instruction q = inc;
@@ -3351,7 +3362,7 @@ class ExprBuilder implements Opcodes {
                 continue;
             }
             q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;
-            if (q != null && value && isBranchInstruction(q)) {
+            if (q != null && (value || sharesTarget(q, end)) && isBranchInstruction(q)) {
                 break;
             }
             if (q == null || q.opcode != 132 || !inExpression(q, code)) {

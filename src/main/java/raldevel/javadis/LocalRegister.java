@@ -344,10 +344,11 @@ class LocalRegister {
 							 }
 						 }
 	
-						 // The candidate also needs exactly one predecessor; the first definition
-						 // passing all tests wins.
+						 // The candidate also needs exactly one predecessor and a definition that
+						 // does not print inside an expression; the first definition passing all
+						 // tests wins.
 						 if (found_defblock && du.block.preds != null
-								 && (du.block.preds.next == null)) {
+								 && (du.block.preds.next == null) && !storesInPlace(du, code)) {
 							 reg.defBlock = du.block;
 							 break;
 						 }
@@ -424,6 +425,18 @@ class LocalRegister {
 		}
 	}
 	
+	// true when the definition du is a store that prints inside an expression, where no
+	// declaration can stand
+	static boolean storesInPlace(DefUse du, CodeAttribute code) {
+		 Instruction store = null;
+		 for (int i = 0; i < du.block.instructions.size(); i++) {
+			 Instruction p = (Instruction) du.block.instructions.elementAt(i);
+			 if (CodeAttribute.localOp(p) >= 0x36 && CodeAttribute.localSlot(p) == du.index)
+				 store = p;
+		 }
+		 return store != null && ExprBuilder.inExpression(store, code);
+	}
+
 	/**
 	 * A local loaded as the receiver of a call takes the class the call names, which is its
 	 * static type in the source, rather than the type of the value stored in it: a local of a
