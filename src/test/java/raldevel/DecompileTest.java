@@ -235,4 +235,14 @@ public class DecompileTest {
         has(w, "int[] a= new int[3]; StringBuffer sb= new StringBuffer(); sb.append(a.length); Enumeration en=");
         has(w, "try { out= new BufferedWriter(");
     }
+
+    @Test public void conditionsInBooleansTernariesAndTests() {
+        String c = flat(Run.main(Run.sample("Conds")));
+        has(c, "s[0]= ! ( (a[0] <= 0) || (a[1] >= 10)); s[1] ^= true; off |= ( (o != null) ? false : true );");
+        has(c, "return ((x <= 100)?(2 + ((y != 0)?y:7)):1);");
+        has(c, "int r= y; if (asc == false) { if (x <= y) { return r; } } else if (x >= y) { return r; } r= x; return r;");
+        has(c, "int j; String r; if ( (s.length() <= 0) || ((j= t.indexOf(121)) < 0)) { r= \"none\";");
+        has(c, "return ((boolean)! ( (a <= 0) || (++n <= 3)));");
+        has(c, "Object o; String r= ( ((o= m.get(\"k\")) == null) ? \"\" : o.toString() ); return");
+    }
 }
