@@ -238,7 +238,8 @@ public class DecompileTest {
 
     @Test public void conditionsInBooleansTernariesAndTests() {
         String c = flat(Run.main(Run.sample("Conds")));
-        has(c, "s[0]= ! ( (a[0] <= 0) || (a[1] >= 10)); s[1] ^= true; off |= ( (o != null) ? false : true );");
+        has(c, "s[0]= ! ( (a[0] <= 0) || (a[1] >= 10)); s[1] ^= true; "
+            + "g[0][1]= ((g[1][0] == false)?( (a[0] != 3) ? false : true ): ( (a[0] == 2) || (a[0] == 3))); off |= ( (o != null) ? false : true );");
         has(c, "return ((x <= 100)?(2 + ((y != 0)?y:7)):1);");
         has(c, "int r= y; if (asc == false) { if (x <= y) { return r; } } else if (x >= y) { return r; } r= x; return r;");
         has(c, "int j; String r; if ( (s.length() <= 0) || ((j= t.indexOf(121)) < 0)) { r= \"none\";");

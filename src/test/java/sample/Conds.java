@@ -6,9 +6,10 @@ import java.util.Map;
 public class Conds {
     boolean off;
 
-    void mark(boolean[] s, int[] a, Object o) {
+    void mark(boolean[] s, boolean[][] g, int[] a, Object o) {
         s[0] = a[0] > 0 && a[1] < 10;
         s[1] ^= true;
+        g[0][1] = g[1][0] ? (a[0] == 2 || a[0] == 3) : a[0] == 3;
         off |= o == null;
     }
 
