@@ -1653,8 +1653,9 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Matches a two-way node where one branch runs into the other, or ends the method (returns, no
      * successors). That branch becomes the then-part. Plain blocks are tried first, then continue
-     * nodes (type 16), then any other ending node. forceVisit, set by markTerminal, lets a
-     * then-part have more than one predecessor.
+     * nodes (type 16), then any other ending node. forceVisit, set by markTerminal, lets a plain
+     * or continue then-part have more than one predecessor: it is printed again for each, which a
+     * node of other nodes is not.
      */
     boolean matchIfThen() {
         if (inlineLoop && type != 4 && type != 2) {
@@ -1720,14 +1721,14 @@ class StructBlock extends FlowNode implements Opcodes {
                 target = c2;
                 return true;
             } else if ((c1.hasNoSucc()) && c1.returns &&
-                    (c1.hasOnePred() || c1.forceVisit) &&
+                    c1.hasOnePred() &&
                     !c1.getBlock().isTail) {
                 takeSecond = true;
                 target = c1;
                 return true;
 
             } else if ((c2.hasNoSucc()) && c2.returns &&
-                    (c2.hasOnePred() || c2.forceVisit) &&
+                    c2.hasOnePred() &&
                     !c2.getBlock().isTail) {
                 takeSecond = false;
                 target = c2;
