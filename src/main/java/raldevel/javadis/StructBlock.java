@@ -1655,7 +1655,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * successors). That branch becomes the then-part. Plain blocks are tried first, then continue
      * nodes (type 16), then any other ending node. forceVisit, set by markTerminal, lets a plain
      * or continue then-part have more than one predecessor: it is printed again for each, which a
-     * node of other nodes is not.
+     * node made of other nodes is not.
      */
     boolean matchIfThen() {
         if (inlineLoop && type != 4 && type != 2) {
