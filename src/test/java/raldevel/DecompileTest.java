@@ -249,7 +249,7 @@ public class DecompileTest {
         has(l, "skip(int[] v) { // WingDis cannot analyze control flow");
     }
 
-    @Test public void arraysStoredInExpressionsBoxedCountersAndLocalsAfterLoops() {
+    @Test public void booleansTernariesStoresInConditionsArraysAndLocals() {
         String a = flat(Run.main(Run.sample("Grids")));
         has(a, "counts= new int[4]; m.put(k, counts); }");
         has(a, "int[] x= (saved= new int[] { n, }); int[] y= new int[n]; return ((x[0] + y.length) + y.length);");
@@ -257,5 +257,13 @@ public class DecompileTest {
         has(a, "count= Integer.valueOf((count.intValue() + 1)); } return count.intValue();");
         has(a, "int off= (str.length() - suffix.length()); return str.regionMatches(ic, off, suffix, 0, suffix.length());");
         has(a, "int len; int start= i; while (true) { i++;");
+        String c = flat(Run.main(Run.sample("Conds")));
+        has(c, "s[0]= ! ( (a[0] <= 0) || (a[1] >= 10)); s[1] ^= true; "
+            + "g[0][1]= ((g[1][0] == false)?( (a[0] != 3) ? false : true ): ( (a[0] == 2) || (a[0] == 3))); off |= ( (o != null) ? false : true );");
+        has(c, "return ((x <= 100)?(2 + ((y != 0)?y:7)):1);");
+        has(c, "int r= y; if (asc == false) { if (x <= y) { return r; } } else if (x >= y) { return r; } r= x; return r;");
+        has(c, "int j; String r; if ( (s.length() <= 0) || ((j= t.indexOf(121)) < 0)) { r= \"none\";");
+        has(c, "return ((boolean)! ( (a <= 0) || (++n <= 3)));");
+        has(c, "Object o; String r= ( ((o= m.get(\"k\")) == null) ? \"\" : o.toString() ); return");
     }
 }

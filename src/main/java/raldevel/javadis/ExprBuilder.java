@@ -623,12 +623,20 @@ class ExprBuilder implements Opcodes {
         for (Instruction p = start; p != null; p = p.prev) {
             // When the walk leaves the current block, and that block has exactly one predecessor
             // which is structured, it jumps to the predecessor's last instruction. Values pushed
-            // inside a preceding conditional are therefore found. In every other case it simply
-            // follows prev.
+            // inside a preceding conditional are therefore found. A value below one that several
+            // predecessors leave, a conditional expression's, is looked for from the last
+            // instruction of the first one, as buildExpression does. In every other case it
+            // simply follows prev.
             if (bp != null && p.block != bp && bp.hasOnePred()) {
                 final FlowBlock pred = (FlowBlock) bp.preds.value;
                 if (pred.structured) {
                     p = pred.findLastInstruction();
+                    bp = p.block;
+                }
+            } else if (bp != null && p.block != bp && p.next.block == bp && pushIdx > 0 && bp.preds != null) {
+                final Instruction last = ((FlowBlock) bp.preds.value).findLastInstruction();
+                if (last != null && last.offset < p.offset) {
+                    p = last;
                     bp = p.block;
                 }
             }
@@ -1196,11 +1204,15 @@ class ExprBuilder implements Opcodes {
                         break;
                     }
                 }
-                // Jumps, subroutine calls and returns end the walk with null, because no single
-                // value can be traced through them.
+                // Subroutine calls, and jumps where the value itself is wanted, end the walk with
+                // null, because no single value can be traced through them. A jump moves nothing
+                // on the stack, so a deeper value is looked for further back.
                 case 167:
-                case 168:
                 case 200:
+                    if (pushIdx > 0) {
+                        break;
+                    }
+                case 168:
                 case 201:
                     return null;
                 case 169:
@@ -3145,18 +3157,21 @@ class ExprBuilder implements Opcodes {
             // the value leaves a branch when a join or a goto comes before its statement ends, or
             // a goto after a test of it (a conditional expression in a branch)
             Instruction q = store.next;
-            boolean test = false;
-            while (q != null && !q.isJumpTarget && q.opcode != 167 && (!isBranchInstruction(q) || !test && q.next.opcode != 167) // goto
+            Instruction test = null;
+            while (q != null && !q.isJumpTarget && q.opcode != 167 && (!isBranchInstruction(q) || test == null && q.next.opcode != 167) // goto
                     && (!q.isStatement(code) || q.opcode >= 54 && q.opcode <= 78 && (q.prev.opcode == 89 || q.prev.opcode == 92))) { // a local store of a copy
-                test = test || isBranchInstruction(q);
+                test = test == null && isBranchInstruction(q) ? q : test;
                 q = q.next;
             }
             final Instruction v = store.prev.prev;
-            // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before
+            final Instruction p = store.block.hasOnePred() ? ((FlowBlock) store.block.preds.value).getLastInstruction() : null;
+            // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before,
+            // or a test of it ends a later operand of && or ||
             return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, CodeAttribute.localSlot(store), code)
                     || v.opcode == 132 && readBefore(v.prev, v.localIndex(), code)
                     || v.prev != null && v.prev.opcode == 132 && isLoadOfIndex(v, v.prev.localIndex()) && readBefore(v, v.prev.localIndex(), code)
-                    || q != null && (q.isJumpTarget && !test || q.opcode == 167)) ? store.prev : null;
+                    || q != null && (q.isJumpTarget && test == null || q.opcode == 167)
+                    || test != null && p != null && sharesTarget(p, test)) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
@@ -3170,6 +3185,13 @@ class ExprBuilder implements Opcodes {
             return load.next;
         }
         return null;
+    }
+
+    // true when the tests p and t go on at one place: t ends a later operand of the && or || whose
+    // earlier operand p ends
+    static boolean sharesTarget(final Instruction p, final Instruction t) {
+        return isBranchInstruction(p) && isBranchInstruction(t) && (p.offset + p.readShort() == t.offset + t.readShort()
+                || t.next != null && p.offset + p.readShort() == t.next.offset);
     }
 
     // the load of x when store writes x + 1, x - 1 or x op v (x op= v) to a field or array element
@@ -3243,7 +3265,12 @@ class ExprBuilder implements Opcodes {
         if (add.opcode > 103 || (one != 4 && one != 10 && one != 12 && one != 15)
                 || (add.prev.prev != load && add.prev.prev.prev != load)) {
             final String[] ops = {"+", "-", "*", "/", "%", "", "<<", ">>", ">>>", "&", "|", "^"};
-            final String value = buildExpression(prefix, add, code, 0, false, stackTypeOf(add, 0, false, code)).name;
+            // v of a boolean x is a boolean, and its constant false or true
+            final String vType = "boolean".equals(stackTypeOf(add, 0, true, code)) ? "boolean" : stackTypeOf(add, 0, false, code);
+            String value = buildExpression(prefix, add, code, 0, false, vType).name;
+            if ("boolean".equals(vType) && (value.equals("0") || value.equals("1"))) {
+                value = value.equals("1") ? "true" : "false";
+            }
             final String assign = text + " " + ops[add.opcode < 116 ? (add.opcode - 96) / 4 : (add.opcode - 108) / 2] + "= " + value;
             return after ? assign : "(" + assign + ")";
         }
@@ -3294,8 +3321,8 @@ class ExprBuilder implements Opcodes {
     }
 
     // ++x, --x or (x += n) when load reads x right after an iinc of x and the statement read x
-    // before that iinc, or the iinc is in a branch of a conditional expression; the iinc's own line
-    // is dropped. null otherwise
+    // before that iinc, or the iinc is in a branch of a conditional expression or in a later operand
+    // of && or ||; the iinc's own line is dropped. null otherwise
     static String preIncrement(final Instruction load, final CodeAttribute code) {
         final Instruction inc = load.prev;
         if (inc == null || inc.opcode != 132 || !isLoadOfIndex(load, inc.localIndex()) || inc.prev == null
@@ -3303,7 +3330,8 @@ class ExprBuilder implements Opcodes {
             return null;
         }
         // the statement goes back over its own block and the blocks that an iinc inside it ends, up
-        // to a read of x or, when the load's block leaves a value, to the branch it is in
+        // to a read of x or, when the load's block leaves a value or ends a later operand of && or
+        // ||, to the branch it is in
         final Instruction end = load.block.getLastInstruction();
         final boolean value = (!end.isStatement(code) || inExpression(end, code)) && !isBranchInstruction(end);
         Instruction q = inc;
@@ -3319,7 +3347,7 @@ class ExprBuilder implements Opcodes {
                 continue;
             }
             q = q.block.hasOnePred() ? ((FlowBlock) q.block.preds.value).getLastInstruction() : null;
-            if (q != null && value && isBranchInstruction(q)) {
+            if (q != null && (value || sharesTarget(q, end)) && isBranchInstruction(q)) {
                 break;
             }
             if (q == null || q.opcode != 132 || !inExpression(q, code)) {

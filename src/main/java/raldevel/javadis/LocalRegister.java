@@ -233,10 +233,10 @@ class LocalRegister {
 		 if (Decompiler.debug) {
 			 System.out.println("before merge same type local reg");
 		 }
-		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
-		 // folded into the earlier one and deactivated, unless one is the catch parameter of a
-		 // handler that lies in a handler of the other (a finally copied into a catch nests
-		 // them), so the two get their own names.
+		 // Pairwise pass: a later active register in the same slot with an equal non-null type, as
+		 // simplifyName writes it, is folded into the earlier one and deactivated, unless one is
+		 // the catch parameter of a handler that lies in a handler of the other (a finally copied
+		 // into a catch nests them), so the two get their own names.
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister reg = (LocalRegister) p.value;
 			 if (!reg.active) continue;
@@ -244,7 +244,7 @@ class LocalRegister {
 			   LocalRegister reg2 = (LocalRegister) p2.value;
 			   if (!reg2.active) continue;
 			   if (reg2.slot == reg.slot && reg2.type != null 
-					   && reg2.type.equals(reg.type) && !reg.nestsCatch(reg2)) {
+					   && code.classReader.simplifyName(reg2.type).equals(code.classReader.simplifyName(reg.type)) && !reg.nestsCatch(reg2)) {
 				   if (Decompiler.debug) {
 					   System.out.println("reg= "+reg);		   
 					   System.out.println("reg2= "+reg2);
@@ -344,10 +344,11 @@ class LocalRegister {
 							 }
 						 }
 	
-						 // The candidate also needs exactly one predecessor; the first definition
-						 // passing all tests wins.
+						 // The candidate also needs exactly one predecessor and a definition that
+						 // does not print inside an expression; the first definition passing all
+						 // tests wins.
 						 if (found_defblock && du.block.preds != null
-								 && (du.block.preds.next == null)) {
+								 && (du.block.preds.next == null) && !storesInPlace(du, code)) {
 							 reg.defBlock = du.block;
 							 break;
 						 }
@@ -424,6 +425,18 @@ class LocalRegister {
 		}
 	}
 	
+	// true when the definition du is a store that prints inside an expression, where no
+	// declaration can stand
+	static boolean storesInPlace(DefUse du, CodeAttribute code) {
+		 Instruction store = null;
+		 for (int i = 0; i < du.block.instructions.size(); i++) {
+			 Instruction p = (Instruction) du.block.instructions.elementAt(i);
+			 if (CodeAttribute.localOp(p) >= 0x36 && CodeAttribute.localSlot(p) == du.index)
+				 store = p;
+		 }
+		 return store != null && ExprBuilder.inExpression(store, code);
+	}
+
 	/**
 	 * A local loaded as the receiver of a call takes the class the call names, which is its
 	 * static type in the source, rather than the type of the value stored in it: a local of a

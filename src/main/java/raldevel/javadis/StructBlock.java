@@ -1658,8 +1658,9 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Matches a two-way node where one branch runs into the other, or ends the method (returns, no
      * successors). That branch becomes the then-part. Plain blocks are tried first, then continue
-     * nodes (type 16), then any other ending node. forceVisit, set by markTerminal, lets a
-     * then-part have more than one predecessor.
+     * nodes (type 16), then any other ending node. forceVisit, set by markTerminal, lets a plain
+     * or continue then-part have more than one predecessor: it is printed again for each, which a
+     * node made of other nodes is not.
      */
     boolean matchIfThen() {
         if (inlineLoop && type != 4 && type != 2) {
@@ -1725,14 +1726,14 @@ class StructBlock extends FlowNode implements Opcodes {
                 target = c2;
                 return true;
             } else if ((c1.hasNoSucc()) && c1.returns &&
-                    (c1.hasOnePred() || c1.forceVisit) &&
+                    c1.hasOnePred() &&
                     !c1.getBlock().isTail) {
                 takeSecond = true;
                 target = c1;
                 return true;
 
             } else if ((c2.hasNoSucc()) && c2.returns &&
-                    (c2.hasOnePred() || c2.forceVisit) &&
+                    c2.hasOnePred() &&
                     !c2.getBlock().isTail) {
                 takeSecond = false;
                 target = c2;
@@ -2518,7 +2519,12 @@ class StructBlock extends FlowNode implements Opcodes {
         it.handlerInfo = c1.handlerInfo;
         it.isLoopExit = c1.isLoopExit;
         c1.setParent(it);
-        c2.setParent(it);
+        // a final body that other nodes also reach is printed again for them, and stays theirs
+        if (c2.preds != null && c2.preds.next != null) {
+            c2.removePred(c1);
+        } else {
+            c2.setParent(it);
+        }
         it.preds = replaceSuccs(c1, it, c1.preds);
         if (c2.succs == null) {
             ListNode sc = c1.succs;
@@ -3064,7 +3070,10 @@ class StructBlock extends FlowNode implements Opcodes {
         }
         if (type == 1) {
             for (ListNode l = children; l != null; l = l.next) {
-                if (!((StructBlock) l.value).setScope(m, l.next == null ? s : null)) {
+                StructBlock c = (StructBlock) l.value;
+                // a conditional expression before the last one is an operand of the value and
+                // gets its own scope
+                if (!c.setScope(m, l.next == null ? s : s != null && c.type == 6 ? c : null)) {
                     return false;
                 }
             }
