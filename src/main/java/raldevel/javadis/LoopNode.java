@@ -246,7 +246,7 @@ class LoopNode implements LoopRegion
 			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
 
 			// A switch case may jump to the update, as a continue; a switch at the top is no condition.
-			if (top.isSwitch && hasFlaggedPredecessor(merge) ||
+			if (top.isSwitch ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
 						alternative.liveVars != null || !alternative.isJoinable() ||

@@ -2917,6 +2917,10 @@ class StructBlock extends FlowNode implements Opcodes {
             sp.switchBlock = findBlock(post_block);
             return sp;
         } else {
+            for (ListNode i = argb.succs; i != null; i = i.next) {
+                if (argb.continuesAt(((StructBlock) i.value).getBlock()))
+                    ((StructBlock) i.value).removePred(argb);
+            }
             return sp;
         }
     }
