@@ -3917,8 +3917,11 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
-                    // a lone goto to the exit has printed its break
-                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto();
+                    // a lone goto to the exit, also at the end of a sequence, has printed its break
+                    StructBlock last = target;
+                    while (last.type == 1 && last.children.next != null)
+                        last = (StructBlock) last.children.next.value;
+                    terminated = (target.succs == null) || last.type == 0 && last.getBlock().endsWithGoto();
                 }
                 first = false;
                 l = l.next;
