@@ -204,11 +204,14 @@ class LoopNode implements LoopRegion
 								FlowBlock x = (FlowBlock) ep.value;
 								if (x.switchInfo != loop)
 								{
-									// An exit to an enclosing loop's latch, straight or through one block
-									// that only leads there, is a labelled break.
-									FlowBlock y = x.hasOnePred() && x.hasOneSucc() ? (FlowBlock) x.succs.value : x;
-									LoopNode outer = loop.parent;
-									while (outer != null && outer.latch != x && outer.latch != y) outer = outer.parent;
+									// An exit to an enclosing loop's latch, straight or through blocks that
+									// only lead there, is a labelled break.
+									LoopNode outer = null;
+									for (FlowBlock y = x; outer == null; y = (FlowBlock) y.succs.value)
+									{
+										for (outer = loop.parent; outer != null && outer.latch != y; ) outer = outer.parent;
+										if (!y.hasOnePred() || !y.hasOneSucc()) break;
+									}
 									// A switch case that leaves the loop is a break with the loop's label.
 									if (inst.isSwitch && outer == null && loop.loopInfo == null)
 										loop.loopInfo = new Label(loop);
