@@ -193,6 +193,7 @@ class LoopNode implements LoopRegion
 						((FlowBlock) node.value).switchInfo = loop;
 					// newNodes is never filled, so this runs one pass over the body. It keeps the
 					// highest numbered successor outside the loop as latch.
+					ListNode exits = null;
 					for (ListNode instList = loop.body; instList != null; )
 					{
 						ListNode newNodes = null;
@@ -206,12 +207,18 @@ class LoopNode implements LoopRegion
 								{
 									// An exit to an enclosing loop's latch, straight or through blocks that
 									// only lead there, is a labelled break.
-									LoopNode outer = null;
-									for (FlowBlock y = x; outer == null; y = (FlowBlock) y.succs.value)
+									FlowBlock y = x;
+									LoopNode outer;
+									while (true)
 									{
 										for (outer = loop.parent; outer != null && outer.latch != y; ) outer = outer.parent;
-										if (!y.hasOnePred() || !y.hasOneSucc()) break;
+										if (outer != null || !y.hasOnePred() || !y.hasOneSucc()) break;
+										y = (FlowBlock) y.succs.value;
 									}
+									if (outer == null && exits == null)
+										exits = new ListNode(x);
+									else if (outer == null)
+										exits.add(x);
 									// A switch case that leaves the loop is a break with the loop's label.
 									if (inst.isSwitch && outer == null && loop.loopInfo == null)
 										loop.loopInfo = new Label(loop);
@@ -230,6 +237,11 @@ class LoopNode implements LoopRegion
 						for (ListNode lp2 = newNodes; lp2 != null; lp2 = lp2.next)
 							loop.body.add(lp2.value);
 					}
+					// An exit past the latch's code to the block the latch only leads to, other than the
+					// header of an enclosing loop, leaves a labelled block around the loop.
+					FlowBlock z = loop.latch != null && loop.latch.hasOneSucc() ? chainEnd((FlowBlock) loop.latch.succs.value) : null;
+					for (ListNode e = exits; z != null && (loop.parent == null || z != loop.parent.header) && e != null; e = e.next)
+						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLoop(z, loop);
 					loop.visited = true;
 					stop = false;
 				}
@@ -269,6 +281,15 @@ class LoopNode implements LoopRegion
 				top.outerLabel = merge.outerLabel;
 		}
 		return loops;
+	}
+
+	/**
+	 * The block that b leads to through blocks with one predecessor and one successor.
+	 */
+	private static FlowBlock chainEnd(FlowBlock b)
+	{
+		while (b.hasOnePred() && b.hasOneSucc()) b = (FlowBlock) b.succs.value;
+		return b;
 	}
 
 	/**
