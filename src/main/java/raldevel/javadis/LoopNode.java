@@ -237,10 +237,10 @@ class LoopNode implements LoopRegion
 						for (ListNode lp2 = newNodes; lp2 != null; lp2 = lp2.next)
 							loop.body.add(lp2.value);
 					}
-					// An exit past the latch's code to the block the latch only leads to, other than the
-					// header of an enclosing loop, leaves a labelled block around the loop.
+					// An exit past the latch's code to the block the latch only leads to leaves a
+					// labelled block around the loop.
 					FlowBlock z = loop.latch != null && loop.latch.hasOneSucc() ? chainEnd((FlowBlock) loop.latch.succs.value) : null;
-					for (ListNode e = exits; z != null && (loop.parent == null || z != loop.parent.header) && e != null; e = e.next)
+					for (ListNode e = exits; z != null && e != null; e = e.next)
 						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLoop(z, loop);
 					loop.visited = true;
 					stop = false;
@@ -294,10 +294,12 @@ class LoopNode implements LoopRegion
 
 	/**
 	 * Hangs the same Label on the dominating predecessor (the header of the loop bb leaves when that
-	 * predecessor lies in the loop), on bb, and on the block just before bb in list order.
+	 * predecessor lies in the loop), on bb, and on the block just before bb in list order. None is
+	 * hung when bb is the header of a loop around outer, as that block comes before the loop.
 	 */
 	private static void createLoop(FlowBlock bb, LoopNode outer)
 	{
+		if (bb.switchInfo != null && bb.switchInfo.header == bb && bb.switchInfo.containsBlock(outer.header)) return;
 		FlowBlock top = findDominatingPredecessor(bb);
 		// Inside the loop only its header comes before the whole loop.
 		if (outer.containsBlock(top)) top = outer.header;
@@ -426,7 +428,6 @@ class LoopNode implements LoopRegion
 				{
 					if (y == mergeBlock)
 					{
-						if (last != null && y.finallyRange != null) last.finallyRange = y.finallyRange;
 						if (last == null)
 							firstBlock = y.next;
 						else last.next = y.next;

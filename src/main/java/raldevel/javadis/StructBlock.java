@@ -2691,7 +2691,10 @@ class StructBlock extends FlowNode implements Opcodes {
 
         seq.outerLabel = c1.outerLabel;
         seq.labelStart = c1.labelStart;
-        if (c2 != null && c2.labelEnd != null)
+        // a label that ends at the update a for folded ends with the loop
+        if (c1.loop != null && c1.loop.collapsible && c1.loop.mergeBlock.finallyRange != null)
+            seq.labelEnd = c1.loop.mergeBlock.finallyRange;
+        else if (c2 != null && c2.labelEnd != null)
             seq.labelEnd = c2.labelEnd;
         else seq.labelEnd = c1.labelEnd;
         c1.setParent(seq);
