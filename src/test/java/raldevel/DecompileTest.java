@@ -190,15 +190,16 @@ public class DecompileTest {
     @Test public void loopsAndJumps() {
         String j = flat(Run.main(Run.sample("Leaps")));
         has(j, "int i= 0; while (i < a.length) { s= (s + a[i++]); } return s;");
-        has(j, "case 1: continue; case 0: s += 10; default: break; } s++; continue; }");
-        has(j, "case 0: s += 3; break; case 3: s--; default: case 1: break; } s += 5; continue; }");
+        has(j, "case 1: continue; case 0: s += 10; default: break; } s++; } return s;");
+        has(j, "case 0: s += 3; break; case 3: s--; default: case 1: break; } s += 5; } return s;");
         has(j, "switch (t.charAt(i++)) { case 32: continue; default: n++;");
         has(j, "case 1: s += 10; if (x > 3) { break; } case 2: s += 100;");
         assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(a < lim\\).*break \\1;.*"));
         assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(i < g.length\\).*at= \\(\\(i \\* 10\\) \\+ j\\); break \\1;.*"));
         has(j, "catch (NumberFormatException e) { errors++; if (errors > 1) { break; } } } return errors;");
         has(j, "scan(int n) { // WingDis cannot analyze control flow");
-        has(j, "marks(int[] v) { // WingDis cannot analyze control flow");
+        assertTrue(j, j.matches(".*(Label_\\d+): for \\(i= 0; \\(i < v.length\\); sb.append\\(\\(\\(char\\)'\\|'\\)\\)\\) \\{ "
+            + "switch \\(v\\[i\\+\\+\\]\\) \\{ case 0: break \\1; default: sb.append.*"));
         has(j, "s += 3; if ((s % 3) != 0){ } } return s;");
     }
 

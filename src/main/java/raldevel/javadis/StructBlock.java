@@ -695,7 +695,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeBreak(sb, sb.breakTarget);
                             continue;
-                        } else if (sb.matchIfBreak()) {
+                        } else if (sb.matchIfBreak() && (sb.target == null || !sb.target.jumpsOutOf(sb.loop, false))) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -1158,6 +1158,14 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
+     * True when a switch case that goes to block b continues this node's loop or leaves it, as a
+     * break with the loop's label.
+     */
+    boolean leavesAt(FlowBlock b) {
+        return continuesAt(b) || loop != null && loop.loopInfo != null && b == loop.latch;
+    }
+
+    /**
      * True when this subtree, outside the loops, switches and tries it holds, has a continue or an
      * unlabelled if-break of a loop other than l; inside a body of l it would jump in l instead.
      * With breaks, an unlabelled break or if-break of any loop (l null); in a switch case it would
@@ -1458,9 +1466,10 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * Matches a block whose only predecessor falls straight into it, and which then jumps to the
-     * loop's latch statement or to a block with an outer label. In the second case breakTarget is
-     * set to that label. breakTarget is not cleared when the match fails.
+     * Matches a block whose only predecessor falls straight into it, or is a switch, and which then
+     * jumps to the loop's latch statement or to a block with an outer label. In the second case
+     * breakTarget is set to that label, and in a switch case to the loop's label in the first.
+     * breakTarget is not cleared when the match fails.
      */
     boolean matchBreak() {
         LoopNode lp = commonLoop();
@@ -1470,13 +1479,14 @@ class StructBlock extends FlowNode implements Opcodes {
         if (!hasOnePred()) {
             return false;
         }
-        if (!getFirstPred().hasOneSucc()) {
+        if (!getFirstPred().hasOneSucc() && !getFirstPred().hasSwitch) {
             return false;
         }
         StructBlock next_block = lp.getLatchStatement();
         if (hasOneSucc()) {
             StructBlock c1 = getFirstSucc();
             if (c1 == next_block) {
+                breakTarget = getFirstPred().hasSwitch ? lp.loopInfo : null;
                 return true;
             } else if (c1.outerLabel != null) {
                 breakTarget = c1.outerLabel;
@@ -1493,6 +1503,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * Matches a block that jumps to a loop entry of the shared loop, where that entry has three or
      * more predecessors. With one or two predecessors the jump is left for the while and loop
      * matchers. The block must be in that loop too: an inner loop's exit to it is no continue.
+     * Nor is the last jump back to the entry in the code, which ends the loop's body.
      */
     boolean matchContinueBranch() {
         LoopNode lp = commonLoop();
@@ -1503,7 +1514,13 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock c1 = getFirstSucc();
             if (c1.inLoop) {
                 if (c1.loop == lp) {
-                    if (c1.hasOnePred() || c1.hasTwoPreds()) {
+                    FlowBlock last = null;
+                    for (ListNode p = c1.getBlock().preds; p != null; p = p.next) {
+                        FlowBlock b = (FlowBlock) p.value;
+                        if (b.owner != null && (last == null || b.number > last.number))
+                            last = b;
+                    }
+                    if (c1.hasOnePred() || c1.hasTwoPreds() || last.getRoot() == this) {
                         return false;
                     } else {
                         return true;
@@ -1822,8 +1839,8 @@ class StructBlock extends FlowNode implements Opcodes {
      * Looks for the block after the switch. Each successor am is tried in turn. The others must be
      * reached only from the switch or from each other, and must leave to am alone. If none works,
      * all successors are treated as cases, and they must leave to at most one common block, which
-     * becomes target (null when they do not leave at all). A successor that continues the loop is
-     * no case.
+     * becomes target (null when they do not leave at all). A successor that continues the loop or
+     * leaves it is no case, nor tried as the block after the switch.
      */
     boolean matchSwitch() {
         if (!hasSwitch) {
@@ -1843,7 +1860,7 @@ class StructBlock extends FlowNode implements Opcodes {
             ListNode one2 = null;
             ListNode temp = succs;
             while (temp != null) {
-                if (am == ((StructBlock) temp.value) || continuesAt(((StructBlock) temp.value).getBlock())) {
+                if (am == ((StructBlock) temp.value) || leavesAt(((StructBlock) temp.value).getBlock())) {
                 } else {
                     if (one2 == null) {
                         one2 = new ListNode(temp.value);
@@ -1891,7 +1908,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp = temp.next;
             }
-            if (common_targets == true && sw_target == am && casesFit(one2)) {
+            if (common_targets == true && sw_target == am && casesFit(one2) && !leavesAt(am.getBlock())) {
                 target = am;
                 return true;
             }
@@ -1901,7 +1918,7 @@ class StructBlock extends FlowNode implements Opcodes {
         ListNode one = new ListNode(this);
         ListNode one2 = null;
         while (lp != null) {
-            if (continuesAt(((StructBlock) lp.value).getBlock())) {
+            if (leavesAt(((StructBlock) lp.value).getBlock())) {
             } else if (one2 == null) {
                 one2 = new ListNode(lp.value);
             } else {
@@ -2879,7 +2896,7 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Every case block other than post_block is tagged with this switch as its continueOwner, and
      * its edge into post_block is removed. The switch node then becomes post_block's single link
-     * from this group. A case that continues the loop only loses its edge.
+     * from this group. A case that continues or leaves the loop only loses its edge.
      */
     static StructBlock makeSwitch(StructBlock argb,
                                   StructBlock post_block) {
@@ -2900,7 +2917,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     System.out.println("// xb is not BlockPlus");
                 }
                 if (xb == post_block && post_block != argb) {
-                } else if (argb.continuesAt(xb.getBlock())) {
+                } else if (argb.leavesAt(xb.getBlock())) {
                     xb.removePred(argb);
                 } else {
                     // a case that leaves by a condition to the exit ends in an if-break
@@ -2921,7 +2938,7 @@ class StructBlock extends FlowNode implements Opcodes {
             return sp;
         } else {
             for (ListNode i = argb.succs; i != null; i = i.next) {
-                if (argb.continuesAt(((StructBlock) i.value).getBlock()))
+                if (argb.leavesAt(((StructBlock) i.value).getBlock()))
                     ((StructBlock) i.value).removePred(argb);
             }
             return sp;
@@ -3728,19 +3745,20 @@ class StructBlock extends FlowNode implements Opcodes {
             // A plain condition prints as while (cond). A collapsible loop prints as for (init;
             // cond; update), with its init from altBlock and its update from mergeBlock. Anything
             // else becomes while (true) with explicit exits.
+            String label = c.loop != null && c.loop.loopInfo != null ? c.loop.loopInfo + ": " : "";
             if ((c.type == 0 && !c.hasOneSucc()) ||
                     (c.type == 7 && !c.compound) ||
                     (c.type == 11 && !c.compound) ||
                     inlineLoop) {
                 if (!inlineLoop) {
-                    m.classReader.write(indent + "while ");
+                    m.classReader.write(indent + label + "while ");
                     c.printNode("", "", m, true, negated);
                 } else {
                     LoopNode loop = c.loop;
                     FlowBlock init = loop.altBlock;
                     FlowBlock update = loop.mergeBlock;
                     init.emitDeclarations(indent, terminator, m);
-                    m.classReader.write(indent + "for (");
+                    m.classReader.write(indent + label + "for (");
                     String inits = joinStrings(ExprBuilder.buildLines((Instruction) (init.instructions.
                             elementAt(0)), "", "", m, true, truth_value));
                     String newline = Chars.NEWLINE;
@@ -3770,8 +3788,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 m.classReader.writeLine(indent + "}" + Chars.NEWLINE);
                 return;
             } else {
-                m.classReader.write(indent + (c.loop != null && c.loop.loopInfo != null ? c.loop.loopInfo + ": " : "") +
-                        "while (true)" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
+                m.classReader.write(indent + label + "while (true)" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
                 ListNode seq_children;
                 while (c.type == 1) {
                     seq_children = c.children;

@@ -95,7 +95,7 @@ class SwitchInstruction extends Instruction {
             }
             FlowBlock block = region.getOwner().block;
             StructBlock target = block.getRoot();
-            if (head.continuesAt(block) || head.loop != null && head.loop.loopInfo != null && block == head.loop.latch) {
+            if (head.leavesAt(block)) {
                 jumps.add(l.value);
                 continue;
             }
