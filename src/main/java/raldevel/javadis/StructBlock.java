@@ -1186,8 +1186,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * True when the cases in list print as they run, taken in the order of the switch: each is
-     * entered only from the switch or from the case just before it, which falls into it, and none
-     * breaks a loop.
+     * entered only from the switch or from the case just before it, which falls into it, also
+     * through a block of its own, and none breaks a loop.
      */
     boolean casesFit(ListNode list) {
         StructBlock last = null;
@@ -1197,7 +1197,8 @@ class StructBlock extends FlowNode implements Opcodes {
             if (list == null || !list.contains(c))
                 continue;
             for (ListNode p = c.preds; p != null; p = p.next) {
-                if (p.value != this && p.value != last)
+                StructBlock pred = (StructBlock) p.value;
+                if (pred != this && pred != last && !(pred.hasOnePred() && pred.getFirstPred() == last))
                     return false;
             }
             if (c.jumpsOutOf(null, true))
@@ -1205,6 +1206,14 @@ class StructBlock extends FlowNode implements Opcodes {
             last = c;
         }
         return true;
+    }
+
+    /**
+     * True when this node is entered from one node only and goes on only into one of the cases in
+     * list: the rest of a case that leaves by a condition to the exit and falls into the next.
+     */
+    boolean fallsInto(ListNode list) {
+        return hasOnePred() && hasOneSucc() && list.contains(getFirstSucc());
     }
 
     /**
@@ -1879,7 +1888,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 FlowNode sb = (StructBlock) temp.value;
                 ListNode temp2 = sb.preds;
                 while (temp2 != null) {
-                    if (one.contains(temp2.value)) {
+                    if (one.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                     } else {
                         common_targets = false;
                         break;
@@ -1891,7 +1900,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp2 = sb.succs;
                 while (temp2 != null) {
-                    if (one2.contains(temp2.value)) {
+                    if (one2.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                     } else {
                         if (sw_target == null) {
                             sw_target = ((StructBlock) temp2.value);
@@ -1934,7 +1943,7 @@ class StructBlock extends FlowNode implements Opcodes {
             FlowNode sb = (StructBlock) lp.value;
             ListNode temp2 = sb.preds;
             while (temp2 != null) {
-                if (one.contains(temp2.value)) {
+                if (one.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                 } else {
                     return false;
                 }
@@ -1942,7 +1951,7 @@ class StructBlock extends FlowNode implements Opcodes {
             }
             temp2 = sb.succs;
             while (temp2 != null) {
-                if (one2.contains(temp2.value)) {
+                if (one2.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                 } else {
                     if (sw_target == null) {
                         sw_target = ((StructBlock) temp2.value);
@@ -2920,9 +2929,14 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else if (argb.leavesAt(xb.getBlock())) {
                     xb.removePred(argb);
                 } else {
-                    // a case that leaves by a condition to the exit ends in an if-break
+                    // a case that leaves by a condition to the exit ends in an if-break, or goes on
+                    // with it through a block of its own into the next case
                     if (xb.hasTwoSuccs() && xb.succs.contains(post_block)) {
                         xb = makeIfBreak(xb, xb.getFirstSucc() == post_block, null, null);
+                        xb.removeSucc(post_block);
+                        post_block.removePred(xb);
+                        if (xb.getFirstSucc().fallsInto(argb.succs))
+                            xb = makeSeq(xb, xb.getFirstSucc());
                     }
                     xb.continueOwner = sp;
                     post_block.removePred(xb);
