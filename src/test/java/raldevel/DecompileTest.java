@@ -236,4 +236,23 @@ public class DecompileTest {
         has(w, "int[] a= new int[3]; StringBuffer sb= new StringBuffer(); sb.append(a.length); Enumeration en=");
         has(w, "try { out= new BufferedWriter(");
     }
+
+    @Test public void labelledExitsAndNestedSwitches() {
+        String x = flat(Run.main(Run.sample("Exits2")));
+        has(x, "case 91: switch (p[(ch + 1)]) { default: continue; case 33: b.append(((char)'^')); continue; "
+            + "case 93: b.append(((char)']')); continue; } default: b.append(p[ch]); break; } } return b.toString();");
+        assertTrue(x, x.matches(".*int i= 0; (Label_\\d+): while \\(true\\) \\{ switch \\(a\\[i\\]\\) \\{ case 0: break \\1; "
+            + "default: s= \\(s \\+ a\\[i\\]\\); i\\+\\+; break; \\} \\} return s;.*"));
+        has(x, "case 3: start= day; break; default: break; } break; default: start= 0; break; } return start;");
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ while \\(i < m.length\\) \\{ for \\(j= 0; \\(j < m\\[i\\].length\\); j\\+\\+\\) \\{ "
+            + "if \\(m\\[i\\]\\[j\\] == t\\) \\{ fi= i; fj= j; break \\1; \\} \\} i\\+\\+; \\} \\} /\\* end Label \\*/ return.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < a.length\\); i\\+\\+\\) \\{ if \\(a\\[i\\] == t\\) \\{ "
+            + "res= [^;]*; break \\1; \\} \\} res= \"missing\"; \\} /\\* end Label \\*/ return res;.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < n\\); i\\+\\+\\) \\{ (Label_\\d+): \\{ for \\(j= 0; [^}]*"
+            + "if \\(j > i\\) \\{ break \\2; \\} if \\(\\(\\(i \\+ j\\) \\+ k\\) > n\\) \\{ break \\1; \\} count\\+\\+; \\} \\} continue; \\} "
+            + "/\\* end Label \\*/ \\} \\} /\\* end Label \\*/ return count;.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): while \\(i < a.length\\) \\{ switch \\(a\\[i\\+\\+\\]\\) \\{ case 0: break \\1; "
+            + "case 1: s \\+= 3; break; case 2: s--; continue; default: break; \\} s= \\(s \\* 2\\); \\} return s;.*"));
+        has(x, "case 0: if (y) { break; } z += 10; case 1: z++; default: break; } return z;");
+    }
 }

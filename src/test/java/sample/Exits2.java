@@ -1,0 +1,104 @@
+package sample;
+
+/* Sample for the decompiler tests: labelled exits and nested switches. */
+public class Exits2 {
+    static String glob(char[] p) {
+        StringBuffer b = new StringBuffer();
+        for (int ch = 0; ch < p.length; ch++) {
+            switch (p[ch]) {
+                case '[':
+                    switch (p[ch + 1]) {
+                        case '!': b.append('^'); continue;
+                        case ']': b.append(']'); continue;
+                    }
+                    break;
+                default:
+                    b.append(p[ch]);
+            }
+        }
+        return b.toString();
+    }
+
+    static int first(int[] a) {
+        int s = 0;
+        for (int i = 0; ; i++) {
+            switch (a[i]) {
+                case 0: return s;
+                default: s += a[i];
+            }
+        }
+    }
+
+    static int range(int style, int day) {
+        int start = 1;
+        switch (style) {
+            case 1:
+                switch (day) {
+                    case 2: start = 2; break;
+                    case 3: start = day; break;
+                }
+                break;
+            default:
+                start = 0;
+        }
+        return start;
+    }
+
+    static int find(int[][] m, int t) {
+        int fi = -1, fj = -1;
+        search:
+        for (int i = 0; i < m.length; i++)
+            for (int j = 0; j < m[i].length; j++)
+                if (m[i][j] == t) { fi = i; fj = j; break search; }
+        return fi * 10 + fj;
+    }
+
+    static String locate(int[] a, int t) {
+        String res;
+        found: {
+            for (int i = 0; i < a.length; i++)
+                if (a[i] == t) { res = "at " + i; break found; }
+            res = "missing";
+        }
+        return res;
+    }
+
+    static int triples(int n) {
+        int count = 0;
+        a:
+        for (int i = 0; i < n; i++)
+            for (int j = 0; j < n; j++)
+                for (int k = 0; k < n; k++) {
+                    if (j > i) continue a;
+                    if (i + j + k > n) break a;
+                    count++;
+                }
+        return count;
+    }
+
+    static int run(int[] a) {
+        int i = 0, s = 0;
+        loop:
+        while (i < a.length) {
+            switch (a[i++]) {
+                case 0: break loop;
+                case 1: s += 3; break;
+                case 2: s--; continue;
+            }
+            s *= 2;
+        }
+        return s;
+    }
+
+    static int fall(int x, boolean y) {
+        int z = 0;
+        switch (x) {
+            case 0:
+                if (y) break;
+                z += 10;
+            case 1:
+                z++;
+        }
+        return z;
+    }
+}
