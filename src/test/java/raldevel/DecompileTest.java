@@ -190,15 +190,16 @@ public class DecompileTest {
     @Test public void loopsAndJumps() {
         String j = flat(Run.main(Run.sample("Leaps")));
         has(j, "int i= 0; while (i < a.length) { s= (s + a[i++]); } return s;");
-        has(j, "case 1: continue; case 0: s += 10; default: break; } s++; continue; }");
-        has(j, "case 0: s += 3; break; case 3: s--; default: case 1: break; } s += 5; continue; }");
+        has(j, "case 1: continue; case 0: s += 10; default: break; } s++; } return s;");
+        has(j, "case 0: s += 3; break; case 3: s--; default: case 1: break; } s += 5; } return s;");
         has(j, "switch (t.charAt(i++)) { case 32: continue; default: n++;");
         has(j, "case 1: s += 10; if (x > 3) { break; } case 2: s += 100;");
         assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(a < lim\\).*break \\1;.*"));
         assertTrue(j, j.matches(".*(Label_\\d+): \\{ while \\(i < g.length\\).*at= \\(\\(i \\* 10\\) \\+ j\\); break \\1;.*"));
         has(j, "catch (NumberFormatException e) { errors++; if (errors > 1) { break; } } } return errors;");
         has(j, "scan(int n) { // WingDis cannot analyze control flow");
-        has(j, "marks(int[] v) { // WingDis cannot analyze control flow");
+        assertTrue(j, j.matches(".*(Label_\\d+): for \\(i= 0; \\(i < v.length\\); sb.append\\(\\(\\(char\\)'\\|'\\)\\)\\) \\{ "
+            + "switch \\(v\\[i\\+\\+\\]\\) \\{ case 0: break \\1; default: sb.append.*"));
         has(j, "s += 3; if ((s % 3) != 0){ } } return s;");
     }
 
@@ -265,5 +266,24 @@ public class DecompileTest {
         has(c, "int j; String r; if ( (s.length() <= 0) || ((j= t.indexOf(121)) < 0)) { r= \"none\";");
         has(c, "return ((boolean)! ( (a <= 0) || (++n <= 3)));");
         has(c, "Object o; String r= ( ((o= m.get(\"k\")) == null) ? \"\" : o.toString() ); return");
+    }
+
+    @Test public void labelledExitsAndNestedSwitches() {
+        String x = flat(Run.main(Run.sample("Exits2")));
+        has(x, "case 91: switch (p[(ch + 1)]) { default: continue; case 33: b.append(((char)'^')); continue; "
+            + "case 93: b.append(((char)']')); continue; } default: b.append(p[ch]); break; } } return b.toString();");
+        assertTrue(x, x.matches(".*int i= 0; (Label_\\d+): while \\(true\\) \\{ switch \\(a\\[i\\]\\) \\{ case 0: break \\1; "
+            + "default: s= \\(s \\+ a\\[i\\]\\); i\\+\\+; break; \\} \\} return s;.*"));
+        has(x, "case 3: start= day; break; default: break; } break; default: start= 0; break; } return start;");
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ while \\(i < m.length\\) \\{ for \\(j= 0; \\(j < m\\[i\\].length\\); j\\+\\+\\) \\{ "
+            + "if \\(m\\[i\\]\\[j\\] == t\\) \\{ fi= i; fj= j; break \\1; \\} \\} i\\+\\+; \\} \\} /\\* end Label \\*/ return.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < a.length\\); i\\+\\+\\) \\{ if \\(a\\[i\\] == t\\) \\{ "
+            + "res= [^;]*; break \\1; \\} \\} res= \"missing\"; \\} /\\* end Label \\*/ return res;.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < n\\); i\\+\\+\\) \\{ (Label_\\d+): \\{ for \\(j= 0; [^}]*"
+            + "if \\(j > i\\) \\{ break \\2; \\} if \\(\\(\\(i \\+ j\\) \\+ k\\) > n\\) \\{ break \\1; \\} count\\+\\+; \\} \\} continue; \\} "
+            + "/\\* end Label \\*/ \\} \\} /\\* end Label \\*/ return count;.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): while \\(i < a.length\\) \\{ switch \\(a\\[i\\+\\+\\]\\) \\{ case 0: break \\1; "
+            + "case 1: s \\+= 3; break; case 2: s--; continue; default: break; \\} s= \\(s \\* 2\\); \\} return s;.*"));
+        has(x, "case 0: if (y) { break; } z += 10; case 1: z++; default: break; } return z;");
     }
 }

@@ -193,6 +193,7 @@ class LoopNode implements LoopRegion
 						((FlowBlock) node.value).switchInfo = loop;
 					// newNodes is never filled, so this runs one pass over the body. It keeps the
 					// highest numbered successor outside the loop as latch.
+					ListNode exits = null;
 					for (ListNode instList = loop.body; instList != null; )
 					{
 						ListNode newNodes = null;
@@ -204,11 +205,20 @@ class LoopNode implements LoopRegion
 								FlowBlock x = (FlowBlock) ep.value;
 								if (x.switchInfo != loop)
 								{
-									// An exit to an enclosing loop's latch, straight or through one block
-									// that only leads there, is a labelled break.
-									FlowBlock y = x.hasOnePred() && x.hasOneSucc() ? (FlowBlock) x.succs.value : x;
-									LoopNode outer = loop.parent;
-									while (outer != null && outer.latch != x && outer.latch != y) outer = outer.parent;
+									// An exit to an enclosing loop's latch, straight or through blocks that
+									// only lead there, is a labelled break.
+									FlowBlock y = x;
+									LoopNode outer;
+									while (true)
+									{
+										for (outer = loop.parent; outer != null && outer.latch != y; ) outer = outer.parent;
+										if (outer != null || !y.hasOnePred() || !y.hasOneSucc()) break;
+										y = (FlowBlock) y.succs.value;
+									}
+									if (outer == null && exits == null)
+										exits = new ListNode(x);
+									else if (outer == null)
+										exits.add(x);
 									// A switch case that leaves the loop is a break with the loop's label.
 									if (inst.isSwitch && outer == null && loop.loopInfo == null)
 										loop.loopInfo = new Label(loop);
@@ -227,6 +237,11 @@ class LoopNode implements LoopRegion
 						for (ListNode lp2 = newNodes; lp2 != null; lp2 = lp2.next)
 							loop.body.add(lp2.value);
 					}
+					// An exit past the latch's code to the block the latch only leads to leaves a
+					// labelled block around the loop.
+					FlowBlock z = loop.latch != null && loop.latch.hasOneSucc() ? chainEnd((FlowBlock) loop.latch.succs.value) : null;
+					for (ListNode e = exits; z != null && e != null; e = e.next)
+						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLoop(z, loop);
 					loop.visited = true;
 					stop = false;
 				}
@@ -246,7 +261,7 @@ class LoopNode implements LoopRegion
 			if (alternative == merge) alternative = (FlowBlock) top.preds.next.value;
 
 			// A switch case may jump to the update, as a continue; a switch at the top is no condition.
-			if (top.isSwitch && hasFlaggedPredecessor(merge) ||
+			if (top.isSwitch ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
 						alternative.liveVars != null || !alternative.isJoinable() ||
@@ -269,11 +284,22 @@ class LoopNode implements LoopRegion
 	}
 
 	/**
+	 * The block that b leads to through blocks with one predecessor and one successor.
+	 */
+	private static FlowBlock chainEnd(FlowBlock b)
+	{
+		while (b.hasOnePred() && b.hasOneSucc()) b = (FlowBlock) b.succs.value;
+		return b;
+	}
+
+	/**
 	 * Hangs the same Label on the dominating predecessor (the header of the loop bb leaves when that
-	 * predecessor lies in the loop), on bb, and on the block just before bb in list order.
+	 * predecessor lies in the loop), on bb, and on the block just before bb in list order. None is
+	 * hung when bb is the header of a loop around outer, as that block comes before the loop.
 	 */
 	private static void createLoop(FlowBlock bb, LoopNode outer)
 	{
+		if (bb.switchInfo != null && bb.switchInfo.header == bb && bb.switchInfo.containsBlock(outer.header)) return;
 		FlowBlock top = findDominatingPredecessor(bb);
 		// Inside the loop only its header comes before the whole loop.
 		if (outer.containsBlock(top)) top = outer.header;
@@ -402,7 +428,6 @@ class LoopNode implements LoopRegion
 				{
 					if (y == mergeBlock)
 					{
-						if (last != null && y.finallyRange != null) last.finallyRange = y.finallyRange;
 						if (last == null)
 							firstBlock = y.next;
 						else last.next = y.next;

@@ -699,7 +699,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeBreak(sb, sb.breakTarget);
                             continue;
-                        } else if (sb.matchIfBreak()) {
+                        } else if (sb.matchIfBreak() && (sb.target == null || !sb.target.jumpsOutOf(sb.loop, false))) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -1163,6 +1163,14 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
+     * True when a switch case that goes to block b continues this node's loop or leaves it, as a
+     * break with the loop's label.
+     */
+    boolean leavesAt(FlowBlock b) {
+        return continuesAt(b) || loop != null && loop.loopInfo != null && b == loop.latch;
+    }
+
+    /**
      * True when this subtree, outside the loops, switches and tries it holds, has a continue or an
      * unlabelled if-break of a loop other than l; inside a body of l it would jump in l instead.
      * With breaks, an unlabelled break or if-break of any loop (l null); in a switch case it would
@@ -1183,8 +1191,8 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * True when the cases in list print as they run, taken in the order of the switch: each is
-     * entered only from the switch or from the case just before it, which falls into it, and none
-     * breaks a loop.
+     * entered only from the switch or from the case just before it, which falls into it, also
+     * through a block of its own, and none breaks a loop.
      */
     boolean casesFit(ListNode list) {
         StructBlock last = null;
@@ -1194,7 +1202,8 @@ class StructBlock extends FlowNode implements Opcodes {
             if (list == null || !list.contains(c))
                 continue;
             for (ListNode p = c.preds; p != null; p = p.next) {
-                if (p.value != this && p.value != last)
+                StructBlock pred = (StructBlock) p.value;
+                if (pred != this && pred != last && !(pred.hasOnePred() && pred.getFirstPred() == last))
                     return false;
             }
             if (c.jumpsOutOf(null, true))
@@ -1202,6 +1211,14 @@ class StructBlock extends FlowNode implements Opcodes {
             last = c;
         }
         return true;
+    }
+
+    /**
+     * True when this node is entered from one node only and goes on only into one of the cases in
+     * list: the rest of a case that leaves by a condition to the exit and falls into the next.
+     */
+    boolean fallsInto(ListNode list) {
+        return hasOnePred() && hasOneSucc() && list.contains(getFirstSucc());
     }
 
     /**
@@ -1463,9 +1480,10 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * Matches a block whose only predecessor falls straight into it, and which then jumps to the
-     * loop's latch statement or to a block with an outer label. In the second case breakTarget is
-     * set to that label. breakTarget is not cleared when the match fails.
+     * Matches a block whose only predecessor falls straight into it, or is a switch, and which then
+     * jumps to the loop's latch statement or to a block with an outer label. In the second case
+     * breakTarget is set to that label, and in a switch case to the loop's label in the first.
+     * breakTarget is not cleared when the match fails.
      */
     boolean matchBreak() {
         LoopNode lp = commonLoop();
@@ -1475,13 +1493,14 @@ class StructBlock extends FlowNode implements Opcodes {
         if (!hasOnePred()) {
             return false;
         }
-        if (!getFirstPred().hasOneSucc()) {
+        if (!getFirstPred().hasOneSucc() && !getFirstPred().hasSwitch) {
             return false;
         }
         StructBlock next_block = lp.getLatchStatement();
         if (hasOneSucc()) {
             StructBlock c1 = getFirstSucc();
             if (c1 == next_block) {
+                breakTarget = getFirstPred().hasSwitch ? lp.loopInfo : null;
                 return true;
             } else if (c1.outerLabel != null) {
                 breakTarget = c1.outerLabel;
@@ -1498,6 +1517,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * Matches a block that jumps to a loop entry of the shared loop, where that entry has three or
      * more predecessors. With one or two predecessors the jump is left for the while and loop
      * matchers. The block must be in that loop too: an inner loop's exit to it is no continue.
+     * Nor is the last jump back to the entry in the code, which ends the loop's body.
      */
     boolean matchContinueBranch() {
         LoopNode lp = commonLoop();
@@ -1508,7 +1528,13 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock c1 = getFirstSucc();
             if (c1.inLoop) {
                 if (c1.loop == lp) {
-                    if (c1.hasOnePred() || c1.hasTwoPreds()) {
+                    FlowBlock last = null;
+                    for (ListNode p = c1.getBlock().preds; p != null; p = p.next) {
+                        FlowBlock b = (FlowBlock) p.value;
+                        if (b.owner != null && (last == null || b.number > last.number))
+                            last = b;
+                    }
+                    if (c1.hasOnePred() || c1.hasTwoPreds() || last.getRoot() == this) {
                         return false;
                     } else {
                         return true;
@@ -1828,8 +1854,8 @@ class StructBlock extends FlowNode implements Opcodes {
      * Looks for the block after the switch. Each successor am is tried in turn. The others must be
      * reached only from the switch or from each other, and must leave to am alone. If none works,
      * all successors are treated as cases, and they must leave to at most one common block, which
-     * becomes target (null when they do not leave at all). A successor that continues the loop is
-     * no case.
+     * becomes target (null when they do not leave at all). A successor that continues the loop or
+     * leaves it is no case, nor tried as the block after the switch.
      */
     boolean matchSwitch() {
         if (!hasSwitch) {
@@ -1849,7 +1875,7 @@ class StructBlock extends FlowNode implements Opcodes {
             ListNode one2 = null;
             ListNode temp = succs;
             while (temp != null) {
-                if (am == ((StructBlock) temp.value) || continuesAt(((StructBlock) temp.value).getBlock())) {
+                if (am == ((StructBlock) temp.value) || leavesAt(((StructBlock) temp.value).getBlock())) {
                 } else {
                     if (one2 == null) {
                         one2 = new ListNode(temp.value);
@@ -1868,7 +1894,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 FlowNode sb = (StructBlock) temp.value;
                 ListNode temp2 = sb.preds;
                 while (temp2 != null) {
-                    if (one.contains(temp2.value)) {
+                    if (one.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                     } else {
                         common_targets = false;
                         break;
@@ -1880,7 +1906,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp2 = sb.succs;
                 while (temp2 != null) {
-                    if (one2.contains(temp2.value)) {
+                    if (one2.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                     } else {
                         if (sw_target == null) {
                             sw_target = ((StructBlock) temp2.value);
@@ -1897,7 +1923,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
                 temp = temp.next;
             }
-            if (common_targets == true && sw_target == am && casesFit(one2)) {
+            if (common_targets == true && sw_target == am && casesFit(one2) && !leavesAt(am.getBlock())) {
                 target = am;
                 return true;
             }
@@ -1907,7 +1933,7 @@ class StructBlock extends FlowNode implements Opcodes {
         ListNode one = new ListNode(this);
         ListNode one2 = null;
         while (lp != null) {
-            if (continuesAt(((StructBlock) lp.value).getBlock())) {
+            if (leavesAt(((StructBlock) lp.value).getBlock())) {
             } else if (one2 == null) {
                 one2 = new ListNode(lp.value);
             } else {
@@ -1923,7 +1949,7 @@ class StructBlock extends FlowNode implements Opcodes {
             FlowNode sb = (StructBlock) lp.value;
             ListNode temp2 = sb.preds;
             while (temp2 != null) {
-                if (one.contains(temp2.value)) {
+                if (one.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                 } else {
                     return false;
                 }
@@ -1931,7 +1957,7 @@ class StructBlock extends FlowNode implements Opcodes {
             }
             temp2 = sb.succs;
             while (temp2 != null) {
-                if (one2.contains(temp2.value)) {
+                if (one2.contains(temp2.value) || ((StructBlock) temp2.value).fallsInto(one2)) {
                 } else {
                     if (sw_target == null) {
                         sw_target = ((StructBlock) temp2.value);
@@ -2702,7 +2728,10 @@ class StructBlock extends FlowNode implements Opcodes {
 
         seq.outerLabel = c1.outerLabel;
         seq.labelStart = c1.labelStart;
-        if (c2 != null && c2.labelEnd != null)
+        // a label that ends at the update a for folded ends with the loop
+        if (c1.loop != null && c1.loop.collapsible && c1.loop.mergeBlock.finallyRange != null)
+            seq.labelEnd = c1.loop.mergeBlock.finallyRange;
+        else if (c2 != null && c2.labelEnd != null)
             seq.labelEnd = c2.labelEnd;
         else seq.labelEnd = c1.labelEnd;
         c1.setParent(seq);
@@ -2887,7 +2916,7 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Every case block other than post_block is tagged with this switch as its continueOwner, and
      * its edge into post_block is removed. The switch node then becomes post_block's single link
-     * from this group. A case that continues the loop only loses its edge.
+     * from this group. A case that continues or leaves the loop only loses its edge.
      */
     static StructBlock makeSwitch(StructBlock argb,
                                   StructBlock post_block) {
@@ -2908,12 +2937,17 @@ class StructBlock extends FlowNode implements Opcodes {
                     System.out.println("// xb is not BlockPlus");
                 }
                 if (xb == post_block && post_block != argb) {
-                } else if (argb.continuesAt(xb.getBlock())) {
+                } else if (argb.leavesAt(xb.getBlock())) {
                     xb.removePred(argb);
                 } else {
-                    // a case that leaves by a condition to the exit ends in an if-break
+                    // a case that leaves by a condition to the exit ends in an if-break, or goes on
+                    // with it through a block of its own into the next case
                     if (xb.hasTwoSuccs() && xb.succs.contains(post_block)) {
                         xb = makeIfBreak(xb, xb.getFirstSucc() == post_block, null, null);
+                        xb.removeSucc(post_block);
+                        post_block.removePred(xb);
+                        if (xb.getFirstSucc().fallsInto(argb.succs))
+                            xb = makeSeq(xb, xb.getFirstSucc());
                     }
                     xb.continueOwner = sp;
                     post_block.removePred(xb);
@@ -2928,6 +2962,10 @@ class StructBlock extends FlowNode implements Opcodes {
             sp.switchBlock = findBlock(post_block);
             return sp;
         } else {
+            for (ListNode i = argb.succs; i != null; i = i.next) {
+                if (argb.leavesAt(((StructBlock) i.value).getBlock()))
+                    ((StructBlock) i.value).removePred(argb);
+            }
             return sp;
         }
     }
@@ -3735,19 +3773,20 @@ class StructBlock extends FlowNode implements Opcodes {
             // A plain condition prints as while (cond). A collapsible loop prints as for (init;
             // cond; update), with its init from altBlock and its update from mergeBlock. Anything
             // else becomes while (true) with explicit exits.
+            String label = c.loop != null && c.loop.loopInfo != null ? c.loop.loopInfo + ": " : "";
             if ((c.type == 0 && !c.hasOneSucc()) ||
                     (c.type == 7 && !c.compound) ||
                     (c.type == 11 && !c.compound) ||
                     inlineLoop) {
                 if (!inlineLoop) {
-                    m.classReader.write(indent + "while ");
+                    m.classReader.write(indent + label + "while ");
                     c.printNode("", "", m, true, negated);
                 } else {
                     LoopNode loop = c.loop;
                     FlowBlock init = loop.altBlock;
                     FlowBlock update = loop.mergeBlock;
                     init.emitDeclarations(indent, terminator, m);
-                    m.classReader.write(indent + "for (");
+                    m.classReader.write(indent + label + "for (");
                     String inits = joinStrings(ExprBuilder.buildLines((Instruction) (init.instructions.
                             elementAt(0)), "", "", m, true, truth_value));
                     String newline = Chars.NEWLINE;
@@ -3777,8 +3816,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 m.classReader.writeLine(indent + "}" + Chars.NEWLINE);
                 return;
             } else {
-                m.classReader.write(indent + (c.loop != null && c.loop.loopInfo != null ? c.loop.loopInfo + ": " : "") +
-                        "while (true)" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
+                m.classReader.write(indent + label + "while (true)" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
                 ListNode seq_children;
                 while (c.type == 1) {
                     seq_children = c.children;
@@ -3927,12 +3965,12 @@ class StructBlock extends FlowNode implements Opcodes {
                 } else {
                     target.printNode(indent + this.indent + this.indent, terminator,
                             m, false, true);
-                    // a lone goto to the exit has printed its break, a case that ends in a break
-                    // or continue node its jump
+                    // a lone goto to the exit, also at the end of a sequence, has printed its
+                    // break, a case that ends in a break or continue node its jump
                     StructBlock last = target;
-                    while (last.type == 1)
+                    while (last.type == 1 && last.children.next != null)
                         last = (StructBlock) last.children.next.value;
-                    terminated = (target.succs == null) || target.type == 0 && target.getBlock().endsWithGoto()
+                    terminated = (target.succs == null) || last.type == 0 && last.getBlock().endsWithGoto()
                             || last.type == 15 || last.type == 16;
                 }
                 first = false;
