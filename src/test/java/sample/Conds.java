@@ -35,9 +35,15 @@ public class Conds {
         return a > 0 && ++n > 3;
     }
 
-    static String show(Map m) {
-        Object o;
-        String r = (o = m.get("k")) != null ? o.toString() : "";
+    static String show(Map m, boolean c) {
+        Object o = null;
+        String r = c ? "-" : (o = m.get("k")) != null ? o.toString() : "";
         return r + o;
+    }
+
+    static String again(Map m) {
+        Object o = m;
+        String r = (o = m.get(o)) != null ? o.toString() : "";
+        return r;
     }
 }

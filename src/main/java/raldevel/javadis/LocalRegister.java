@@ -233,10 +233,10 @@ class LocalRegister {
 		 if (Decompiler.debug) {
 			 System.out.println("before merge same type local reg");
 		 }
-		 // Pairwise pass: a later active register in the same slot with an equal non-null type, as
-		 // simplifyName writes it, is folded into the earlier one and deactivated, unless one is
-		 // the catch parameter of a handler that lies in a handler of the other (a finally copied
-		 // into a catch nests them), so the two get their own names.
+		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
+		 // folded into the earlier one and deactivated, unless one is the catch parameter of a
+		 // handler that lies in a handler of the other (a finally copied into a catch nests
+		 // them), so the two get their own names.
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister reg = (LocalRegister) p.value;
 			 if (!reg.active) continue;
@@ -244,7 +244,7 @@ class LocalRegister {
 			   LocalRegister reg2 = (LocalRegister) p2.value;
 			   if (!reg2.active) continue;
 			   if (reg2.slot == reg.slot && reg2.type != null 
-					   && code.classReader.simplifyName(reg2.type).equals(code.classReader.simplifyName(reg.type)) && !reg.nestsCatch(reg2)) {
+					   && reg2.type.equals(reg.type) && !reg.nestsCatch(reg2)) {
 				   if (Decompiler.debug) {
 					   System.out.println("reg= "+reg);		   
 					   System.out.println("reg2= "+reg2);

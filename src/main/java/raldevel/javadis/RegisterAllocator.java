@@ -561,7 +561,7 @@ class RegisterAllocator implements Opcodes {
 							if (n.structured && n.conditions != null) {
 								for (int l = 0; l < n.conditions.size(); l++) {
 									FlowBlock cond_block = (FlowBlock) n.conditions.elementAt(l);
-									mergeReachingDefs(cond_block, eb, arg_count, max_locals, inflow, first);
+									mergeReachingDefs(cond_block, eb, arg_count, max_locals, inflow, first && l == 0);
 								}
 							} else {
 								mergeReachingDefs(n, eb, arg_count, max_locals, inflow, first);
@@ -605,19 +605,29 @@ class RegisterAllocator implements Opcodes {
 						for (int l = 0; l < b.conditions.size(); l++) {
 							FlowBlock cond_block = (FlowBlock) b.conditions.elementAt(l);
 
+							// a block of the region after a test of it takes what its predecessors
+							// in the region leave, such as a local stored in the test
+							ListNode[] condflow = inflow;
+							for (ListNode p = cond_block.preds; p != null; p = p.next)
+								if (p.value != cond_block && b.conditions.contains(p.value)) {
+									if (condflow == inflow)
+										condflow = new ListNode[max_locals];
+									mergeReachingDefs((FlowBlock) p.value, eb, arg_count, max_locals, condflow, false);
+								}
+
 							int j;
 
 							for (j = arg_count; j < max_locals; j++) {
 								// Only slots from the first differing one onward are overwritten;
 								// slots before it already match the new inflow.
-								if (listsDiffer(cond_block.slotVars[j], inflow[j])) {
+								if (listsDiffer(cond_block.slotVars[j], condflow[j])) {
 									changed = true;
 									break;
 								}
 							}
 
 							for (; j < max_locals; j++) {
-								cond_block.slotVars[j] = inflow[j];
+								cond_block.slotVars[j] = condflow[j];
 							}
 						}
 					} else {
