@@ -76,6 +76,20 @@ public class Exits2 {
         return count;
     }
 
+    static int rows(int n) {
+        int count = 0;
+        a:
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < n; j++)
+                for (int k = 0; k < n; k++) {
+                    if (j > i) continue a;
+                    count++;
+                }
+            count += 10;
+        }
+        return count;
+    }
+
     static int run(int[] a) {
         int i = 0, s = 0;
         loop:

@@ -565,9 +565,11 @@ class StructBlock extends FlowNode implements Opcodes {
                             break;
                         }
                         // A block whose start and end labels are the same gets a labelled block
-                        // via splitLoop, after any break or continue at its end has been handled.
+                        // via splitLoop, after any break or continue at its end has been handled; a
+                        // label that starts at a loop's header waits until the node holds the loop.
                         if (sb.labelStart != null && sb.labelEnd != null &&
-                                sb.labelStart == sb.labelEnd) {
+                                sb.labelStart == sb.labelEnd &&
+                                (sb.loop == null || sb.loop.header != sb.labelStart.breakLabel)) {
                             if (debug_flag) {
                                 String debugStr = "" +
                                         "enclosed" + Chars.NEWLINE;
