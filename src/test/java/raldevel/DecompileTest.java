@@ -286,6 +286,9 @@ public class DecompileTest {
             + "/\\* end Label \\*/ \\} \\} /\\* end Label \\*/ return count;.*"));
         assertTrue(x, x.matches(".*\\{ j= 0; (Label_\\d+): \\{ while \\(true\\) \\{ if \\(j >= n\\) \\{ count \\+= 10; break; \\} "
             + "for \\(k= 0; \\(k < n\\); k\\+\\+\\) \\{ if \\(j > i\\) \\{ break \\1; \\} count\\+\\+; \\} j\\+\\+; \\} continue; \\} .*"));
+        assertTrue(x, x.matches(".*int i= 0; (Label_\\d+): \\{ while \\(true\\) \\{ i\\+\\+; (Label_\\d+): \\{ for [^}]*"
+            + "break \\2; \\} if \\(\\(j \\* k\\) > 6\\) \\{ break \\1; \\} count\\+\\+; \\} \\} \\} /\\* end Label \\*/ "
+            + "if \\(i >= n\\) \\{ break; \\} \\} \\} /\\* end Label \\*/ return count;.*"));
         assertTrue(x, x.matches(".*(Label_\\d+): while \\(i < a.length\\) \\{ switch \\(a\\[i\\+\\+\\]\\) \\{ case 0: break \\1; "
             + "case 1: s \\+= 3; break; case 2: s--; continue; default: break; \\} s= \\(s \\* 2\\); \\} return s;.*"));
         has(x, "case 0: if (y) { break; } z += 10; case 1: z++; default: break; } return z;");

@@ -90,6 +90,21 @@ public class Exits2 {
         return count;
     }
 
+    static int rounds(int n) {
+        int count = 0, i = 0;
+        a:
+        do {
+            i++;
+            for (int j = 0; j < n; j++)
+                for (int k = 0; k < n; k++) {
+                    if (j + k > i) continue a;
+                    if (j * k > 6) break a;
+                    count++;
+                }
+        } while (i < n);
+        return count;
+    }
+
     static int run(int[] a) {
         int i = 0, s = 0;
         loop:

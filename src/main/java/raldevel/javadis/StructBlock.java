@@ -424,6 +424,8 @@ class StructBlock extends FlowNode implements Opcodes {
             seq.returns = c1.returns;
         else
             seq.returns = loop.returns;
+        if (c1 != null)
+            seq.labelEnd = c1.labelEnd;
 
         seq.preds = replaceSuccs(loop, seq,
                 loop.preds);
