@@ -277,6 +277,7 @@ public class DecompileTest {
         assertTrue(x, x.matches(".*int i= 0; (Label_\\d+): while \\(true\\) \\{ switch \\(a\\[i\\]\\) \\{ case 0: break \\1; "
             + "default: s= \\(s \\+ a\\[i\\]\\); i\\+\\+; break; \\} \\} return s;.*"));
         has(x, "case 3: start= day; break; default: break; } break; default: start= 0; break; } return start;");
+        has(x, "case 1: switch (b) { case 1: r--; default: break; } case 2: r= (r * 3); default: break; } return r;");
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ while \\(i < m.length\\) \\{ for \\(j= 0; \\(j < m\\[i\\].length\\); j\\+\\+\\) \\{ "
             + "if \\(m\\[i\\]\\[j\\] == t\\) \\{ fi= i; fj= j; break \\1; \\} \\} i\\+\\+; \\} \\} /\\* end Label \\*/ return.*"));
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < a.length\\); i\\+\\+\\) \\{ if \\(a\\[i\\] == t\\) \\{ "

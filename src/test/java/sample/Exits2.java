@@ -44,6 +44,17 @@ public class Exits2 {
         return start;
     }
 
+    static int mix(int a, int b) {
+        int r = 1;
+        switch (a) {
+            case 1:
+                switch (b) { case 1: r--; }
+            case 2:
+                r *= 3;
+        }
+        return r;
+    }
+
     static int find(int[][] m, int t) {
         int fi = -1, fj = -1;
         search:

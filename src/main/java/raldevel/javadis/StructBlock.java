@@ -3923,6 +3923,10 @@ class StructBlock extends FlowNode implements Opcodes {
             m.classReader.write(indent + "switch (" + arg + ")" + Chars.NEWLINE +
                     indent + "{" + terminator);
 
+            // the exit counts as printed only while the switch prints: a switch in a case falls
+            // into the next case, which its outer switch still prints
+            StructBlock exit = (succs != null) ? ((StructBlock) succs.value).getRoot() : null;
+            boolean exitPrinted = exit != null && exit.printed;
             mdi.emitCases(sc, switchBlock,
                     (succs != null) ?
                             (StructBlock) (succs.value) :
@@ -3985,6 +3989,8 @@ class StructBlock extends FlowNode implements Opcodes {
                         indent + this.indent + this.indent + "break;");
             }
             m.classReader.write(indent + "}" + terminator);
+            if (exit != null)
+                exit.printed = exitPrinted;
 
             if (switchBlock != null) {
                 FlowBlock sb = switchBlock;
