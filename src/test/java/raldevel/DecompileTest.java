@@ -282,6 +282,8 @@ public class DecompileTest {
             + "if \\(m\\[i\\]\\[j\\] == t\\) \\{ fi= i; fj= j; break \\1; \\} \\} i\\+\\+; \\} \\} /\\* end Label \\*/ return.*"));
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < a.length\\); i\\+\\+\\) \\{ if \\(a\\[i\\] == t\\) \\{ "
             + "res= [^;]*; break \\1; \\} \\} res= \"missing\"; \\} /\\* end Label \\*/ return res;.*"));
+        assertTrue(x, x.matches(".*(Label_\\d+): \\{ switch \\(x\\) \\{ case 1: int i= 0; while \\(i < xs.length\\) \\{ "
+            + "if \\(xs\\[i\\] == x\\) \\{ r= i; break \\1; \\} i\\+\\+; \\} r= -1; default: break; \\} \\} /\\* end Label \\*/ return r;.*"));
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < n\\); i\\+\\+\\) \\{ (Label_\\d+): \\{ for \\(j= 0; [^}]*"
             + "if \\(j > i\\) \\{ break \\2; \\} if \\(\\(\\(i \\+ j\\) \\+ k\\) > n\\) \\{ break \\1; \\} count\\+\\+; \\} \\} continue; \\} "
             + "/\\* end Label \\*/ \\} \\} /\\* end Label \\*/ return count;.*"));

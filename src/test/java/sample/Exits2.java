@@ -74,6 +74,20 @@ public class Exits2 {
         return res;
     }
 
+    static int seek(int x, int[] xs) {
+        int r = 0;
+        switch (x) {
+            case 1:
+                found: {
+                    for (int i = 0; i < xs.length; i++)
+                        if (xs[i] == x) { r = i; break found; }
+                    r = -1;
+                }
+                break;
+        }
+        return r;
+    }
+
     static int triples(int n) {
         int count = 0;
         a:

@@ -2954,6 +2954,11 @@ class StructBlock extends FlowNode implements Opcodes {
                             xb = makeSeq(xb, xb.getFirstSucc());
                     }
                     xb.continueOwner = sp;
+                    // a label that starts at the switch and ends in a case encloses the switch
+                    if (xb.labelEnd != null && xb.labelEnd == argb.labelStart) {
+                        sp.labelStart = argb.labelStart;
+                        sp.labelEnd = xb.labelEnd;
+                    }
                     post_block.removePred(xb);
                     sp.removePred(xb);
                     xb.replacePredecessor(argb, sp);
