@@ -462,7 +462,8 @@ class LocalRegister {
 	/**
 	 * & | ^ of booleans: where an operand or the local that takes the value is boolean, the locals
 	 * loaded as operands, also of an & | ^ inside, and that local are boolean too, as are the two
-	 * locals of a copy; repeated while a local becomes boolean.
+	 * locals of a copy and a local that takes an element of a boolean array; repeated while a
+	 * local becomes boolean.
 	 */
 	static void typeBooleans(CodeAttribute code) {
 		 for (boolean more = true; more; ) {
@@ -471,7 +472,7 @@ class LocalRegister {
 				 // iand, ior or ixor (0x7e, 0x80, 0x82), or an iload (0x15) whose value an istore (0x36) takes
 				 Instruction s = p.next;
 				 int slot = s == null || CodeAttribute.localOp(s) != 0x36 ? -1 : CodeAttribute.localSlot(s);
-				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || CodeAttribute.localOp(p) != 0x15))
+				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || CodeAttribute.localOp(p) != 0x15 && p.opcode != 0x33))
 					 continue;
 				 ListNode regs = new ListNode(slot < code.getArgCount() || s.block.locals == null
 						 || s.block.locals[slot] == null ? null : s.block.locals[slot].def.source);
