@@ -265,6 +265,7 @@ public class DecompileTest {
         has(c, "int r= y; if (asc == false) { if (x <= y) { return r; } } else if (x >= y) { return r; } r= x; return r;");
         has(c, "int j; String r; if ( (s.length() <= 0) || ((j= t.indexOf(121)) < 0)) { r= \"none\";");
         has(c, "return ((boolean)! ( (a <= 0) || (++n <= 3)));");
+        has(c, "return ((boolean) ( (a > 0) || ( ((i= n++) > 3) && (i < 9))));");
         has(c, "String r= ( (c == false) ? ( ((o= m.get(\"k\")) == null) ? \"\" : o.toString() ) : \"-\" ); "
             + "return new StringBuilder().append(r).append(o)");
         has(c, "String r= ( ((o1= m.get(o)) == null) ? \"\" : o1.toString() ); return r;");

@@ -35,6 +35,11 @@ public class Conds {
         return a > 0 && ++n > 3;
     }
 
+    static boolean under(int a, int n) {
+        int i = 0;
+        return a > 0 || (i = n++) > 3 && i < 9;
+    }
+
     static String show(Map m, boolean c) {
         Object o = null;
         String r = c ? "-" : (o = m.get("k")) != null ? o.toString() : "";

@@ -3164,14 +3164,18 @@ class ExprBuilder implements Opcodes {
                 q = q.next;
             }
             final Instruction v = store.prev.prev;
-            final Instruction p = store.block.hasOnePred() ? ((FlowBlock) store.block.preds.value).getLastInstruction() : null;
+            Instruction p = store.block.hasOnePred() ? ((FlowBlock) store.block.preds.value).getLastInstruction() : null;
+            // back over the blocks that an x++, ++x or a store in the operand ends
+            while (p != null && (p.opcode == 132 || p.opcode >= 54 && p.opcode <= 78) && inExpression(p, code) && p.block.hasOnePred()) {
+                p = ((FlowBlock) p.block.preds.value).getLastInstruction();
+            }
             // or the value is x++ (a load of x, an iinc) or ++x (an iinc, a load of x) and the statement read x before,
-            // or a test of it ends a later operand of && or ||
+            // or a test of it, or the test that ends the run of tests after it, ends a later operand of && or ||
             return (store.prev.opcode == 89 || store.prev.opcode == 92) && (readBefore(store, CodeAttribute.localSlot(store), code)
                     || v.opcode == 132 && readBefore(v.prev, v.localIndex(), code)
                     || v.prev != null && v.prev.opcode == 132 && isLoadOfIndex(v, v.prev.localIndex()) && readBefore(v, v.prev.localIndex(), code)
                     || q != null && (q.isJumpTarget && test == null || q.opcode == 167)
-                    || test != null && p != null && sharesTarget(p, test)) ? store.prev : null;
+                    || test != null && p != null && (sharesTarget(p, test) || q != null && sharesTarget(p, q))) ? store.prev : null;
         }
         if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
                 || (code.method.isClinit && code.method.emptyCode)) {
