@@ -254,6 +254,7 @@ public class DecompileTest {
         String a = flat(Run.main(Run.sample("Grids")));
         has(a, "counts= new int[4]; m.put(k, counts); }");
         has(a, "int[] x= (saved= new int[] { n, }); int[] y= new int[n]; return ((x[0] + y.length) + y.length);");
+        has(a, "long[] w= new long[] { n, n, }; long s= w[1];");
         has(a, "String[] n= names[0]; return new StringBuilder().append(n[1]).append(names[1][0]).toString();");
         has(a, "count= Integer.valueOf((count.intValue() + 1)); } return count.intValue();");
         has(a, "int off= (str.length() - suffix.length()); return str.regionMatches(ic, off, suffix, 0, suffix.length());");

@@ -17,6 +17,12 @@ public class Grids {
         return x[0] + (y = new int[n]).length + y.length;
     }
 
+    static long wide(long n) {
+        long[] w;
+        long s = (w = new long[] { n, n })[1];
+        return s + w.length;
+    }
+
     static String rows() {
         String[][] names = { { "a", "b" }, { "c" } };
         String[] n = names[0];

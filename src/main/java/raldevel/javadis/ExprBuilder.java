@@ -642,9 +642,10 @@ class ExprBuilder implements Opcodes {
             }
             // Wide results are recognised from the STACK_EFFECT signature before the per-opcode
             // cases. Any instruction whose signature is F, D or J, with or without a leading V,
-            // answers float, double or long at depth 0.
+            // answers float, double or long at depth 0, except an array element store (79 to
+            // 86), which leaves the array below it.
             final String sig = STACK_EFFECT[p.opcode];
-            if (pushIdx == 0) {
+            if (pushIdx == 0 && (p.opcode < 79 || p.opcode > 86)) {
                 if (sig.equals("F") || sig.equals("VF")) {
                     return "float";
                 }
