@@ -248,6 +248,7 @@ public class DecompileTest {
             + "catch (IndexOutOfBoundsException e) { return -1; }");
         has(l, "case 2: s += 2; continue; default: s += 10; break; }");
         has(l, "skip(int[] v) { // WingDis cannot analyze control flow");
+        has(l, "rows(int[] v) { // WingDis cannot analyze control flow");
     }
 
     @Test public void booleansTernariesStoresInConditionsArraysAndLocals() {

@@ -100,4 +100,21 @@ public class Layers {
         }
         return s;
     }
+
+    static int rows(int[] v) {
+        int s = 0;
+        outer:
+        for (int i = 0; i < v.length; i++) {
+            try {
+                for (int j = 0; j < v[i]; j++) {
+                    if (j == 3) continue outer;
+                    s += j;
+                }
+            } finally {
+                log.append('f');
+            }
+            s += 100;
+        }
+        return s;
+    }
 }
