@@ -285,6 +285,7 @@ public class DecompileTest {
             + "if \\(m\\[i\\]\\[j\\] == t\\) \\{ fi= i; fj= j; break \\1; \\} \\} i\\+\\+; \\} \\} /\\* end Label \\*/ return.*"));
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < a.length\\); i\\+\\+\\) \\{ if \\(a\\[i\\] == t\\) \\{ "
             + "res= [^;]*; break \\1; \\} \\} res= \"missing\"; \\} /\\* end Label \\*/ return res;.*"));
+        has(x, "spot(int x, int[] xs) { int r= 0; switch (x) {");
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ switch \\(x\\) \\{ case 1: int i= 0; while \\(i < xs.length\\) \\{ "
             + "if \\(xs\\[i\\] == x\\) \\{ r= i; break \\1; \\} i\\+\\+; \\} r= -1; default: break; \\} \\} /\\* end Label \\*/ return r;.*"));
         assertTrue(x, x.matches(".*(Label_\\d+): \\{ int i; for \\(i= 0; \\(i < n\\); i\\+\\+\\) \\{ (Label_\\d+): \\{ for \\(j= 0; [^}]*"

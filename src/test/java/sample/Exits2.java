@@ -88,6 +88,23 @@ public class Exits2 {
         return r;
     }
 
+    static int spot(int x, int[] xs) {
+        int r = 0;
+        switch (x) {
+            case 1:
+                found: {
+                    for (int i = 0; i < xs.length; i++)
+                        if (xs[i] == x) { r = i; break found; }
+                    r = -1;
+                }
+                r += 10;
+                break;
+            default:
+                r += 3;
+        }
+        return r;
+    }
+
     static int triples(int n) {
         int count = 0;
         a:

@@ -740,6 +740,20 @@ class RegisterAllocator implements Opcodes {
 					if (def.source != null) {
 						def.source.active = false;
 					}
+					// the definitions of that register join this web too
+					for (ListNode o = def.source == null || def.source == reg ? null : def.source.defs; o != null; o = o.next) {
+						DefUse other = (DefUse) o.value;
+						if (!defs.contains(other) && other.block.locals[l] != null) {
+							other.marked = true;
+							other.source = reg;
+							defs.add(other);
+							if (tmp_list == null) {
+								tmp_list = new ListNode(other.block.locals[l].reaching);
+							} else {
+								tmp_list.add(other.block.locals[l].reaching);
+							}
+						}
+					}
 					def.marked = true;
 
 					// A tail definition whose reaching types clash with this web's type is marked
