@@ -233,8 +233,8 @@ class LocalRegister {
 		 if (Decompiler.debug) {
 			 System.out.println("before merge same type local reg");
 		 }
-		 // Pairwise pass: a later active register in the same slot with an equal non-null type is
-		 // folded into the earlier one and deactivated, unless one is the catch parameter of a
+		 // Pairwise pass: a later active register in the same slot with an equal type, known and
+		 // not the placeholder obj of a still untyped store, is folded into the earlier one and deactivated, unless one is the catch parameter of a
 		 // handler that lies in a handler of the other (a finally copied into a catch nests
 		 // them), so the two get their own names.
 		 for (ListNode p = registers; p != null; p = p.next) {
@@ -243,7 +243,7 @@ class LocalRegister {
 			 for (ListNode p2 = p.next; p2 != null; p2 = p2.next) {
 			   LocalRegister reg2 = (LocalRegister) p2.value;
 			   if (!reg2.active) continue;
-			   if (reg2.slot == reg.slot && reg2.type != null 
+			   if (reg2.slot == reg.slot && reg2.type != null && !reg2.type.equals("obj")
 					   && reg2.type.equals(reg.type) && !reg.nestsCatch(reg2)) {
 				   if (Decompiler.debug) {
 					   System.out.println("reg= "+reg);		   
