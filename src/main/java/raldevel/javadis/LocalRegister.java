@@ -234,9 +234,9 @@ class LocalRegister {
 			 System.out.println("before merge same type local reg");
 		 }
 		 // Pairwise pass: a later active register in the same slot with an equal type, known and
-		 // not the placeholder obj of a still untyped store, is folded into the earlier one and deactivated, unless one is the catch parameter of a
-		 // handler that lies in a handler of the other (a finally copied into a catch nests
-		 // them), so the two get their own names.
+		 // not the placeholder obj of a still untyped store, is folded into the earlier one and
+		 // deactivated, unless one is the catch parameter of a handler that lies in a handler of
+		 // the other (a finally copied into a catch nests them), so the two get their own names.
 		 for (ListNode p = registers; p != null; p = p.next) {
 			 LocalRegister reg = (LocalRegister) p.value;
 			 if (!reg.active) continue;

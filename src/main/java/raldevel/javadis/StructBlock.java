@@ -343,7 +343,7 @@ class StructBlock extends FlowNode implements Opcodes {
             jump = jump == 15 ? 14 : 13;
         // a jump without a label from a loop or switch in the region would leave that one instead
         for (StructBlock a = sb.parent; label == null && a != null && a.type != 9; a = a.parent)
-            if (a.type == 2 || a.type == 4 || jump != 16 && jump != 13 && a.type == 12)
+            if (a.type == 2 || a.type == 4 || (jump == 15 || jump == 14) && a.type == 12)
                 return false;
         StructBlock jb = new StructBlock(jump);
         jb.addChild(sb);
