@@ -300,4 +300,12 @@ public class DecompileTest {
             + "case 1: s \\+= 3; break; case 2: s--; continue; default: break; \\} s= \\(s \\* 2\\); \\} return s;.*"));
         has(x, "case 0: if (y) { break; } z += 10; case 1: z++; default: break; } return z;");
     }
+
+    @Test public void wideInterfaceArgumentsIntFlagsBooleanRowsAndStringCompoundElements() {
+        String k = flat(Run.main(Run.plain("Links")));
+        has(k, "double double1= meter0.scale(meter0.scale(0.5d)); long long3= meter0.shift(9L, 2);");
+        has(k, "int1= ((int1 << 1) | ((boolea0[int2] == false)?0:1)); } int2= (int1 ^ ((boolea0.length <= 3)?0:1));");
+        has(k, "boolean[] L4= boolea1[int3]; boolean boolea5= L4[(int0 - 1)];");
+        has(k, "string0[int1++] += \"*\";");
+    }
 }

@@ -24,4 +24,13 @@ public class Run {
     public static String sample(String name) {
         return new File(CLASSES, "sample/" + name + ".class").getPath();
     }
+
+    /* the sample compiled as javac does by default, without the table of local variables */
+    public static String plain(String name) {
+        File dir = new File("target/plain");
+        dir.mkdirs();
+        javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn",
+            "-d", dir.getPath(), "src/test/java/sample/" + name + ".java");
+        return new File(dir, "sample/" + name + ".class").getPath();
+    }
 }

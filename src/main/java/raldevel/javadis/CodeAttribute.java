@@ -254,6 +254,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						currInstr.refineStoreType(this);
 						currInstr = currInstr.next;
 					}
+					LocalRegister.typeBooleans(this);
 				}
 			} catch (Exception e) {
 				System.out.println("//in resolving confolicting types= " + e);

@@ -1067,12 +1067,16 @@ class ExprBuilder implements Opcodes {
                     }
                     break;
                 // For 126, 128 and 130 the result is boolean when either operand is inferred as
-                // boolean, so combining two flags stays boolean; otherwise it is int. Both
-                // operands are found by recursive walks starting just before this instruction.
+                // boolean, so combining two flags stays boolean, and no operand is an int that no
+                // boolean gives; otherwise it is int. Both operands are found by recursive walks
+                // starting just before this instruction.
                 case 126:
                 case 128:
                 case 130:
                     if (pushIdx == 0) {
+                        if (isInt(p, code)) {
+                            return "int";
+                        }
                         final String cat = stackTypeOf(p, 1, false, code);
                         final String cat2 = stackTypeOf(p, 0, false, code);
                         if (cat != null && cat.equals("boolean") || cat2 != null && cat2.equals("boolean")) {
@@ -1303,19 +1307,15 @@ class ExprBuilder implements Opcodes {
                     pushIdx += argCnt - 1;
                     break;
                 }
-                // The interface call's count byte, operands[2], includes the receiver, so one is
-                // subtracted before the same void or non-void adjustment as for static calls.
+                // The interface call's argument count leaves out the receiver, and takes the same
+                // void or non-void adjustment as for static calls.
                 case 185: { // invokeinterface
                     final int mi = p.readUShort();
                     final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     if (pushIdx == 0) {
                         return mp.getSimpleType();
                     }
-                    int argCnt = p.operands[2] & 0xff;
-                    if (argCnt < 0) {
-                        argCnt += 256;
-                    }
-                    --argCnt; // objectref not counted
+                    final int argCnt = mp.getArgCount();
                     if (mp.getSimpleType().equals("void")) {
                         pushIdx += argCnt;
                         break;
@@ -1434,6 +1434,27 @@ class ExprBuilder implements Opcodes {
      */
     static String stackTypeOf(final Instruction r, final int pushIdx, final boolean self, final CodeAttribute code) {
         return stackTypeOf(r, pushIdx, self, code, 1);
+    }
+
+    /**
+     * True when p pushes an int that no boolean gives: not the constant 0 or 1, an element of a
+     * byte or boolean array, a conditional expression (whose value the branch gives), a local's
+     * value unless the local stores such an int, nor an & | ^ of such values.
+     */
+    static boolean isInt(final Instruction p, final CodeAttribute code) {
+        if (p == null) {
+            return false;
+        }
+        final int slot = CodeAttribute.localSlot(p);
+        if (CodeAttribute.localOp(p) == 0x15) {
+            return slot >= code.getArgCount() && p.block.catchTypes != null && p.block.catchTypes[slot] != null
+                && LocalRegister.storesInt(p.block.catchTypes[slot].source, code);
+        }
+        if (p.opcode == 126 || p.opcode == 128 || p.opcode == 130) {
+            return isInt(code.getInstructionAt(p.findProducer(p, code, 0, false)), code)
+                || isInt(code.getInstructionAt(p.findProducer(p, code, 1, false)), code);
+        }
+        return p.opcode != 3 && p.opcode != 4 && p.opcode != 0x33 && !isBranchInstruction(p) && "int".equals(stackTypeOf(p, 0, true, code));
     }
 
     /**
@@ -2809,16 +2830,11 @@ class ExprBuilder implements Opcodes {
                     }
                     break;
                 }
-                // The count byte includes the receiver, so one is subtracted to get the argument
-                // count passed to buildInterfaceCall.
+                // The argument count passed to buildInterfaceCall leaves out the receiver.
                 case 185: { // invokeinterface
-                    int argCount = p.operands[2] & 0xff;
-                    if (argCount < 0) {
-                        argCount += 256;
-                    }
-                    --argCount; // objectref not counted
                     final int i = p.readUShort();
                     final MemberRef methodRef = (MemberRef) code.classReader.getConstant(i);
+                    final int argCount = methodRef.getArgCount();
                     if (pushIdx == 0) {
                         final Symbol expr = buildInterfaceCall(prefix, code, methodRef, argCount, p);
                         name2 = expr.name;

@@ -2166,17 +2166,10 @@ class Instruction implements Opcodes {
             }
 
             case 0xb9: { // INVOKEINTERFACE
-                // For INVOKEINTERFACE the third operand byte is the argument count including the
-                // receiver, so subtracting one leaves only the arguments. Example: count 3 means
-                // the receiver plus two arguments.
-                int count = location.operands[2] & 0xff;
-
-                if (count < 0)
-                    count += 256;
-
-                count--;
-
+                // The count leaves out the receiver: the third operand byte counts stack slots,
+                // two for a long or double, so the count is taken from the method instead.
                 int index = readUShort(location.operands);
+                int count = ((MemberRef) code.classReader.getConstant(index)).getArgCount();
 
                 if (((MemberRef) code.classReader.getConstant(index))
                         .getReturnType().equals("void")) {
@@ -3227,10 +3220,7 @@ class Instruction implements Opcodes {
                 int index = readUShort(pos.operands);
                 MemberRef member =
                     (MemberRef) code.classReader.getConstant(index);
-                int count = pos.operands[2] & 0xff;
-
-                if (count < 0)
-                    count += 256;
+                int count = member.getArgCount() + 1;
 
                 if (member.getReturnType().equals("void")) {
                     argOffset += count;
@@ -3782,6 +3772,31 @@ class Instruction implements Opcodes {
                 retVal = "true";
         }
 
+        // x[i] += v of a String element reads the array and the index once: the copy of the
+        // element (aaload after dup2_x1) that the first append takes is left out of the value
+        String op = "= ";
+        int at = findProducer(this, code, 1, false);
+
+        for (Instruction q = prev; q != null && q.offset > at; q = q.prev) {
+            if (q.opcode == 0x32 && q.prev.opcode == 0x5d && q.findProducer(q, code, 0, false) == at) {
+                String head = "new StringBuilder().append("
+                    + ExprBuilder.buildExpression(indent, q, code, 0, true, arrayType).name + ")";
+
+                if (retVal.startsWith(head)) {
+                    retVal = "new StringBuilder()" + retVal.substring(head.length());
+                    op = " += ";
+                    // with one append left, the value is what it appends
+                    Instruction value = code.getInstructionAt(findProducer(this, code, 0, false));
+                    Instruction last = value == null ? null : code.getInstructionAt(value.findProducer(value, code, 0, false));
+                    String one = last == null ? null : ExprBuilder.buildExpression(indent, last, code, 0, false,
+                        ExprBuilder.stackTypeOf(last, 0, false, code)).name;
+
+                    if (retVal.equals("new StringBuilder().append(" + one + ").toString()"))
+                        retVal = one;
+                }
+            }
+        }
+
         String arrayName = array.name + "[";
 
         if (array.secondName != null) {
@@ -3798,14 +3813,14 @@ class Instruction implements Opcodes {
             arrayName += index.name + "]";
 
         if (retVal.startsWith("((" + arrayType)) {
-            arrayName += "= " + retVal;
+            arrayName += op + retVal;
         } else if (!arrayType.equals("obj")
                    && arg != null && !arg.equals("boolean")
                    && !arg.startsWith("boolean[")
                    && !arrayType.equals(arg)) {
-            arrayName += "= ((" + arrayType + ")" + retVal + ")";
+            arrayName += op + "((" + arrayType + ")" + retVal + ")";
         } else {
-            arrayName += "= " + retVal;
+            arrayName += op + retVal;
         }
 
         arrayName += trailer;
@@ -4074,7 +4089,7 @@ class Instruction implements Opcodes {
 
             // "stackVar" marks a value with no printable expression and a popped "this" or other
             // local has no effect (javac loads this for this.staticField, and the old value of a
-            // boxed x++ statement), so popping either emits nothing.
+            // boxed x++ statement), so popping any of them emits nothing.
             if (rhs.name.equals("stackVar") || rhs.name.equals("this") || prev.block == block
                     && CodeAttribute.localOp(prev) >= 0x15 && CodeAttribute.localOp(prev) <= 0x19)
                 return new Symbol(null);

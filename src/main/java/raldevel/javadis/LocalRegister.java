@@ -1,6 +1,7 @@
 package raldevel.javadis;
 
 import raldevel.Decompiler;
+import java.util.Vector;
 
 class LocalRegister {
 	
@@ -463,13 +464,14 @@ class LocalRegister {
 	 * & | ^ of booleans: where an operand or the local that takes the value is boolean, the locals
 	 * loaded as operands, also of an & | ^ inside, and that local are boolean too, as are the two
 	 * locals of a copy and a local that takes an element of a boolean array; repeated while a
-	 * local becomes boolean.
+	 * local changes type. A local that stores an int no boolean gives stays int, and one that
+	 * takes an & | ^ with such an operand is int. Run again once the arrays' locals are typed.
 	 */
 	static void typeBooleans(CodeAttribute code) {
 		 for (boolean more = true; more; ) {
 			 more = false;
 			 for (Instruction p = code.instructions; p != null; p = p.next) {
-				 // iand, ior or ixor (0x7e, 0x80, 0x82), or an iload (0x15) whose value an istore (0x36) takes
+				 // iand, ior or ixor (0x7e, 0x80, 0x82), or an iload (0x15) or baload (0x33) whose value an istore (0x36) takes
 				 Instruction s = p.next;
 				 int slot = s == null || CodeAttribute.localOp(s) != 0x36 ? -1 : CodeAttribute.localSlot(s);
 				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || CodeAttribute.localOp(p) != 0x15 && p.opcode != 0x33))
@@ -480,9 +482,22 @@ class LocalRegister {
 				 boolean bool = "boolean".equals(ExprBuilder.stackTypeOf(p, 0, true, code));
 				 for (ListNode r = regs; r != null; r = r.next)
 					 bool |= r.value != null && "boolean".equals(((LocalRegister) r.value).type);
+				 LocalRegister target = (LocalRegister) regs.value;
+				 if (target != null && "boolean".equals(target.type) && ExprBuilder.isInt(p, code)) {
+					 // the local that takes an & | ^ with an int operand is an int
+					 for (ListNode d = target.defs; d != null; d = d.next)
+						 intName((DefUse) d.value);
+					 for (ListNode u = target.uses; u != null; u = u.next)
+						 intName((DefUse) u.value);
+					 target.type = "int";
+					 target.name = null;
+					 target.setTypeAndName(code);
+					 more = true;
+				 }
+				 bool &= !ExprBuilder.isInt(p, code);
 				 for (ListNode r = regs; bool && r != null; r = r.next) {
 					 LocalRegister reg = (LocalRegister) r.value;
-					 if (reg != null && "int".equals(reg.type)) {
+					 if (reg != null && "int".equals(reg.type) && !storesInt(reg, code)) {
 						 reg.type = "boolean";
 						 reg.name = null;
 						 reg.setTypeAndName(code);
@@ -491,6 +506,33 @@ class LocalRegister {
 				 }
 			 }
 		 }
+	}
+
+	// the block's name of the local of du is int
+	static void intName(DefUse du) {
+		 if (du.block.localNames != null)
+			 du.block.localNames[du.index] = "int";
+	}
+
+	// the registers whose stores storesInt reads, so that locals stored from each other end the walk
+	static Vector reading = new Vector();
+
+	// a definition of reg stores an int that no boolean gives
+	static boolean storesInt(LocalRegister reg, CodeAttribute code) {
+		 boolean found = false;
+		 if (reg == null || reading.contains(reg))
+			 return false;
+		 reading.addElement(reg);
+		 for (ListNode d = reg.defs; d != null; d = d.next) {
+			 DefUse du = (DefUse) d.value;
+			 for (int i = 0; i < du.block.instructions.size(); i++) {
+				 Instruction p = (Instruction) du.block.instructions.elementAt(i);
+				 found |= CodeAttribute.localOp(p) == 0x36 && CodeAttribute.localSlot(p) == du.index
+						 && ExprBuilder.isInt(code.getInstructionAt(p.findProducer(p, code, 0, false)), code);
+			 }
+		 }
+		 reading.removeElement(reg);
+		 return found;
 	}
 
 	/**
