@@ -19,7 +19,10 @@ public class Links {
         for (int i = 0; i < on.length; i++)
             bits = bits << 1 | (on[i] ? 1 : 0);
         int odd = bits ^ (on.length > 3 ? 1 : 0);
-        return bits + odd;
+        int lead = 0;
+        lead |= on[0] ? 1 : 0;
+        lead |= on[1] ? 2 : 0;
+        return bits + odd + lead;
     }
 
     static int filled(int n) {

@@ -1438,8 +1438,8 @@ class ExprBuilder implements Opcodes {
 
     /**
      * True when p pushes an int that no boolean gives: not the constant 0 or 1, an element of a
-     * byte or boolean array, a conditional expression (whose value the branch gives), a local's
-     * value unless the local stores such an int, nor an & | ^ of such values.
+     * byte or boolean array, a local's value unless the local holds only ints, nor an & | ^ or
+     * a conditional expression of such values.
      */
     static boolean isInt(final Instruction p, final CodeAttribute code) {
         if (p == null) {
@@ -1448,13 +1448,20 @@ class ExprBuilder implements Opcodes {
         final int slot = CodeAttribute.localSlot(p);
         if (CodeAttribute.localOp(p) == 0x15) {
             return slot >= code.getArgCount() && p.block.catchTypes != null && p.block.catchTypes[slot] != null
-                && LocalRegister.storesInt(p.block.catchTypes[slot].source, code);
+                && LocalRegister.takesInt(p.block.catchTypes[slot].source, code);
         }
         if (p.opcode == 126 || p.opcode == 128 || p.opcode == 130) {
             return isInt(code.getInstructionAt(p.findProducer(p, code, 0, false)), code)
                 || isInt(code.getInstructionAt(p.findProducer(p, code, 1, false)), code);
         }
-        return p.opcode != 3 && p.opcode != 4 && p.opcode != 0x33 && !isBranchInstruction(p) && "int".equals(stackTypeOf(p, 0, true, code));
+        if (isBranchInstruction(p)) {
+            // the branch of a conditional expression: the value before the goto, or at its target
+            final Instruction other = code.getInstructionAt(p.offset + p.readShort());
+            final Instruction jump = other == null ? null : other.prev;
+            return jump != null && jump.opcode == 167 && (isInt(jump.prev, code)
+                || isInt(code.getInstructionAt(jump.offset + jump.readShort()).prev, code));
+        }
+        return p.opcode != 3 && p.opcode != 4 && p.opcode != 0x33 && "int".equals(stackTypeOf(p, 0, true, code));
     }
 
     /**

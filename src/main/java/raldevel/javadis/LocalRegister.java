@@ -71,6 +71,11 @@ class LocalRegister {
 	 boolean active = true;
 
 	 /**
+	  * holds an int that no boolean gives, or is read or written with one
+	  */
+	 boolean intOnly = false;
+
+	 /**
 	  * constructor
 	  */
 	 public LocalRegister(DefUse def) {
@@ -464,8 +469,8 @@ class LocalRegister {
 	 * & | ^ of booleans: where an operand or the local that takes the value is boolean, the locals
 	 * loaded as operands, also of an & | ^ inside, and that local are boolean too, as are the two
 	 * locals of a copy and a local that takes an element of a boolean array; repeated while a
-	 * local changes type. A local that stores an int no boolean gives stays int, and one that
-	 * takes an & | ^ with such an operand is int. Run again once the arrays' locals are typed.
+	 * local changes type. The locals of an & | ^ or a copy with an int that no boolean gives, also
+	 * a local that holds one, are ints instead. Run again once the arrays' locals are typed.
 	 */
 	static void typeBooleans(CodeAttribute code) {
 		 for (boolean more = true; more; ) {
@@ -482,22 +487,30 @@ class LocalRegister {
 				 boolean bool = "boolean".equals(ExprBuilder.stackTypeOf(p, 0, true, code));
 				 for (ListNode r = regs; r != null; r = r.next)
 					 bool |= r.value != null && "boolean".equals(((LocalRegister) r.value).type);
-				 LocalRegister target = (LocalRegister) regs.value;
-				 if (target != null && "boolean".equals(target.type) && ExprBuilder.isInt(p, code)) {
-					 // the local that takes an & | ^ with an int operand is an int
-					 for (ListNode d = target.defs; d != null; d = d.next)
-						 intName((DefUse) d.value);
-					 for (ListNode u = target.uses; u != null; u = u.next)
-						 intName((DefUse) u.value);
-					 target.type = "int";
-					 target.name = null;
-					 target.setTypeAndName(code);
-					 more = true;
-				 }
-				 bool &= !ExprBuilder.isInt(p, code);
-				 for (ListNode r = regs; bool && r != null; r = r.next) {
+				 boolean ints = ExprBuilder.isInt(p, code);
+				 for (ListNode r = regs; r != null; r = r.next)
+					 ints |= takesInt((LocalRegister) r.value, code);
+				 for (ListNode r = regs; ints && r != null; r = r.next) {
+					 // the locals of an & | ^ or a copy with an int that no boolean gives are ints
 					 LocalRegister reg = (LocalRegister) r.value;
-					 if (reg != null && "int".equals(reg.type) && !storesInt(reg, code)) {
+					 if (reg != null && !reg.intOnly) {
+						 reg.intOnly = true;
+						 more = true;
+					 }
+					 if (reg != null && "boolean".equals(reg.type)) {
+						 for (ListNode d = reg.defs; d != null; d = d.next)
+							 intName((DefUse) d.value);
+						 for (ListNode u = reg.uses; u != null; u = u.next)
+							 intName((DefUse) u.value);
+						 reg.type = "int";
+						 reg.name = null;
+						 reg.setTypeAndName(code);
+						 more = true;
+					 }
+				 }
+				 for (ListNode r = regs; bool && !ints && r != null; r = r.next) {
+					 LocalRegister reg = (LocalRegister) r.value;
+					 if (reg != null && "int".equals(reg.type)) {
 						 reg.type = "boolean";
 						 reg.name = null;
 						 reg.setTypeAndName(code);
@@ -514,25 +527,24 @@ class LocalRegister {
 			 du.block.localNames[du.index] = "int";
 	}
 
-	// the registers whose stores storesInt reads, so that locals stored from each other end the walk
+	// the registers whose stores takesInt reads, so that locals stored from each other end the walk
 	static Vector reading = new Vector();
 
-	// a definition of reg stores an int that no boolean gives
-	static boolean storesInt(LocalRegister reg, CodeAttribute code) {
-		 boolean found = false;
-		 if (reg == null || reading.contains(reg))
-			 return false;
+	// reg holds only ints: it is known to, or a definition stores an int that no boolean gives
+	static boolean takesInt(LocalRegister reg, CodeAttribute code) {
+		 if (reg == null || reg.intOnly || reading.contains(reg))
+			 return reg != null && reg.intOnly;
 		 reading.addElement(reg);
-		 for (ListNode d = reg.defs; d != null; d = d.next) {
+		 for (ListNode d = reg.defs; d != null && !reg.intOnly; d = d.next) {
 			 DefUse du = (DefUse) d.value;
 			 for (int i = 0; i < du.block.instructions.size(); i++) {
 				 Instruction p = (Instruction) du.block.instructions.elementAt(i);
-				 found |= CodeAttribute.localOp(p) == 0x36 && CodeAttribute.localSlot(p) == du.index
+				 reg.intOnly |= CodeAttribute.localOp(p) == 0x36 && CodeAttribute.localSlot(p) == du.index
 						 && ExprBuilder.isInt(code.getInstructionAt(p.findProducer(p, code, 0, false)), code);
 			 }
 		 }
 		 reading.removeElement(reg);
-		 return found;
+		 return reg.intOnly;
 	}
 
 	/**
