@@ -309,4 +309,12 @@ public class DecompileTest {
         has(k, "boolean[] L4= boolea1[int3]; boolean boolea5= L4[(int0 - 1)];");
         has(k, "string0[int1++] += \"*\";");
     }
+
+    @Test public void branchingFinallyCopies() {
+        String x = flat(Run.main(Run.sample("Shuts")));
+        has(x, "try { r= new StringReader(s); int L2= r.read(); return L2; } finally { if (r != null) { shut= (shut + 1); r.close(); } } }");
+        has(x, "n= Long.parseLong(s); } catch (NumberFormatException e) { log.append(((char)'!')); } finally { if ((n >= 10L)) {");
+        has(x, "v--; } catch (IllegalStateException e) { log.append(((char)'e')); } finally { log.append(( (v >= 0) ? \"plus\" : \"minus\" )); }");
+        has(x, "s= (s + a[i]); } else { break; } } else { } } finally { int j1; for (j1= 0; (j1 < a[i]); j1++) {");
+    }
 }

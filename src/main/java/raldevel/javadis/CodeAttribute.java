@@ -512,12 +512,18 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					Instruction c = getInstructionAt(exceptionTable[i].priority);
 					for (boolean more = true; more; ) {
 						Instruction h = getInstructionAt(exceptionTable[i].low).next, end = c;
-						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h); c = c.next)
+						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h, end, getInstructionAt(exceptionTable[i].low).next); c = c.next)
 							h = h.next;
 						if (!rethrows(h))
 							break;
-						for (; end != c; end = end.next)
+						// a jump of the copy that javac sends on to where the goto after the copy goes
+						// goes to that goto, so that the copy ends in one place
+						for (; end != c; end = end.next) {
 							end.finallyCopy = true;
+							if (c.opcode == 0xa7 && (end.opcode >= 0x99 && end.opcode <= 0xa7 || end.opcode == 0xc6 || end.opcode == 0xc7)
+									&& end.offset + end.readShort() == c.offset + c.readShort())
+								end.operands = new byte[] { (byte) (c.offset - end.offset >> 8), (byte) (c.offset - end.offset) };
+						}
 						// the rest of the exit (an outer finally, a monitorexit) up to its jump: no
 						// branch from ifeq (0x99) to return (0xb1), no athrow (0xbf), nor ifnull (0xc6)
 						// and later
@@ -869,18 +875,27 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		return op < 0 ? -1 : op == i.opcode ? i.localIndex() : (i.opcode - (op < 0x36 ? 0x1a : 0x3b)) % 4;
 	}
 
-	// c does what h of a finally handler does: no branch but a goto, where a goto to the rethrow
-	// matches any goto, a local may be in another slot, and a range that starts at its own handler
-	// starts no try. The branches are ifeq (0x99) to return (0xb1) but goto (0xa7), and ifnull
-	// (0xc6) to jsr_w (0xc9).
-	boolean isFinallyCopy(Instruction c, Instruction h) {
+	// c of a copy that starts at c0 does what h of a finally handler's code that starts at h0 does:
+	// a local (and that of an iinc (0x84)) may be in another slot, and a range that starts at its
+	// own handler starts no try. An if (ifeq (0x99) to if_acmpne (0xa6), ifnull (0xc6), ifnonnull
+	// (0xc7)) or a goto (0xa7) goes to the same place in each, where the rethrow's place is the end
+	// of the copy or where the goto there goes. No other branch: jsr (0xa8) to return (0xb1),
+	// goto_w (0xc8), jsr_w (0xc9).
+	boolean isFinallyCopy(Instruction c, Instruction h, Instruction c0, Instruction h0) {
 		if ((c.jumpInfo == null || c.jumpInfo.kind == c.jumpInfo.low)
 				!= (h.jumpInfo == null || h.jumpInfo.kind == h.jumpInfo.low) || (c.storeInfo == null) != (h.storeInfo == null)
-				|| h.opcode >= 0x99 && h.opcode <= 0xb1 && h.opcode != 0xa7 || h.opcode >= 0xc6 && h.opcode <= 0xc9)
+				|| h.opcode >= 0xa8 && h.opcode <= 0xb1 || h.opcode == 0xc8 || h.opcode == 0xc9)
 			return false;
+		if (h.opcode >= 0x99 && h.opcode <= 0xa7 || h.opcode == 0xc6 || h.opcode == 0xc7) {
+			Instruction tc = getInstructionAt(c.offset + c.readShort()), th = getInstructionAt(h.offset + h.readShort());
+			for (; h0 != th && h0 != null && c0 != null; h0 = h0.next)
+				c0 = c0.next;
+			return c.opcode == h.opcode && h0 != null && c0 != null && (c0 == tc || rethrows(th) && c0.opcode == 0xa7
+					&& getInstructionAt(c0.offset + c0.readShort()) == tc);
+		}
 		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
-				|| c.opcode == h.opcode && c.wide == h.wide && (java.util.Arrays.equals(c.operands, h.operands)
-				|| h.opcode == 0xa7 && rethrows(getInstructionAt(h.offset + h.readShort())));
+				|| c.opcode == 0x84 && h.opcode == 0x84 && c.incAmount() == h.incAmount()
+				|| c.opcode == h.opcode && c.wide == h.wide && java.util.Arrays.equals(c.operands, h.operands);
 	}
 
 	// true when a range of the handler of exception table entry i covers c, or c lies at or past

@@ -3314,7 +3314,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     if (c2.type == 5 || c2.type == 6) {
                         StructBlock glb = (StructBlock)
                                 (c2.children.value);
-                        if (glb.type == 0) {
+                        if (glb.type == 0 && !c2.copiesFinally()) {
                             m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
                                     "else ");
                             c2.printBlockCode(indent, terminator, m, false);
@@ -3495,6 +3495,10 @@ class StructBlock extends FlowNode implements Opcodes {
             return;
         }
         printed = true;
+        // an if or a loop in a copy of a finally's code prints nothing, like the rest of the copy,
+        // whose jumps stay in it or go to its end
+        if ((type == 2 || type == 4 || type == 5 || type == 6 || type == 13 || type == 14) && copiesFinally())
+            return;
 
         if (type == 0) {
             FlowBlock block = (FlowBlock)
@@ -3706,7 +3710,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     if (c2.type == 5 || c2.type == 6) {
                         StructBlock glb = (StructBlock)
                                 (c2.children.value);
-                        if (glb.type == 0) {
+                        if (glb.type == 0 && !c2.copiesFinally()) {
                             m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
                                     "else ");
                             c2.printBlockCode(indent, terminator, m, false);
@@ -4172,6 +4176,19 @@ class StructBlock extends FlowNode implements Opcodes {
             c2.printContinueCase(indent, terminator,
                     m, truth_value && !negated);
         }
+    }
+
+    // every instruction under this node is of a copy of a finally's code
+    boolean copiesFinally() {
+        for (ListNode l = children; l != null; l = l.next)
+            if (l.value instanceof FlowBlock) {
+                Vector v = ((FlowBlock) l.value).instructions;
+                for (int i = 0; i < v.size(); i++)
+                    if (!((Instruction) v.elementAt(i)).finallyCopy)
+                        return false;
+            } else if (l.value != null && !((StructBlock) l.value).copiesFinally())
+                return false;
+        return true;
     }
 
     /**

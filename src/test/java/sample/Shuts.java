@@ -1,0 +1,66 @@
+package sample;
+
+import java.io.*;
+
+public class Shuts {
+    static StringBuffer log = new StringBuffer();
+    static int shut;
+
+    static int head(String s) throws IOException {
+        Reader r = null;
+        try {
+            r = new StringReader(s);
+            return r.read();
+        } finally {
+            if (r != null) {
+                shut++;
+                r.close();
+            }
+        }
+    }
+
+    static long size(String s) {
+        long n = 0;
+        try {
+            n = Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            log.append('!');
+        } finally {
+            if (n < 10)
+                log.append("small");
+            else
+                log.append("large");
+        }
+        return n;
+    }
+
+    static int sign(int v) {
+        try {
+            if (v == 0)
+                throw new IllegalStateException();
+            v--;
+        } catch (IllegalStateException e) {
+            log.append('e');
+        } finally {
+            log.append(v < 0 ? "minus" : "plus");
+        }
+        return v;
+    }
+
+    static int sum(int[] a) {
+        int s = 0;
+        for (int i = 0; i < a.length; i++) {
+            try {
+                if (a[i] == 3)
+                    continue;
+                if (a[i] == 8)
+                    break;
+                s += a[i];
+            } finally {
+                for (int j = 0; j < a[i]; j++)
+                    log.append('*');
+            }
+        }
+        return s;
+    }
+}
