@@ -514,8 +514,14 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						Instruction h = getInstructionAt(exceptionTable[i].low).next, end = c;
 						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h, end, getInstructionAt(exceptionTable[i].low).next); c = c.next)
 							h = h.next;
-						if (!rethrows(h))
+						// a copy that matches the start of a handler's code that branches (a switch, a
+						// try in it) but not the rest is not found: the method prints as a listing
+						// rather than run that code twice
+						if (!rethrows(h)) {
+							for (h = c != end ? getInstructionAt(exceptionTable[i].low).next : null; h != null && !rethrows(h); h = h.next)
+								regionUnresolved |= h.opcode >= 0x99 && h.opcode <= 0xab || h.opcode == 0xc6 || h.opcode == 0xc7;
 							break;
+						}
 						// a jump of the copy that javac sends on to where the goto after the copy goes
 						// goes to that goto, so that the copy ends in one place
 						for (; end != c; end = end.next) {
