@@ -316,5 +316,7 @@ public class DecompileTest {
         has(x, "n= Long.parseLong(s); } catch (NumberFormatException e) { log.append(((char)'!')); } finally { if ((n >= 10L)) {");
         has(x, "v--; } catch (IllegalStateException e) { log.append(((char)'e')); } finally { log.append(( (v >= 0) ? \"plus\" : \"minus\" )); }");
         has(x, "s= (s + a[i]); } else { break; } } else { } } finally { int j1; for (j1= 0; (j1 < a[i]); j1++) {");
+        has(x, "try { s= (s + a[i]); } finally { while (log.length() > 5) { log.deleteCharAt(0); } } } return s; }");
+        has(x, "catch (ArithmeticException e) { while (log.length() > 2) { log.deleteCharAt(0); } } return s; }");
     }
 }

@@ -63,4 +63,27 @@ public class Shuts {
         }
         return s;
     }
+
+    static int trim(int[] a) {
+        int s = 0;
+        for (int i = 0; i < a.length; i++) {
+            try {
+                s += a[i];
+            } finally {
+                while (log.length() > 5)
+                    log.deleteCharAt(0);
+            }
+        }
+        return s;
+    }
+
+    static int part(int s) {
+        try {
+            s = 10 / s;
+        } catch (ArithmeticException e) {
+            while (log.length() > 2)
+                log.deleteCharAt(0);
+        }
+        return s;
+    }
 }

@@ -893,11 +893,11 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				|| h.opcode >= 0xa8 && h.opcode <= 0xb1 || h.opcode == 0xc8 || h.opcode == 0xc9)
 			return false;
 		if (h.opcode >= 0x99 && h.opcode <= 0xa7 || h.opcode == 0xc6 || h.opcode == 0xc7) {
-			Instruction tc = getInstructionAt(c.offset + c.readShort()), th = getInstructionAt(h.offset + h.readShort());
-			for (; h0 != th && h0 != null && c0 != null; h0 = h0.next)
+			Instruction tc = getInstructionAt(c.offset + c.readShort()), th = getInstructionAt(h.offset + h.readShort()), hw = h0;
+			for (; hw != th && hw != null && c0 != null; hw = hw.next)
 				c0 = c0.next;
-			return c.opcode == h.opcode && h0 != null && c0 != null && (c0 == tc || rethrows(th) && c0.opcode == 0xa7
-					&& getInstructionAt(c0.offset + c0.readShort()) == tc);
+			return c.opcode == h.opcode && hw != null && c0 != null && (c0 == tc || rethrows(th) && (c0.opcode == 0xa7
+					&& getInstructionAt(c0.offset + c0.readShort()) == tc || c0.next == h0 && th.next.next == tc));
 		}
 		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
 				|| c.opcode == 0x84 && h.opcode == 0x84 && c.incAmount() == h.incAmount()

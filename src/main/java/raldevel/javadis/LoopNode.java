@@ -379,8 +379,12 @@ class LoopNode implements LoopRegion
 				if (inc != null && inc.opcode == 132) inc = inc.prev;
 				if (inc != null && (!inc.isStatement(code) || ExprBuilder.inExpression(inc, code)) && !ExprBuilder.isBranchInstruction(inc) && inc.opcode != 167) // goto
 					onlyLoop = false;
-				// A label ending at merge would also enclose the for's declarations of altBlock.
-				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop))
+				// A label ending at merge would also enclose the for's declarations of altBlock. A loop
+				// of a copy of a finally's code, which prints nothing, takes no init from other code,
+				// and a loop that starts a handler none from its store (storeInfo).
+				Instruction init = (Instruction) altBlock.instructions.elementAt(0);
+				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop) || init.storeInfo != null
+						|| init.finallyCopy != ((Instruction) condBlock.instructions.elementAt(0)).finallyCopy)
 				{
 					loop.collapsible = false;
 					altBlock.keepLocals = false;
