@@ -319,4 +319,11 @@ public class DecompileTest {
         has(x, "try { s= (s + a[i]); } finally { while (log.length() > 5) { log.deleteCharAt(0); } } } return s; }");
         has(x, "catch (ArithmeticException e) { while (log.length() > 2) { log.deleteCharAt(0); } } return s; }");
     }
+
+    @Test public void loopsLeftFromSeveralBranches() {
+        String x = flat(Run.main(Run.sample("Descents")));
+        assertTrue(x, x.matches(".*Cell c= top; (Label_\\d+): \\{ if \\(c == null\\) \\{ top= new Cell\\(name1\\); \\} else \\{ while \\(true\\) \\{ "
+            + "[^@]* trail.append\\(\\(\\(char\\)'<'\\)\\); break \\1; \\} c= c.low; \\} \\} c.high= new Cell\\(name1\\); "
+            + "trail.append\\(\\(\\(char\\)'>'\\)\\); \\} \\} /\\* end Label \\*/ count\\+\\+;.*"));
+    }
 }

@@ -224,7 +224,7 @@ class LoopNode implements LoopRegion
 										loop.loopInfo = new Label(loop);
 									if (outer != null)
 									{
-										if (outer.latch.outerLabel == null) createLoop(outer.latch, outer);
+										if (outer.latch.outerLabel == null) createLoop(outer.latch, outer, null);
 									}
 									else if (loop.latch == null)
 										loop.latch = x;
@@ -241,7 +241,7 @@ class LoopNode implements LoopRegion
 					// labelled block around the loop.
 					FlowBlock z = loop.latch != null && loop.latch.hasOneSucc() ? chainEnd((FlowBlock) loop.latch.succs.value) : null;
 					for (ListNode e = exits; z != null && e != null; e = e.next)
-						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLoop(z, loop);
+						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLoop(z, loop, loop.latch);
 					loop.visited = true;
 					stop = false;
 				}
@@ -294,10 +294,11 @@ class LoopNode implements LoopRegion
 
 	/**
 	 * Hangs the same Label on the dominating predecessor (the header of the loop bb leaves when that
-	 * predecessor lies in the loop), on bb, and on the block just before bb in list order. None is
-	 * hung when bb is the header of a loop around outer, as that block comes before the loop.
+	 * predecessor lies in the loop), on bb, and on the block just before bb in list order, or, given
+	 * last, on the block of its chain that leads to bb. None is hung when bb is the header of a loop
+	 * around outer, as that block comes before the loop.
 	 */
-	private static void createLoop(FlowBlock bb, LoopNode outer)
+	private static void createLoop(FlowBlock bb, LoopNode outer, FlowBlock last)
 	{
 		if (bb.switchInfo != null && bb.switchInfo.header == bb && bb.switchInfo.containsBlock(outer.header)) return;
 		FlowBlock top = findDominatingPredecessor(bb);
@@ -310,7 +311,8 @@ class LoopNode implements LoopRegion
 		{
 			if (x.next == bb)
 			{
-				x.finallyRange = loopInfo;
+				for (; last != null && last.succs.value != bb; ) last = (FlowBlock) last.succs.value;
+				(last != null ? last : x).finallyRange = loopInfo;
 				break;
 			}
 		}
