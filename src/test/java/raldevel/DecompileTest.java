@@ -325,5 +325,8 @@ public class DecompileTest {
         assertTrue(x, x.matches(".*Cell c= top; (Label_\\d+): \\{ if \\(c == null\\) \\{ top= new Cell\\(name1\\); \\} else \\{ while \\(true\\) \\{ "
             + "[^@]* trail.append\\(\\(\\(char\\)'<'\\)\\); break \\1; \\} c= c.low; \\} \\} c.high= new Cell\\(name1\\); "
             + "trail.append\\(\\(\\(char\\)'>'\\)\\); \\} \\} /\\* end Label \\*/ count\\+\\+;.*"));
+        has(x, "int j; for (j= (s.length - 1); ( (i < j) && (s[i] != '#')); j--) { if (s[i] == ' ') { return false; } "
+            + "if (strict == false) { if (Character.toLowerCase(s[i]) != Character.toLowerCase(s[j])) { return false; } } "
+            + "else if (s[i] != s[j]) { return false; } i++; } return true; }");
     }
 }

@@ -2264,6 +2264,7 @@ class StructBlock extends FlowNode implements Opcodes {
             n = n.next;
         }
         or.inLoop = b1.inLoop;
+        or.inlineLoop = b1.inlineLoop;
         return or;
     }
 
