@@ -328,5 +328,7 @@ public class DecompileTest {
         has(x, "int j; for (j= (s.length - 1); ( (i < j) && (s[i] != '#')); j--) { if (s[i] == ' ') { return false; } "
             + "if (strict == false) { if (Character.toLowerCase(s[i]) != Character.toLowerCase(s[j])) { return false; } } "
             + "else if (s[i] != s[j]) { return false; } i++; } return true; }");
+        assertTrue(x, x.matches(".*long s= \\(long\\)0; (Label_\\d+): \\{ while \\(true\\) \\{ if  ?\\( \\(n >= v.length\\) \\|\\| \\(\\(v\\[n\\] == t\\)\\)\\) "
+            + "\\{ s= \\(s \\+ 100L\\); break \\1; \\} [^@]* n\\+\\+; \\} s= \\(s \\* 3L\\); \\} /\\* end Label \\*/ return .*"));
     }
 }

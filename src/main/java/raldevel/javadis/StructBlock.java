@@ -2265,6 +2265,7 @@ class StructBlock extends FlowNode implements Opcodes {
         }
         or.inLoop = b1.inLoop;
         or.inlineLoop = b1.inlineLoop;
+        or.labelStart = b1.labelStart;
         return or;
     }
 
