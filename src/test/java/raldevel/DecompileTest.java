@@ -328,6 +328,8 @@ public class DecompileTest {
         has(x, "int j; for (j= (s.length - 1); ( (i < j) && (s[i] != '#')); j--) { if (s[i] == ' ') { return false; } "
             + "if (strict == false) { if (Character.toLowerCase(s[i]) != Character.toLowerCase(s[j])) { return false; } } "
             + "else if (s[i] != s[j]) { return false; } i++; } return true; }");
+        has(x, "while (true) { if ( (k >= w.length) && (sum >= limit)) { break; } if (k >= w.length) { return -1; } if (sum <= 100) {");
+        has(x, "sum= (sum + w[k]); k++; } return sum; }");
         assertTrue(x, x.matches(".*long s= \\(long\\)0; (Label_\\d+): \\{ while \\(true\\) \\{ if  ?\\( \\(n >= v.length\\) \\|\\| \\(\\(v\\[n\\] == t\\)\\)\\) "
             + "\\{ s= \\(s \\+ 100L\\); break \\1; \\} [^@]* n\\+\\+; \\} s= \\(s \\* 3L\\); \\} /\\* end Label \\*/ return .*"));
     }

@@ -2296,7 +2296,9 @@ class StructBlock extends FlowNode implements Opcodes {
             FlowNode latch = b1.loop.getLatchStatement();
             if (latch != null) {
                 sn1.linkSucc(latch);
-                latch.removePred(b1);
+                // the loop replaces each node in it that leaves to the latch, as an if-break at its top
+                for (ListNode pc = latch.preds; pc != null; pc = pc.next)
+                    if (((StructBlock) pc.value).getRoot() == sn1) latch.removePred((StructBlock) pc.value);
                 latch.linkPred(sn1);
             }
         }
@@ -2502,6 +2504,7 @@ class StructBlock extends FlowNode implements Opcodes {
         ib.loopInfo = c1.loopInfo;
         ib.handlerInfo = c1.handlerInfo;
         ib.isLoopExit = c1.isLoopExit;
+        ib.inLoop = c1.inLoop;
         c1.setParent(ib);
         if (c2 != null) {
             c2.setParent(ib);
