@@ -330,6 +330,8 @@ public class DecompileTest {
             + "else if (s[i] != s[j]) { return false; } i++; } return true; }");
         has(x, "while (true) { if ( (k >= w.length) && (sum >= limit)) { break; } if (k >= w.length) { return -1; } if (sum <= 100) {");
         has(x, "sum= (sum + w[k]); k++; } return sum; }");
+        assertTrue(x, x.matches(".*int i= 0; (Label_\\d+): \\{ while \\(true\\) \\{ if \\(a\\[i\\] == t\\) \\{ r= [^;]*; break \\1; \\} "
+            + "[^@]* r= \"far\"; break \\1; \\} i \\+= 2; continue; \\} r= \"neg\"; \\} /\\* end Label \\*/ return .*"));
         assertTrue(x, x.matches(".*long s= \\(long\\)0; (Label_\\d+): \\{ while \\(true\\) \\{ if  ?\\( \\(n >= v.length\\) \\|\\| \\(\\(v\\[n\\] == t\\)\\)\\) "
             + "\\{ s= \\(s \\+ 100L\\); break \\1; \\} [^@]* n\\+\\+; \\} s= \\(s \\* 3L\\); \\} /\\* end Label \\*/ return .*"));
     }

@@ -2279,6 +2279,7 @@ class StructBlock extends FlowNode implements Opcodes {
         sn1 = new StructBlock(2);
         sn1.addChild(b1);
         sn1.loop = b1.loop;
+        sn1.labelStart = b1.labelStart;
         b1.setParent(sn1);
         sn1.preds = replaceSuccs(b1, sn1, b1.preds);
         sn1.succs = replacePreds(b1, sn1, b1.succs);
