@@ -1,7 +1,8 @@
 package raldevel.javadis;
 
-import raldevel.Decompiler;
 import java.util.Vector;
+
+import raldevel.Decompiler;
 
 class LocalRegister {
 	
