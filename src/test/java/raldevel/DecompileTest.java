@@ -307,7 +307,8 @@ public class DecompileTest {
         has(k, "int1= ((int1 << 1) | ((boolea0[int2] == false)?0:1)); } int2= (int1 ^ ((boolea0.length <= 3)?0:1)); "
             + "int int3= 0; int3= (int3 | ( (boolea0[0] == false) ? 0 : 1 )); int3= (int3 | ( (boolea0[1] == false) ? 0 : 2 ));");
         has(k, "boolean[] L4= boolea1[int3]; boolean boolea5= L4[(int0 - 1)];");
-        has(k, "string0[int1++] += \"*\";");
+        has(k, "string0[int1++] += \"*\"; return");
+        has(k, "last().name += \"!\"; return");
     }
 
     @Test public void branchingFinallyCopies() {

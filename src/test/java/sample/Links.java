@@ -42,4 +42,16 @@ public class Links {
         words[i++] += "*";
         return words[0] + i;
     }
+
+    String name = "n";
+    static Links last = new Links();
+
+    static Links last() {
+        return last;
+    }
+
+    static String rename() {
+        last().name += "!";
+        return last.name;
+    }
 }

@@ -3305,6 +3305,29 @@ class ExprBuilder implements Opcodes {
         return after ? text + step : step + text;
     }
 
+    // v of x += v when store writes value, new StringBuilder().append(x)...toString(), to a String
+    // element or field x whose array and index (dup2_x1, aaload) or object (dup_x1, getfield) are
+    // copied for that read of x; null otherwise
+    static String stringAdd(final String prefix, final Instruction store, final CodeAttribute code, String value, final String type) {
+        final int at = store.findProducer(store, code, 1, false);
+        for (Instruction q = store.prev; q != null && q.offset > at; q = q.prev) {
+            if ((q.opcode == 50 && q.prev.opcode == 93 || q.opcode == 180 && q.prev.opcode == 90 && q.readUShort() == store.readUShort())
+                    && q.findProducer(q, code, 0, false) == at) {
+                final String head = "new StringBuilder().append(" + buildExpression(prefix, q, code, 0, true, type).name + ")";
+                if (!value.startsWith(head)) {
+                    return null;
+                }
+                value = "new StringBuilder()" + value.substring(head.length());
+                // with one append left, the value is what it appends
+                final Instruction result = code.getInstructionAt(store.findProducer(store, code, 0, false));
+                final Instruction last = result == null ? null : code.getInstructionAt(result.findProducer(result, code, 0, false));
+                final String one = last == null ? null : buildExpression(prefix, last, code, 0, false, stackTypeOf(last, 0, false, code)).name;
+                return value.equals("new StringBuilder().append(" + one + ").toString()") ? one : value;
+            }
+        }
+        return null;
+    }
+
     // true when store, a store or a change of local index, follows a read of it in its block, in
     // the blocks that an iinc inside its statement ends or in a conditional expression before it
     static boolean readBefore(final Instruction store, final int index, final CodeAttribute code) {

@@ -3772,30 +3772,12 @@ class Instruction implements Opcodes {
                 retVal = "true";
         }
 
-        // x[i] += v of a String element reads the array and the index once: the copy of the
-        // element (aaload after dup2_x1) that the first append takes is left out of the value
-        String op = "= ";
-        int at = findProducer(this, code, 1, false);
+        // x[i] += v of a String element reads the array and the index once
+        String added = ExprBuilder.stringAdd(indent, this, code, retVal, arrayType);
+        String op = added == null ? "= " : " += ";
 
-        for (Instruction q = prev; q != null && q.offset > at; q = q.prev) {
-            if (q.opcode == 0x32 && q.prev.opcode == 0x5d && q.findProducer(q, code, 0, false) == at) {
-                String head = "new StringBuilder().append("
-                    + ExprBuilder.buildExpression(indent, q, code, 0, true, arrayType).name + ")";
-
-                if (retVal.startsWith(head)) {
-                    retVal = "new StringBuilder()" + retVal.substring(head.length());
-                    op = " += ";
-                    // with one append left, the value is what it appends
-                    Instruction value = code.getInstructionAt(findProducer(this, code, 0, false));
-                    Instruction last = value == null ? null : code.getInstructionAt(value.findProducer(value, code, 0, false));
-                    String one = last == null ? null : ExprBuilder.buildExpression(indent, last, code, 0, false,
-                        ExprBuilder.stackTypeOf(last, 0, false, code)).name;
-
-                    if (retVal.equals("new StringBuilder().append(" + one + ").toString()"))
-                        retVal = one;
-                }
-            }
-        }
+        if (added != null)
+            retVal = added;
 
         String arrayName = array.name + "[";
 
@@ -4360,8 +4342,11 @@ class Instruction implements Opcodes {
                         rhsName = "true";
                 }
 
-                result = new Symbol(Descriptors.assignTo(testWith, rhsName)
-                                    + trailer);
+                // o.x += v of a String field reads o once
+                String added = ExprBuilder.stringAdd(indent, this, code, rhsName, fieldType);
+
+                result = new Symbol((added == null ? Descriptors.assignTo(testWith, rhsName)
+                                     : testWith + " += " + added) + trailer);
             }
 
             return result;
