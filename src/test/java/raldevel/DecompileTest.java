@@ -319,6 +319,8 @@ public class DecompileTest {
         has(x, "s= (s + a[i]); } else { break; } } else { } } finally { int j1; for (j1= 0; (j1 < a[i]); j1++) {");
         has(x, "try { s= (s + a[i]); } finally { while (log.length() > 5) { log.deleteCharAt(0); } } } return s; }");
         has(x, "catch (ArithmeticException e) { while (log.length() > 2) { log.deleteCharAt(0); } } return s; }");
+        has(x, "while (i < q.length) { try { if (q[i] != null) { if (q[i].length() != 0) { n= (n + q[i].length()); } else { continue; } } else { break; } }"
+                + " finally { if (n <= 8) { log.append(((char)'.')); } else { shut= (shut + 1); } } i++; } return n; }");
     }
 
     @Test public void loopsLeftFromSeveralBranches() {

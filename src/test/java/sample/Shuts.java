@@ -86,4 +86,24 @@ public class Shuts {
         }
         return s;
     }
+
+    static int drain(String[] q) {
+        int n = 0, i = 0;
+        while (i < q.length) {
+            try {
+                if (q[i] == null)
+                    break;
+                if (q[i].length() == 0)
+                    continue;
+                n += q[i].length();
+            } finally {
+                if (n > 8)
+                    shut++;
+                else
+                    log.append('.');
+            }
+            i++;
+        }
+        return n;
+    }
 }

@@ -559,19 +559,28 @@ class FlowBlock extends FlowNode implements Opcodes {
     // monitorexit) and lead only to the region's tail are no statement where the first joins
     // paths that leave too: its predecessors go to the tail themselves. A lone jump stays, to
     // become a break or continue; so does a join that a plain predecessor bypasses, whose exit
-    // would be lost.
+    // would be lost, and one that leaves elsewhere than the last join (found in a first, dry
+    // pass), as the tail can stand for one place only.
     static void bypassExits(FlowBlock rep, CodeAttribute code) {
-        for (boolean again = true; again; ) {
-            again = false;
+        FlowBlock to = null;
+        for (boolean again = true, dry = true; again; dry = false) {
+            again = dry;
             for (FlowBlock fb = rep.next; fb != null; fb = fb.next) {
-                FlowBlock tail = fb;
-                while (!tail.isTail && tail.hasOneSucc() && (tail == fb || tail.hasOnePred()) && tail.printsNothing(code))
+                FlowBlock tail = fb, end = fb;
+                while (!tail.isTail && tail.hasOneSucc() && (tail == fb || tail.hasOnePred()) && tail.printsNothing(code)) {
+                    end = tail;
                     tail = (FlowBlock) tail.succs.value;
+                }
                 boolean bypass = tail != fb && tail.isTail && fb.preds != null
                         && (fb.preds.next != null || ((FlowBlock) fb.preds.value).succs.contains(tail));
                 for (ListNode p = fb.preds; bypass && p != null; p = p.next)
                     bypass = ((FlowBlock) p.value).isVirtual || !((FlowBlock) p.value).succs.contains(tail);
-                if (!bypass)
+                for (ListNode e = tail.exceptionHandlers; bypass && e != null; e = e.next)
+                    if (((BlockRef) e.value).block == end && dry)
+                        to = ((BlockRef) e.value).head;
+                    else if (((BlockRef) e.value).block == end)
+                        bypass = ((BlockRef) e.value).head == to;
+                if (!bypass || dry)
                     continue;
                 for (ListNode p = fb.preds; p != null; p = p.next) {
                     ((FlowBlock) p.value).replaceSucc(fb, tail);
