@@ -338,4 +338,14 @@ public class DecompileTest {
         assertTrue(x, x.matches(".*long s= \\(long\\)0; (Label_\\d+): \\{ while \\(true\\) \\{ if  ?\\( \\(n >= v.length\\) \\|\\| \\(\\(v\\[n\\] == t\\)\\)\\) "
             + "\\{ s= \\(s \\+ 100L\\); break \\1; \\} [^@]* n\\+\\+; \\} s= \\(s \\* 3L\\); \\} /\\* end Label \\*/ return .*"));
     }
+
+    @Test public void firstTestLeavesWithCodeOfItsOwn() {
+        String x = flat(Run.main(Run.sample("Scans")));
+        has(x, "int hits= 0; while (true) { if (words[n].equals(key)) { hits += 10; break; } if (words[n].length() > 6) { hits += 3; break; } "
+            + "n++; if ( (n >= words.length) || (hits >= 50)) { break; } } return ((hits * 100) + n); }");
+        has(x, "c= 0; while (true) { if ((rows[r][c] > cap)) { sum= (sum - rows[r][c]); break; } if ((rows[r][c] < (long)0)) { break; } "
+            + "sum= (sum + rows[r][c++]); if (c >= rows[r].length) { break; } } sum= (sum * 2L); }");
+        has(x, "while (true) { if (s[i] == ((char)stop)) { log.append('='); if (i > 0) { log.append(s[(i - 1)]); } break; } "
+            + "if (s[i] == ' ') { log.append(((char)'_')); break; } i++; if (i >= s.length) { break; } } }");
+    }
 }

@@ -1250,7 +1250,8 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Matches a node that has one successor c0, where c0 has this node as its only predecessor and
      * may be appended to it. It refuses loop bodies, try-range starts that still have exits,
-     * switch heads, and moves across loops that would mix loop levels. Sets target to c0.
+     * switch heads, moves across loops that would mix loop levels, and a loop's latch before the
+     * loop is built: the loop's breaks go there, past the code of an exit. Sets target to c0.
      */
     boolean matchSeq() {
         if (inLoop && inlineLoop) {
@@ -1286,6 +1287,12 @@ class StructBlock extends FlowNode implements Opcodes {
 
             if (isLinkedTo(c0)) {
                 return false;
+            }
+            for (ListNode p = c0.getBlock().preds; p != null; p = p.next) {
+                FlowBlock b = (FlowBlock) p.value;
+                if (b.switchInfo != null && b.switchInfo.latch == c0.getBlock() &&
+                        b.owner != null && b.getRoot().loop == b.switchInfo)
+                    return false;
             }
             if (!(c0 == null || c0 == this)) {
             } else {
