@@ -348,4 +348,12 @@ public class DecompileTest {
         has(x, "while (true) { if (s[i] == ((char)stop)) { log.append('='); if (i > 0) { log.append(s[(i - 1)]); } break; } "
             + "if (s[i] == ' ') { log.append(((char)'_')); break; } i++; if (i >= s.length) { break; } } }");
     }
+
+    @Test public void loopFirstInSynchronized() {
+        String x = flat(Run.main(Run.sample("Guards")));
+        has(x, "synchronized (queue) { while ( (queue.isEmpty()) && (done == false)) { queue.wait(50L); } } } ");
+        has(x, "synchronized (cells) { while (true) { taken= (taken + cells[0]); cells[0] /= 2; if (cells[0] <= 0) { break; } } "
+            + "cells[0]= (-taken); } return taken; }");
+        has(x, "synchronized (L4) { while (k < rows[r].length) { if (rows[r][k] != ((char)c)) { k++; } else { return ((r * 100) + k); } } } } return -1; }");
+    }
 }

@@ -1066,11 +1066,12 @@ class StructBlock extends FlowNode implements Opcodes {
                     end = end.next;
                 }
                 boolean finally_flag = false;
-                // A single predecessor that is a subroutine means this try is entered from a
-                // subroutine. This sets finallyEntry.
-                if (b.hasOnePred() &&
-                        ((FlowBlock) b.preds.value).isSubroutine) {
-                    finally_flag = true;
+                // A predecessor that is a subroutine means this try is entered from a
+                // subroutine (the others are back edges of a loop at its head). This sets
+                // finallyEntry.
+                for (ListNode p = b.preds; p != null; p = p.next) {
+                    if (((FlowBlock) p.value).isSubroutine)
+                        finally_flag = true;
                 }
                 buildVBlock(vb, b, m);
                 vb.finallyEntry = finally_flag;
