@@ -356,4 +356,12 @@ public class DecompileTest {
             + "cells[0]= (-taken); } return taken; }");
         has(x, "synchronized (L4) { while (k < rows[r].length) { if (rows[r][k] != ((char)c)) { k++; } else { return ((r * 100) + k); } } } } return -1; }");
     }
+
+    @Test public void loopsWhoseBodyIsATryWithFinally() {
+        String x = flat(Run.main(Run.sample("Rounds")));
+        has(x, "n= 0; while (true) { try { if (n < a.length) { n++; } else { break; } } finally { log.append(((char)'c')); } } return n; }");
+        has(x, "while (true) { try { if (j < a[i]) { sum= (sum + j); j++; } else { break; } } finally { log.append(((char)'j')); } } i++; }"
+            + " else { break; } } finally { log.append(((char)'i')); } } return sum; }");
+        has(x, "skip(int[] a) { // WingDis cannot analyze control flow");
+    }
 }

@@ -539,6 +539,9 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						// goto (0xa7) or a return (0xac to 0xb1)
 						more = c != null && c.next != null && !covers(i, c)
 								&& (c.opcode == 0xa7 || c.opcode >= 0xac && c.opcode <= 0xb1);
+						// a continue after the copy to a loop that starts with the try would put the loop
+						// inside the try: the method prints as a listing
+						regionUnresolved |= more && c.opcode == 0xa7 && c.offset + c.readShort() == tries[i].kind;
 						c = more && c.next.storeInfo != null ? c.next.next : more ? c.next : c;
 						more = more && !covers(i, c);
 					}

@@ -509,10 +509,15 @@ class FlowBlock extends FlowNode implements Opcodes {
             FlowBlock lastFb = rep;
             while (fb != null) {
                 // Only a block with exactly one predecessor whose first instruction is a goto is
-                // bypassed; blocks with several predecessors are kept so that no edge is lost.
+                // bypassed; blocks with several predecessors are kept so that no edge is lost. So is
+                // a goto back that the jump after a copy of a finally goes to: that jump leaves the
+                // try, and the loop around the try would be built inside it if the jump went back.
                 if (fb.preds != null
                         && fb.preds.next == null
-                        && fb.endsWithGoto()) {
+                        && fb.endsWithGoto()
+                        && (((FlowBlock) fb.succs.value).number > fb.number
+                        || ((FlowBlock) fb.preds.value).getLastInstruction().prev == null
+                        || !((FlowBlock) fb.preds.value).getLastInstruction().prev.finallyCopy)) {
                     FlowBlock pred = (FlowBlock) fb.preds.value;
                     // Assumes a goto block has at least one successor; an empty succs list would
                     // fail here.

@@ -1056,6 +1056,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 int recent_at = b.tryRange.kind;
                 int end_at = b.tryRange.priority;
                 FlowBlock vb = new FlowBlock();
+                // vb lies in the enclosing region, whose loops go through it
+                vb.parentBlock = b.parentBlock;
                 b.parentBlock = vb;
                 // the protected region runs up to the first handler of this range
                 while (end != null && (end.isVirtual ||
