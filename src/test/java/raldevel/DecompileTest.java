@@ -364,4 +364,12 @@ public class DecompileTest {
             + " else { break; } } finally { log.append(((char)'i')); } } return sum; }");
         has(x, "skip(int[] a) { // WingDis cannot analyze control flow");
     }
+
+    @Test public void branchThatRunsToTheEndOfATryWithFinally() {
+        String x = flat(Run.main(Run.sample("Waits")));
+        has(x, "while (items.size() < 2) { try { if (wait <= 0) { items.addElement(\"filler\"); } else { String L2= new StringBuilder()"
+            + ".append(\"waited \").append(wait).toString(); return ((Object)L2); } } finally { polls= (polls + 1); } } return items.elementAt(0); }");
+        has(x, "try { if (a[i] >= 0) { sum= (sum + a[i]); } else { int L4= (-sum); return L4; } } finally { if (sum > 10) { log.append(((char)'!')); } } } return sum; }");
+        has(x, "try { if (n > 0) { out.append(n); } else { int L2= (n * 3); return L2; } } finally { polls= (polls - 1); } out.append(((char)';')); ");
+    }
 }

@@ -3719,7 +3719,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 m.classReader.write(indent + "    break;" + Chars.NEWLINE);
                 m.classReader.write(indent + "}" + Chars.NEWLINE);
             } else {
-                if (c1.succs == null) {
+                if (c1.succs == null && !c1.holdsTail()) {
                     m.classReader.write(indent + "}" + Chars.NEWLINE);
                     c2.printNode(indent, terminator, m, false, true);
                 } else {
@@ -4192,6 +4192,18 @@ class StructBlock extends FlowNode implements Opcodes {
             c2.printContinueCase(indent, terminator,
                     m, truth_value && !negated);
         }
+    }
+
+    // the empty end node of this try or handler region is under this node, which so runs on to
+    // the region's end though it has no successors; a try under it has tails of its own
+    boolean holdsTail() {
+        if (type == 9)
+            return false;
+        for (ListNode l = children; l != null; l = l.next)
+            if (l.value instanceof FlowBlock ? ((FlowBlock) l.value).isTail
+                    : l.value != null && ((StructBlock) l.value).holdsTail())
+                return true;
+        return false;
     }
 
     // every instruction under this node is of a copy of a finally's code
