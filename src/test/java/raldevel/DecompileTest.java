@@ -372,4 +372,12 @@ public class DecompileTest {
         has(x, "try { if (a[i] >= 0) { sum= (sum + a[i]); } else { int L4= (-sum); return L4; } } finally { if (sum > 10) { log.append(((char)'!')); } } } return sum; }");
         has(x, "try { if (n > 0) { out.append(n); } else { int L2= (n * 3); return L2; } } finally { polls= (polls - 1); } out.append(((char)';')); ");
     }
+
+    @Test public void retryLoopWhoseTryBreaksBeforeAFinallyWithAnIf() {
+        String x = flat(Run.main(Run.sample("Persists")));
+        has(x, "misses= 0; while (true) { try { attempt((first + misses)); break; } catch (IllegalArgumentException e) { misses++; } "
+            + "finally { if (misses > 2) { log.append(((char)'m')); } } } return misses; }");
+        has(x, "for (i= 0; (i < most); i++) { try { attempt(((first * 2) + i)); log.append(((char)'+')); break; } catch (RuntimeException e) { "
+            + "log.append(((char)'-')); } finally { if ((i % 2) != 0) { log.append(((char)'o')); } else { log.append(((char)'e')); } } } return ");
+    }
 }

@@ -563,7 +563,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     // Blocks of a try body or handler that print nothing (gotos, copies of a finally's code, a
     // monitorexit) and lead only to the region's tail are no statement where the first joins
     // paths that leave too: its predecessors go to the tail themselves. A lone jump stays, to
-    // become a break or continue; so does a join that a plain predecessor bypasses, whose exit
+    // become a break or continue; so does the region's only exit, which may be a break (a try
+    // body's whose catch leaves elsewhere), a join that a plain predecessor bypasses, whose exit
     // would be lost, and one that leaves elsewhere than the last join (found in a first, dry
     // pass), as the tail can stand for one place only.
     static void bypassExits(FlowBlock rep, CodeAttribute code) {
@@ -576,7 +577,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                     end = tail;
                     tail = (FlowBlock) tail.succs.value;
                 }
-                boolean bypass = tail != fb && tail.isTail && fb.preds != null
+                boolean bypass = tail != fb && tail.isTail && fb.preds != null && tail.exceptionHandlers.next != null
                         && (fb.preds.next != null || ((FlowBlock) fb.preds.value).succs.contains(tail));
                 for (ListNode p = fb.preds; bypass && p != null; p = p.next)
                     bypass = ((FlowBlock) p.value).isVirtual || !((FlowBlock) p.value).succs.contains(tail);
