@@ -577,7 +577,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                     end = tail;
                     tail = (FlowBlock) tail.succs.value;
                 }
-                boolean bypass = tail != fb && tail.isTail && fb.preds != null && tail.exceptionHandlers.next != null
+                boolean bypass = tail != fb && tail.isTail && fb.preds != null && tail.exceptionHandlers != null && tail.exceptionHandlers.next != null
                         && (fb.preds.next != null || ((FlowBlock) fb.preds.value).succs.contains(tail));
                 for (ListNode p = fb.preds; bypass && p != null; p = p.next)
                     bypass = ((FlowBlock) p.value).isVirtual || !((FlowBlock) p.value).succs.contains(tail);
