@@ -380,4 +380,10 @@ public class DecompileTest {
         has(x, "for (i= 0; (i < most); i++) { try { attempt(((first * 2) + i)); log.append(((char)'+')); break; } catch (RuntimeException e) { "
             + "log.append(((char)'-')); } finally { if ((i % 2) != 0) { log.append(((char)'o')); } else { log.append(((char)'e')); } } } return ");
     }
+
+    @Test public void loopWithoutExitReturningInASynchronizedBlock() {
+        String x = flat(Run.main(Run.sample("Holds")));
+        has(x, "synchronized (names) { int at; for (at= 0; (names[at].equals(key) == false); at += 2) { } return at; } }");
+        has(x, "synchronized (lock) { int k; for (k= 0; ((v[k] <= over)); k++) { } return (v[k] * 2L); } }");
+    }
 }

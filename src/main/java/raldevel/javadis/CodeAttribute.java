@@ -458,7 +458,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				// try, split by the compiler around a return or jump: both share one node, which
 				// spans them (the table keeps the entries as read for writing back). A finally's
 				// entry that starts at a handler (a catch body that the finally covers) or an entry
-				// that covers its own handler is not joined.
+				// that covers its own handler is not joined, but one that starts before its handler
+				// (a monitor's range that javac runs on over the handler) joins up to the handler.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					int split = -1;
 					for (int j = 0; j < i; j++)
@@ -468,9 +469,13 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					for (int j = 0; split >= 0 && j <= i; j++)
 						if (exceptionTable[j].low == exceptionTable[i].kind && exceptionTable[i].high == 0)
 							split = -1;
+					int end = exceptionTable[i].priority;
 					if (split >= 0 && exceptionTable[i].low >= exceptionTable[split].kind
 							&& exceptionTable[i].low < exceptionTable[i].priority)
-						split = -1;
+						if (exceptionTable[i].kind < exceptionTable[i].low)
+							end = exceptionTable[i].low;
+						else
+							split = -1;
 					if (split >= 0) {
 						tries[i] = tries[split];
 					} else {
@@ -479,7 +484,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						tries[i].low = exceptionTable[i].low;
 						tries[i].high = exceptionTable[i].high;
 					}
-					tries[i].priority = exceptionTable[i].priority;
+					tries[i].priority = end;
 				}
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					if (tries[i].kind == exceptionTable[i].kind) {
