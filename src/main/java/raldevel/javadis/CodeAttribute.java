@@ -516,14 +516,14 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						continue;
 					Instruction c = getInstructionAt(exceptionTable[i].priority);
 					for (boolean more = true; more; ) {
-						Instruction h = getInstructionAt(exceptionTable[i].low).next, end = c;
-						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h, end, getInstructionAt(exceptionTable[i].low).next); c = c.next)
+						Instruction h0 = getInstructionAt(exceptionTable[i].low).next, h = h0, end = c;
+						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h, end, h0); c = c.next)
 							h = h.next;
 						// a copy that matches the start of a handler's code that branches (a switch, a
 						// try in it) but not the rest is not found: the method prints as a listing
 						// rather than run that code twice
 						if (!rethrows(h)) {
-							for (h = c != end ? getInstructionAt(exceptionTable[i].low).next : null; h != null && !rethrows(h); h = h.next)
+							for (h = c != end ? h0 : null; h != null && !rethrows(h); h = h.next)
 								regionUnresolved |= h.opcode >= 0x99 && h.opcode <= 0xab || h.opcode == 0xc6 || h.opcode == 0xc7;
 							break;
 						}
@@ -531,7 +531,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						// goes to that goto, so that the copy ends in one place
 						for (; end != c; end = end.next) {
 							end.finallyCopy = true;
-							if (c.opcode == 0xa7 && (end.opcode >= 0x99 && end.opcode <= 0xa7 || end.opcode == 0xc6 || end.opcode == 0xc7)
+							if (c.opcode == 0xa7 && (ExprBuilder.isBranchInstruction(end) || end.opcode == 0xa7)
 									&& end.offset + end.readShort() == c.offset + c.readShort())
 								end.operands = new byte[] { (byte) (c.offset - end.offset >> 8), (byte) (c.offset - end.offset) };
 						}
@@ -900,7 +900,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				!= (h.jumpInfo == null || h.jumpInfo.kind == h.jumpInfo.low) || (c.storeInfo == null) != (h.storeInfo == null)
 				|| h.opcode >= 0xa8 && h.opcode <= 0xb1 || h.opcode == 0xc8 || h.opcode == 0xc9)
 			return false;
-		if (h.opcode >= 0x99 && h.opcode <= 0xa7 || h.opcode == 0xc6 || h.opcode == 0xc7) {
+		if (ExprBuilder.isBranchInstruction(h) || h.opcode == 0xa7) {
 			Instruction tc = getInstructionAt(c.offset + c.readShort()), th = getInstructionAt(h.offset + h.readShort()), hw = h0;
 			for (; hw != th && hw != null && c0 != null; hw = hw.next)
 				c0 = c0.next;
