@@ -1447,7 +1447,10 @@ class ExprBuilder implements Opcodes {
         }
         final int slot = CodeAttribute.localSlot(p);
         if (CodeAttribute.localOp(p) == 0x15) {
-            return slot >= code.getArgCount() && p.block.catchTypes != null && p.block.catchTypes[slot] != null
+            if (slot < code.getArgCount()) {
+                return !"boolean".equals(code.getParamType(slot));
+            }
+            return p.block.catchTypes != null && p.block.catchTypes[slot] != null
                 && LocalRegister.takesInt(p.block.catchTypes[slot].source, code);
         }
         if (p.opcode == 126 || p.opcode == 128 || p.opcode == 130) {
