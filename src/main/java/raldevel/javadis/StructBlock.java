@@ -1291,10 +1291,12 @@ class StructBlock extends FlowNode implements Opcodes {
             if (isLinkedTo(c0)) {
                 return false;
             }
+            // the root of a block in a switch case stops at the case, so the loop's header tells
+            // whether the loop is built
             for (ListNode p = c0.getBlock().preds; p != null; p = p.next) {
                 FlowBlock b = (FlowBlock) p.value;
                 if (b.switchInfo != null && b.switchInfo.latch == c0.getBlock() &&
-                        b.owner != null && b.getRoot().loop == b.switchInfo)
+                        b.owner != null && b.switchInfo.header.getRoot().loop == b.switchInfo)
                     return false;
             }
             if (!(c0 == null || c0 == this)) {
