@@ -460,14 +460,22 @@ class CodeAttribute extends RawAttribute implements Opcodes
 				// entry that starts at a handler (a catch body that the finally covers) or an entry
 				// that covers its own handler is not joined, but one that starts before its handler
 				// (a monitor's range that javac runs on over the handler) joins up to the handler.
+				// A finally's entry that starts at an inner try's handler in the body is joined: a
+				// catch of the same try covers it too, or it jumps back before its start (a loop).
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					int split = -1;
 					for (int j = 0; j < i; j++)
 						if (exceptionTable[j].low == exceptionTable[i].low && exceptionTable[j].high == exceptionTable[i].high
 								&& exceptionTable[j].priority <= exceptionTable[i].kind)
 							split = j;
+					boolean inBody = false;
+					for (int j = 0; split >= 0 && j < i; j++)
+						inBody |= exceptionTable[j].kind == exceptionTable[i].kind
+								&& exceptionTable[j].high != 0 && tries[j].kind == tries[split].kind;
+					for (Instruction c = getInstructionAt(exceptionTable[i].kind); split >= 0 && c != null && c.offset < exceptionTable[i].priority; c = c.next)
+						inBody |= (ExprBuilder.isBranchInstruction(c) || c.opcode == 0xa7) && c.offset + c.readShort() < exceptionTable[i].kind;
 					for (int j = 0; split >= 0 && j <= i; j++)
-						if (exceptionTable[j].low == exceptionTable[i].kind && exceptionTable[i].high == 0)
+						if (exceptionTable[j].low == exceptionTable[i].kind && exceptionTable[i].high == 0 && !inBody)
 							split = -1;
 					int end = exceptionTable[i].priority;
 					if (split >= 0 && exceptionTable[i].low >= exceptionTable[split].kind

@@ -573,7 +573,8 @@ class FlowBlock extends FlowNode implements Opcodes {
             again = dry;
             for (FlowBlock fb = rep.next; fb != null; fb = fb.next) {
                 FlowBlock tail = fb, end = fb;
-                while (!tail.isTail && tail.hasOneSucc() && (tail == fb || tail.hasOnePred()) && tail.printsNothing(code)) {
+                // a loop back to fb ends the walk
+                while (!tail.isTail && tail.hasOneSucc() && tail.succs.value != fb && (tail == fb || tail.hasOnePred()) && tail.printsNothing(code)) {
                     end = tail;
                     tail = (FlowBlock) tail.succs.value;
                 }
