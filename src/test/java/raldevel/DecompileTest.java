@@ -386,4 +386,11 @@ public class DecompileTest {
         has(x, "synchronized (names) { int at; for (at= 0; (names[at].equals(key) == false); at += 2) { } return at; } }");
         has(x, "synchronized (lock) { int k; for (k= 0; ((v[k] <= over)); k++) { } return (v[k] * 2L); } }");
     }
+    @Test public void switchInACaseOfALoopNestedTryInATryWithFinallyAndIntParameterFlags() {
+        String x = flat(Run.main(Run.sample("Lexes")));
+        has(x, ": while (true) { c= next(); switch (c) { case 60: c= next(); switch (c) { case 47: break Label_");
+        has(x, "catch (RuntimeException e1) { L2= -2; return L2; } finally { log.append(((char)'f')); } }");
+        has(x, "log.append(((char)'s')); i++; } } i= -1; return i; } catch (RuntimeException e1) { L2= -2; return L2; } finally { log.append(((char)'l')); } }");
+        has(x, "int r= (base | ( (on == false) ? 0 : 1 ));");
+    }
 }
