@@ -516,22 +516,22 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					}
 				}
 				// javac copies a finally (a handler of any type) at the end of each range it covers.
-				// A copy that matches the handler's code up to its aload; athrow (0xbf) prints
-				// nothing. So does a copy that no range covers right after the goto or return that
-				// ends a copy's exit (and a catch's store): the copy of another exit.
+				// A copy that matches the handler's code up to its aload; athrow (0xbf), past those
+				// of a try in it, prints nothing. So does a copy that no range covers right after the
+				// goto or return that ends a copy's exit (and a catch's store): the copy of another exit.
 				for (int i = 0; instructionIndex != null && i < exceptionTableLength; i++) {
 					if (exceptionTable[i].high != 0)
 						continue;
 					Instruction c = getInstructionAt(exceptionTable[i].priority);
 					for (boolean more = true; more; ) {
 						Instruction h0 = getInstructionAt(exceptionTable[i].low).next, h = h0, end = c;
-						for (; c != null && c != h && h.next != null && h.next.opcode != 0xbf && isFinallyCopy(c, h, end, h0); c = c.next)
+						for (; c != null && c != h && h.next != null && (h.next.opcode != 0xbf || caught(h, h0)) && isFinallyCopy(c, h, end, h0); c = c.next)
 							h = h.next;
 						// a copy that matches the start of a handler's code that branches (a switch, a
 						// try in it) but not the rest is not found: the method prints as a listing
 						// rather than run that code twice
-						if (!rethrows(h)) {
-							for (h = c != end ? h0 : null; h != null && !rethrows(h); h = h.next)
+						if (!rethrows(h, h0)) {
+							for (h = c != end ? h0 : null; h != null && !rethrows(h, h0); h = h.next)
 								regionUnresolved |= h.opcode >= 0x99 && h.opcode <= 0xab || h.opcode == 0xc6 || h.opcode == 0xc7;
 							break;
 						}
@@ -912,7 +912,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			Instruction tc = getInstructionAt(c.offset + c.readShort()), th = getInstructionAt(h.offset + h.readShort()), hw = h0;
 			for (; hw != th && hw != null && c0 != null; hw = hw.next)
 				c0 = c0.next;
-			return c.opcode == h.opcode && hw != null && c0 != null && (c0 == tc || rethrows(th) && (c0.opcode == 0xa7
+			return c.opcode == h.opcode && hw != null && c0 != null && (c0 == tc || rethrows(th, h0) && (c0.opcode == 0xa7
 					&& getInstructionAt(c0.offset + c0.readShort()) == tc || c0.next == h0 && th.next.next == tc));
 		}
 		return c.storeInfo != null || localOp(c) >= 0 && localOp(c) == localOp(h)
@@ -930,9 +930,20 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		return covered;
 	}
 
-	// i is an aload (0x19) or aload_0 to aload_3 (0x2a to 0x2d) followed by athrow (0xbf)
-	static boolean rethrows(Instruction i) {
-		return i != null && i.next != null && i.next.opcode == 0xbf && (i.opcode == 0x19 || i.opcode >= 0x2a && i.opcode <= 0x2d);
+	// i is an aload (0x19) or aload_0 to aload_3 (0x2a to 0x2d) followed by athrow (0xbf) that
+	// rethrows what the handler whose code starts at h0 stored, not what a try inside it caught
+	static boolean rethrows(Instruction i, Instruction h0) {
+		return i != null && i.next != null && i.next.opcode == 0xbf && (i.opcode == 0x19 || i.opcode >= 0x2a && i.opcode <= 0x2d)
+				&& localSlot(i) == localSlot(h0.prev);
+	}
+
+	// i loads what the handler of a try in the finally handler's code from h0 up to i stored: its
+	// rethrow
+	static boolean caught(Instruction i, Instruction h0) {
+		for (; h0 != i; h0 = h0.next)
+			if (h0.storeInfo != null && localSlot(h0) == localSlot(i))
+				return true;
+		return false;
 	}
 
 	 Instruction getInstructionAt(int location) {
