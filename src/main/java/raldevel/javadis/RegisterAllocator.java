@@ -1,5 +1,7 @@
 package raldevel.javadis;
 
+import java.util.Vector;
+
 import raldevel.Decompiler;
 
 class RegisterAllocator implements Opcodes {
@@ -963,6 +965,14 @@ class RegisterAllocator implements Opcodes {
 							}
 						}
 					}
+
+					// A handler may be entered from any point of the try, so where what it takes at
+					// its head is read, in it or after it, that is every definition in the try too.
+					for (ListNode c = b.catches; c != null; c = c.next) {
+						DefHolder h = ((FlowBlock) c.value).target.locals[l];
+						if (h != null && h.def.source != null && !h.def.source.isVirtualOnly())
+							mergeDefs(h.def.source, b.target, l);
+					}
 				}
 			} else if (b.instructions.size() > 0) {
 				Instruction first_instr = b.peekFirstInstruction();
@@ -977,6 +987,25 @@ class RegisterAllocator implements Opcodes {
 				}
 			}
 			b = b.next;
+		}
+	}
+
+	/**
+	 * Merges into reg the registers of the definitions of slot l in the blocks from t on, also in
+	 * the tries and handlers among them.
+	 */
+	static void mergeDefs(LocalRegister reg, FlowBlock t, int l) {
+		for (; t != null; t = t.next) {
+			Vector blocks = t.structured && t.conditions != null ? t.conditions : null;
+			for (int i = 0; i < (blocks == null ? 1 : blocks.size()); i++) {
+				FlowBlock d = blocks == null ? t : (FlowBlock) blocks.elementAt(i);
+				if (!d.isHead && d.locals != null && d.locals[l] != null)
+					reg.mergeWith(d.locals[l].def.source);
+			}
+			for (ListNode c = t.isVirtual ? t.catches : null; c != null; c = c.next)
+				mergeDefs(reg, ((FlowBlock) c.value).target, l);
+			if (t.isVirtual)
+				mergeDefs(reg, t.target, l);
 		}
 	}
 
