@@ -393,4 +393,13 @@ public class DecompileTest {
         has(x, "log.append(((char)'s')); i++; } } i= -1; return i; } catch (RuntimeException e1) { L2= -2; return L2; } finally { log.append(((char)'l')); } }");
         has(x, "int r= (base | ( (on == false) ? 0 : 1 ));");
     }
+
+    @Test public void localsSetInATryReadInItsHandlersOrTheNextPassAndAFinallyHoldingATryFinally() {
+        String x = flat(Run.main(Run.sample("Releases")));
+        has(x, "String c; c= null; try { c= open(n); ");
+        has(x, "finally { if (c != null) { log.append(\"free \").append(c); } } }");
+        has(x, "sb.append(d).append(prev); prev= d; } catch");
+        has(x, "n= null; try { n= in[i].substring(1); log.append(Integer.parseInt(n)); } catch (RuntimeException e) { log.append(( (n != null) ? ");
+        has(x, "try { log.append((10 / n)); } finally { try {");
+    }
 }
