@@ -540,11 +540,12 @@ class Instruction implements Opcodes {
 
             String className = member.getClassName();
 
-            // void method, or a call on this class or its super class
+            // void method, or a call on this class or its super class that is not the constructor
+            // of a new expression
             if ((!member.getName().equals("<init>")
                     && member.getReturnType().equals("void"))
-                    || code.classReader.isThisClass(className)
-                    || code.classReader.isSuperClass(className)) {
+                    || (code.classReader.isThisClass(className)
+                    || code.classReader.isSuperClass(className)) && !initsNew(code, member)) {
                 if (next != null) {
                     flowBlock.next = new FlowBlock();
                     flowBlock.tryStart = flowBlock.next;
@@ -1657,8 +1658,8 @@ class Instruction implements Opcodes {
             String className = member.getClassName();
 
             if ((special_init
-                    && !code.classReader.isThisClass(className)
-                    && !code.classReader.isSuperClass(className))
+                    && (!code.classReader.isThisClass(className)
+                    && !code.classReader.isSuperClass(className) || initsNew(code, member)))
                     || !void_def)
                 return false;
 
@@ -1668,6 +1669,13 @@ class Instruction implements Opcodes {
         default:
             return false;
         }
+    }
+
+    // True when the object the call takes was pushed by a new, as in new C(...), where a this(...)
+    // or super(...) call takes this.
+    boolean initsNew(CodeAttribute code, MemberRef member) {
+        int p = findProducer(this, code, member.getArgCount(), false);
+        return p >= 0 && code.getInstructionAt(p).opcode == 0xbb; // NEW
     }
 
     Symbol buildExprAs(String indent, CodeAttribute code, String typeName) {
