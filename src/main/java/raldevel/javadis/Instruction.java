@@ -4091,15 +4091,16 @@ class Instruction implements Opcodes {
             Symbol second = ExprBuilder.buildExpression(indent, this, code, 1, false,
                                                  "obj", null);
 
+            // no second value, as where the one dropped is a long or double
             if (second.name.equals("stackVar")) {
                 result = ExprBuilder.buildExpression(indent, this, code, 0, false,
                                               "obj", null);
 
                 if (result.name.equals("stackVar")) {
-                    result = new Symbol(null);
+                    return new Symbol(null);
                 }
 
-                return result;
+                return new Symbol(result.name + trailer);
             }
 
             Symbol first = ExprBuilder.buildExpression(indent, this, code, 0, false,
