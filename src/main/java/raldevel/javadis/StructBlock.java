@@ -2168,14 +2168,20 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Glues c1 and c2 into a sequence that takes over c1's incoming edges and c2's outgoing edges.
-     * The loop is kept only if both parts share it. In that case a loop latch that pointed back
-     * from c1 is repointed at the sequence.
+     * A part that is a sequence gives its parts instead, so sequences do not nest one level
+     * deeper with each block. The loop is kept only if both parts share it. In that case a
+     * loop latch that pointed back from c1 is repointed at the sequence.
      */
     public static StructBlock makeSeq(StructBlock c1,
                                       StructBlock c2) {
         StructBlock seq = new StructBlock(1);
-        seq.addChild(c1);
-        seq.addChild(c2);
+        seq.children = c1.type == 1 ? c1.children : new ListNode(c1);
+        ListNode l = seq.children;
+        while (l.next != null)
+            l = l.next;
+        l.next = c2.type == 1 ? c2.children : new ListNode(c2);
+        for (l = seq.children; l != null; l = l.next)
+            ((StructBlock) l.value).setParent(seq);
         // c2 is always non-null here, so the sequence returns only if its last part returns.
         if (c2 != null)
             seq.returns = c2.returns;
@@ -3429,10 +3435,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     c3 = (StructBlock) (c.children.value);
                     if (!(c3.type == 7 || c3.type == 11)) {
                         if (c3.type == 1) {
-                            while (c3.type == 1) {
-                                ((StructBlock) c3.children.value).printNode(indent, terminator, m, false, true);
-                                c3 = (StructBlock) (c3.children.next.value);
-                            }
+                            c3 = printSeqPrefix(indent, terminator, m, c3);
                             c.children.value = c3;
                             return;
                         } else {
@@ -3852,13 +3855,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 return;
             } else {
                 m.classReader.write(indent + label + "while (true)" + Chars.NEWLINE + indent + "{" + Chars.NEWLINE);
-                ListNode seq_children;
-                while (c.type == 1) {
-                    seq_children = c.children;
-                    ((StructBlock) seq_children.value).printNode(indent + this.indent, terminator, m, false, true);
-                    c = (StructBlock)
-                            seq_children.next.value;
-                }
+                c = printSeqPrefix(indent + this.indent, terminator, m, c);
                 if (c.type == 0 || c.type == 9) {
                     c.printNode(indent + this.indent, terminator, m, false, !negated);
                 } else if (c.type == 6) {
@@ -4007,8 +4004,12 @@ class StructBlock extends FlowNode implements Opcodes {
                     // a lone goto to the exit, also at the end of a sequence, has printed its
                     // break, a case that ends in a break or continue node its jump
                     StructBlock last = target;
-                    while (last.type == 1 && last.children.next != null)
-                        last = (StructBlock) last.children.next.value;
+                    while (last.type == 1 && last.children.next != null) {
+                        ListNode c = last.children;
+                        while (c.next != null)
+                            c = c.next;
+                        last = (StructBlock) c.value;
+                    }
                     terminated = (target.succs == null) || last.type == 0 && last.getBlock().endsWithGoto()
                             || last.type == 15 || last.type == 16;
                 }
