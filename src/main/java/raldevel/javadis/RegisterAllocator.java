@@ -927,10 +927,11 @@ class RegisterAllocator implements Opcodes {
 					if (b.locals[l] != null) {
 						LocalRegister reg = b.locals[l].def.source;
 
-						visited = new ListNode(b);
+						visited = new ListNode(b.target);
 
-						// visited is reset to this block before allPathsReach walks virtual
-						// blocks, so each walk stops on cycles.
+						// visited is reset before allPathsReach walks virtual blocks, so each walk
+						// stops on cycles; it holds no virtual block, so a definition that comes
+						// round a loop to this block's own use is followed into its region too.
 						if (reg != null && !allPathsReach(b.locals[l].reaching, l)) {
 							if (b.unmatchedSucc != null) {
 								reg.mergeWith(b.unmatchedSucc.catchTypes[l].source);
@@ -1010,8 +1011,8 @@ class RegisterAllocator implements Opcodes {
 	}
 
 	/**
-	 * True when every reaching definition comes, directly or through virtual blocks' targets, from
-	 * a head or tail block; any other block gives false.
+	 * True when every reaching definition comes, directly or through virtual blocks' targets and
+	 * handlers, from a head or tail block; any other block gives false.
 	 */
 	static boolean allPathsReach(ListNode reaching, int l) {
 		ListNode node = reaching;
@@ -1023,6 +1024,12 @@ class RegisterAllocator implements Opcodes {
 					visited.add(def1.block);
 					if (!allPathsReach((def1.block.target.locals[l]).reaching, l)) {
 						return false;
+					}
+					for (ListNode c = def1.block.catches; c != null; c = c.next) {
+						FlowBlock handler = ((FlowBlock) c.value).target;
+						if (handler.locals[l] != null && !allPathsReach(handler.locals[l].reaching, l)) {
+							return false;
+						}
 					}
 				}
 			} else {
