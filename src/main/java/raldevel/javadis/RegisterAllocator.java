@@ -971,7 +971,7 @@ class RegisterAllocator implements Opcodes {
 					// its head is read, in it or after it, that is every definition in the try too.
 					for (ListNode c = b.catches; c != null; c = c.next) {
 						DefHolder h = ((FlowBlock) c.value).target.locals[l];
-						if (h != null && h.def.source != null && !h.def.source.isVirtualOnly())
+						if (h != null && h.reaching != null && h.def.source != null && !h.def.source.isVirtualOnly())
 							mergeDefs(h.def.source, b.target, l);
 					}
 				}
