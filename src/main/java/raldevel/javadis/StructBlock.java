@@ -517,7 +517,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             if (Decompiler.trace)
                                 System.out.print(debugStr);
                         }
-                        if (sb.matchOrFirst()) {
+                        if (sb.matchOrFirst(m)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -529,7 +529,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             sb = makeOr(7, sb.takeSecond, sb,
                                     sb.target);
                             continue;
-                        } else if (sb.matchOrSecond()) {
+                        } else if (sb.matchOrSecond(m)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -671,7 +671,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             }
                             sb = makeSeq(sb, sb.target);
                             continue;
-                        } else if (sb.matchOrFirst()) {
+                        } else if (sb.matchOrFirst(m)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -683,7 +683,7 @@ class StructBlock extends FlowNode implements Opcodes {
                             sb = makeOr(7, sb.takeSecond, sb,
                                     sb.target);
                             continue;
-                        } else if (sb.matchOrSecond()) {
+                        } else if (sb.matchOrSecond(m)) {
                             changed = true;
                             if (debug_flag) {
                                 String debugStr = "" +
@@ -1317,9 +1317,10 @@ class StructBlock extends FlowNode implements Opcodes {
     /**
      * Matches a short-circuit condition made of two branches: this node's second successor c2 is a
      * condition with one predecessor whose branch shares this node's first successor c1.
-     * takeSecond records which of c2's branches is the shared one. Sets target to c2.
+     * takeSecond records which of c2's branches is the shared one. Sets target to c2. A c2 that
+     * holds a statement is no operand: the statement would print in the condition.
      */
-    boolean matchOrFirst() {
+    boolean matchOrFirst(CodeAttribute m) {
         if (hasTwoSuccs()) {
             StructBlock c1 = getFirstSucc();
             StructBlock c2 = getSecondSucc();
@@ -1336,7 +1337,7 @@ class StructBlock extends FlowNode implements Opcodes {
             if (c1 == this || c2 == this) {
                 return false;
             }
-            if (c2.hasTwoSuccs() && c2.hasOnePred()) {
+            if (c2.hasTwoSuccs() && c2.hasOnePred() && !c2.holdsStatement(m)) {
                 StructBlock c3 = c2.getFirstSucc();
                 StructBlock c4 = c2.getSecondSucc();
 
@@ -1363,7 +1364,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * The mirror of matchOrFirst, with the shared target reached through the second successor and
      * the inner condition at the first.
      */
-    boolean matchOrSecond() {
+    boolean matchOrSecond(CodeAttribute m) {
         if (hasTwoSuccs()) {
             StructBlock c1 = getFirstSucc();
             StructBlock c2 = getSecondSucc();
@@ -1383,7 +1384,7 @@ class StructBlock extends FlowNode implements Opcodes {
             if (c1 == this || c2 == this) {
                 return false;
             }
-            if (c1.hasTwoSuccs() && c1.hasOnePred()) {
+            if (c1.hasTwoSuccs() && c1.hasOnePred() && !c1.holdsStatement(m)) {
                 StructBlock c3 = c1.getFirstSucc();
                 StructBlock c4 = c1.getSecondSucc();
 
@@ -2475,7 +2476,8 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
-     * A continue node has no successors either. Its jump back into the loop is cut.
+     * A continue node has no successors either. Its jump back into the loop is cut. It leaves
+     * like a return, so it may end the then-part of an if (matchIfThen).
      */
     public static StructBlock makeContinue(StructBlock c1) {
         StructBlock cont = new StructBlock(16);
@@ -2485,6 +2487,7 @@ class StructBlock extends FlowNode implements Opcodes {
         cont.labelStart = c1.labelStart;
         cont.labelEnd = c1.labelEnd;
         cont.inLoop = c1.inLoop;
+        cont.returns = true;
         ((StructBlock) c1.succs.value).removePred(c1);
         cont.preds = replaceSuccs(c1, cont, c1.preds);
         c1.setParent(cont);
@@ -4206,6 +4209,19 @@ class StructBlock extends FlowNode implements Opcodes {
             if (l.value instanceof FlowBlock ? ((FlowBlock) l.value).isTail
                     : l.value != null && ((StructBlock) l.value).holdsTail())
                 return true;
+        return false;
+    }
+
+    // a statement under this node prints before its test, in a condition joined to it with a comma
+    boolean holdsStatement(CodeAttribute m) {
+        for (ListNode l = collectBlocks(); l != null; l = l.next) {
+            Vector v = ((FlowBlock) l.value).instructions;
+            for (int i = 0; i < v.size(); i++) {
+                Instruction p = (Instruction) v.elementAt(i);
+                if (!p.finallyCopy && p.isStatement(m) && !ExprBuilder.inExpression(p, m))
+                    return true;
+            }
+        }
         return false;
     }
 
