@@ -228,7 +228,10 @@ class LoopNode implements LoopRegion
 									}
 									else if (loop.latch == null)
 										loop.latch = x;
-									else if (loop.latch.number < x.number)
+									// but an exit back to an enclosing loop's header, whose body the loop ends,
+									// goes before a higher numbered block that ends the method, which may stay in it
+									else if (loop.latch.number < x.number != (x.number < loop.header.number ? loop.latch.succs == null
+											: x.succs == null && loop.latch.number < loop.header.number))
 										loop.latch = x;
 								}
 							}
