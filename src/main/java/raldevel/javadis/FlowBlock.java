@@ -252,12 +252,11 @@ class FlowBlock extends FlowNode implements Opcodes {
     }
 
     public void renumber(int n) {
-        // Numbers this block n and each following block one higher, recursing along next; a very
-        // long chain uses deep recursion.
-        blockId = n;
-        number = n;
-        if (next != null)
-            next.renumber(n + 1);
+        // Numbers this block n and each following block one higher.
+        for (FlowBlock b = this; b != null; b = b.next, n++) {
+            b.blockId = n;
+            b.number = n;
+        }
     }
 
     public boolean hasNoMatchingInstruction(CodeAttribute code) {

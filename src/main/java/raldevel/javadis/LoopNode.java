@@ -1,6 +1,7 @@
 package raldevel.javadis;
 
 import java.util.BitSet;
+import java.util.Vector;
 
 import raldevel.Decompiler;
 
@@ -790,42 +791,64 @@ class LoopNode implements LoopRegion
 	 * Links blocks into reverse postorder: loopHead runs forward from orderHead, and loopLatch
 	 * runs back. exitBlock is the first block to finish.
 	 */
-	static void postOrderVisit(FlowBlock fb)
+	static void postOrderVisit(FlowBlock first)
 	{
-		fb.visited = true;
-		if (fb.succs != null)
+		// a path of its own, as in dfsVisit
+		Vector path = new Vector();
+		first.visited = true;
+		path.addElement(first);
+		path.addElement(first.succs);
+		while (path.size() > 0)
 		{
-			for (ListNode p = fb.succs; p != null; p = p.next)
+			FlowBlock fb = (FlowBlock) path.elementAt(path.size() - 2);
+			ListNode p = (ListNode) path.lastElement();
+			if (p != null)
 			{
+				path.setElementAt(p.next, path.size() - 1);
 				FlowBlock succ = (FlowBlock) p.value;
 				if (!succ.visited)
-					postOrderVisit(succ);
+				{
+					succ.visited = true;
+					path.addElement(succ);
+					path.addElement(succ.succs);
+				}
+				continue;
 			}
+			path.setSize(path.size() - 2);
+			if (orderHead != null)
+				orderHead.loopLatch = fb;
+			else exitBlock = fb;
+			fb.loopHead = orderHead;
+			orderHead = fb;
 		}
-		if (orderHead != null)
-			orderHead.loopLatch = fb;
-		else exitBlock = fb;
-		fb.loopHead = orderHead;
-		orderHead = fb;
 	}
 
-	static void dfsVisit(FlowBlock fb)
+	static void dfsVisit(FlowBlock first)
 	{
-		// Skips blocks numbered outside this run and blocks belonging to another parent block.
-		if (fb.number >= blockCount) return;
-		if (entry.parentBlock != fb.parentBlock) return; // only within current block
-
-		fb.visited = true;
-		dfsNumber[fb.number] = dfsCounter;
-		dfsCounter++;
-		if (fb.succs != null)
+		// The path is kept on a stack of its own, as a chain of blocks can be longer than the
+		// thread's stack: each block with the successors it has yet to walk, under a root (null)
+		// whose only successor is the first block.
+		Vector path = new Vector();
+		path.addElement(null);
+		path.addElement(new ListNode(first));
+		while (path.size() > 0)
 		{
-			for (ListNode p = fb.succs; p != null; p = p.next)
+			FlowBlock fb = (FlowBlock) path.elementAt(path.size() - 2);
+			ListNode p = (ListNode) path.lastElement();
+			if (p != null)
 			{
+				path.setElementAt(p.next, path.size() - 1);
 				FlowBlock succ = (FlowBlock) p.value;
-				if (!succ.visited)
-					dfsVisit(succ);
-				else if (succ.number < blockCount && entry.parentBlock == succ.parentBlock &&
+				// Skips blocks numbered outside this run and blocks belonging to another parent block.
+				if (!succ.visited && succ.number < blockCount && entry.parentBlock == succ.parentBlock)
+				{
+					succ.visited = true;
+					dfsNumber[succ.number] = dfsCounter;
+					dfsCounter++;
+					path.addElement(succ);
+					path.addElement(succ.succs);
+				}
+				else if (succ.visited && succ.number < blockCount && entry.parentBlock == succ.parentBlock &&
 												dfsNumber[succ.number] <= dfsNumber[fb.number] &&
 												finishNumber[succ.number] == 0)
 				{
@@ -835,17 +858,20 @@ class LoopNode implements LoopRegion
 						backEdges.add(be);
 					else backEdges = new ListNode(be);
 				}
+				continue;
 			}
+			path.setSize(path.size() - 2);
+			if (fb == null) return;
+			if (orderHead != null)
+			{
+				orderHead.loopLatch = fb;
+			}
+			else exitBlock = fb;
+			finishNumber[fb.number] = postCounter;
+			postCounter--;
+			fb.loopHead = orderHead;
+			orderHead = fb;
 		}
-		if (orderHead != null)
-		{
-			orderHead.loopLatch = fb;
-		}
-		else exitBlock = fb;
-		finishNumber[fb.number] = postCounter;
-		postCounter--;
-		fb.loopHead = orderHead;
-		orderHead = fb;
 	}
 
 	/**

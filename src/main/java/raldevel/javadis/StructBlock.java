@@ -2829,15 +2829,29 @@ class StructBlock extends FlowNode implements Opcodes {
      * Post-order: a node is added after all its successors, so a walk of dfsOrder meets exits
      * first.
      */
-    static void depthFirstSearch(StructBlock nd) {
-        if (nd.visited == false) {
-            nd.visited = true;
-            ListNode l = nd.succs;
-            while (l != null) {
+    static void depthFirstSearch(StructBlock first) {
+        if (first.visited)
+            return;
+        // the path is kept on a stack of its own, as a chain of nodes can be longer than the
+        // thread's stack: each node with the successors it has yet to walk
+        Vector path = new Vector();
+        first.visited = true;
+        path.addElement(first);
+        path.addElement(first.succs);
+        while (path.size() > 0) {
+            StructBlock nd = (StructBlock) path.elementAt(path.size() - 2);
+            ListNode l = (ListNode) path.lastElement();
+            if (l != null) {
+                path.setElementAt(l.next, path.size() - 1);
                 StructBlock succ = (StructBlock) l.value;
-                depthFirstSearch(succ);
-                l = l.next;
+                if (succ.visited == false) {
+                    succ.visited = true;
+                    path.addElement(succ);
+                    path.addElement(succ.succs);
+                }
+                continue;
             }
+            path.setSize(path.size() - 2);
             if (Decompiler.trace)
                 System.out.println("" +
                         "dfs_tree: " + nd);
