@@ -401,5 +401,15 @@ public class DecompileTest {
         has(x, "sb.append(d).append(prev); prev= d; } catch");
         has(x, "n= null; try { n= in[i].substring(1); log.append(Integer.parseInt(n)); } catch (RuntimeException e) { log.append(( (n != null) ? ");
         has(x, "try { log.append((10 / n)); } finally { try {");
+        has(x, "static String cached(int k) { StringBuilder e1; ");
+    }
+
+    @Test public void longTableConditionalNewOfItsClassLongDroppedInACaseLocalInAnIfAndForEachWithAReturningLoop() {
+        String x = flat(Run.main(Run.sample("Rows")));
+        has(x, "\"3\", }; int num; int den; static long top= 7L;");
+        has(x, "Rows r= ( (flip == false) ? this : new Rows(den, num) );");
+        has(x, "case 2: pop(); ");
+        has(x, "if (c == 38) { int semi= s.indexOf(59, i); if (semi > i) { sb.append(((char)'?')); i= semi; continue; } } sb.append(((char)c)); }");
+        has(x, "while (L2.hasNext()) { Object o= L2.next(); w= ((String)o); for (j= 0; (j < w.length()); j++) { if (w.charAt(j) == ((char)c)) { return j; } } } return -1; }");
     }
 }

@@ -1,7 +1,8 @@
 package sample;
 
 /* A local set before a try, set again in it and read in its finally or catch, a value kept at the
-   end of a try for the next pass, and a finally that holds a try/finally with code after it. */
+   end of a try for the next pass, a finally that holds a try/finally with code after it, and a
+   catch's parameter whose slot a later local takes. */
 public class Releases {
     static StringBuilder log = new StringBuilder();
 
@@ -31,7 +32,7 @@ public class Releases {
                 sb.append(d).append(prev);
                 prev = d;
             } catch (RuntimeException e) {
-                sb.append('!');
+                return sb.append('!').toString();
             }
         }
         return sb.toString();
@@ -60,5 +61,24 @@ public class Releases {
             }
             log.append('a');
         }
+    }
+
+    static String[] names = new String[4];
+
+    static String cached(int k) {
+        String s;
+        synchronized (log) {
+            try {
+                s = names[k];
+            } catch (ArrayIndexOutOfBoundsException e) {
+                throw new IllegalArgumentException("bad " + k);
+            }
+            if (s == null) {
+                StringBuilder d = new StringBuilder("d");
+                s = d.append(k).toString();
+                names[k] = s;
+            }
+        }
+        return s;
     }
 }
