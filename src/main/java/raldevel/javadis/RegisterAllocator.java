@@ -1011,8 +1011,8 @@ class RegisterAllocator implements Opcodes {
 	}
 
 	/**
-	 * True when every reaching definition comes, directly or through virtual blocks' targets and
-	 * handlers, from a head or tail block; any other block gives false.
+	 * True when every reaching definition comes, directly or through virtual blocks' targets, from
+	 * a head or tail block; any other block gives false.
 	 */
 	static boolean allPathsReach(ListNode reaching, int l) {
 		ListNode node = reaching;
@@ -1024,12 +1024,6 @@ class RegisterAllocator implements Opcodes {
 					visited.add(def1.block);
 					if (!allPathsReach((def1.block.target.locals[l]).reaching, l)) {
 						return false;
-					}
-					for (ListNode c = def1.block.catches; c != null; c = c.next) {
-						FlowBlock handler = ((FlowBlock) c.value).target;
-						if (handler.locals[l] != null && !allPathsReach(handler.locals[l].reaching, l)) {
-							return false;
-						}
 					}
 				}
 			} else {
