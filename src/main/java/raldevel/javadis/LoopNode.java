@@ -229,11 +229,15 @@ class LoopNode implements LoopRegion
 									}
 									else if (loop.latch == null)
 										loop.latch = x;
-									// but an exit back to an enclosing loop's header, whose body the loop ends,
-									// goes before a higher numbered block that ends the method, which may stay in it
-									else if (loop.latch.number < x.number != (x.number < loop.header.number ? loop.latch.succs == null
-											: x.succs == null && loop.latch.number < loop.header.number))
-										loop.latch = x;
+									else
+									{
+										// but an exit back to an enclosing loop's header, whose body the loop ends,
+										// goes before a block that ends the method, which may stay in it
+										for (outer = loop.parent; outer != null && outer.header != x && outer.header != loop.latch; ) outer = outer.parent;
+										if (outer != null && (outer.header == x ? loop.latch.succs == null : x.succs == null) ? outer.header == x
+												: loop.latch.number < x.number)
+											loop.latch = x;
+									}
 								}
 							}
 						}
