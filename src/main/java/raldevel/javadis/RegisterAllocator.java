@@ -971,7 +971,9 @@ class RegisterAllocator implements Opcodes {
 					// its head is read, in it or after it, that is every definition in the try too.
 					for (ListNode c = b.catches; c != null; c = c.next) {
 						DefHolder h = ((FlowBlock) c.value).target.locals[l];
-						if (h != null && h.reaching != null && h.def.source != null && !h.def.source.isVirtualOnly())
+						visited = new ListNode(b);
+						if (h != null && h.def.source != null && !h.def.source.isVirtualOnly()
+								&& reachesUse(h.reaching, l, new ListNode(b)))
 							mergeDefs(h.def.source, b.target, l);
 					}
 				}
@@ -1008,6 +1010,38 @@ class RegisterAllocator implements Opcodes {
 			if (t.isVirtual)
 				mergeDefs(reg, t.target, l);
 		}
+	}
+
+	/**
+	 * True when one of the uses is in a block that is not virtual, head or tail, or a use that a
+	 * region's head or end hands the value on to is. regions holds the virtual blocks whose regions
+	 * enclose the uses, innermost first; the end of a region not among them may lead to any use.
+	 */
+	static boolean reachesUse(ListNode uses, int l, ListNode regions) {
+		for (; uses != null; uses = uses.next) {
+			FlowBlock u = ((DefUse) uses.value).block;
+			if (!u.isVirtual && !u.isTail)
+				return true;
+			if (visited.contains(u))
+				continue;
+			visited.add(u);
+			if (u.isTail) {
+				FlowBlock vb = regions == null ? null : (FlowBlock) regions.value;
+				if (vb == null || vb.locals[l] != null && reachesUse(vb.locals[l].reaching, l, regions.next))
+					return true;
+				continue;
+			}
+			ListNode inner = new ListNode(u);
+			inner.next = regions;
+			if (u.target.locals[l] != null && reachesUse(u.target.locals[l].reaching, l, inner))
+				return true;
+			for (ListNode c = u.catches; c != null; c = c.next) {
+				DefHolder h = ((FlowBlock) c.value).target.locals[l];
+				if (h != null && reachesUse(h.reaching, l, inner))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/**
