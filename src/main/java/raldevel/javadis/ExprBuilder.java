@@ -1607,7 +1607,8 @@ class ExprBuilder implements Opcodes {
      * stack.
      */
     static String inferBranchType(final FlowBlock bp, final CodeAttribute code) {
-        return stackTypeOf(bp.findLastInstruction(), 0, true, code);
+        final Instruction last = bp.findLastInstruction();
+        return stackTypeOf(last.opcode == 167 ? last.prev : last, 0, true, code);
     }
 
     /**

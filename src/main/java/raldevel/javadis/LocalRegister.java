@@ -480,15 +480,18 @@ class LocalRegister {
 				 // iand, ior or ixor (0x7e, 0x80, 0x82), or an iload (0x15) or baload (0x33) whose value an istore (0x36) takes
 				 Instruction s = p.next;
 				 int slot = s == null || CodeAttribute.localOp(s) != 0x36 ? -1 : CodeAttribute.localSlot(s);
-				 if (p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || CodeAttribute.localOp(p) != 0x15 && p.opcode != 0x33))
+				 // or a conditional expression whose value it takes
+				 Instruction t = slot < 0 ? null : code.getInstructionAt(s.findProducer(s, code, 0, false));
+				 Instruction v = t != null && ExprBuilder.isBranchInstruction(t) ? t : p;
+				 if (v == p && p.opcode != 0x7e && p.opcode != 0x80 && p.opcode != 0x82 && (slot < 0 || CodeAttribute.localOp(p) != 0x15 && p.opcode != 0x33))
 					 continue;
 				 ListNode regs = new ListNode(slot < code.getArgCount() || s.block.locals == null
 						 || s.block.locals[slot] == null ? null : s.block.locals[slot].def.source);
-				 loadRegisters(p, code, regs);
-				 boolean bool = "boolean".equals(ExprBuilder.stackTypeOf(p, 0, true, code));
+				 loadRegisters(v, code, regs);
+				 boolean bool = "boolean".equals(ExprBuilder.stackTypeOf(v, 0, true, code));
 				 for (ListNode r = regs; r != null; r = r.next)
 					 bool |= r.value != null && "boolean".equals(((LocalRegister) r.value).type);
-				 boolean ints = ExprBuilder.isInt(p, code);
+				 boolean ints = ExprBuilder.isInt(v, code);
 				 for (ListNode r = regs; r != null; r = r.next)
 					 ints |= takesInt((LocalRegister) r.value, code);
 				 for (ListNode r = regs; ints && r != null; r = r.next) {
@@ -558,6 +561,14 @@ class LocalRegister {
 		 if (p != null && (p.opcode == 0x7e || p.opcode == 0x80 || p.opcode == 0x82)) {
 			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 0, false)), code, regs);
 			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 1, false)), code, regs);
+		 } else if (p != null && ExprBuilder.isBranchInstruction(p)) {
+			 // the values of the two branches of a conditional expression
+			 Instruction other = code.getInstructionAt(p.offset + p.readShort());
+			 Instruction jump = other == null ? null : other.prev;
+			 if (jump != null && jump.opcode == 167) {
+				 loadRegisters(jump.prev, code, regs);
+				 loadRegisters(code.getInstructionAt(jump.offset + jump.readShort()).prev, code, regs);
+			 }
 		 } else if (slot >= code.getArgCount() && p.block.catchTypes != null && p.block.catchTypes[slot] != null) {
 			 regs.add(p.block.catchTypes[slot].source);
 		 }
