@@ -412,4 +412,13 @@ public class DecompileTest {
         has(x, "if (c == 38) { int semi= s.indexOf(59, i); if (semi > i) { sb.append(((char)'?')); i= semi; continue; } } sb.append(((char)c)); }");
         has(x, "while (L2.hasNext()) { Object o= L2.next(); w= ((String)o); for (j= 0; (j < w.length()); j++) { if (w.charAt(j) == ((char)c)) { return j; } } } return -1; }");
     }
+
+    @Test public void aCatchParameterAndALaterLocalInItsSlotInATryWithCatchesAndBooleansChosenByAConditional() {
+        String x = flat(Run.main(Run.plain("Polls")));
+        has(x, "static void tail(String string0) { boolean boolea4; ");
+        has(x, "catch (IOException iOExce4) { out.append(\"missing \"); }");
+        has(x, "boolean boolea2= ( (boolea0 == false) ? true : boolea1 ); return ((boolean)! ( (boolea2 == false) || (boolea0)));");
+        has(x, "boolean boolea3= ( (boolea1 == false) ? true : boolea2 ); boolean boolea4= ( (boolea2 == false) ? false : boolea1 ); "
+            + "out.append(boolea3).append(boolea4); return ( (boolea4 != boolea1) ? 0 : 1 );");
+    }
 }
