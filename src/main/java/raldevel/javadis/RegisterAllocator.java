@@ -971,7 +971,7 @@ class RegisterAllocator implements Opcodes {
 					// its head is read, in it or after it, that is every definition in the try too.
 					for (ListNode c = b.catches; c != null; c = c.next) {
 						DefHolder h = ((FlowBlock) c.value).target.locals[l];
-						visited = new ListNode(b);
+						visited = new ListNode(null);
 						if (h != null && h.def.source != null && !h.def.source.isVirtualOnly()
 								&& reachesUse(h.reaching, l, new ListNode(b)))
 							mergeDefs(h.def.source, b.target, l);
