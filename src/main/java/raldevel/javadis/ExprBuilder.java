@@ -1459,12 +1459,18 @@ class ExprBuilder implements Opcodes {
         }
         if (isBranchInstruction(p)) {
             // the branch of a conditional expression: the value before the goto, or at its target
-            final Instruction other = code.getInstructionAt(p.offset + p.readShort());
-            final Instruction jump = other == null ? null : other.prev;
-            return jump != null && jump.opcode == 167 && (isInt(jump.prev, code)
+            final Instruction jump = branchEnd(p, code);
+            return jump != null && (isInt(jump.prev, code)
                 || isInt(code.getInstructionAt(jump.offset + jump.readShort()).prev, code));
         }
         return p.opcode != 3 && p.opcode != 4 && p.opcode != 0x33 && "int".equals(stackTypeOf(p, 0, true, code));
+    }
+
+    // the goto that ends the first branch of the conditional expression whose test is p, or null
+    static Instruction branchEnd(final Instruction p, final CodeAttribute code) {
+        final Instruction other = code.getInstructionAt(p.offset + p.readShort());
+        final Instruction jump = other == null ? null : other.prev;
+        return jump != null && jump.opcode == 167 ? jump : null;
     }
 
     /**

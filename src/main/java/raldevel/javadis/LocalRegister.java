@@ -563,9 +563,8 @@ class LocalRegister {
 			 loadRegisters(code.getInstructionAt(p.findProducer(p, code, 1, false)), code, regs);
 		 } else if (p != null && ExprBuilder.isBranchInstruction(p)) {
 			 // the values of the two branches of a conditional expression
-			 Instruction other = code.getInstructionAt(p.offset + p.readShort());
-			 Instruction jump = other == null ? null : other.prev;
-			 if (jump != null && jump.opcode == 167) {
+			 Instruction jump = ExprBuilder.branchEnd(p, code);
+			 if (jump != null) {
 				 loadRegisters(jump.prev, code, regs);
 				 loadRegisters(code.getInstructionAt(jump.offset + jump.readShort()).prev, code, regs);
 			 }
