@@ -195,7 +195,12 @@ public class AppletInfo {
      * Returns a Vector containing instances of AppletInfo
      */
     private static Vector parseApplets(URL url) throws IOException {
-        return parseApplets(openReader(url.openConnection().getInputStream()));
+        InputStream in = url.openConnection().getInputStream();
+        try {
+            return parseApplets(openReader(in));
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -203,8 +208,6 @@ public class AppletInfo {
      * Returns a Vector containing instances of AppletInfo
      */
     private static Vector parseApplets(Reader in) throws IOException {
-        // Parameters are not reset between applets, so a later applet also receives every param
-        // seen before it, and the same Hashtable is shared among them.
         Vector applets = new Vector(5);
 
         AppletInfo info = null;
@@ -265,6 +268,7 @@ public class AppletInfo {
                             archive = (String) tmp.get("archive");
                             codeBase = (String) tmp.get("codebase");
                             name = (String) tmp.get("name");
+                            params = null;
                         }
                     }
                 }
@@ -297,6 +301,10 @@ public class AppletInfo {
         try {
             return parseApplets(openReader(in));
         } catch (IOException ioe) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
             return null;
         }
     }

@@ -46,7 +46,7 @@ public class UtilitiesTest {
             + "<APPLET code=\"p/First.class\" archive='one.jar,two.jar' name=first width=10>\n"
             + "<param name=Speed value=\"7\">\n"
             + "</APPLET>\n"
-            + "<applet code=Second codebase=classes/ height=5></applet>\n"
+            + "<applet code=Second codebase=classes/ height=5><param name=size value=2></applet>\n"
             + "<applet width=3></applet>\n"
             + "</body></html>\n";
         Vector applets = AppletInfo.getAppletsInfo(new DataInputStream(new ByteArrayInputStream(html.getBytes())));
@@ -61,6 +61,8 @@ public class UtilitiesTest {
         assertEquals("Second", b.getCode());
         assertEquals("classes/", b.getCodeBase());
         assertNull(b.getArchive());
+        assertEquals(1, b.getParams().size());
+        assertEquals(1, a.getParams().size());
     }
 
     static String[] received;
