@@ -30,7 +30,10 @@ class StringUtil {
             if (cp == '*') {
                 // skip subsequent ? and * characters
                 for (;++p < lp && (pat.charAt(p) == '*' || pat.charAt(p) == '?'); )
-                    ;
+                    if (pat.charAt(p) == '?') s++;
+
+                // each ? takes a character of its own
+                if (s > ls) return false;
 
                 // match end
                 if (p == lp) return true;
@@ -39,7 +42,7 @@ class StringUtil {
 
                 // match the rest of the string against the rest of the pattern
                 for ( ; s < ls; s++) {
-                    for ( ; s < ls && str.charAt(s) != cp; ++s )
+                    for ( ; s < ls && cp != '[' && cp != '\\' && str.charAt(s) != cp; ++s )
                         ;
                     if (s == ls) return false; // no more sub strings to match
 
@@ -56,7 +59,7 @@ class StringUtil {
                 ++p;
                 cp = pat.charAt(p);
                 while (cp != ']') {
-                    if (!matched) {
+                    if (!matched || cp == '\\') {
                         // A backslash inside brackets makes the next character literal.
                         if (cp == '\\') {
                             ++p;
@@ -78,6 +81,8 @@ class StringUtil {
 
             /* normal char: match itself */
             else {
+                // A backslash makes the next character literal.
+                if (cp == '\\') cp = pat.charAt(++p);
                 if (cp != cs) return false;
             }
 
@@ -208,7 +213,7 @@ class StringUtil {
             }
             else if (pat == '[') {
             	int m = 0;
-            	for (; i < p.length(); i++) {
+            	for (i++; i < p.length(); i++) {
             		
 	                char pc = p.charAt(i);
 	                if (pc == ']') 

@@ -38,6 +38,7 @@ public class UtilitiesTest {
         assertArrayEquals(new String[] {"a1/X.class", "a1/Y.class"}, expand("a1/?.class"));
         assertArrayEquals(new String[] {"a1/Y.class", "a1/Z.txt"}, expand("a1/[YZ].*"));
         assertArrayEquals(new String[] {"a1/X.class", "b2/W.class"}, expand("*/[WX].class"));
+        assertArrayEquals(new String[] {"a1/Y.class", "a1/Z.txt"}, expand("a1/*[YZ].*"));
         assertNull(expand("a1/*.java"));
     }
 
