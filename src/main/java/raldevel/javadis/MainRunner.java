@@ -3,6 +3,7 @@ package raldevel.javadis;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.StringTokenizer;
 
 public class MainRunner{
@@ -33,7 +34,7 @@ public class MainRunner{
         try{
             cl = Class.forName(className);
         }catch(ClassNotFoundException e){
-            return;
+            throw new RuntimeException(e);
         }
         Method[] methods = null;
         try{
@@ -47,9 +48,9 @@ public class MainRunner{
         for (int i = 0; i<methods.length; i++){
             if (methods[i].getName().equals("main")){
                 Class[] params=methods[i].getParameterTypes();
-                // Picks the first declared method named main with one parameter; it is
-                // always called with a single String[] argument.
-                if (params != null && params.length == 1){
+                // Picks the static main taking a String[].
+                if (params != null && params.length == 1 && params[0] == String[].class
+                        && Modifier.isStatic(methods[i].getModifiers())){
                     method = methods[i];
                     break;
                 }
@@ -81,7 +82,8 @@ public class MainRunner{
             // A null receiver means only a static main can be called this way.
             method.invoke(null, argslist);
         }catch(InvocationTargetException e){
-            return;
+            // What the main threw reaches the caller.
+            throw new RuntimeException(e.getTargetException());
         }catch(IllegalAccessException e2){
             return;
         }
