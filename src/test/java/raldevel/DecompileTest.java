@@ -421,4 +421,15 @@ public class DecompileTest {
         has(x, "boolean boolea3= ( (boolea1 == false) ? true : boolea2 ); boolean boolea4= ( (boolea2 == false) ? false : boolea1 ); "
             + "out.append(boolea3).append(boolea4); return ( (boolea4 != boolea1) ? 0 : 1 );");
     }
+
+    @Test public void methodBodiesPrintWithWarningsOff() {
+        Decompiler.showWarnings = false;
+        String x;
+        try {
+            x = flat(Run.main(Run.sample("Basics")));
+        } finally {
+            Decompiler.showWarnings = true;
+        }
+        has(x, "public int sum(int n) { int total= 0; int i; for (i= 0; (i < n); i++) { total= (total + i); } return total; }");
+    }
 }

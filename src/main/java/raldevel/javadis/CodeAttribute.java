@@ -106,8 +106,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 						// The block-by-block print walks tryStart links, not next.
 						bbp = bbp.tryStart;
 					}
-				} else if (Decompiler.showWarnings == true
-						&& flowGraph != null && flowAnalyzed == true) {
+				} else if (flowGraph != null && flowAnalyzed == true) {
 					//print basic blocks as structs
 					try {
 						flowGraph.print(this);
