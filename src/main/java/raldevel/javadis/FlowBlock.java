@@ -633,7 +633,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                     // A local is declared unless its slot's definition comes from this same
                     // register, in which case it is declared where it is defined; keepLocals
                     // forces the declaration anyway.
-                    if (lv.active && lv.slot >= size &&
+                    if (lv.active && lv.slot >= size && lv.type != null &&
                             (keepLocals || (locals[lv.slot] == null
                                     || locals[lv.slot].def.source != lv))) {
                         // Registers typed "obj" get no declaration line.
@@ -656,8 +656,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 while (sbx != null) {
                     LocalRegister lv = (LocalRegister) sbx.value;
                     // An empty block has no locals array to check against, so only the argument
-                    // range and a known type are required; the non-empty branch does not check for
-                    // a null type before calling equals.
+                    // range and a known type are required.
                     if (lv.active &&
                             lv.slot >= size && lv.type != null) {
                         if (lv.type.equals("obj")) {
@@ -684,7 +683,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 int size = code.method.getArgSlots();
                 while (sbx != null) {
                     LocalRegister lv = (LocalRegister) sbx.value;
-                    if (lv.active && lv.slot >= size &&
+                    if (lv.active && lv.slot >= size && lv.type != null &&
                             (keepLocals || (locals[lv.slot] == null
                                     || locals[lv.slot].def.source != lv))) {
                         if (lv.type.equals("obj")) {
