@@ -15,8 +15,7 @@ import raldevel.javadis.WildcardFileList;
 
 public class Decompiler
 {
-	// Settings read across the package; all off by default except showWarnings, which also
-	// gates the structured method bodies.
+	// Settings read across the package; all off by default except showWarnings.
 	public static boolean trace,debug,verbose,crlfLineEnds,debugExceptions,M269,printBlocks,
 		keepCodeBytes,dumpObfuscated,defaultsApplied,debugRegisters,debugFlow,classReaderOptionsSet;
 	public static boolean showWarnings=true;
