@@ -145,7 +145,7 @@ class RegisterAllocator implements Opcodes {
 						if (b.target.locals[l] == null) {
 							remove_catch = true;
 
-						} else {
+						} else if (b.target.locals[l].def.source != null) {
 							b.catchTypes[l].label = (b.target.locals[l].def.source).type;
 						}
 						if (b.unmatchedSucc != null) {
