@@ -2881,10 +2881,10 @@ class ExprBuilder implements Opcodes {
                 // initializer, such as new int[3]= {. An array created with its elements where no
                 // store receives it renders with them, as new int[] { 8, 9, }.
                 case 188: // newarray
-                    if (p.arrayName != null) {
-                        return new Symbol(p.arrayName);
-                    }
                     if (pushIdx == 0) {
+                        if (p.arrayName != null) {
+                            return new Symbol(p.arrayName);
+                        }
                         final String arrayName = arrayTypeName(p.operands[0]);
                         final String arrType = arrayName.substring(0, arrayName.length() - 2);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
