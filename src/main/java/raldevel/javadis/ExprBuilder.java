@@ -1307,15 +1307,15 @@ class ExprBuilder implements Opcodes {
                     pushIdx += argCnt - 1;
                     break;
                 }
-                // The interface call's argument count leaves out the receiver, and takes the same
-                // void or non-void adjustment as for static calls.
+                // The interface call's argument count leaves out the receiver, which it pops too,
+                // and then takes the same void or non-void adjustment as for static calls.
                 case 185: { // invokeinterface
                     final int mi = p.readUShort();
                     final MemberRef mp = (MemberRef) code.classReader.getConstant(mi);
                     if (pushIdx == 0) {
                         return mp.getSimpleType();
                     }
-                    final int argCnt = mp.getArgCount();
+                    final int argCnt = mp.getArgCount() + 1;
                     if (mp.getSimpleType().equals("void")) {
                         pushIdx += argCnt;
                         break;
