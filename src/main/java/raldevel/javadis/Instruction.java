@@ -3044,7 +3044,9 @@ class Instruction implements Opcodes {
             case 0x7f: // LAND
             case 0x81: // LOR
             case 0x83: // LXOR
+            case 0x95: // FCMPL
             case 0x96: // FCMPG
+            case 0x97: // DCMPL
             case 0x98: // DCMPG
                 if (argOffset == 0)
                     return;
