@@ -432,4 +432,12 @@ public class DecompileTest {
         }
         has(x, "public int sum(int n) { int total= 0; int i; for (i= 0; (i < n); i++) { total= (total + i); } return total; }");
     }
+
+    @Test public void valuesFoundDeeperPastACallANegationOrAnArray() {
+        String x = flat(Run.main(Run.plain("Depths")));
+        has(x, "take(boolea3, int4, string0.isEmpty());");
+        has(x, "return new StringBuilder().append(pad(string0, list1.size())).append(pad(string0, (-long2))).toString();");
+        has(x, "String string1= string0[0]; StringBuilder string2= new StringBuilder(); ");
+        has(x, "return sum(int1, ");
+    }
 }
