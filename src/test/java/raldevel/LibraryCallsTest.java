@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import raldevel.javadis.ClassReader;
+import raldevel.javadis.DisassemblerException;
 import raldevel.javadis.Displayable;
 import raldevel.javadis.FieldInfo;
 import raldevel.javadis.MainRunner;
@@ -110,6 +111,30 @@ public class LibraryCallsTest {
         assertEquals("sample.Outer$Inner", ClassReader.getClassNameFromStream(new ByteArrayInputStream(b)));
         assertNull(ClassReader.getClassNameFromStream(new ByteArrayInputStream("not a class".getBytes())));
         assertNull(ClassReader.getClassNameFromStream(new ByteArrayInputStream(new byte[] { (byte) 0xCA, (byte) 0xFE })));
+    }
+
+    /* A lambda puts constant pool entries of Java 7 and later in the class, which are not read:
+       the host gets one exception naming the file, and the tool goes on with the next argument. */
+    @Test
+    public void newerPoolEntryStopsTheClassWithItsName() throws Exception {
+        File dir = tmp.newFolder("lambda");
+        File src = new File(dir, "Lambda.java");
+        Files.write(src.toPath(), "public class Lambda { Runnable r = () -> { }; }".getBytes());
+        javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d",
+            dir.getPath(), src.getPath());
+        String lambda = new File(dir, "Lambda.class").getPath();
+        ClassReader r = new ClassReader(lambda);
+        r.setOutputBuffer(new StringBuffer());
+        try {
+            r.read_class(true);
+            fail(r.getOutput());
+        } catch (DisassemblerException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith(lambda + " (constant pool tag "));
+        }
+        String out = Run.main(lambda, Run.sample("Basics"));
+        assertTrue(out, out.startsWith("// " + lambda + ": raldevel.javadis.DisassemblerException: " + lambda
+            + " (constant pool tag "));
+        assertTrue(out, out.contains("sum("));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ClassReader implements Opcodes
 
 	
 
-	private String fileName;
+	String fileName;
 
 	public DataInputStream input;
 

@@ -83,9 +83,14 @@ class ConstantPool implements Opcodes {
                     break;
                 case CONSTANT_Utf8:
                     entries[i] = new Utf8Constant(cr, tag, input);
-                    // An unknown tag leaves the slot null and reads no body, so the rest of the
-                    // pool is read out of step.
                     break;
+                default:
+                    // An unknown tag's body cannot be skipped, so the rest of the pool would be
+                    // read out of step; entries of Java 7 and later (method handles,
+                    // invokedynamic) are not read.
+                    input.close();
+                    throw new DisassemblerException(cr.fileName + " (constant pool tag " + tag
+                            + ", from Java 7 or later, is not read)");
             }
         }
     }
