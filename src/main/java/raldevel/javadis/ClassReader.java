@@ -1389,7 +1389,7 @@ public class ClassReader implements Opcodes
 	boolean isStaticField(String name)
 	{	for(int i=0;i<fields.length;++i)
 			{	if(name.equals(fields[i].getDescriptor()))
-				{	if(fields[i].isFinal())
+				{	if((fields[i].accessFlags&java.lang.reflect.Modifier.STATIC)!=0)
 						return true;	
 					else
 						return false;
