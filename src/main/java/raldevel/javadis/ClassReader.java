@@ -497,7 +497,9 @@ public class ClassReader implements Opcodes
 
 			// This is the class file magic number. Anything else is rejected before further reads.
 			if(input.readInt() !=(int)0xCAFEBABE)
-			  throw new DisassemblerException(fileName);
+			{	input.close();
+				throw new DisassemblerException(fileName);
+			}
 			  
 		  	// The reads below follow the class file layout in order. Moving any one of them
 		  	// misreads everything after it.
@@ -632,15 +634,23 @@ public class ClassReader implements Opcodes
 			}
 			
 
-			flush();
+			// The file opened by beginClassFile is closed by finishClass, or here when an
+			// exception comes first.
+			try
+			{	flush();
 			
-			flushVector(staticInit);
-			// This runs even when dumpCode is false, so inner classes are still loaded then.
-			writeMethodBodies(nMethods,dumpCode,false);
+				flushVector(staticInit);
+				// This runs even when dumpCode is false, so inner classes are still loaded then.
+				writeMethodBodies(nMethods,dumpCode,false);
 			
-		 	if(dumpCode)
-			{	
-				finishClass();
+			 	if(dumpCode)
+				{	
+					finishClass();
+				}
+			}
+			finally
+			{	if(output!=null)
+					output.close();
 			}
 		  	if(Decompiler.dumpObfuscated)
 			{	File f=new File("test.obf");
@@ -702,7 +712,9 @@ public class ClassReader implements Opcodes
 			}
 
 			if(input.readInt()!=(int)0xCAFEBABE)
-			  throw new DisassemblerException(fileName);
+			{	input.close();
+				throw new DisassemblerException(fileName);
+			}
 				
 			  
 		  	minorVersion=input.readUnsignedShort();
