@@ -1888,7 +1888,8 @@ String getInnerClassSource(MemberRef classRef,String indent)
 						{	return toString(br.renderInnerClass(this.importList,indent));
 						}
 						catch(Exception e)
-						{}
+						{	System.out.println("// in getInnerClassSource: "+e);
+						}
 						return null;
 				}
 			}
