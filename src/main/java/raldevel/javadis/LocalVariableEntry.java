@@ -73,8 +73,8 @@ class LocalVariableEntry {
 		if (reader != null && reader.getConstant(nameIndex) != null) {
 			return reader.getConstant(nameIndex).toString();
 		} else {
-			// Falls back on the name index, not the slot, when the constant cannot be found.
-			return "L" + nameIndex;
+			// Falls back on the slot, as unnamed locals are named, when the constant cannot be found.
+			return "L" + slot;
 		}
 	}
 }

@@ -147,7 +147,7 @@ class LocalVariableTable extends RawAttribute {
 						// range!
 						if (instruction.storeInfo == null &&
 								(instruction.offset
-										- localVariables[i].startPc + 1 < localVariables[i].length)
+										- localVariables[i].startPc < localVariables[i].length)
 								&& instruction.offset >= localVariables[i].startPc) {
 							return localVariables[i].getTypeName();
 						} else if (localVariables[i].startPc > instruction.offset) {
