@@ -1,5 +1,6 @@
 package raldevel.javadis;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -31,6 +32,10 @@ class Utf8Constant extends PoolEntry {
      */
     public static String readUtf8(DataInput in) throws IOException {
         int utfSize = in.readUnsignedShort();
+        // The whole entry is read first, so a bad sequence in it leaves the stream at the next one.
+        byte[] bytes = new byte[utfSize];
+        in.readFully(bytes);
+        in = new DataInputStream(new ByteArrayInputStream(bytes));
 
         char[] str = new char[utfSize];
 
