@@ -24,9 +24,10 @@ class ConstantPool implements Opcodes {
             case CONSTANT_Double:
                 return "double";
             case CONSTANT_Fieldref:
+                return "fieldref";
             case CONSTANT_Methodref:
             case CONSTANT_InterfaceMethodref:
-                // Field and interface method references share the "methodref" label.
+                // Interface method references share the "methodref" label.
                 return "methodref";
             case CONSTANT_String:
                 return "string";
