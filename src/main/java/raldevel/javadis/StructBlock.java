@@ -4183,7 +4183,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 l = l.next;
             }
         } else {
-            c1.printBreakCase(indent, terminator, m, truth_value && zero != 0);
+            c1.printContinueCase(indent, terminator, m, truth_value && zero != 0);
         }
         if (c2.type == 0) {
             c2.printNode(indent + this.indent, "", m, false,
