@@ -422,7 +422,7 @@ class StructBlock extends FlowNode implements Opcodes {
         loop.setParent(seq);
         if (c1 != null) {
             seq.addChild(c1);
-            c1.setParent(loop);
+            c1.setParent(seq);
         }
         if (c1 != null)
             seq.returns = c1.returns;
