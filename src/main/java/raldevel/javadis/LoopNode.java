@@ -881,7 +881,7 @@ class LoopNode implements LoopRegion
 	/**
 	 * Lifts each definition's block to the shallowest nesting among them, then climbs immediate
 	 * dominators from the first one until it finds a block with one successor that dominates all
-	 * of them. defs must be non-empty.
+	 * of them. defs must be non-empty. Null when a dominator lookup fails.
 	 */
 	static FlowBlock findUndominatedBlock(ListNode defs)
 	{
@@ -930,6 +930,7 @@ class LoopNode implements LoopRegion
 			catch (Exception e3)
 			{
 				System.out.println("// e3= " + e3);
+				return null;
 			}
 			if (result.preds == null) return result;
 			boolean dominates = true;
