@@ -4432,7 +4432,7 @@ class Instruction implements Opcodes {
             }
 
             if (arrayInitStart != null) {
-                result = new Symbol(beginArrayInit(code));
+                result = new Symbol(beginArrayInit(indent, code));
             }
 
             return result;
@@ -4522,9 +4522,9 @@ class Instruction implements Opcodes {
     /**
      * Opens an array initializer for the store found earlier and sets skipNext so that following
      * element stores print as entries. In a static initializer, except in the block listing, the
-     * lines are collected in loopLines for the field named by the store.
+     * lines are collected in loopLines for the static field named by the store.
      */
-    String beginArrayInit(CodeAttribute code) {
+    String beginArrayInit(String indent, CodeAttribute code) {
         final Instruction target = arrayInitStart;
         final String arrayTypeName = arrayInitType;
         final String arrayIdentifier;
@@ -4548,8 +4548,11 @@ class Instruction implements Opcodes {
 
             MemberRef member =
                 (MemberRef) code.classReader.getConstant(index);
+            // a field of an object other than this is named through that object
+            Symbol lhs = target.opcode == 0xb5 ? ExprBuilder.buildExpression(indent, target, code, 1, false, "obj", null) : null;
 
-            arrayIdentifier = Descriptors.translate(member.getName(), false);
+            arrayIdentifier = Descriptors.translate((lhs == null || lhs.name == null || lhs.name.equals("this") ? ""
+                                                     : lhs.name + ".") + member.getName(), false);
             break;
         }
         }
@@ -4560,7 +4563,7 @@ class Instruction implements Opcodes {
 
         String retVal;
 
-        if (code.method.isStatic && code.method.isClinit && Decompiler.printBlocks == false && code.flowAnalyzed) {
+        if (code.method.isStatic && code.method.isClinit && target.opcode != 0xb5 && Decompiler.printBlocks == false && code.flowAnalyzed) {
             inLoopHeader = true;
             loopHeader = code.classReader.findField(arrayIdentifier);
             loopLines = new Vector(10);
