@@ -440,4 +440,12 @@ public class DecompileTest {
         has(x, "String string1= string0[0]; StringBuilder string2= new StringBuilder(); ");
         has(x, "return sum(int1, ");
     }
+
+    @Test public void arrayInitializersStoredInAFieldOfAnotherObject() {
+        String x = flat(Run.main(Run.sample("Fills")));
+        has(x, "int[] f; static Fills first; static { first= new Fills(); first.f= new int[] { 7, 8, }; }");
+        has(x, "static void set(Fills o) { o.f= new int[] { 1, 2, }; }");
+        has(x, "static void setMade() { make().f= new int[] { 3, 4, }; }");
+        has(x, "static int filled(Fills o, int n) { return sum(n, (o.f= new int[] { n, 2, })); }");
+    }
 }

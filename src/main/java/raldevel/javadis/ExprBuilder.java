@@ -3145,10 +3145,10 @@ class ExprBuilder implements Opcodes {
                         return p.copySource;
                     }
                     // a store at a join takes the array through a conditional expression, and a
-                    // store of a dup's copy leaves the array to an expression
+                    // store of a dup's copy (dup_x1 under a field's object) leaves the array to an expression
                     if (p.findProducer(key, code) == p.offset) {
                         findStore = true;
-                        if (key.isJumpTarget || key.prev.opcode == 89) {
+                        if (key.isJumpTarget || key.prev.opcode == 89 || key.prev.opcode == 90) {
                             return null;
                         }
                     }
