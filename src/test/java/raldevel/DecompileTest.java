@@ -448,4 +448,9 @@ public class DecompileTest {
         has(x, "static void setMade() { make().f= new int[] { 3, 4, }; }");
         has(x, "static int filled(Fills o, int n) { return sum(n, (o.f= new int[] { n, 2, })); }");
     }
+
+    @Test public void staticFieldValuesThatStoreIntoOtherStaticFields() {
+        String x = flat(Run.main(Run.sample("Statics")));
+        has(x, "static int c; static int k; static long m; static int d= c++; static int e= (k += 2); static long n= (m= next());");
+    }
 }

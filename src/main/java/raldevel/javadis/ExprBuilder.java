@@ -3185,7 +3185,7 @@ class ExprBuilder implements Opcodes {
     // the dup that copies the value a field or array element store writes (x= v, ++x) or, for
     // x++, the value it reads, for a later use, or the value a local store writes where its
     // statement read the local before or the value leaves a branch of a conditional expression;
-    // null when no later use takes it or when the static initializer prints as field initializers
+    // null when no later use takes it
     static Instruction storedValueCopy(final Instruction store, final CodeAttribute code) {
         if (store.opcode >= 54 && store.opcode <= 78) { // istore to astore_3; dup or dup2 before
             // the value leaves a branch when a join or a goto comes before its statement ends, or
@@ -3211,8 +3211,7 @@ class ExprBuilder implements Opcodes {
                     || q != null && (q.isJumpTarget && test == null || q.opcode == 167)
                     || test != null && p != null && (sharesTarget(p, test) || q != null && sharesTarget(p, q))) ? store.prev : null;
         }
-        if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)
-                || (code.method.isClinit && code.method.emptyCode)) {
+        if (store.opcode != 179 && store.opcode != 181 && (store.opcode < 79 || store.opcode > 86)) {
             return null;
         }
         if (store.prev != null && store.prev.opcode >= 89 && store.prev.opcode <= 94) {

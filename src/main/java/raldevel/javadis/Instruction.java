@@ -4264,7 +4264,9 @@ class Instruction implements Opcodes {
 
             String statement;
 
-            if (code.method.isStatic && code.method.isClinit && code.method.emptyCode) {
+            // a store whose value a later use takes prints there as (x= v), not as a declaration
+            if (code.method.isStatic && code.method.isClinit && code.method.emptyCode
+                    && ExprBuilder.storedValueCopy(this, code) == null) {
                 if (nameExpr.startsWith(
                             code.classReader.thisClassName() + ".")) {
                     String shortName = nameExpr.substring(
