@@ -443,10 +443,14 @@ public class DecompileTest {
 
     @Test public void arrayInitializersStoredInAFieldOfAnotherObject() {
         String x = flat(Run.main(Run.sample("Fills")));
-        has(x, "int[] f; static Fills first; static { first= new Fills(); first.f= new int[] { 7, 8, }; }");
+        has(x, "int[] f; static Fills first; static int[] own= { 10, 11, }; "
+            + "static { first= new Fills(); first.f= new int[] { 7, 8, }; Tally.t= new int[] { 9, }; "
+            + "int[] kept= { 12, }; first.f= kept; }");
         has(x, "static void set(Fills o) { o.f= new int[] { 1, 2, }; }");
         has(x, "static void setMade() { make().f= new int[] { 3, 4, }; }");
         has(x, "static int filled(Fills o, int n) { return sum(n, (o.f= new int[] { n, 2, })); }");
+        has(x, "static void setOther() { Tally.t= new int[] { 3, 4, }; }");
+        has(flat(Run.main(Run.sample("Tallies"))), "class Tallies extends Tally { static { t= new int[] { 1, 2, }; }");
     }
 
     @Test public void staticFieldValuesThatStoreIntoOtherStaticFields() {

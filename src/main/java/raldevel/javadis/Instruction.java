@@ -4524,12 +4524,13 @@ class Instruction implements Opcodes {
     /**
      * Opens an array initializer for the store found earlier and sets skipNext so that following
      * element stores print as entries. In a static initializer, except in the block listing, the
-     * lines are collected in loopLines for the static field named by the store.
+     * lines are collected in loopLines for the static field of this class named by the store.
      */
     String beginArrayInit(String indent, CodeAttribute code) {
         final Instruction target = arrayInitStart;
         final String arrayTypeName = arrayInitType;
         final String arrayIdentifier;
+        boolean ofThisClass = false;
 
         switch (target.opcode) {
         case 0x3a: // ASTORE
@@ -4552,9 +4553,15 @@ class Instruction implements Opcodes {
                 (MemberRef) code.classReader.getConstant(index);
             // a field of an object other than this is named through that object
             Symbol lhs = target.opcode == 0xb5 ? ExprBuilder.buildExpression(indent, target, code, 1, false, "obj", null) : null;
+            // a static field of another class is named through that class, as the putstatic statement names it
+            String fieldName = member.getQualifiedName();
+            ofThisClass = target.opcode == 0xb3 && fieldName.startsWith(code.classReader.thisClassName() + ".");
+
+            if (target.opcode != 0xb3 || ofThisClass || fieldName.startsWith(code.classReader.superName + "."))
+                fieldName = member.getName();
 
             arrayIdentifier = Descriptors.translate((lhs == null || lhs.name == null || lhs.name.equals("this") ? ""
-                                                     : lhs.name + ".") + member.getName(), false);
+                                                     : lhs.name + ".") + fieldName, false);
             break;
         }
         }
@@ -4565,7 +4572,8 @@ class Instruction implements Opcodes {
 
         String retVal;
 
-        if (code.method.isStatic && code.method.isClinit && target.opcode != 0xb5 && Decompiler.printBlocks == false && code.flowAnalyzed) {
+        if (code.method.isStatic && code.method.isClinit && ofThisClass && code.classReader.findField(arrayIdentifier) != null
+                && Decompiler.printBlocks == false && code.flowAnalyzed) {
             inLoopHeader = true;
             loopHeader = code.classReader.findField(arrayIdentifier);
             loopLines = new Vector(10);
