@@ -457,4 +457,11 @@ public class DecompileTest {
         String x = flat(Run.main(Run.sample("Statics")));
         has(x, "static int c; static int k; static long m; static int d= c++; static int e= (k += 2); static long n= (m= next());");
     }
+
+    @Test public void aShortCircuitLoopTestWhoseLoopLeavesALabelledBlockBeforeAnotherLoop() {
+        String x = flat(Run.main(Run.sample("Labels")));
+        has(x, "static int both(int s, int n) { while (true) { if ( (s >= n) || (t(1) == false)) { while (true) { if (s >= n) { s= 0; break; } ");
+        has(x, "static int either(int s, int n) { while (true) { if ( ( (s >= n) && (s != 20)) || (t(1) == false)) { while (true) { ");
+        has(x, "static int three(int s, int n) { while (true) { if ( (s >= n) || ( (t(3) == false) || (t(1) == false))) { while (true) { ");
+    }
 }

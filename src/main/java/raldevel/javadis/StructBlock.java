@@ -1325,7 +1325,7 @@ class StructBlock extends FlowNode implements Opcodes {
             StructBlock c1 = getFirstSucc();
             StructBlock c2 = getSecondSucc();
 
-            if (!(c1.inLoop ||
+            if (!(c1.inLoop && !leavesFor(c1) ||
                     (c1.inlineLoop && c1.type != 4 &&
                             c1.type != 2)) &&
                     !(c2.type == 9) && !c2.inLoop &&
@@ -1361,6 +1361,15 @@ class StructBlock extends FlowNode implements Opcodes {
     }
 
     /**
+     * True when the loop entry c, the shared target of an or, is the entry of a loop that this
+     * node's loop leaves for, and not its latch: the or is then the exit that an if-break holds.
+     */
+    boolean leavesFor(StructBlock c) {
+        return loop != null && loop.latch != c.getBlock() && !loop.containsBlock(c.getBlock()) &&
+                !c.loop.containsBlock(getBlock());
+    }
+
+    /**
      * The mirror of matchOrFirst, with the shared target reached through the second successor and
      * the inner condition at the first.
      */
@@ -1375,7 +1384,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 return false;
             }
 
-            if (c2.inLoop ||
+            if (c2.inLoop && !leavesFor(c2) ||
                     (c2.inlineLoop && c2.type != 4 &&
                             c2.type != 2)) {
                 return false;
