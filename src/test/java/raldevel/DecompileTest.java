@@ -456,6 +456,9 @@ public class DecompileTest {
     @Test public void staticFieldValuesThatStoreIntoOtherStaticFields() {
         String x = flat(Run.main(Run.sample("Statics")));
         has(x, "static int c; static int k; static long m; static int d= c++; static int e= (k += 2); static long n= (m= next());");
+        // a value that uses a field which the static block sets later keeps the block
+        String f = flat(Run.main(Run.sample("Forwards")));
+        has(f, "static int c; static int d; static int h; static int e; static { d= c++; e= (h + 1); c= 7; h= 3; }");
     }
 
     @Test public void aShortCircuitLoopTestWhoseLoopLeavesALabelledBlockBeforeAnotherLoop() {

@@ -236,7 +236,7 @@ public class ClassReader implements Opcodes
 			v.removeAllElements();
 		}
 
-	boolean isAssignmentOnly(Vector v) throws java.io.IOException
+	boolean isAssignmentOnly(Vector v,StringBuffer seen) throws java.io.IOException
 		{	
 			for(int i=0,n=v.size();i<n;++i)
 				{	Object o=v.elementAt(i);
@@ -248,12 +248,19 @@ public class ClassReader implements Opcodes
 							// An empty vector counts as assignment-only.
 							int eq=str.indexOf("=");
 							String lhs=eq<0 ? "" : str.substring(0,eq).trim();
+							String name=lhs.substring(lhs.lastIndexOf(" ")+1);
+							// A field that an earlier line (seen) names without a qualifier would be
+							// used before its declaration, which javac rejects as a forward reference.
+							int at=name.length()>0 ? seen.indexOf(name) : -1;
+							while(at>=0&&(Character.isJavaIdentifierPart(seen.charAt(at-1))||seen.charAt(at-1)=='.'||Character.isJavaIdentifierPart(seen.charAt(at+name.length()))))
+								at=seen.indexOf(name,at+1);
 							if(str.trim().length()>0&&!str.trim().startsWith("//")
-								&&(lhs.indexOf(" ")<0||findField(lhs.substring(lhs.lastIndexOf(" ")+1))==null))
+								&&(lhs.indexOf(" ")<0||findField(name)==null||at>=0))
 								return false;
+							seen.append(" ").append(str.substring(eq+1)).append(" ");
 						}
 						else
-						{	if(!isAssignmentOnly((Vector)o))
+						{	if(!isAssignmentOnly((Vector)o,seen))
 								return false;
 						}
 					}
@@ -592,10 +599,10 @@ public class ClassReader implements Opcodes
 			 	removeTrailingReturn();
         	 
         	 	// The static initializer may be marked empty while its output holds a line that
-        	 	// declares no field of this class (see isAssignmentOnly). In that case it is dumped
-        	 	// again with emptyCode false, and every field's hasDeprecated flag is cleared so the
-        	 	// field loop below emits all fields.
-        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
+        	 	// declares no field of this class, or one that an earlier line uses (see
+        	 	// isAssignmentOnly). In that case it is dumped again with emptyCode false, and every
+        	 	// field's hasDeprecated flag is cleared so the field loop below emits all fields.
+        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines,new StringBuffer()))
 				{	
 					staticInitializer.emptyCode=false;	
 					outputLines.removeAllElements();
@@ -804,7 +811,7 @@ public class ClassReader implements Opcodes
 				currentMethod.dumpField();
 			 	removeTrailingReturn();
         	 
-        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
+        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines,new StringBuffer()))
 				{	
 					
 					staticInitializer.emptyCode=false;	
@@ -866,7 +873,7 @@ public class ClassReader implements Opcodes
 				currentMethod.dumpField();
 			 	removeTrailingReturn();
         	 
-        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines))
+        	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines,new StringBuffer()))
 				{	
 					
 					staticInitializer.emptyCode=false;	
