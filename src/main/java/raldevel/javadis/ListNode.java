@@ -1,8 +1,9 @@
 package raldevel.javadis;
 
 /**
- * A singly linked list whose operations recurse, so stack depth grows with length. Most tests use
- * identity, but addIfAbsent and indexOf compare by toString().
+ * A singly linked list. add and contains walk it in a loop; the other operations recurse, so their
+ * stack depth grows with length. Most tests use identity, but addIfAbsent and indexOf compare by
+ * toString().
  */
 public class ListNode {
     Object value;
@@ -23,13 +24,15 @@ public class ListNode {
      * If o is already present by identity, the list does not change.
      */
     public void add(Object o) {
+        ListNode n = this;
         // skip already-listed elements
-        if (value == o)
-            return;
-        if (next == null)
-            next = new ListNode(o);
-        else
-            next.add(o);
+        while (n.value != o) {
+            if (n.next == null) {
+                n.next = new ListNode(o);
+                return;
+            }
+            n = n.next;
+        }
     }
 
     public void addAt(Object o, int ndx) {
@@ -102,12 +105,10 @@ public class ListNode {
     }
 
     public boolean contains(Object o) {
-        if (o == value)
-            return true;
-        else if (next == null)
-            return false;
-        else
-            return next.contains(o);
+        for (ListNode n = this; n != null; n = n.next)
+            if (o == n.value)
+                return true;
+        return false;
     }
 
     public Object getValue() {
