@@ -14,7 +14,7 @@ class Chars {
     static boolean showFlags;
     static boolean showAttributes;
     static boolean writeToFile;
-    static boolean nestedDirectories;
+    static boolean flatNames;
     static boolean overwriteAll;
     static String outputSuffix = ".java";
     static String outputDirectory = null;

@@ -970,7 +970,7 @@ public class ClassReader implements Opcodes
 		{	Chars.writeToFile=b;
 		}	
 	public void setNestedDirectories(boolean b)
-		{	Chars.nestedDirectories=b;
+		{	Chars.flatNames=b;
 		}
 	public void setOutputSuffix(String s)
 		{	Chars.outputSuffix=s;
@@ -1096,10 +1096,10 @@ public class ClassReader implements Opcodes
 				File file;
 				String fName;
 				
-				// Without nested directories, the package becomes a directory path: "p.q.C" with
+				// Without flat names, the package becomes a directory path: "p.q.C" with
 				// suffix ".java" gives "p/q/C.java" where "/" is the separator. Otherwise the
 				// dotted name itself is the file name.
-				if(Chars.nestedDirectories==false)
+				if(Chars.flatNames==false)
 					fName=sourceName.replace('.',File.separatorChar)+Chars.outputSuffix;
 				else
 					fName=sourceName+Chars.outputSuffix;
@@ -1971,9 +1971,9 @@ public static void set_classreader_options(
 	String option_output_file_suffix,
 	String option_output_directory,
 	String option_proxy_host, String option_proxy_port,
-	boolean option_use_nested_directories,
-	boolean option_use_packages,
-	boolean option_while_true,
+	boolean option_write_to_file,
+	boolean option_overwrite_all,
+	boolean option_flat_names,
 	String jar_path)
 	{
  
@@ -1989,15 +1989,15 @@ public static void set_classreader_options(
 		String path;
 		Chars.proxyHost = option_proxy_host;	
 		Chars.proxyPort = option_proxy_port; 
-		br.setWriteToFile(option_use_nested_directories);
+		br.setWriteToFile(option_write_to_file);
 		// An empty or missing output directory falls back to jar_path.
 		if(option_output_directory == null || option_output_directory.length() == 0)
 		{	option_output_directory=jar_path;
 		}
 		br.setOutputDirectory(option_output_directory);
-		br.setNestedDirectories(option_while_true);
+		br.setNestedDirectories(option_flat_names);
 		br.setOutputSuffix(option_output_file_suffix);
-		br.setOverwriteAll(option_use_packages);
+		br.setOverwriteAll(option_overwrite_all);
 	}
 
 	public static DataInputStream getProxyInputStream(URL sourceUrl, String host, String port,
