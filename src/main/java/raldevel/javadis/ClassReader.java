@@ -62,8 +62,8 @@ public class ClassReader implements Opcodes
 	private String sourcePath;
 	private StringList pendingInnerNames;
 	private StringList queuedInnerNames;
-	private static StringList importedNames=null;
-	private static StringList classPathEntries=null;
+	private static StringList seenInnerNames=null;
+	private static StringList claimedInnerNames=null;
 	
 	public String indent="";
 	public boolean isInnerClass=false,isAnonymousClass=false;
@@ -346,15 +346,15 @@ public class ClassReader implements Opcodes
 			// not queued.
 			if(simpleName.startsWith(name))
 				return;
-			// importedNames is static. A name seen by any reader of one top-level class is never
+			// seenInnerNames is static. A name seen by any reader of one top-level class is never
 			// queued again by another reader.
-			if(importedNames!=null)
-			{	if(importedNames.contains(name))
+			if(seenInnerNames!=null)
+			{	if(seenInnerNames.contains(name))
 					return;
-				importedNames.addIfAbsent(name);
+				seenInnerNames.addIfAbsent(name);
 			}
 			else
-				importedNames=new StringList(name);
+				seenInnerNames=new StringList(name);
 			if(pendingInnerNames==null)
 				pendingInnerNames=new StringList(name);
 			else
@@ -451,16 +451,16 @@ public class ClassReader implements Opcodes
 						// this class, its outer classes and others' nested classes (Map$Entry).
 						if(!name.startsWith(fullName+"$")||name.indexOf('$',fullName.length()+1)>=0)
 							continue;
-						// classPathEntries is static. An inner class claimed by one reader of a
+						// claimedInnerNames is static. An inner class claimed by one reader of a
 						// top-level class is never loaded again by another.
-						if(classPathEntries!=null)
-						{	if(classPathEntries.contains(name))
+						if(claimedInnerNames!=null)
+						{	if(claimedInnerNames.contains(name))
 								continue;
 						}
-						if(classPathEntries==null)
-							classPathEntries=new StringList(name);
+						if(claimedInnerNames==null)
+							claimedInnerNames=new StringList(name);
 						else
-							classPathEntries.addIfAbsent(name);
+							claimedInnerNames.addIfAbsent(name);
 						if(innerClassNames==null)
 							innerClassNames=new StringList(name);
 						else
@@ -481,7 +481,7 @@ public class ClassReader implements Opcodes
 	public void read_class(boolean dumpCode) throws java.io.IOException,DisassemblerException 
 		{ int i;
 		  	// Each top-level class starts with no names claimed.
-		  	importedNames=classPathEntries=null;
+		  	seenInnerNames=claimedInnerNames=null;
 
 		  	// A URL source replaces any stream given to a constructor.
 		  	if(sourceUrl!=null)
@@ -1320,13 +1320,13 @@ public class ClassReader implements Opcodes
 	{	this.currentMethod=currentMethod;
 	}
 
-	void writeRawText(String s)
+	void debugText(String s)
 	{	if(Decompiler.debug)
 			System.out.print(s);
 	}
 
 	void debugLine(String s)
-	{	writeRawText(s+Chars.NEWLINE);
+	{	debugText(s+Chars.NEWLINE);
 	}
 
 	boolean isSuperClass(String clsName)
