@@ -503,7 +503,7 @@ public class ClassReader implements Opcodes
 			}
 
 			// This is the class file magic number. Anything else is rejected before further reads.
-			if(input.readInt() !=(int)0xCAFEBABE)
+			if(input.readInt() !=0xCAFEBABE)
 			{	input.close();
 				throw new DisassemblerException(fileName);
 			}
@@ -718,7 +718,7 @@ public class ClassReader implements Opcodes
 
 			}
 
-			if(input.readInt()!=(int)0xCAFEBABE)
+			if(input.readInt()!=0xCAFEBABE)
 			{	input.close();
 				throw new DisassemblerException(fileName);
 			}
@@ -1541,7 +1541,7 @@ private void collectImports()
 										cc=(ClassConstant)entries[mRef.classIndex];
 										className=Descriptors.translate(cc.getClassName(),true);
 										addImport(className);
-										String[] args=((MemberRef)mRef).getParamTypes();
+										String[] args=mRef.getParamTypes();
 										if(args!=null&&args.length>0)
 										for(int j=0;j<args.length;++j)
 											addImport(Descriptors.translate(args[j],true));	
@@ -1700,7 +1700,7 @@ MethodSignature getType(int constPoolIndex)
 void writeClass(DataOutputStream stream) throws java.io.IOException
 {
   // The parts are written in the same order read_class reads them.
-  stream.writeInt((int)0xCAFEBABE);
+  stream.writeInt(0xCAFEBABE);
   stream.writeShort(minorVersion);
   stream.writeShort(majorVersion);
   
@@ -1933,7 +1933,7 @@ String getInnerClassSource(MemberRef classRef,String indent)
 	public ClassReader(ByteArrayInputStream input1) throws Exception
 	{
 	input=new DataInputStream(input1);
-	if(input.readInt() !=(int)0xCAFEBABE)
+	if(input.readInt() !=0xCAFEBABE)
 			  throw new Exception("Illegal class");
 			  
 		  	input.readUnsignedShort();
