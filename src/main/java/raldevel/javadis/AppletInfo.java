@@ -186,8 +186,7 @@ public class AppletInfo {
      * Wraps an InputStream in a buffered reader.
      */
     private static Reader openReader(InputStream in) {
-        InputStreamReader raw = new InputStreamReader(in);
-        return new BufferedReader(raw);
+        return new BufferedReader(new InputStreamReader(in));
     }
 
     /**

@@ -78,7 +78,6 @@ public class ClassReader implements Opcodes
 	private static StringList classPathEntriesList;
 	static
 		{	classPathEntriesList=null;	
-			classPathEntriesList=null;
 			// The class path is split on the platform path separator, and the first entry becomes
 			// the list head. An empty class path leaves the list null.
 			String classPath=System.getProperty("java.class.path");
@@ -1107,7 +1106,7 @@ public class ClassReader implements Opcodes
 				
 				try 
 				{
-					URL testURL=new URL(fName);
+					new URL(fName);
 					fName=fName.replace('.','\\').replace('.','/');
 				}
 				catch(MalformedURLException ee)
@@ -1718,7 +1717,7 @@ void writeClass(DataOutputStream stream) throws java.io.IOException
 
 void writeInterfaces(DataOutputStream stream) throws java.io.IOException
 {
-  int i,n;
+  int i;
   if(this.interfaceIndexes!=null)
   {	stream.writeShort(this.interfaceIndexes.length);
 	for(i=0;i<interfaceIndexes.length;++i)
@@ -1777,8 +1776,7 @@ void writeConstantPool(DataOutputStream stream)throws java.io.IOException
 
 
 private String getJavaHomePath()
-	{	String result;
-		try {
+	{	try {
 		StringList myClassPaths=classPathEntriesList; 
 		String fName="java"+File.separator+"lang"+File.separator
 					+"Object"+".class";
@@ -1803,8 +1801,7 @@ private String getJavaHomePath()
 					if(f.exists()&&f.isFile())
 					{	String tmp=f.getAbsolutePath();
 						int pos=tmp.lastIndexOf(fName); 
-						result=tmp.substring(0,pos);
-						return result;
+						return tmp.substring(0,pos);
 					}
 				}	
 					
@@ -1819,8 +1816,7 @@ private String getJavaHomePath()
 	}		
 
 static String getToolPath()
-	{	String result;
-		try {
+	{	try {
 				
 			StringList myClassPaths=classPathEntriesList;
 			while(myClassPaths!=null)
@@ -1830,15 +1826,12 @@ static String getToolPath()
 				File f=new File(s+File.separator+"wingdis.jar");
 				if(f.exists()&&f.isFile())
 				{	String tmp=f.getAbsolutePath();
-					String fName="wingdis.jar";
-					int pos=tmp.lastIndexOf(fName); 
-					result=tmp.substring(0,pos);
-					return result;
+					int pos=tmp.lastIndexOf("wingdis.jar"); 
+					return tmp.substring(0,pos);
 				}
 				else if(s.endsWith("wingdis.jar")) // path to wingdis.jar
 				{	int pos=s.lastIndexOf("wingdis.jar"); 
-					result=s.substring(0,pos);
-					return result;
+					return s.substring(0,pos);
 				}	
 					
 				myClassPaths=myClassPaths.next;
@@ -1950,10 +1943,8 @@ String getInnerClassSource(MemberRef classRef,String indent)
 	 */
 	public static String getClassNameFromStream(ByteArrayInputStream input1)
 	{	String s;
-		ClassReader cr;
 		try
-		{	cr=new ClassReader(input1);
-			s=cr.fullName;
+		{	s=new ClassReader(input1).fullName;
 		}
 		catch(Exception e)
 		{	s=null;
@@ -1986,7 +1977,6 @@ public static void set_classreader_options(
 		br.setShowAttributes(false); //show the class attributes?
 		br.setOmitHeader(false);
 		br.setShowComments(true);
-		String path;
 		Chars.proxyHost = option_proxy_host;	
 		Chars.proxyPort = option_proxy_port; 
 		br.setWriteToFile(option_write_to_file);
