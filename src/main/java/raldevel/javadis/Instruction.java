@@ -4599,16 +4599,16 @@ class Instruction implements Opcodes {
         // Comparisons of a boolean against 0 or 1 become plain boolean tests.
         readShort(operands);
 
-        String condName = ExprBuilder.stackTypeOf(this, 1, false, code, 1);
-        String ternaryVal1 =
+        String type2 = ExprBuilder.stackTypeOf(this, 1, false, code, 1);
+        String type1 =
             ExprBuilder.stackTypeOf(this, 0, false, code, 1);
-        final String conditionExpr = ExprBuilder.inferBranchType(block.thenBlock,
+        final String thenType = ExprBuilder.inferBranchType(block.thenBlock,
                                          code);
-        final String operand = ExprBuilder.inferBranchType(block.elseBlock, code);
+        final String elseType = ExprBuilder.inferBranchType(block.elseBlock, code);
         Symbol result1 = ExprBuilder.buildExpression(indent, this, code, 1, false,
-                                              ternaryVal1, null);
+                                              type1, null);
         Symbol result2 = ExprBuilder.buildExpression(indent, this, code, 0, false,
-                                              condName, null);
+                                              type2, null);
         Symbol resultBlock1 = ExprBuilder.blockExpression(indent,
                                   block.thenBlock, code, assignedVar);
         Symbol resultBlock2 = ExprBuilder.blockExpression(indent,
@@ -4616,20 +4616,20 @@ class Instruction implements Opcodes {
         String expr;
         String test = result1.name;
         String rhsName = result2.name;
-        String comparator = resultBlock1.name;
-        String _type = resultBlock2.name;
+        String thenValue = resultBlock1.name;
+        String elseValue = resultBlock2.name;
 
         switch (opcode) {
         case 0x9f: // IF_ICMPEQ
         case 0xa5: // IF_ACMPEQ
             expr = "(" + test + " == " + rhsName + ")";
 
-            if (condName != null && condName.equals("boolean")) {
+            if (type2 != null && type2.equals("boolean")) {
                 if (rhsName.equals("1"))
                     expr = test;
                 else if (rhsName.equals("0"))
                     expr = "(" + test + " == false)";
-            } else if (ternaryVal1 != null && ternaryVal1.equals("boolean")) {
+            } else if (type1 != null && type1.equals("boolean")) {
                 if (test.equals("1"))
                     expr = rhsName;
                 else if (test.equals("0"))
@@ -4642,12 +4642,12 @@ class Instruction implements Opcodes {
         case 0xa6: // IF_ACMPNE
             expr = "(" + test + " != " + rhsName + ")";
 
-            if (condName != null && condName.equals("boolean")) {
+            if (type2 != null && type2.equals("boolean")) {
                 if (rhsName.equals("0"))
                     expr = test;
                 else if (rhsName.equals("1"))
                     expr = "(" + test + " != true)";
-            } else if (ternaryVal1 != null && ternaryVal1.equals("boolean")) {
+            } else if (type1 != null && type1.equals("boolean")) {
                 if (test.equals("0"))
                     expr = rhsName;
                 else if (test.equals("1"))
@@ -4659,10 +4659,10 @@ class Instruction implements Opcodes {
         case 0xa1: // IF_ICMPLT
             expr = "(" + test + " < " + rhsName + ")";
 
-            if (condName != null && condName.equals("boolean")) {
+            if (type2 != null && type2.equals("boolean")) {
                 if (rhsName.equals("1"))
                     expr = "(" + test + " == false)";
-            } else if (ternaryVal1 != null && ternaryVal1.equals("boolean")
+            } else if (type1 != null && type1.equals("boolean")
                        && test.equals("0")) {
                 expr = rhsName;
             }
@@ -4672,7 +4672,7 @@ class Instruction implements Opcodes {
         case 0xa2: // IF_ICMPGE
             expr = "(" + test + " >= " + rhsName + ")";
 
-            if (condName != null && condName.equals("boolean")
+            if (type2 != null && type2.equals("boolean")
                     && rhsName.equals("1"))
                 expr = test;
 
@@ -4681,10 +4681,10 @@ class Instruction implements Opcodes {
         case 0xa3: // IF_ICMPGT
             expr = "(" + test + " > " + rhsName + ")";
 
-            if (condName != null && condName.equals("boolean")) {
+            if (type2 != null && type2.equals("boolean")) {
                 if (rhsName.equals("0"))
                     expr = test;
-            } else if (ternaryVal1 != null && ternaryVal1.equals("boolean")
+            } else if (type1 != null && type1.equals("boolean")
                        && test.equals("1")) {
                 expr = "(" + rhsName + " == false)";
             }
@@ -4694,10 +4694,10 @@ class Instruction implements Opcodes {
         default: // IF_ICMPLE
             expr = "(" + test + " <= " + rhsName + ")";
 
-            if (condName != null && condName.equals("boolean")) {
+            if (type2 != null && type2.equals("boolean")) {
                 if (rhsName.equals("0"))
                     expr = "(" + test + " == false)";
-            } else if (ternaryVal1 != null && ternaryVal1.equals("boolean")
+            } else if (type1 != null && type1.equals("boolean")
                        && test.equals("1")) {
                 expr = rhsName;
             }
@@ -4708,29 +4708,29 @@ class Instruction implements Opcodes {
         // 0 and 1 branch values are turned into false and true when the assigned variable or the
         // other branch is known to be boolean.
         if (assignedVar != null && assignedVar.equals("boolean")) {
-            if (comparator.equals("1"))
-                comparator = "true";
-            else if (comparator.equals("0"))
-                comparator = "false";
+            if (thenValue.equals("1"))
+                thenValue = "true";
+            else if (thenValue.equals("0"))
+                thenValue = "false";
 
-            if (_type.equals("1"))
-                _type = "true";
-            else if (_type.equals("0"))
-                _type = "false";
-        } else if ((conditionExpr != null)
-                   && conditionExpr.equals("boolean")) {
-            if (_type.equals("1"))
-                _type = "true";
-            else if (_type.equals("0"))
-                _type = "false";
-        } else if ((operand != null) && operand.equals("boolean")) {
-            if (comparator.equals("1"))
-                comparator = "true";
-            else if (comparator.equals("0"))
-                comparator = "false";
+            if (elseValue.equals("1"))
+                elseValue = "true";
+            else if (elseValue.equals("0"))
+                elseValue = "false";
+        } else if ((thenType != null)
+                   && thenType.equals("boolean")) {
+            if (elseValue.equals("1"))
+                elseValue = "true";
+            else if (elseValue.equals("0"))
+                elseValue = "false";
+        } else if ((elseType != null) && elseType.equals("boolean")) {
+            if (thenValue.equals("1"))
+                thenValue = "true";
+            else if (thenValue.equals("0"))
+                thenValue = "false";
         }
 
-        return new Symbol("( " + expr + " ? " + comparator + " : " + _type
+        return new Symbol("( " + expr + " ? " + thenValue + " : " + elseValue
                           + " )");
     }
 
@@ -4742,9 +4742,9 @@ class Instruction implements Opcodes {
                             CodeAttribute code) {
         String condType =
             ExprBuilder.stackTypeOf(this, 0, false, code, 1);
-        final String conditionExpr = ExprBuilder.inferBranchType(block.thenBlock,
+        final String thenType = ExprBuilder.inferBranchType(block.thenBlock,
                                          code);
-        final String operand = ExprBuilder.inferBranchType(block.elseBlock, code);
+        final String elseType = ExprBuilder.inferBranchType(block.elseBlock, code);
         Symbol result1 =
             ExprBuilder.buildExpression(indent, this, code, 0, false, "int", null);
         Symbol resultBlock1 = ExprBuilder.blockExpression(indent,
@@ -4753,8 +4753,8 @@ class Instruction implements Opcodes {
                                   block.elseBlock, code, assignedVar);
         String expr;
         String test = result1.name;
-        String comparator = resultBlock1.name;
-        String _type = resultBlock2.name;
+        String thenValue = resultBlock1.name;
+        String elseValue = resultBlock2.name;
 
         switch (opcode) {
         case 0x99: // IFEQ
@@ -4895,29 +4895,29 @@ class Instruction implements Opcodes {
         }
 
         if (assignedVar != null && assignedVar.equals("boolean")) {
-            if (comparator.equals("1"))
-                comparator = "true";
-            else if (comparator.equals("0"))
-                comparator = "false";
+            if (thenValue.equals("1"))
+                thenValue = "true";
+            else if (thenValue.equals("0"))
+                thenValue = "false";
 
-            if (_type.equals("1"))
-                _type = "true";
-            else if (_type.equals("0"))
-                _type = "false";
-        } else if ((conditionExpr != null)
-                   && conditionExpr.equals("boolean")) {
-            if (_type.equals("1"))
-                _type = "true";
-            else if (_type.equals("0"))
-                _type = "false";
-        } else if ((operand != null) && operand.equals("boolean")) {
-            if (comparator.equals("1"))
-                comparator = "true";
-            else if (comparator.equals("0"))
-                comparator = "false";
+            if (elseValue.equals("1"))
+                elseValue = "true";
+            else if (elseValue.equals("0"))
+                elseValue = "false";
+        } else if ((thenType != null)
+                   && thenType.equals("boolean")) {
+            if (elseValue.equals("1"))
+                elseValue = "true";
+            else if (elseValue.equals("0"))
+                elseValue = "false";
+        } else if ((elseType != null) && elseType.equals("boolean")) {
+            if (thenValue.equals("1"))
+                thenValue = "true";
+            else if (thenValue.equals("0"))
+                thenValue = "false";
         }
 
-        return new Symbol("( " + expr + " ? " + comparator + " : " + _type
+        return new Symbol("( " + expr + " ? " + thenValue + " : " + elseValue
                           + " )");
     }
 
