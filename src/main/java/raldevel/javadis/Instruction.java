@@ -152,17 +152,17 @@ class Instruction implements Opcodes {
     // Append a switch instruction
     //
     ///////////////////////////////////////////////////////////////////
-    void append2(int offset, int opcode, int low, int[] high, int[] operands,
+    void append2(int offset, int opcode, int defaultOffset, int[] keys, int[] targets,
                  CodeAttribute code) {
         if (next == null) {
-            next = new SwitchInstruction(offset, opcode, low, high, operands,
+            next = new SwitchInstruction(offset, opcode, defaultOffset, keys, targets,
                                          code);
             next.prev = this;
 
             return;
         }
 
-        next.append2(offset, opcode, low, high, operands, code);
+        next.append2(offset, opcode, defaultOffset, keys, targets, code);
     }
 
     ///////////////////////////////////////////////////////////////////
@@ -934,42 +934,42 @@ class Instruction implements Opcodes {
     ///////////////////////////////////////////////////////////////////
     Symbol buildBinaryOp(String indent, String operandType, String op,
                          Instruction location, CodeAttribute code) {
-        Symbol rhs = ExprBuilder.buildExpression(indent, location, code, 1, false,
+        Symbol left = ExprBuilder.buildExpression(indent, location, code, 1, false,
                                           operandType, null);
-        Symbol lhs = ExprBuilder.buildExpression(indent, location, code, 0, false,
+        Symbol right = ExprBuilder.buildExpression(indent, location, code, 0, false,
                                           operandType, null);
 
         // a constant of booleans is false or true
         if ("boolean".equals(operandType)) {
-            rhs = rhs.name.equals("0") || rhs.name.equals("1") ? new Symbol(rhs.name.equals("1") ? "true" : "false") : rhs;
-            lhs = lhs.name.equals("0") || lhs.name.equals("1") ? new Symbol(lhs.name.equals("1") ? "true" : "false") : lhs;
+            left = left.name.equals("0") || left.name.equals("1") ? new Symbol(left.name.equals("1") ? "true" : "false") : left;
+            right = right.name.equals("0") || right.name.equals("1") ? new Symbol(right.name.equals("1") ? "true" : "false") : right;
         }
 
         if (op.equals(" | ") || op.equals(" & ")) {
             // Coerce the constants into hex format
             try {
-                int value = Integer.parseInt(rhs.name);
-                rhs = new Symbol("0x" + Integer.toHexString(value));
+                int value = Integer.parseInt(left.name);
+                left = new Symbol("0x" + Integer.toHexString(value));
             } catch (NumberFormatException e) {
             }
 
             try {
-                int value = Integer.parseInt(lhs.name);
-                lhs = new Symbol("0x" + Integer.toHexString(value));
+                int value = Integer.parseInt(right.name);
+                right = new Symbol("0x" + Integer.toHexString(value));
             } catch (NumberFormatException e) {
             }
         }
 
         Symbol expr;
 
-        if (rhs.secondName != null) {
-            String first = rhs.secondName;
-            expr = new Symbol("(" + first + op + lhs.name + ")");
+        if (left.secondName != null) {
+            String first = left.secondName;
+            expr = new Symbol("(" + first + op + right.name + ")");
         } else {
-            expr = new Symbol("(" + rhs.name + op + lhs.name + ")");
+            expr = new Symbol("(" + left.name + op + right.name + ")");
         }
 
-        expr.secondName = lhs.secondName;
+        expr.secondName = right.secondName;
 
         return expr;
     }
@@ -1289,8 +1289,8 @@ class Instruction implements Opcodes {
         }
     }
 
-    String labelAt(int _offset, CodeAttribute code) {
-        return labelOf(code.getInstructionAt(_offset + offset));
+    String labelAt(int jump, CodeAttribute code) {
+        return labelOf(code.getInstructionAt(jump + offset));
     }
 
     String labelOf(Instruction instruction) {
@@ -3771,10 +3771,10 @@ class Instruction implements Opcodes {
 
         if (arg != null && arg.endsWith("[]")) // the element type
             arg = arg.substring(0, arg.length() - 2);
-        Symbol context =
+        Symbol value =
             ExprBuilder.buildExpression(indent, this, code, 0, false,
                                  "boolean".equals(arg) ? arg : arrayType, null);
-        String retVal = context.name;
+        String retVal = value.name;
         if (arg != null && arg.indexOf("boolean") >= 0) {
             if (retVal.equals("0"))
                 retVal = "false";
@@ -3817,7 +3817,7 @@ class Instruction implements Opcodes {
 
         arrayName += trailer;
 
-        return new Symbol(arrayName, context.secondName);
+        return new Symbol(arrayName, value.secondName);
     }
 
     /**
@@ -4250,12 +4250,12 @@ class Instruction implements Opcodes {
                                   Descriptors.translate(
                                       member.getQualifiedName(), false),
                                   false);
-            String checking_type = member.getSimpleType();
+            String fieldType = member.getSimpleType();
             String rhsName = ExprBuilder.buildExpression(indent, this, code, 0, false,
-                                                  checking_type, null).name;
+                                                  fieldType, null).name;
 
             if ((rhsName.equals("0") || rhsName.equals("1"))
-                    && checking_type.equals("boolean")) {
+                    && fieldType.equals("boolean")) {
                 if (rhsName.equals("0"))
                     rhsName = "false";
                 else
@@ -4338,10 +4338,10 @@ class Instruction implements Opcodes {
                 fieldReference = fieldReference.substring(5);
             }
 
-            String testWith =
+            String fieldName =
                 Descriptors.translate(fieldReference, false);
 
-            if (testWith != null) {
+            if (fieldName != null) {
                 String fieldType = member.getSimpleType();
                 String rhsName = ExprBuilder.buildExpression(indent, this, code, 0,
                                                       false, fieldType,
@@ -4358,8 +4358,8 @@ class Instruction implements Opcodes {
                 // o.x += v of a String field reads o once
                 String added = ExprBuilder.stringAdd(indent, this, code, rhsName, fieldType);
 
-                result = new Symbol((added == null ? Descriptors.assignTo(testWith, rhsName)
-                                     : testWith + " += " + added) + trailer);
+                result = new Symbol((added == null ? Descriptors.assignTo(fieldName, rhsName)
+                                     : fieldName + " += " + added) + trailer);
             }
 
             return result;
@@ -4926,7 +4926,7 @@ class Instruction implements Opcodes {
      * the expression is wanted: a test printed as a statement has both branches going on at the
      * same block. Comparisons of a boolean against a 0 or 1 constant become direct boolean tests.
      */
-    Symbol buildIfHeader(String indent, String conditionExpr,
+    Symbol buildIfHeader(String indent, String prefix,
                          boolean butOnlyExpr, CodeAttribute code,
                          int opcode) {
         readShort(operands);
@@ -5028,7 +5028,7 @@ class Instruction implements Opcodes {
             break;
         }
 
-        condExpr = conditionExpr + condExpr + ")";
+        condExpr = prefix + condExpr + ")";
 
         if (!butOnlyExpr)
             condExpr += "{ }";
