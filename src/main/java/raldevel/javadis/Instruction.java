@@ -827,10 +827,9 @@ class Instruction implements Opcodes {
         }
 
         // the variable is defined here, so declare it
-        String retVal = Descriptors.translate(
+        return Descriptors.translate(
                             code.classReader.simplifyName(register.type), false)
                         + " " + register.name;
-        return retVal;
     }
 
     String peekLocalName(int slot, CodeAttribute code) {
@@ -888,13 +887,11 @@ class Instruction implements Opcodes {
             ExprBuilder.buildExpression(indent, location, code, 0, false, "int", null);
 
         if (array.secondName != null) {
-            String indexName = array.secondName;
             array.name += "["
-                          + Descriptors.arrayIndexExpr(indexName,
+                          + Descriptors.arrayIndexExpr(array.secondName,
                                                        index.name) + "]";
         } else if (index.secondName != null) {
-            String indexName = index.secondName;
-            array.name += "[" + indexName + "]";
+            array.name += "[" + index.secondName + "]";
         } else {
             array.name += "[" + index.name + "]";
         }
@@ -963,8 +960,7 @@ class Instruction implements Opcodes {
         Symbol expr;
 
         if (left.secondName != null) {
-            String first = left.secondName;
-            expr = new Symbol("(" + first + op + right.name + ")");
+            expr = new Symbol("(" + left.secondName + op + right.name + ")");
         } else {
             expr = new Symbol("(" + left.name + op + right.name + ")");
         }
