@@ -176,14 +176,14 @@ class ExprBuilder implements Opcodes {
                     break;
             }
             if (text != null) {
-                final String temp2 = text;
+                final String original = text;
                 // Descriptors.simplifyExpr rewrites the raw text. When it returns null, the
                 // instruction's offset, its opcode label and the raw text are printed to standard
                 // output, and the instruction contributes no line.
                 text = Descriptors.simplifyExpr(Instruction.skipNext, text, code);
                 if (text == null) {
                     System.out.println(new StringBuffer().append(ins.offset).append(": ").append(NAMES[op]).toString());
-                    System.out.println(new StringBuffer("name= ").append(temp2).toString());
+                    System.out.println(new StringBuffer("name= ").append(original).toString());
                 }
             }
             if (text != null) {
@@ -1559,12 +1559,12 @@ class ExprBuilder implements Opcodes {
                 // The tested value is the one directly below the branch, rendered with its own
                 // inferred type as the expected type.
                 final Symbol expr2 = buildExpression(prefix, r, code, 0, false, stackTypeOf(r, 0, false, code, 1));
-                String cat3 = " == ";
+                String sign = " == ";
                 if (r.opcode == 199) {
-                    cat3 = " != ";
+                    sign = " != ";
                 }
                 String sym = new StringBuffer("( (").append(expr2.name).append(
-                        cat3).append("null) ? ").toString();
+                        sign).append("null) ? ").toString();
                 final Symbol expr3 = blockExpression(prefix, b.thenBlock, code, type);
                 final Symbol expr4 = blockExpression(prefix, b.elseBlock, code, type);
                 // For a boolean result the constants 1 and 0 from each branch become true and
@@ -1637,11 +1637,11 @@ class ExprBuilder implements Opcodes {
         } else {
             p = r.prev;
         }
-        Symbol unusedUndos = buildExpression(prefix, p, code, pushIdx, bp, type, arrayType);
-        if (unusedUndos != null && unusedUndos.name != null) {
-            unusedUndos = new Symbol(Descriptors.simplifyExpr(Instruction.skipNext, unusedUndos.name, code));
+        Symbol expr = buildExpression(prefix, p, code, pushIdx, bp, type, arrayType);
+        if (expr != null && expr.name != null) {
+            expr = new Symbol(Descriptors.simplifyExpr(Instruction.skipNext, expr.name, code));
         }
-        return unusedUndos;
+        return expr;
     }
 
     static Symbol negateExpression(final String prefix, final String type, final Instruction ins, final CodeAttribute code) {
@@ -1655,8 +1655,8 @@ class ExprBuilder implements Opcodes {
         // and pop. Simple producers (constants, loads, getstatic, getfield, new, array creations)
         // return their Symbol at once. Compound ones (arithmetic, array loads, casts, calls,
         // ternaries) leave their text in name2 and set name, and are finished after the switch.
-        // undo remembers the dup-family instruction whose copy turned out to be the target.
-        Instruction undo = null;
+        // dup is the dup-family instruction whose copy turned out to be the target.
+        Instruction dup = null;
         IntList marks = null;
         boolean name = false;
         String name2 = null;
@@ -1713,7 +1713,7 @@ class ExprBuilder implements Opcodes {
             // a stored value or such a change is made once: an outer copy of it gets the
             // variable's name, as below
             if (name2 != null) {
-                return copyNamed(name2, undo, arrayType);
+                return copyNamed(name2, dup, arrayType);
             }
             descriptorToTypeName(STACK_EFFECT[p.opcode], type);
             switch (p.opcode) {
@@ -2086,14 +2086,14 @@ class ExprBuilder implements Opcodes {
                     pushIdx += 2;
                     break;
                 // The depth mapping for 89 to 95 matches stackTypeOf. In addition, any dup
-                // whose copy is the target is kept in undo, so the copy can be given a variable
+                // whose copy is the target is kept in dup, so the copy can be given a variable
                 // name once the expression is finished.
                 case 89: // dup
                     if (pushIdx != 0 && pushIdx != 1) {
                         --pushIdx;
                         break;
                     }
-                    undo = p;
+                    dup = p;
                     pushIdx = 0;
                     break;
                 case 90: // dup_x1
@@ -2103,7 +2103,7 @@ class ExprBuilder implements Opcodes {
                         }
                         break;
                     }
-                    undo = p;
+                    dup = p;
                     pushIdx = 0;
                     break;
                 case 91: // dup_x2
@@ -2113,7 +2113,7 @@ class ExprBuilder implements Opcodes {
                         }
                         break;
                     }
-                    undo = p;
+                    dup = p;
                     pushIdx = 0;
                     break;
                 // When a long or double is copied, a single wide value fills the pair. Depths 0
@@ -2125,7 +2125,7 @@ class ExprBuilder implements Opcodes {
                             --pushIdx;
                             break;
                         }
-                        undo = p;
+                        dup = p;
                         pushIdx = 0;
                         break;
                     }
@@ -2137,7 +2137,7 @@ class ExprBuilder implements Opcodes {
                         pushIdx = 1;
                         break;
                     }
-                    undo = p;
+                    dup = p;
                     pushIdx = 0;
                     break;
                 // With a wide value copied, depths 0 and 2 map to 0, depth 1 stays, and higher
@@ -2150,7 +2150,7 @@ class ExprBuilder implements Opcodes {
                             }
                             break;
                         }
-                        undo = p;
+                        dup = p;
                         pushIdx = 0;
                         break;
                     }
@@ -2164,7 +2164,7 @@ class ExprBuilder implements Opcodes {
                         pushIdx = 1;
                         break;
                     }
-                    undo = p;
+                    dup = p;
                     pushIdx = 0;
                     break;
                 // With a wide value copied, depths 0 and 3 map to 0, depths 1 and 2 stay, and
@@ -2177,7 +2177,7 @@ class ExprBuilder implements Opcodes {
                             }
                             break;
                         }
-                        undo = p;
+                        dup = p;
                         pushIdx = 0;
                         break;
                     }
@@ -2191,7 +2191,7 @@ class ExprBuilder implements Opcodes {
                         pushIdx = 1;
                         break;
                     }
-                    undo = p;
+                    dup = p;
                     pushIdx = 0;
                     break;
                 case 95: // swap
@@ -2890,10 +2890,10 @@ class ExprBuilder implements Opcodes {
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "int");
                         final String elements = inPlaceElements(prefix, p, code, arrType);
                         if (elements != null) {
-                            return copyNamed("new " + arrType + "[] { " + elements + "}", undo, arrayType);
+                            return copyNamed("new " + arrType + "[] { " + elements + "}", dup, arrayType);
                         }
                         if (!p.isMultiArray) {
-                            return copyNamed(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString(), undo, arrayType);
+                            return copyNamed(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]").toString(), dup, arrayType);
                         } else {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(arrType), false)).append("[").append(expr.name).append("]= {").toString());
                         }
@@ -2913,10 +2913,10 @@ class ExprBuilder implements Opcodes {
                         final int dims = elemType.indexOf("[") < 0 ? elemType.length() : elemType.indexOf("[");
                         final String elements = inPlaceElements(prefix, p, code, "obj");
                         if (elements != null) {
-                            return copyNamed("new " + elemType + "[] { " + elements + "}", undo, arrayType);
+                            return copyNamed("new " + elemType + "[] { " + elements + "}", dup, arrayType);
                         }
                         if (!p.isMultiArray) {
-                            return copyNamed(new StringBuffer("new ").append(elemType.substring(0, dims)).append("[").append(expr.name).append("]").append(elemType.substring(dims)).toString(), undo, arrayType);
+                            return copyNamed(new StringBuffer("new ").append(elemType.substring(0, dims)).append("[").append(expr.name).append("]").append(elemType.substring(dims)).toString(), dup, arrayType);
                         } else {
                             return new Symbol(new StringBuffer("new ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append("[").append(expr.name).append("]= {").toString());
                         }
@@ -2943,9 +2943,9 @@ class ExprBuilder implements Opcodes {
                 case 192: // checkcast
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        final String last = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false);
+                        final String castType = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "unknown");
-                        name2 = new StringBuffer("((").append(last).append(")").append(expr.name).append(")").toString();
+                        name2 = new StringBuffer("((").append(castType).append(")").append(expr.name).append(")").toString();
                         name = true;
                     }
                     break;
@@ -3067,7 +3067,7 @@ class ExprBuilder implements Opcodes {
                 if (name2 == null) {
                     throw new NullPointerException(new StringBuffer("lastpush: ").append(p).toString());
                 }
-                return copyNamed(name2, undo, arrayType);
+                return copyNamed(name2, dup, arrayType);
             }
         }
         // Running off the start of the chain gives the placeholder "StackVar"; this overload never
@@ -3078,9 +3078,9 @@ class ExprBuilder implements Opcodes {
     // the value text; a dup whose copy it is gets the name of the variable it is stored to:
     // arrayType is read as a declaration such as int[] data, everything after the first space
     // being the name, so a later walk through that dup resolves to data
-    static Symbol copyNamed(final String value, final Instruction undo, final String arrayType) {
-        if (undo != null && arrayType != null && undo.rhsExpr == null) {
-            undo.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
+    static Symbol copyNamed(final String value, final Instruction dup, final String arrayType) {
+        if (dup != null && arrayType != null && dup.rhsExpr == null) {
+            dup.rhsExpr = new Symbol(arrayType.trim().substring(arrayType.trim().indexOf(" ") + 1));
         }
         return new Symbol(value);
     }
@@ -3127,7 +3127,7 @@ class ExprBuilder implements Opcodes {
         // p's offset ends the scan and is returned. Array stores fed by p set copySource, the last
         // one seen winning. Every newarray or anewarray passed on the way to that store that a dup
         // follows, a row with elements, is flagged isMultiArray. Null means no matching store was found.
-        boolean findStore = false;
+        boolean storeFound = false;
         Instruction key = p.next;
         p.copySource = null;
         for (; key != null; key = key.next) {
@@ -3147,7 +3147,7 @@ class ExprBuilder implements Opcodes {
                     // a store at a join takes the array through a conditional expression, and a
                     // store of a dup's copy (dup_x1 under a field's object) leaves the array to an expression
                     if (p.findProducer(key, code) == p.offset) {
-                        findStore = true;
+                        storeFound = true;
                         if (key.isJumpTarget || key.prev.opcode == 89 || key.prev.opcode == 90) {
                             return null;
                         }
@@ -3170,7 +3170,7 @@ class ExprBuilder implements Opcodes {
                 default:
                     break;
             }
-            if (findStore) {
+            if (storeFound) {
                 for (Instruction q = p.next; q != key; q = q.next) {
                     if ((q.opcode == 188 || q.opcode == 189) && q.next.opcode == 89) {
                         q.isMultiArray = true;
@@ -3687,43 +3687,43 @@ class ExprBuilder implements Opcodes {
         if (name.startsWith("this.")) {
             name = name.substring(5);
         }
-        String lastArg2 = Descriptors.translate(name, false);
+        String callee = Descriptors.translate(name, false);
         final String[] types = mp.getParamTypes();
         final int n = types == null ? 0 : types.length;
         if (n == 0) {
-            return new Symbol(new StringBuffer(String.valueOf(lastArg2)).append("()").toString());
+            return new Symbol(new StringBuffer(String.valueOf(callee)).append("()").toString());
         }
         int k = 0;
-        String lastArg = "";
+        String args = "";
         String lastSecond = null;
         for (int i = n - 1; i >= 0; --i, ++k) {
             final Symbol expr2 = buildArgument(prefix, r, code, i, types[k], lastSecond);
-            lastArg = new StringBuffer(String.valueOf(lastArg)).append(expr2.name).toString();
+            args = new StringBuffer(String.valueOf(args)).append(expr2.name).toString();
             lastSecond = expr2.secondName;
             if (i != 0) {
-                lastArg = new StringBuffer(String.valueOf(lastArg)).append(", ").toString();
+                args = new StringBuffer(String.valueOf(args)).append(", ").toString();
             }
         }
         // A String.valueOf call whose argument is already inferred as String is dropped: only the
         // argument text is returned, without the pending secondName.
-        if (lastArg2.equals("String.valueOf")) {
+        if (callee.equals("String.valueOf")) {
             final String type = stackTypeOf(r, n - 1, false, code, 1);
             if (type != null
                     && (type.equals("String") || type.equals("java.lang.String"))) {
-                return new Symbol(lastArg);
+                return new Symbol(args);
             }
         }
-        return new Symbol(new StringBuffer(String.valueOf(lastArg2)).append("(").append(lastArg).append(")").toString(), lastSecond);
+        return new Symbol(new StringBuffer(String.valueOf(callee)).append("(").append(args).append(")").toString(), lastSecond);
     }
 
     // builds one call argument, casting it when its type differs from expectedType
     static Symbol buildArgument(final String prefix, final Instruction p, final CodeAttribute code, final int pushIdx, final String expectedType, String skipName) {
         // The argument is built and its type inferred at the same depth. expectedType is converted
         // through toTypeName, so both types are compared in the same spelling.
-        final Symbol nullPtr = buildExpression(prefix, p, code, pushIdx, false, expectedType, null);
+        final Symbol arg = buildExpression(prefix, p, code, pushIdx, false, expectedType, null);
         final String exprType = code.classReader.toTypeName(stackTypeOf(p, pushIdx, false, code, 1));
         String expectedType2 = code.classReader.toTypeName(expectedType);
-        String name2 = nullPtr.name;
+        String name2 = arg.name;
         // skipName is the secondName left by the previous argument. If it begins with this
         // argument's text it is used instead, with a postfix operator moved to the front, so i++
         // becomes ++i.
@@ -3743,36 +3743,36 @@ class ExprBuilder implements Opcodes {
         // Pending text from this argument replaces the argument when it contains the argument's
         // text at either end, or ends with its parenthesised core, so an expression and its side
         // effect are shown only once.
-        if (nullPtr.secondName != null) {
-            String cat22 = nullPtr.secondName;
-            cat22 = cat22.trim();
-            if (cat22.endsWith(name2) || cat22.startsWith(name2)) {
-                name2 = cat22;
+        if (arg.secondName != null) {
+            String pending = arg.secondName;
+            pending = pending.trim();
+            if (pending.endsWith(name2) || pending.startsWith(name2)) {
+                name2 = pending;
             } else if (name2.startsWith("(") && name2.endsWith(")")) {
-                if (cat22.endsWith(name2.substring(1, name2.length() - 1))) {
-                    name2 = cat22;
+                if (pending.endsWith(name2.substring(1, name2.length() - 1))) {
+                    name2 = pending;
                 }
-            } else if (cat22.endsWith("++")) {
+            } else if (pending.endsWith("++")) {
                 // A pending x++ is reduced to x. An argument that is exactly (x + 1) then becomes
                 // ++x; any other argument is replaced by x.
-                cat22 = cat22.substring(0, cat22.length() - 2);
-                if (name2.equals(new StringBuffer("(").append(cat22).append(" + 1)").toString())) {
-                    name2 = new StringBuffer("++").append(cat22).toString();
+                pending = pending.substring(0, pending.length() - 2);
+                if (name2.equals(new StringBuffer("(").append(pending).append(" + 1)").toString())) {
+                    name2 = new StringBuffer("++").append(pending).toString();
                 } else {
-                    name2 = cat22;
+                    name2 = pending;
                 }
             }
             // A pending x-- works the same way: (x - 1) becomes --x, and any other argument
             // becomes x. Pending text that does not end in -- is handed on as the new skipName.
-            if (cat22.endsWith("--")) {
-                cat22 = cat22.substring(0, cat22.length() - 2);
-                if (name2.equals(new StringBuffer("(").append(cat22).append(" - 1)").toString())) {
-                    name2 = new StringBuffer("--").append(cat22).toString();
+            if (pending.endsWith("--")) {
+                pending = pending.substring(0, pending.length() - 2);
+                if (name2.equals(new StringBuffer("(").append(pending).append(" - 1)").toString())) {
+                    name2 = new StringBuffer("--").append(pending).toString();
                 } else {
-                    name2 = cat22;
+                    name2 = pending;
                 }
             } else {
-                skipName = cat22;
+                skipName = pending;
             }
         }
         final String original = name2;
