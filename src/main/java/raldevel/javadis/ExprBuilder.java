@@ -136,10 +136,9 @@ class ExprBuilder implements Opcodes {
                 case 171: { // lookupswitch
                     // The switch key is the value directly below the switch instruction (depth 0,
                     // starting from ins.prev), rendered with int as its expected type.
-                    final Symbol temp = buildExpression(indent, ins, code, 0, false, "int", null);
-                    final String qual = temp.name;
+                    final String key = buildExpression(indent, ins, code, 0, false, "int", null).name;
                     final StringBuffer cases = new StringBuffer();
-                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent).append("switch (").append(qual).append(") {").append(terminator).toString());
+                    cases.append(new StringBuffer(String.valueOf(indent)).append(StructBlock.indent).append("switch (").append(key).append(") {").append(terminator).toString());
                     // Each region lists its case values in targets. A region that covers all
                     // targets also gets a default label, and every region ends with a goto to its
                     // owner's label. The switch body is therefore a flat jump table; the code at
@@ -344,8 +343,7 @@ class ExprBuilder implements Opcodes {
                     // The two-operand compares 159 to 162, 165 and 166 build their whole header
                     // from both operands through buildIfHeader, and the goto clause is then
                     // appended to it.
-                    final Symbol tmp = ins.buildIfHeader("", "if (", true, code, ins.opcode);
-                    final String header = tmp.name;
+                    final String header = ins.buildIfHeader("", "if (", true, code, ins.opcode).name;
                     final int dest2 = ins.readShort();
                     statement = new StringBuffer(String.valueOf(header)).append("goto ").append(ins.labelAt(dest2, code)).append("; ").toString();
                     break;
@@ -361,10 +359,9 @@ class ExprBuilder implements Opcodes {
                 }
                 case 170: // tableswitch
                 case 171: { // lookupswitch
-                    final Symbol temp = buildExpression("", ins, code, 0, false, "int", null);
-                    final String qual = temp.name;
+                    final String key = buildExpression("", ins, code, 0, false, "int", null).name;
                     final StringBuffer cases = new StringBuffer();
-                    cases.append(new StringBuffer(StructBlock.indent).append("switch (").append(qual).append(
+                    cases.append(new StringBuffer(StructBlock.indent).append("switch (").append(key).append(
                             ") {").append(indent).toString());
                     for (ListNode rgns = ((SwitchInstruction) ins).cases; rgns != null; rgns = rgns.next) {
                         final RegionInfo rgn = (RegionInfo) rgns.value;
@@ -410,11 +407,10 @@ class ExprBuilder implements Opcodes {
             if (Instruction.outputLines == null) {
             	Instruction.outputLines = new Vector(10);
             }
-            String text = statement;
             // terminateLine completes the line. A null result, including the one for instructions
             // that produced no statement, adds nothing and leaves the instruction's recorded line
             // position unchanged.
-            text = Descriptors.terminateLine(Instruction.skipNext, text, code, indent);
+            final String text = Descriptors.terminateLine(Instruction.skipNext, statement, code, indent);
             if (text != null) {
             	Instruction.outputLines.addElement(text);
                 ins.lineNumber = Instruction.outputLines.size() - 1;
@@ -1817,7 +1813,7 @@ class ExprBuilder implements Opcodes {
                         if (i < 0) {
                             i += 256;
                         }
-                        name2 = new Symbol(code.classReader.getConstant(i).toString()).name;
+                        name2 = code.classReader.getConstant(i).toString();
                         if (code.classReader.getConstant(i) instanceof FloatConstant) name2 = Descriptors.floatLiteral(((FloatConstant)code.classReader.getConstant(i)).value, "f");
                         if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
                         name = true;
@@ -1829,8 +1825,7 @@ class ExprBuilder implements Opcodes {
                 case 20:
                     if (pushIdx == 0) {
                         final int i = p.readUShort();
-                        final Symbol expr = new Symbol(code.classReader.getConstant(i).toString());
-                        name2 = expr.name;
+                        name2 = code.classReader.getConstant(i).toString();
                         if (code.classReader.getConstant(i) instanceof FloatConstant) name2 = Descriptors.floatLiteral(((FloatConstant)code.classReader.getConstant(i)).value, "f");
                         if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
                         name = true;
@@ -2956,7 +2951,7 @@ class ExprBuilder implements Opcodes {
                         final int i = p.readUShort();
                         final Symbol expr2 = buildExpression(prefix, p, code, 0, false, "obj");
                         final String sym = new StringBuffer(" (").append(expr2.name).append(" instanceof ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append(") ").toString();
-                        name2 = new Symbol(sym).name;
+                        name2 = sym;
                         name = true;
                     }
                     break;
@@ -3003,13 +2998,7 @@ class ExprBuilder implements Opcodes {
                         if (fullType != null) {
                             sb = new StringBuffer(String.valueOf(sb)).append(fullType).toString();
                         }
-                        final Symbol result;
-                        if (lastExpr != null) {
-                            result = new Symbol(sb);
-                        } else {
-                            result = new Symbol(sb);
-                        }
-                        name2 = result.name;
+                        name2 = sb;
                         name = true;
                         break;
                     } else {
@@ -3050,7 +3039,7 @@ class ExprBuilder implements Opcodes {
                                 expr5 = new Symbol(new StringBuffer("(").append(expr4.secondName).append(",").append(expr5.name).append(")").toString());
                             }
                             sym = new StringBuffer(String.valueOf(sym)).append(expr4.name).append(" : ").append(expr5.name).append(" )").toString();
-                            name2 = new Symbol(sym, expr5.secondName).name;
+                            name2 = sym;
                             name = true;
                         }
                         break;
