@@ -5,11 +5,11 @@ package raldevel.javadis;
  */
 class IntObjectMap
 {
-    private IntObjectMap2[] buckets;
+    private IntObjectMapEntry[] buckets;
     public final static int BUCKET_COUNT = 1024;
     IntObjectMap()
     {
-        buckets = new IntObjectMap2[BUCKET_COUNT];
+        buckets = new IntObjectMapEntry[BUCKET_COUNT];
         for (int i = 0; i < BUCKET_COUNT; ++i)
             buckets[i] = null;
     }
@@ -20,13 +20,13 @@ class IntObjectMap
         int bindex = key % BUCKET_COUNT;
         if (buckets[bindex] == null)
         {
-            buckets[bindex] = new IntObjectMap2(key, value);
+            buckets[bindex] = new IntObjectMapEntry(key, value);
         }
         else
         {
             // New entries go in front of the chain, so a repeated key is found first under its
             // latest value.
-            IntObjectMap2 el = new IntObjectMap2(key, value);
+            IntObjectMapEntry el = new IntObjectMapEntry(key, value);
             el.next = buckets[bindex];
             buckets[bindex] = el;
         }

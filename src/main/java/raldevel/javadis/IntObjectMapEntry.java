@@ -4,12 +4,12 @@ package raldevel.javadis;
  * Int-keyed singly linked map. The head node always holds a real entry, and lookup returns null
  * for an absent key.
  */
-class IntObjectMap2 {
+class IntObjectMapEntry {
     int key;
     Object value;
-    IntObjectMap2 next;
+    IntObjectMapEntry next;
 
-    IntObjectMap2(int key, Object value) {
+    IntObjectMapEntry(int key, Object value) {
         this.key = key;
         this.value = value;
     }
@@ -29,7 +29,7 @@ class IntObjectMap2 {
             return;
         }
         if (next == null)
-            next = new IntObjectMap2(key, value);
+            next = new IntObjectMapEntry(key, value);
         else next.put(key, value);
     }
 }
