@@ -592,11 +592,11 @@ class CodeAttribute extends RawAttribute implements Opcodes
 	void setLocalType(int localNo, String type, Instruction opAt) {
 		if (type == null)
 			return;
-		String helper;
+		String declaredType;
 		if (type.equals("int") && localVariableTable != null) {
-			helper = localVariableTable.findName(localNo, method.isStatic, opAt);
-			if (helper.equals("boolean"))
-				type = helper;
+			declaredType = localVariableTable.findName(localNo, method.isStatic, opAt);
+			if (declaredType.equals("boolean"))
+				type = declaredType;
 		}
 		if (localTypes[localNo] == null)
 			localTypes[localNo] = new ListNode(new NamedType(type, opAt));
@@ -616,10 +616,10 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			return "this"; //instance
 		else if (localVariableTable != null) {
 			String s = localVariableTable.getSlotName(localNo);
-			StringList cNameList = classReader.getFieldRefNames();
-			if (cNameList == null)
+			StringList fieldNames = classReader.getFieldRefNames();
+			if (fieldNames == null)
 				return s;
-			if (cNameList.contains(s))
+			if (fieldNames.contains(s))
 				return s + localNo;
 			else
 				return s;
@@ -800,12 +800,12 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		if (localVariableTable != null) {
 			s = localVariableTable.getVarNameOfType(loc, method.isStatic, atLoc,
 					repeat, type);
-			StringList cNameList = classReader.getFieldRefNames();
-			if (cNameList == null)
+			StringList fieldNames = classReader.getFieldRefNames();
+			if (fieldNames == null)
 				return s;
-			// A name that clashes with the class name list gets the slot number appended so the
+			// A name that clashes with a referenced field gets the slot number appended so the
 			// output stays unambiguous.
-			if (cNameList.contains(s))
+			if (fieldNames.contains(s))
 				return s + loc;
 			return s;
 		}
@@ -839,10 +839,10 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		if (localVariableTable != null) {
 			s = localVariableTable.getVarNameOfType(loc, method.isStatic, atLoc,
 					repeat, type);
-			StringList cNameList = classReader.getFieldRefNames();
-			if (cNameList == null)
+			StringList fieldNames = classReader.getFieldRefNames();
+			if (fieldNames == null)
 				return s;
-			if (cNameList.contains(s))
+			if (fieldNames.contains(s))
 				return s + loc;
 			return s;
 		}

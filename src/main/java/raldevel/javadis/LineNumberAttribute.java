@@ -30,17 +30,17 @@ class LineNumberAttribute extends RawAttribute
         }
         for (int i=0; i<entryCount; ++i)
         {
-            int span = reader.input.readUnsignedShort();
+            int startPc = reader.input.readUnsignedShort();
             int line = reader.input.readUnsignedShort();
             if (entries == null)
             {
                 // The masks keep values within 0 to 65535; readUnsignedShort already returns that
                 // range.
-                entries = new LineNumberEntry(span & 0xFFFF, line & 0xFFFF);
+                entries = new LineNumberEntry(startPc & 0xFFFF, line & 0xFFFF);
             }
             else{
                 // add may return a new head when the entry sorts before the current one.
-                entries = entries.add(span & 0xFFFF, line & 0xFFFF);
+                entries = entries.add(startPc & 0xFFFF, line & 0xFFFF);
             }
         }
     }

@@ -45,12 +45,12 @@ class LineNumberEntry
       return -1; 
    }
 
-   public void apply(CodeAttribute adapter)
+   public void apply(CodeAttribute code)
    {
       // Assumes every start PC has an instruction; a PC with no instruction is not handled here.
-      adapter.getInstructionAt(startPc).lineNumber = lineNumber;
+      code.getInstructionAt(startPc).lineNumber = lineNumber;
       if (next != null)
-         next.apply(adapter);
+         next.apply(code);
    }
 
 }

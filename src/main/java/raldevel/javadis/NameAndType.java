@@ -89,7 +89,7 @@ class NameAndType extends PoolEntry {
     }
 
     public String toString() {
-        String clsName = String.valueOf(classReader.getConstant(nameIndex));
+        String name = String.valueOf(classReader.getConstant(nameIndex));
         String sig = classReader.getUtf8(descriptorIndex);
 
         // Only method descriptors get a parameter list; field names are returned bare.
@@ -98,30 +98,30 @@ class NameAndType extends PoolEntry {
 
             StringList c = ms.params;
             if (c == null) {
-                clsName += "()";
+                name += "()";
             } else {
-                String str = clsName + "(";
+                String str = name + "(";
                 while (c != null) {
-                    String sss;
+                    String type;
 
                     if (c.value.startsWith("java.lang.")) {
                         // Drops the 10-character "java.lang." prefix, so "java.lang.String" shows
                         // as "String".
-                        sss = c.value.substring(10);
+                        type = c.value.substring(10);
                     } else {
-                        sss = c.value;
+                        type = c.value;
                     }
                     if (c.next != null) {
-                        str += sss + ", ";
+                        str += type + ", ";
                     } else {
-                        str += sss;
+                        str += type;
                     }
                     c = c.next;
                 }
-                clsName = str + ")";
+                name = str + ")";
             }
         }
-        return clsName;
+        return name;
     }
 
 }

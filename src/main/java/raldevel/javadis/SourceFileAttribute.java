@@ -22,14 +22,14 @@ class SourceFileAttribute extends RawAttribute {
     
     /**
      * Write this attribute
-     * @param data data output for byte code stream
+     * @param out data output for byte code stream
      * @exception IOException Thrown if there is an error writing the
      *            bytes
      */
-    void write(DataOutputStream data) throws IOException {
+    void write(DataOutputStream out) throws IOException {
         // The common attribute header is written before the index, the same order it was read in.
-        super.write(data);
-        data.writeShort(sourceFileIndex);
+        super.write(out);
+        out.writeShort(sourceFileIndex);
     }
     
     /**
