@@ -318,7 +318,6 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					matchList[i] = bytes.readInt();
 					targetList[i] = bytes.readInt();
 				}
-				int switchLength = padBytes + 9 + npairs * 8;
 				hasSwitch = true;
 				if (switchList == null)
 					switchList = new IntList(pc);
@@ -354,7 +353,6 @@ class CodeAttribute extends RawAttribute implements Opcodes
 					keyList[i] = low + i;
 					targetList[i] = bytes.readInt();
 				}
-				int switchLength = padBytes + 13 + 4 * numKeys;
 				if (switchList == null)
 					switchList = new IntList(pc);
 				else
@@ -637,9 +635,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			String s = findLocalType(atLoc, loc);
 			if ((s == null || s.equals("int") || s.equals("obj"))
 					&& localVariableTable != null) {
-				String s1 = localVariableTable.findNameByType(loc,
+				return localVariableTable.findNameByType(loc,
 						method.isStatic, atLoc, s);
-				return s1;
 			}
 			return s;
 		}
@@ -656,9 +653,8 @@ class CodeAttribute extends RawAttribute implements Opcodes
 		ListNode typeInfo;
 		NamedType besttype = null;
 		NamedType type;
-		int pos = loc;
-		if (localTypes != null && localTypes[pos] != null)
-			typeInfo = localTypes[pos];
+		if (localTypes != null && localTypes[loc] != null)
+			typeInfo = localTypes[loc];
 		else
 			return null;
 		while (typeInfo != null) {
