@@ -136,8 +136,7 @@ public class FieldInfo implements Opcodes
     }
 
     boolean isFinal(){
-        // 0x0010 is ACC_FINAL.
-        if ((accessFlags & 0x0010) != 0){
+        if ((accessFlags & ACC_FINAL) != 0){
             return true;
         }
         return false;

@@ -48,7 +48,7 @@ class SourceFileAttribute extends RawAttribute {
     public String toString() {
 
         // Make sure the constant pool entry is a UTF-8 string
-        if (classReader.getConstant(sourceFileIndex).tag != 1) 
+        if (classReader.getConstant(sourceFileIndex).tag != CONSTANT_Utf8) 
             return ("// <illegal source file name>");
         else {
             Utf8Constant utfConst = (Utf8Constant)classReader.getConstant(
