@@ -147,10 +147,10 @@ class StructBlock extends FlowNode implements Opcodes {
     static StructBlock flowAnalysis(FlowBlock method, int start_label,
                                     int end_label, int skip_control_flow, CodeAttribute m) {
         if (debug) {
-            String newline = "\n\n\t\t\tSCAN\n" + Chars.NEWLINE;
-            newline += Chars.NEWLINE;
+            String debugStr = "\n\n\t\t\tSCAN\n" + Chars.NEWLINE;
+            debugStr += Chars.NEWLINE;
             if (Decompiler.trace)
-                System.out.print(newline);
+                System.out.print(debugStr);
         }
         if (Decompiler.trace) {
             System.out.println("" + "\n// BEGIN flow_analysis(+" + start_label + ")" + Chars.NEWLINE);
@@ -287,11 +287,11 @@ class StructBlock extends FlowNode implements Opcodes {
      * continue (type 16) wrapped around the exiting block's node. False when there is none or some
      * exit cannot be wrapped so.
      */
-    static boolean redirectBreaks(FlowBlock vb, FlowBlock sucb_try_head, int jump, Label label) {
-        FlowBlock try_head = sucb_try_head.unmatchedSucc;
+    static boolean redirectBreaks(FlowBlock vb, FlowBlock try_vb, int jump, Label label) {
+        FlowBlock end_node = try_vb.unmatchedSucc;
 
         FlowBlock new_head = vb.resolveVirtual();
-        ListNode branch_chain = try_head == null ? null : try_head.exceptionHandlers;
+        ListNode branch_chain = end_node == null ? null : end_node.exceptionHandlers;
         BlockRef bref;
         boolean all = true, found = false;
 
@@ -303,7 +303,7 @@ class StructBlock extends FlowNode implements Opcodes {
             }
             branch_chain = branch_chain.next;
         }
-        branch_chain = sucb_try_head.catches;
+        branch_chain = try_vb.catches;
         while (branch_chain != null) {
             FlowBlock handler = (FlowBlock) branch_chain.value;
 
@@ -372,25 +372,25 @@ class StructBlock extends FlowNode implements Opcodes {
      * linked back; a successor whose exits cannot all be marked stays too, so the method is left
      * unresolved rather than lose the jump.
      */
-    static void flattenTry(FlowBlock sucb_vb) {
-        if (sucb_vb.owner.type == 9) {
-            LoopNode loop = sucb_vb.switchInfo;
-            ListNode vb_succs = sucb_vb.succs;
+    static void flattenTry(FlowBlock try_vb) {
+        if (try_vb.owner.type == 9) {
+            LoopNode loop = try_vb.switchInfo;
+            ListNode vb_succs = try_vb.succs;
             boolean other = false;
             for (ListNode p = vb_succs; p != null; p = p.next) {
                 if (((FlowBlock) p.value).switchInfo == loop && p.value != loop.header)
                     other = true;
             }
-            sucb_vb.succs = null;
+            try_vb.succs = null;
             while (vb_succs != null) {
                 FlowBlock vb_succ;
                 vb_succ = (FlowBlock) vb_succs.value;
                 if (vb_succ.switchInfo != loop ? (vb_succ == loop.latch || vb_succ.outerLabel != null)
-                        && redirectBreaks(vb_succ, sucb_vb, 15, vb_succ == loop.latch ? null : vb_succ.outerLabel)
-                        : other && vb_succ == loop.header && redirectBreaks(vb_succ, sucb_vb, 16, null))
-                    vb_succ.removePred(sucb_vb);
+                        && redirectBreaks(vb_succ, try_vb, 15, vb_succ == loop.latch ? null : vb_succ.outerLabel)
+                        : other && vb_succ == loop.header && redirectBreaks(vb_succ, try_vb, 16, null))
+                    vb_succ.removePred(try_vb);
                 else
-                    sucb_vb.linkSucc(vb_succ);
+                    try_vb.linkSucc(vb_succ);
 
                 vb_succs = vb_succs.next;
             }
@@ -490,7 +490,7 @@ class StructBlock extends FlowNode implements Opcodes {
             throw e40;
         }
 
-        boolean pass = true;
+        boolean first_pass = true;
         boolean changed = true;
 
         try {
@@ -792,8 +792,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 // After the first pass, nodes with no successors are marked forceVisit. This lets
                 // them be if-then bodies when they have more than one predecessor, and it lets
                 // print calls reprint them.
-                if (pass) {
-                    pass = false;
+                if (first_pass) {
+                    first_pass = false;
                     markTerminal(method);
                 }
             }
@@ -828,7 +828,7 @@ class StructBlock extends FlowNode implements Opcodes {
         ListNode catch_chain = null;
         FlowBlock b = method.handlerStart;
         // The offset of the first handler's first instruction marks where the protected code ends.
-        Instruction cats = (Instruction)
+        Instruction handler_top = (Instruction)
                 (b.instructions.elementAt(0));
         FlowBlock caught_at = null;
         FlowBlock b_prv = b;
@@ -853,7 +853,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 // A jsr block can be reached from earlier code without ending the handler region,
                 // so it is skipped.
                 if (!b.isJsr && top != null &&
-                        (top.offset < cats.offset || (nb != null &&
+                        (top.offset < handler_top.offset || (nb != null &&
                                 top.offset < nb.offset))) {
                     caught_at = b;
                     break;
@@ -1053,7 +1053,7 @@ class StructBlock extends FlowNode implements Opcodes {
             if (!b.isVirtual && b.tryRange != null && (b.tryRange.kind !=
                     begins_at || b.tryRange.priority != ends_at)) {
                 FlowBlock end = b;
-                int recent_at = b.tryRange.kind;
+                int start_at = b.tryRange.kind;
                 int end_at = b.tryRange.priority;
                 FlowBlock vb = new FlowBlock();
                 // vb lies in the enclosing region, whose loops go through it
@@ -1062,7 +1062,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 // the protected region runs up to the first handler of this range
                 while (end != null && (end.isVirtual ||
                         end.catchInfo == null ||
-                        end.catchInfo.kind != recent_at ||
+                        end.catchInfo.kind != start_at ||
                         end.catchInfo.priority != end_at)) {
                     end.parentBlock = vb;
                     end = end.next;
@@ -1082,13 +1082,13 @@ class StructBlock extends FlowNode implements Opcodes {
                 vb.handlerStart = end;
                 // The outermost range is consumed with its other handlers' entries, so the next
                 // call sees the range nested under it, if any.
-                while (b.tryRange != null && b.tryRange.kind == recent_at && b.tryRange.priority == end_at)
+                while (b.tryRange != null && b.tryRange.kind == start_at && b.tryRange.priority == end_at)
                     b.tryRange = b.tryRange.next;
                 if (b_prv != null)
                     b_prv.next = vb;
                 vb.next = end;
                 RegisterAllocator.createLocalDefs(vb.target, m);
-                vb.owner = flowAnalysis(vb.target, recent_at, end_at, skip_control_flow +
+                vb.owner = flowAnalysis(vb.target, start_at, end_at, skip_control_flow +
                         1, m);
                 return vb;
             }
@@ -3362,9 +3362,9 @@ class StructBlock extends FlowNode implements Opcodes {
                     m.classReader.write(indent + "}" + Chars.NEWLINE);
                 } else {
                     if (c2.type == 5 || c2.type == 6) {
-                        StructBlock glb = (StructBlock)
+                        StructBlock cond = (StructBlock)
                                 (c2.children.value);
-                        if (glb.type == 0 && !c2.copiesFinally()) {
+                        if (cond.type == 0 && !c2.copiesFinally()) {
                             m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
                                     "else ");
                             c2.printBlockCode(indent, terminator, m, false);
@@ -3755,9 +3755,9 @@ class StructBlock extends FlowNode implements Opcodes {
                     c2.printNode(indent, terminator, m, false, true);
                 } else {
                     if (c2.type == 5 || c2.type == 6) {
-                        StructBlock glb = (StructBlock)
+                        StructBlock cond = (StructBlock)
                                 (c2.children.value);
-                        if (glb.type == 0 && !c2.copiesFinally()) {
+                        if (cond.type == 0 && !c2.copiesFinally()) {
                             m.classReader.write(indent + "}" + Chars.NEWLINE + indent +
                                     "else ");
                             c2.printBlockCode(indent, terminator, m, false);
@@ -3959,7 +3959,7 @@ class StructBlock extends FlowNode implements Opcodes {
         } else if (type == 12) {
 
             StructBlock sc = (StructBlock) children.value;
-            SwitchInstruction mdi = (SwitchInstruction)
+            SwitchInstruction si = (SwitchInstruction)
                     ((FlowBlock) sc.children.value).getLastInstruction();
 
             // While the switch prints, its exit block is on the static blockTargets list, and it
@@ -3972,7 +3972,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     Instruction.blockTargets.add(sb);
                 }
             }
-            String arg = ExprBuilder.buildExpression(indent, mdi, m, 0, false, "int", null).name;
+            String arg = ExprBuilder.buildExpression(indent, si, m, 0, false, "int", null).name;
 
             m.classReader.write(indent + "switch (" + arg + ")" + Chars.NEWLINE +
                     indent + "{" + terminator);
@@ -3981,11 +3981,11 @@ class StructBlock extends FlowNode implements Opcodes {
             // into the next case, which its outer switch still prints
             StructBlock exit = (succs != null) ? ((StructBlock) succs.value).getRoot() : null;
             boolean exitPrinted = exit != null && exit.printed;
-            mdi.emitCases(sc, switchBlock,
+            si.emitCases(sc, switchBlock,
                     (succs != null) ?
                             (StructBlock) (succs.value) :
                             null);
-            ListNode l = mdi.cases;
+            ListNode l = si.cases;
             RegionInfo li;
             IntList ilist;
             boolean first = true;
@@ -4094,15 +4094,15 @@ class StructBlock extends FlowNode implements Opcodes {
             return;
         }
         printed = true;
-        int zero = 0;
+        int keep_first = 0;
         if (type == 7) {
-            zero = 1;
+            keep_first = 1;
         }
         StructBlock c1 = (StructBlock) (children.value);
         StructBlock c2 = (StructBlock)
                 (children.next.value);
         if (c1.type == 0) {
-            c1.printNode(indent, "", m, false, truth_value && zero != 0);
+            c1.printNode(indent, "", m, false, truth_value && keep_first != 0);
             m.classReader.write(Chars.NEWLINE + indent + this.indent +
                     "break;" + Chars.NEWLINE + indent + "}" + Chars.NEWLINE);
         } else if (c1.type == 1) {
@@ -4113,7 +4113,7 @@ class StructBlock extends FlowNode implements Opcodes {
                     xb.printNode(indent, terminator, m, false, true);
                 } else if (xb.type == 0) {
                     xb.printNode(indent, "", m, false,
-                            truth_value && zero != 0);
+                            truth_value && keep_first != 0);
                     m.classReader.write(Chars.NEWLINE + indent +
                             this.indent + "break;" + Chars.NEWLINE +
                             indent + "}" + Chars.NEWLINE);
@@ -4125,7 +4125,7 @@ class StructBlock extends FlowNode implements Opcodes {
             }
         } else {
             c1.printBreakCase(indent, terminator,
-                    m, truth_value && zero != 0);
+                    m, truth_value && keep_first != 0);
         }
         if (c2 == null) {
             return;
@@ -4166,16 +4166,16 @@ class StructBlock extends FlowNode implements Opcodes {
             return;
         }
         printed = true;
-        int zero = 0;
+        int keep_first = 0;
         if (type == 11) {
-            zero = 1;
+            keep_first = 1;
         }
         StructBlock c1 = (StructBlock) children.value;
 
         StructBlock c2 = (StructBlock)
                 children.next.value;
         if (c1.type == 0) {
-            c1.printNode(indent, "", m, false, truth_value && zero != 0);
+            c1.printNode(indent, "", m, false, truth_value && keep_first != 0);
             m.classReader.write(Chars.NEWLINE);
         } else if (c1.type == 1) {
             ListNode l = c1.children;
@@ -4184,7 +4184,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 if (l.next != null) {
                     xb.printNode(indent, terminator, m, false, true);
                 } else if (xb.type == 0) {
-                    xb.printNode(indent, "", m, false, truth_value && zero != 0);
+                    xb.printNode(indent, "", m, false, truth_value && keep_first != 0);
                     m.classReader.write(Chars.NEWLINE);
                 } else {
                     xb.printContinueCase(indent, terminator, m, truth_value);
@@ -4192,7 +4192,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 l = l.next;
             }
         } else {
-            c1.printContinueCase(indent, terminator, m, truth_value && zero != 0);
+            c1.printContinueCase(indent, terminator, m, truth_value && keep_first != 0);
         }
         if (c2.type == 0) {
             c2.printNode(indent + this.indent, "", m, false,
