@@ -33,13 +33,13 @@ class StructBlock extends FlowNode implements Opcodes {
 
     boolean hasSwitch;
 
-    OrderedNode loopInfo;
+    OrderedNode tryRange;
 
     boolean isLoopExit;
 
     OrderedNode handlerInfo;
 
-    boolean tryFlag = false;
+    boolean finallyEntry = false;
 
     boolean visited;
 
@@ -63,7 +63,7 @@ class StructBlock extends FlowNode implements Opcodes {
 
     StructBlock continueOwner;
 
-    FlowBlock switchBlock;
+    FlowBlock exitBlock;
 
     static StructBlock lastNode = null;
 
@@ -235,9 +235,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 // The try node takes the already structured body (set by exceptionTryAnalysis) and
                 // the handler trees, in catch-chain order.
                 try_bp.owner = makeTry(try_bp.owner, sb_array);
-                // tryFlag marks a try whose entry is reached only from a subroutine. printNode
+                // finallyEntry marks a try whose entry is reached only from a subroutine. printNode
                 // then prints only its body.
-                try_bp.owner.tryFlag = try_bp.finallyEntry;
+                try_bp.owner.finallyEntry = try_bp.finallyEntry;
                 RegisterAllocator.createLocalDefs(try_bp, m);
                 RegisterAllocator.createUseSlots(try_bp, m);
             } catch (Exception e2o) {
@@ -1270,7 +1270,7 @@ class StructBlock extends FlowNode implements Opcodes {
             } else {
                 return false;
             }
-            if (c0.loopInfo != null && c0.succs != null) {
+            if (c0.tryRange != null && c0.succs != null) {
                 return false;
             }
             if (c0.hasSwitch) {
@@ -1871,7 +1871,7 @@ class StructBlock extends FlowNode implements Opcodes {
                         check).cases.value)).getOwner().block.getRoot();
     }
 
-    StructBlock getLoopHeader() {
+    StructBlock getLatchStatement() {
         if (loop == null) {
             return null;
         } else {
@@ -2006,7 +2006,7 @@ class StructBlock extends FlowNode implements Opcodes {
 
     /**
      * Matches the pieces of a while loop. Inside a loop: a two-block cycle, a block whose
-     * successor is one of its two predecessors, or a branch to the loop header where the other
+     * successor is one of its two predecessors, or a branch to the latch statement where the other
      * side ends. Outside a loop: the same shapes built from a condition and a one-block body that
      * leads back. target is the body, or null for a self-loop, and takeSecond says which branch
      * continues the loop.
@@ -2034,7 +2034,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 }
             }
             if (hasTwoSuccs()) {
-                StructBlock c = getLoopHeader();
+                StructBlock c = getLatchStatement();
                 StructBlock c1 = getFirstSucc();
                 StructBlock c2 = getSecondSucc();
                 if ((c1 == c || c2 == c)) {
@@ -2437,7 +2437,7 @@ class StructBlock extends FlowNode implements Opcodes {
         if (c2 != null) {
             il.labelEnd = c2.labelEnd;
         }
-        il.loopInfo = c1.loopInfo;
+        il.tryRange = c1.tryRange;
         il.handlerInfo = c1.handlerInfo;
         il.isLoopExit = c1.isLoopExit;
         c1.setParent(il);
@@ -2532,7 +2532,7 @@ class StructBlock extends FlowNode implements Opcodes {
         if (c2 != null && c2.labelEnd != null) {
             ib.labelEnd = c2.labelEnd;
         }
-        ib.loopInfo = c1.loopInfo;
+        ib.tryRange = c1.tryRange;
         ib.handlerInfo = c1.handlerInfo;
         ib.isLoopExit = c1.isLoopExit;
         ib.inLoop = c1.inLoop;
@@ -2585,7 +2585,7 @@ class StructBlock extends FlowNode implements Opcodes {
             it.loop = c1.loop;
             it.inLoop = c1.inLoop;
         }
-        it.loopInfo = c1.loopInfo;
+        it.tryRange = c1.tryRange;
         it.handlerInfo = c1.handlerInfo;
         it.isLoopExit = c1.isLoopExit;
         c1.setParent(it);
@@ -2650,7 +2650,7 @@ class StructBlock extends FlowNode implements Opcodes {
         if (c3 != null) {
             c3.setParent(ite);
         }
-        ite.loopInfo = c2.loopInfo;
+        ite.tryRange = c2.tryRange;
         ite.handlerInfo = c2.handlerInfo;
         ite.isLoopExit = c2.isLoopExit;
         ite.preds = replaceSuccs(c1, ite, c1.preds);
@@ -2916,7 +2916,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 sb.hasSwitch = b.isSwitch;
                 sb.loop = b.switchInfo;
                 sb.inLoop = b.loopEntry;
-                sb.loopInfo = b.tryRange;
+                sb.tryRange = b.tryRange;
                 sb.isLoopExit = b.exitsLoop;
                 sb.handlerInfo = b.catchInfo;
                 sb.outerLabel = b.outerLabel;
@@ -3022,7 +3022,7 @@ class StructBlock extends FlowNode implements Opcodes {
             post_block.removePred(argb);
             post_block.linkPred(sp);
             sp.linkSucc(post_block.getRoot());
-            sp.switchBlock = findBlock(post_block);
+            sp.exitBlock = findBlock(post_block);
             return sp;
         } else {
             for (ListNode i = argb.succs; i != null; i = i.next) {
@@ -3395,7 +3395,7 @@ class StructBlock extends FlowNode implements Opcodes {
      * True inside a condition context (if, while, or, if-loop, if-break). There an or-node must
      * not print its own "if".
      */
-    private boolean isInSeq() {
+    private boolean isInCondition() {
         if (parent == null) {
             return false;
         } else if (parent.type == 5 || parent.type == 6 ||
@@ -3404,7 +3404,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 parent.type == 13) {
             return true;
         } else {
-            return parent.isInSeq();
+            return parent.isInCondition();
         }
     }
 
@@ -3796,11 +3796,11 @@ class StructBlock extends FlowNode implements Opcodes {
             m.classReader.write(indent + "} /* end Label */" + terminator);
             return;
         } else if (type == 7 || type == 11) {
-            boolean inSeq = isInSeq();
+            boolean inCondition = isInCondition();
             StructBlock c0 = (StructBlock) children.value;
             StructBlock c1 = (StructBlock) children.next.value;
             c0.declareLocals(indent, terminator, m);
-            if (!inSeq) {
+            if (!inCondition) {
                 m.classReader.write(indent + "if ");
             } else {
                 m.classReader.write(indent);
@@ -3911,7 +3911,7 @@ class StructBlock extends FlowNode implements Opcodes {
             // of the copy
             boolean copy = children.next != null
                     && m.getInstructionAt(((StructBlock) children.next.value).handlerInfo.kind).finallyCopy;
-            if (!tryFlag) {
+            if (!finallyEntry) {
                 StructBlock b1 = (StructBlock)
                         children.value;
 
@@ -3965,7 +3965,7 @@ class StructBlock extends FlowNode implements Opcodes {
             // While the switch prints, its exit block is on the static blockTargets list, and it
             // is removed after the closing brace.
             if (succs != null) {
-                FlowBlock sb = switchBlock;
+                FlowBlock sb = exitBlock;
                 if (Instruction.blockTargets == null) {
                     Instruction.blockTargets = new ListNode(sb);
                 } else {
@@ -3981,7 +3981,7 @@ class StructBlock extends FlowNode implements Opcodes {
             // into the next case, which its outer switch still prints
             StructBlock exit = (succs != null) ? ((StructBlock) succs.value).getRoot() : null;
             boolean exitPrinted = exit != null && exit.printed;
-            si.emitCases(sc, switchBlock,
+            si.emitCases(sc, exitBlock,
                     (succs != null) ?
                             (StructBlock) (succs.value) :
                             null);
@@ -4050,8 +4050,8 @@ class StructBlock extends FlowNode implements Opcodes {
             if (exit != null)
                 exit.printed = exitPrinted;
 
-            if (switchBlock != null) {
-                FlowBlock sb = switchBlock;
+            if (exitBlock != null) {
+                FlowBlock sb = exitBlock;
                 if (Instruction.blockTargets != null) {
                     Instruction.blockTargets =
                             Instruction.blockTargets.remove(sb);
