@@ -1875,8 +1875,7 @@ class StructBlock extends FlowNode implements Opcodes {
         if (loop == null) {
             return null;
         } else {
-            StructBlock latch = loop.getLatchStatement();
-            return latch;
+            return loop.getLatchStatement();
         }
     }
 
@@ -3056,38 +3055,36 @@ class StructBlock extends FlowNode implements Opcodes {
      * subtrees are entered only through their parent.
      */
     public void printTree(int depth) {
-        StructBlock st = this;
-
         if (printedSet != null) {
-            if (printedSet.contains(st)) {
+            if (printedSet.contains(this)) {
                 return;
-            } else if (st.parent != null) {
-                if (!printedSet.contains(st.parent)) {
+            } else if (parent != null) {
+                if (!printedSet.contains(parent)) {
                     return;
                 }
             }
         }
 
         if (printedSet == null) {
-            printedSet = new ListNode(st);
+            printedSet = new ListNode(this);
         } else {
-            printedSet.add(st);
+            printedSet.add(this);
         }
 
         for (int i = 0; i < depth; i++) {
             StructBlock.printStr(StructBlock.indent);
         }
         if (debug) {
-            String debugStr = "" + st;
+            String debugStr = "" + this;
             debugStr += Chars.NEWLINE;
             if (Decompiler.trace)
                 System.out.print(debugStr);
         }
-        ListNode l = st.children;
+        ListNode l = children;
         // A while node is expected to have exactly two children.
-        if (st.type == 4 && (st.children == null ||
-                st.children.next == null ||
-                st.children.next.next != null)) {
+        if (type == 4 && (children == null ||
+                children.next == null ||
+                children.next.next != null)) {
             if (debug) {
                 String debugStr = "" + "BAD while node" + Chars.NEWLINE;
                 if (Decompiler.trace)
@@ -3101,7 +3098,7 @@ class StructBlock extends FlowNode implements Opcodes {
             }
             l = l.next;
         }
-        l = st.succs;
+        l = succs;
         while (l != null) {
             StructBlock child_node = (StructBlock) l.value;
             child_node.printTree(depth);
@@ -3965,11 +3962,10 @@ class StructBlock extends FlowNode implements Opcodes {
             // While the switch prints, its exit block is on the static blockTargets list, and it
             // is removed after the closing brace.
             if (succs != null) {
-                FlowBlock sb = exitBlock;
                 if (Instruction.blockTargets == null) {
-                    Instruction.blockTargets = new ListNode(sb);
+                    Instruction.blockTargets = new ListNode(exitBlock);
                 } else {
-                    Instruction.blockTargets.add(sb);
+                    Instruction.blockTargets.add(exitBlock);
                 }
             }
             String arg = ExprBuilder.buildExpression(indent, si, m, 0, false, "int", null).name;
@@ -4051,10 +4047,9 @@ class StructBlock extends FlowNode implements Opcodes {
                 exit.printed = exitPrinted;
 
             if (exitBlock != null) {
-                FlowBlock sb = exitBlock;
                 if (Instruction.blockTargets != null) {
                     Instruction.blockTargets =
-                            Instruction.blockTargets.remove(sb);
+                            Instruction.blockTargets.remove(exitBlock);
                 }
             }
             return;
