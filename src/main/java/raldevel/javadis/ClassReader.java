@@ -307,7 +307,7 @@ public class ClassReader implements Opcodes
 		}
 
 	/**
-	 * The matching field's hasDeprecated flag is set, which keeps the field loops from emitting
+	 * The matching field's declaredByInitializer flag is set, which keeps the field loops from emitting
 	 * its declaration. The result is "" when no field matches, or when the field was declared by
 	 * an earlier assignment: the assignment then is no declaration, and the static initializer is
 	 * printed as a static block.
@@ -315,9 +315,9 @@ public class ClassReader implements Opcodes
 	String useFieldType(String name)
 		{	for(int i=0;i<fields.length;++i)
 				{	if(name.equals(fields[i].getDescriptor()))
-					{	if(fields[i].hasDeprecated)
+					{	if(fields[i].declaredByInitializer)
 							return "";
-						fields[i].hasDeprecated=true;
+						fields[i].declaredByInitializer=true;
 						return simplifyName(fields[i].getDeclaration());
 					}
 				}
@@ -600,7 +600,7 @@ public class ClassReader implements Opcodes
         	 	// The static initializer may be marked empty while its output holds a line that
         	 	// declares no field of this class, or one that an earlier line uses (see
         	 	// isAssignmentOnly). In that case it is dumped again with emptyCode false, and every
-        	 	// field's hasDeprecated flag is cleared so the field loop below emits all fields.
+        	 	// field's declaredByInitializer flag is cleared so the field loop below emits all fields.
         	 	if(staticInitializer.emptyCode&&!isAssignmentOnly(outputLines,new StringBuffer()))
 				{	
 					staticInitializer.emptyCode=false;	
@@ -608,7 +608,7 @@ public class ClassReader implements Opcodes
 					staticInitializer.dumpField();
 			 		removeTrailingReturn();
 					for(int k=0;k<n;++k)
-						fields[k].hasDeprecated=false;
+						fields[k].declaredByInitializer=false;
 				}
 				System.gc();
 			}
@@ -624,7 +624,7 @@ public class ClassReader implements Opcodes
 					return;
 				}
 			  	for(i=0;i<n;++i)
-					 {	if(!fields[i].hasDeprecated)
+					 {	if(!fields[i].declaredByInitializer)
 					 	{	String type=fields[i].getTypeName();
 						    if(type.indexOf("$")>0)
 								queueInnerClassName(type);
@@ -818,7 +818,7 @@ public class ClassReader implements Opcodes
 					staticInitializer.dumpField();
 			 		removeTrailingReturn();
 					for(int k=0;k<fields.length;++k)
-						fields[k].hasDeprecated=false;
+						fields[k].declaredByInitializer=false;
 					
 				}
 				System.gc();
@@ -834,7 +834,7 @@ public class ClassReader implements Opcodes
 			   }
 			if(fields!=null)
 		  	for(int i=0,n1=fields.length;i<n1;++i)
-				{	if(!fields[i].hasDeprecated)
+				{	if(!fields[i].declaredByInitializer)
 					{	String type=fields[i].getTypeName();
 						if(type.indexOf("$")>0)
 							queueInnerClassName(type);
@@ -880,7 +880,7 @@ public class ClassReader implements Opcodes
 					staticInitializer.dumpField();
 			 		removeTrailingReturn();
 					for(int k=0;k<fields.length;++k)
-						fields[k].hasDeprecated=false;
+						fields[k].declaredByInitializer=false;
 					
 				}
 				System.gc();
@@ -893,7 +893,7 @@ public class ClassReader implements Opcodes
 		  	this.write(staticInit); 
 			if(fields!=null)
 		  	for(i=0,n=fields.length;i<n;++i)
-				{	if(!fields[i].hasDeprecated)
+				{	if(!fields[i].declaredByInitializer)
 					{	String type=fields[i].getTypeName();
 						if(type.indexOf("$")>0)
 							queueInnerClassName(type);

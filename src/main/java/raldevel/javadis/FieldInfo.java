@@ -12,7 +12,7 @@ public class FieldInfo implements Opcodes
 
     public RawAttribute[] attributes;
     public ClassReader reader;
-    public boolean hasDeprecated = false;
+    public boolean declaredByInitializer = false;
     public boolean synthetic = false;
 
     // only used to hold the initial values
