@@ -328,7 +328,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							opcode, location, matchList, targetList, this);
 					currInstr = instructions;
 				} else {
-					currInstr.append2(pc, opcode, location,
+					currInstr.appendSwitch(pc, opcode, location,
 							matchList, targetList, this);
 					currInstr = currInstr.next;
 				}
@@ -362,7 +362,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							opcode, location, keyList, targetList, this);
 					currInstr = instructions;
 				} else {
-					currInstr.append2(pc, opcode, location, keyList,
+					currInstr.appendSwitch(pc, opcode, location, keyList,
 							targetList, this);
 					currInstr = currInstr.next;
 				}
@@ -378,7 +378,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							this, true);
 					currInstr = instructions;
 				} else {
-					currInstr.append3(pc, wideOpcode, instBytes, this,
+					currInstr.append(pc, wideOpcode, instBytes, this,
 							true);
 					currInstr = currInstr.next;
 				}
@@ -395,7 +395,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							this, false);
 					currInstr = instructions;
 				} else {
-					currInstr.append4(pc, opcode, instBytes, this);
+					currInstr.append(pc, opcode, instBytes, this);
 					currInstr = currInstr.next;
 				}
 			}

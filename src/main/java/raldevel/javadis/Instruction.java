@@ -129,11 +129,11 @@ class Instruction implements Opcodes {
     // Append an Instruction to this list
     //
     ///////////////////////////////////////////////////////////////////
-    void append4(int offset, int opcode, byte[] operands, CodeAttribute code) {
-        append3(offset, opcode, operands, code, false);
+    void append(int offset, int opcode, byte[] operands, CodeAttribute code) {
+        append(offset, opcode, operands, code, false);
     }
 
-    void append3(int offset, int opcode, byte[] operands, CodeAttribute code,
+    void append(int offset, int opcode, byte[] operands, CodeAttribute code,
                  boolean wide) {
         if (next == null) {
             next = new Instruction(offset, opcode, operands, code, wide);
@@ -142,7 +142,7 @@ class Instruction implements Opcodes {
             return;
         }
 
-        next.append3(offset, opcode, operands, code, wide);
+        next.append(offset, opcode, operands, code, wide);
     }
 
     ///////////////////////////////////////////////////////////////////
@@ -152,7 +152,7 @@ class Instruction implements Opcodes {
     // Append a switch instruction
     //
     ///////////////////////////////////////////////////////////////////
-    void append2(int offset, int opcode, int defaultOffset, int[] keys, int[] targets,
+    void appendSwitch(int offset, int opcode, int defaultOffset, int[] keys, int[] targets,
                  CodeAttribute code) {
         if (next == null) {
             next = new SwitchInstruction(offset, opcode, defaultOffset, keys, targets,
@@ -162,7 +162,7 @@ class Instruction implements Opcodes {
             return;
         }
 
-        next.append2(offset, opcode, defaultOffset, keys, targets, code);
+        next.appendSwitch(offset, opcode, defaultOffset, keys, targets, code);
     }
 
     ///////////////////////////////////////////////////////////////////
