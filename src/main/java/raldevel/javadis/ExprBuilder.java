@@ -7,7 +7,7 @@
  * the shared Instruction.outputLines vector and returning that vector when the block ends. The
  * call, argument, array and ternary builders recurse back into buildExpression for receivers,
  * operands and branch values. Much of the state is static and shared with Instruction and
- * Descriptors (outputLines, loopLines, inLoopHeader, skipNext, indentLevel), so blocks must be
+ * Descriptors (outputLines, initLines, collectingInit, skipNext, indentLevel), so blocks must be
  * rendered one at a time and in order.
  */
 package raldevel.javadis;
@@ -196,11 +196,11 @@ class ExprBuilder implements Opcodes {
                 if (Instruction.outputLines == null) {
                 	Instruction.outputLines = new Vector(10);
                 }
-                // While a loop header is being collected, statements go to the separate loopLines
+                // While an array initializer is gathered, statements go to the separate initLines
                 // vector. They get no line position because they are handed over as a unit through
-                // flushLoopLines at the end of a block.
-                if (Instruction.inLoopHeader) {
-                	Instruction.loopLines.addElement(text);
+                // flushInitLines at the end of a block.
+                if (Instruction.collectingInit) {
+                	Instruction.initLines.addElement(text);
                 } else {
                 	Instruction.outputLines.addElement(text);
                     // lineNumber and branchTargets record exactly where this instruction's text
@@ -217,12 +217,12 @@ class ExprBuilder implements Opcodes {
             // belongs to a different FlowBlock.
             if (ins.next == null || ins.next.block != ins.block) {
             	Instruction.outputLines = null;
-                // A pending loop header is flushed and closed at block end unless skipNext is set.
-                // In that case inLoopHeader stays true and the next block's statements keep going
-                // to loopLines.
-                if (Instruction.inLoopHeader && !Instruction.skipNext) {
-                	Instruction.loopHeader.setInitialValues(Instruction.loopLines);
-                	Instruction.inLoopHeader = false;
+                // A pending array initializer is flushed and closed at block end unless skipNext is set.
+                // In that case collectingInit stays true and the next block's statements keep going
+                // to initLines.
+                if (Instruction.collectingInit && !Instruction.skipNext) {
+                	Instruction.initField.setInitialValues(Instruction.initLines);
+                	Instruction.collectingInit = false;
                 }
                 return v;
             }

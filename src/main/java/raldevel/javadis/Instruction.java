@@ -53,9 +53,9 @@ class Instruction implements Opcodes {
      * it.
      */
     static boolean skipStore = false;
-    static boolean inLoopHeader;
-    static FieldInfo loopHeader = null;
-    static Vector loopLines = null;
+    static boolean collectingInit;
+    static FieldInfo initField = null;
+    static Vector initLines = null;
     static String emptyArgList = "()";
     static boolean trailingFlag;
     static boolean pendingSplit;
@@ -4520,7 +4520,7 @@ class Instruction implements Opcodes {
     /**
      * Opens an array initializer for the store found earlier and sets skipNext so that following
      * element stores print as entries. In a static initializer, except in the block listing, the
-     * lines are collected in loopLines for the static field of this class named by the store.
+     * lines are collected in initLines for the static field of this class named by the store.
      */
     String beginArrayInit(String indent, CodeAttribute code) {
         final Instruction target = arrayInitStart;
@@ -4570,9 +4570,9 @@ class Instruction implements Opcodes {
 
         if (code.method.isStatic && code.method.isClinit && ofThisClass && code.classReader.findField(arrayIdentifier) != null
                 && Decompiler.printBlocks == false && code.flowAnalyzed) {
-            inLoopHeader = true;
-            loopHeader = code.classReader.findField(arrayIdentifier);
-            loopLines = new Vector(10);
+            collectingInit = true;
+            initField = code.classReader.findField(arrayIdentifier);
+            initLines = new Vector(10);
             retVal = "{";
         } else if (arrayIdentifier.indexOf(" ") < 0) {
             // assignment: a bare "{" is only legal in a declaration
@@ -5036,7 +5036,7 @@ class Instruction implements Opcodes {
      * Hands the initializer lines gathered by beginArrayInit to the field that beginArrayInit
      * looked up. That field must be non-null here.
      */
-    static void flushLoopLines() {
-        loopHeader.setInitialValues(loopLines);
+    static void flushInitLines() {
+        initField.setInitialValues(initLines);
     }
 }
