@@ -57,7 +57,7 @@ class Instruction implements Opcodes {
     static FieldInfo initField = null;
     static Vector initLines = null;
     static String emptyArgList = "()";
-    static boolean trailingFlag;
+    static boolean methodIsStatic;
     static boolean pendingSplit;
     static boolean enabled = true;
     static Vector outputLines = null;

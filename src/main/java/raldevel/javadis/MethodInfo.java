@@ -268,9 +268,9 @@ public class MethodInfo extends FieldInfo
                 if (attributes[i] instanceof CodeAttribute)
                 {
                     if (Chars.traceAttributes) reader.debug("// code section");
-                    // trailingFlag is a static field of Instruction. It must be set before this
+                    // methodIsStatic is a static field of Instruction. It must be set before this
                     // method's code is emitted, and it stays set until the next method changes it.
-                    Instruction.trailingFlag = isStatic;    // tell instruction decoding whether the method is static
+                    Instruction.methodIsStatic = isStatic;    // tell instruction decoding whether the method is static
                 }
                 else if (attributes[i] instanceof SourceFileAttribute) {
                 	if (Chars.traceAttributes) reader.debug("source");
