@@ -556,7 +556,7 @@ class ExprBuilder implements Opcodes {
      * Unlike descriptorToTypeName, this matches whole strings only. "D" and "VD" become double,
      * while "DD" or a type name already spelled out is returned unchanged.
      */
-    static String operatorSymbol(String tmpCat) {
+    static String signatureType(String tmpCat) {
         if (tmpCat.equals("D") || tmpCat.equals("VD")) {
             tmpCat = "double";
         } else if (tmpCat.equals("F") || tmpCat.equals("VF")) {

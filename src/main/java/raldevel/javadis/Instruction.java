@@ -2237,7 +2237,7 @@ class Instruction implements Opcodes {
      */
     void inferVarTypes(CodeAttribute code) throws IOException {
         String operandType =
-            ExprBuilder.operatorSymbol(STACK_EFFECT[opcode]);
+            ExprBuilder.signatureType(STACK_EFFECT[opcode]);
 
         switch (opcode) {
         case 0x36: // ISTORE
@@ -3321,7 +3321,7 @@ class Instruction implements Opcodes {
     //
     ///////////////////////////////////////////////////////////////////
     void recordLocals(FlowBlock target, CodeAttribute code, int firstSlot) {
-        String operandType = ExprBuilder.operatorSymbol(STACK_EFFECT[opcode]);
+        String operandType = ExprBuilder.signatureType(STACK_EFFECT[opcode]);
 
         switch (opcode) {
         case 0x15: // ILOAD
