@@ -2872,7 +2872,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 // A preset arrayName is returned as is. Otherwise the element type is the
                 // arrayTypeName text minus its [], and the length is the value below. An
-                // instruction flagged isMultiArray by findArrayCreator renders as the opening of an
+                // instruction flagged isMultiArray by findArrayStore renders as the opening of an
                 // initializer, such as new int[3]= {. An array created with its elements where no
                 // store receives it renders with them, as new int[] { 8, 9, }.
                 case 188: // newarray
@@ -3110,7 +3110,7 @@ class ExprBuilder implements Opcodes {
     }
 
     // looks ahead for the store that consumes the value produced by p; marks array creations on the way
-    static Instruction findArrayCreator(final Instruction p, final CodeAttribute code, final boolean ultraSkip) {
+    static Instruction findArrayStore(final Instruction p, final CodeAttribute code, final boolean ultraSkip) {
         // Scans forward from the instruction after p, clearing p.copySource first so that no
         // earlier value survives. A local or field store whose value findProducer traces back to
         // p's offset ends the scan and is returned. Array stores fed by p set copySource, the last

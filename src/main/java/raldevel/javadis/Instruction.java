@@ -2508,7 +2508,7 @@ class Instruction implements Opcodes {
             // an array creation followed by DUP starts an array initializer
             if (next.opcode == 0x59) {
                 Instruction arrayCreateInit =
-                    ExprBuilder.findArrayCreator(this, code, isMultiArray);
+                    ExprBuilder.findArrayStore(this, code, isMultiArray);
 
                 if (arrayCreateInit != null) {
                     if (!isMultiArray) {
@@ -2666,7 +2666,7 @@ class Instruction implements Opcodes {
         case 0xbd: // ANEWARRAY
             if (next.opcode == 0x59) {
                 Instruction arrayCreateInit =
-                    ExprBuilder.findArrayCreator(this, code, isMultiArray);
+                    ExprBuilder.findArrayStore(this, code, isMultiArray);
 
                 if (arrayCreateInit != null) {
                     arrayCreateInit.arrayInitSkipped = true;
@@ -3617,7 +3617,7 @@ class Instruction implements Opcodes {
                     break;
 
                 arrayCreateInit =
-                    ExprBuilder.findArrayCreator(this, code, isMultiArray);
+                    ExprBuilder.findArrayStore(this, code, isMultiArray);
 
                 if (arrayCreateInit == null)
                     break;
@@ -4417,7 +4417,7 @@ class Instruction implements Opcodes {
         case 0xbd: // ANEWARRAY
             if (isMultiArray) {
                 // a row is bare in an array of arrays; in any other array it names its type
-                Instruction store = ExprBuilder.findArrayCreator(this, code, true);
+                Instruction store = ExprBuilder.findArrayStore(this, code, true);
                 int outer = store == null ? -1 : store.findProducer(store, code, 2, false);
 
                 if (outer >= 0 && (code.getInstructionAt(outer).opcode != 0xbd || !code.classReader.getConstant(
