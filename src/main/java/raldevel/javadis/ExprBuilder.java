@@ -203,11 +203,11 @@ class ExprBuilder implements Opcodes {
                 	Instruction.initLines.addElement(text);
                 } else {
                 	Instruction.outputLines.addElement(text);
-                    // lineNumber and branchTargets record exactly where this instruction's text
+                    // lineNumber and textLines record exactly where this instruction's text
                     // was stored. buildExpression later uses them to null out an increment's own
                     // line when it folds that increment into an x++ or x-- expression.
                     ins.lineNumber = Instruction.outputLines.size() - 1;
-                    ins.branchTargets = Instruction.outputLines;
+                    ins.textLines = Instruction.outputLines;
                 }
             }
             // The vector is captured before outputLines is cleared. The caller receives this
@@ -414,7 +414,7 @@ class ExprBuilder implements Opcodes {
             if (text != null) {
             	Instruction.outputLines.addElement(text);
                 ins.lineNumber = Instruction.outputLines.size() - 1;
-                ins.branchTargets = Instruction.outputLines;
+                ins.textLines = Instruction.outputLines;
             }
             // This is the counterpart of the close above, used when another instruction follows
             // and it is not 87. The closing brace then comes after this instruction's statement.
@@ -1699,8 +1699,8 @@ class ExprBuilder implements Opcodes {
             }
             // x++ or x-- of a local that is not an int drops the store's own line, as iinc does below
             if (name2 == null && pushIdx == 0 && p.opcode >= 54 && p.opcode <= 78 && incrementLoad(p, code) != null) {
-                if (p.branchTargets != null) {
-                    p.branchTargets.setElementAt(null, p.lineNumber);
+                if (p.textLines != null) {
+                    p.textLines.setElementAt(null, p.lineNumber);
                 }
                 name2 = increment(prefix, p, code, null, true);
             } else if (name2 == null && pushIdx == 0) {
@@ -2484,7 +2484,7 @@ class ExprBuilder implements Opcodes {
                     break;
                 // The increment has no stack effect. When the target is the local just loaded by
                 // the previous instruction and the step is +1 or -1, the pair renders as x++ or
-                // x--. The increment's own line, found through the branchTargets and lineNumber
+                // x--. The increment's own line, found through the textLines and lineNumber
                 // set by the writers, is set to null so that it does not appear a second time.
                 case 132: { // iinc
                     final int index = p.localIndex();
@@ -2493,16 +2493,16 @@ class ExprBuilder implements Opcodes {
                     final int incAmount = p.incAmount();
                     if (pushIdx == 0 && sameLocalIndex) {
                         if (incAmount == 1) {
-                            if (p.branchTargets != null) {
-                                p.branchTargets.setElementAt(null, p.lineNumber);
+                            if (p.textLines != null) {
+                                p.textLines.setElementAt(null, p.lineNumber);
                             }
                             name2 = new StringBuffer(String.valueOf(p.localName(index, code))).append("++").toString();
                             name = true;
                             break;
                         }
                         if (incAmount == -1) {
-                            if (p.branchTargets != null) {
-                                p.branchTargets.setElementAt(null, p.lineNumber);
+                            if (p.textLines != null) {
+                                p.textLines.setElementAt(null, p.lineNumber);
                             }
                             name2 = new StringBuffer(String.valueOf(p.localName(index, code))).append("--").toString();
                             name = true;
@@ -3403,8 +3403,8 @@ class ExprBuilder implements Opcodes {
                 return null;
             }
         }
-        if (inc.branchTargets != null) {
-            inc.branchTargets.setElementAt(null, inc.lineNumber);
+        if (inc.textLines != null) {
+            inc.textLines.setElementAt(null, inc.lineNumber);
         }
         final String name = load.localName(inc.localIndex(), code);
         return inc.incAmount() == 1 ? "++" + name : inc.incAmount() == -1 ? "--" + name : "(" + name + " += " + inc.incAmount() + ")";

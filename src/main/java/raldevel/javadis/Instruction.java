@@ -27,7 +27,7 @@ class Instruction implements Opcodes {
     Symbol lhsExpr;
 
     boolean isBranch;
-    Vector branchTargets;
+    Vector textLines;
 
     boolean arrayInitSkipped = false;
 
