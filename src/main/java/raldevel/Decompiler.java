@@ -16,7 +16,7 @@ import raldevel.javadis.WildcardFileList;
 public class Decompiler
 {
 	// Settings read across the package; all off by default except showWarnings.
-	public static boolean trace,debug,verbose,crlfLineEnds,debugExceptions,M269,printBlocks,
+	public static boolean trace,debug,verbose,crlfLineEnds,debugExceptions,debugLoops,printBlocks,
 		keepCodeBytes,dumpObfuscated,defaultsApplied,debugRegisters,debugFlow,classReaderOptionsSet;
 	public static boolean showWarnings=true;
 
@@ -45,7 +45,7 @@ public class Decompiler
 			proxyHost=proxyPort="";
 			writeToFile=overwriteAll=nestedDirectories=false;
 			crlfLineEnds=printBlocks=dumpObfuscated=keepCodeBytes=verbose=trace=false;
-			debug=debugFlow=debugRegisters=debugExceptions=M269=false;
+			debug=debugFlow=debugRegisters=debugExceptions=debugLoops=false;
 			Vector names=new Vector(10);
 			for(int i=0;i<args.length;++i)
 			{	String a=args[i];
@@ -78,7 +78,7 @@ public class Decompiler
 				else if(a.equals("-trace"))
 					trace=true;
 				else if(a.equals("-debug"))
-					debug=debugFlow=debugRegisters=debugExceptions=M269=true;
+					debug=debugFlow=debugRegisters=debugExceptions=debugLoops=true;
 				else if(a.startsWith("-"))
 					System.out.println("// unknown option or missing value: "+a);
 				else

@@ -100,7 +100,7 @@ class LoopNode implements LoopRegion
 		head.subBlocks = new FlowBlock[blockCount];
 		for (FlowBlock x = entry; x != null; x = x.next)
 		{
-			if (Decompiler.M269) System.out.println("xbp= " + x);
+			if (Decompiler.debugLoops) System.out.println("xbp= " + x);
 			// subBlocks is indexed by block number, so numberBlocks must run first.
 			head.subBlocks[x.number] = x;
 			x.switchInfo = null;
@@ -554,7 +554,7 @@ class LoopNode implements LoopRegion
 		for (int i = 0; i < blockCount; i++)
 			scratchSet.set(i);
 		FlowBlock rpoList = entry.loopHead;
-		if (Decompiler.M269)
+		if (Decompiler.debugLoops)
 		{
 			FlowBlock fb = entry;
 			while (fb != null)
