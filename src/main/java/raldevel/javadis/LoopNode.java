@@ -118,7 +118,7 @@ class LoopNode implements LoopRegion
 		{
 			BlockEdge be = (BlockEdge) bp.value;
 			// kind 1: back edge
-			if (be.kind == 1 && dominates(be.from.number, be.to.number))
+			if (be.kind == 1 && dominates(be.head.number, be.tail.number))
 			{
 				if (complLoops == null)
 					complLoops = new ListNode(be);
@@ -260,8 +260,8 @@ class LoopNode implements LoopRegion
 		for (ListNode ep = complLoops; ep != null; ep = ep.next)
 		{
 			BlockEdge be = (BlockEdge) ep.value;
-			FlowBlock top = be.from;
-			FlowBlock merge = be.to;
+			FlowBlock top = be.head;
+			FlowBlock merge = be.tail;
 			if (!top.hasTwoSuccs() || !merge.hasOneSucc() || !top.hasTwoPreds()) continue;
 			// The alternative is the predecessor of top that is not merge. A third one (a continue
 			// to the header) would bypass merge, so merge could not be the loop's update.
@@ -703,7 +703,7 @@ class LoopNode implements LoopRegion
 	 */
 	static void addLoopEdge(BlockEdge be)
 	{
-		FlowBlock head = be.from;
+		FlowBlock head = be.head;
 		LoopNode loop = findLoopOf(head);
 		if (loop == null)
 		{
@@ -713,7 +713,7 @@ class LoopNode implements LoopRegion
 			else loops.add(loop);
 		}
 		head.loopEntry = true;
-		FlowBlock tail = be.to;
+		FlowBlock tail = be.tail;
 		tail.backEdgeTarget = true;
 		if (loop.body == null)
 			loop.body = new ListNode(head);
@@ -770,11 +770,11 @@ class LoopNode implements LoopRegion
 		for (ListNode lp = backEdges; lp != null; lp = lp.next)
 		{
 			BlockEdge be = (BlockEdge) lp.value;
-			FlowBlock to = be.to;
-			FlowBlock from = be.from;
+			FlowBlock tail = be.tail;
+			FlowBlock head = be.head;
 			// finishNumber counts down from blockCount-1, so a larger value means the block
 			// finished earlier.
-			if (finishNumber[to.number] >= finishNumber[from.number])
+			if (finishNumber[tail.number] >= finishNumber[head.number])
 				be.kind = 1;
 			else be.kind = 2;
 		}
