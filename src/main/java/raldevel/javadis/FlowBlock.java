@@ -51,8 +51,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     boolean hasEntry;
     boolean done;
     boolean visited;
-    FlowBlock loopHead;
-    FlowBlock loopLatch;
+    FlowBlock rpoNext;
+    FlowBlock rpoPrev;
     FlowBlock joinPoint;
     FlowBlock tryStart;
     FlowBlock mergedInto;                // block that replaced this one in collapseChains, the

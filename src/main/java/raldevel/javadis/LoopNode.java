@@ -534,7 +534,7 @@ class LoopNode implements LoopRegion
 	}
 
 	/**
-	 * Iterative dataflow over reverse postorder linked through loopHead: dom(b) = {b} plus the
+	 * Iterative dataflow over reverse postorder linked through rpoNext: dom(b) = {b} plus the
 	 * intersection of dom(p) over all preds p. It repeats until no column changes. Block 0 starts
 	 * dominated only by itself, and every other block by all blocks.
 	 */
@@ -553,7 +553,7 @@ class LoopNode implements LoopRegion
 
 		for (int i = 0; i < blockCount; i++)
 			scratchSet.set(i);
-		FlowBlock rpoList = entry.loopHead;
+		FlowBlock rpoList = entry.rpoNext;
 		if (Decompiler.debugLoops)
 		{
 			FlowBlock fb = entry;
@@ -568,14 +568,14 @@ class LoopNode implements LoopRegion
 				{
 					System.out.println("\tSucc: " + p.value);
 				}
-				fb = fb.loopHead;
+				fb = fb.rpoNext;
 			}
 		}
 		boolean changed = true;
 		while (changed)
 		{
 			changed = false;
-			for (FlowBlock fb = rpoList; fb != null; fb = fb.loopHead)
+			for (FlowBlock fb = rpoList; fb != null; fb = fb.rpoNext)
 			{
 				// Only the start block has no preds, so it keeps its initial column.
 				if (fb.preds == null) continue; // skip start block
@@ -762,7 +762,7 @@ class LoopNode implements LoopRegion
 		finishNumber = new int[blockCount];
 		dfsCounter = 0;
 		postCounter = blockCount - 1;
-		entry.loopLatch = null;
+		entry.rpoPrev = null;
 		orderHead = null;
 		backEdges = null;
 		dfsVisit(entry);
@@ -786,13 +786,13 @@ class LoopNode implements LoopRegion
 		numberBlocksFrom(firstBlock);
 		for (FlowBlock x = firstBlock; x != null; x = x.next)
 			x.visited = false;
-		entry.loopLatch = null;
+		entry.rpoPrev = null;
 		orderHead = null;
 		postOrderVisit(entry);
 	}
 
 	/**
-	 * Links blocks into reverse postorder: loopHead runs forward from orderHead, and loopLatch
+	 * Links blocks into reverse postorder: rpoNext runs forward from orderHead, and rpoPrev
 	 * runs back. exitBlock is the first block to finish.
 	 */
 	static void postOrderVisit(FlowBlock first)
@@ -820,9 +820,9 @@ class LoopNode implements LoopRegion
 			}
 			path.setSize(path.size() - 2);
 			if (orderHead != null)
-				orderHead.loopLatch = fb;
+				orderHead.rpoPrev = fb;
 			else exitBlock = fb;
-			fb.loopHead = orderHead;
+			fb.rpoNext = orderHead;
 			orderHead = fb;
 		}
 	}
@@ -868,12 +868,12 @@ class LoopNode implements LoopRegion
 			if (fb == null) return;
 			if (orderHead != null)
 			{
-				orderHead.loopLatch = fb;
+				orderHead.rpoPrev = fb;
 			}
 			else exitBlock = fb;
 			finishNumber[fb.number] = postCounter;
 			postCounter--;
-			fb.loopHead = orderHead;
+			fb.rpoNext = orderHead;
 			orderHead = fb;
 		}
 	}

@@ -66,7 +66,7 @@ class RegisterAllocator implements Opcodes {
 
 		// The first pass gives every block, or each condition block of a structured block, its
 		// per-slot arrays before any instruction writes into them.
-		for (FlowBlock b = eb; b != null; b = b.loopHead) {
+		for (FlowBlock b = eb; b != null; b = b.rpoNext) {
 			if (b.structured && b.conditions != null) {
 				for (int l = 0; l < b.conditions.size(); l++) {
 					FlowBlock cond_block = (FlowBlock) b.conditions.elementAt(l);
@@ -97,7 +97,7 @@ class RegisterAllocator implements Opcodes {
 			}
 		}
 
-		for (FlowBlock b = eb; b != null; b = b.loopHead) {
+		for (FlowBlock b = eb; b != null; b = b.rpoNext) {
 			try {
 				if (b.structured && b.conditions != null) {
 					for (int l = 0; l < b.conditions.size(); l++) {
@@ -526,7 +526,7 @@ class RegisterAllocator implements Opcodes {
 			} else {
 				dumpDefs(n);
 			}
-			n = n.loopHead;
+			n = n.rpoNext;
 		}
 	}
 
@@ -647,7 +647,7 @@ class RegisterAllocator implements Opcodes {
 						}
 					}
 				}
-				b = b.loopHead;
+				b = b.rpoNext;
 			}
 			if (Decompiler.debug)
 				System.out.println("end compute_reached_defs");
@@ -691,7 +691,7 @@ class RegisterAllocator implements Opcodes {
 			} else {
 				recordDefUse(b, arg_count, max_locals, code);
 			}
-			b = b.loopHead;
+			b = b.rpoNext;
 		}
 	}
 
@@ -845,7 +845,7 @@ class RegisterAllocator implements Opcodes {
 					}
 				}
 
-				b = b.loopHead;
+				b = b.rpoNext;
 			}
 		}
 		FlowBlock b = eb;
@@ -870,7 +870,7 @@ class RegisterAllocator implements Opcodes {
 					}
 				}
 			}
-			b = b.loopHead;
+			b = b.rpoNext;
 		}
 
 		eb.localVar = LocalRegister.first;
