@@ -69,8 +69,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     FlowBlock parentBlock;
     int number;
     FlowBlock entry;
-    BitSet liveVars;
-    int maxLocals;
+    BitSet dominators;
+    int numberedBlocks;
     int nesting;
     DefHolder[] locals;
     String[] localTypes;

@@ -110,7 +110,7 @@ class LoopNode implements LoopRegion
 		computeDominators();
 		// The dominator matrix is stored on the entry block so dominatesBlock and
 		// getUndominatedFrom can use it later.
-		entry.liveVars = dominators;
+		entry.dominators = dominators;
 		loops = null;
 		loopCount = 0;
 		ListNode complLoops = null;
@@ -272,7 +272,7 @@ class LoopNode implements LoopRegion
 			if (top.isSwitch ||
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasFlaggedPredecessor(alternative) ||
-						alternative.liveVars != null || !alternative.isJoinable() ||
+						alternative.dominators != null || !alternative.isJoinable() ||
 						top.switchInfo.latch == null || !top.switchInfo.latch.isLinkedTo(top))
 				continue;
 
@@ -641,7 +641,7 @@ class LoopNode implements LoopRegion
 			if (x.entry == null) return false;
 			try
 			{
-				return dominates(x.entry.liveVars, x.entry.maxLocals, x.number, y.number);
+				return dominates(x.entry.dominators, x.entry.numberedBlocks, x.number, y.number);
 			}
 			catch (NullPointerException npe)
 			{
@@ -668,7 +668,7 @@ class LoopNode implements LoopRegion
 			}
 			blockCount++;
 		}
-		entry.maxLocals = blockCount;
+		entry.numberedBlocks = blockCount;
 	}
 
 	static void numberBlocksFrom(FlowBlock firstBlock)
@@ -937,7 +937,7 @@ class LoopNode implements LoopRegion
 			for (ListNode p = entryList; p != null; p = p.next)
 			{
 				FlowBlock block = (FlowBlock) p.value;
-				if (!dominates(result.entry.liveVars, result.entry.maxLocals, result.number, block.number))
+				if (!dominates(result.entry.dominators, result.entry.numberedBlocks, result.number, block.number))
 				{
 					dominates = false;
 					break;
@@ -967,10 +967,10 @@ class LoopNode implements LoopRegion
 	static FlowBlock getUndominatedFrom(FlowBlock fb)
 	{
 		if (fb.preds == null) return fb;
-		BitSet defined = new BitSet(fb.entry.maxLocals);
-		int n = fb.entry.maxLocals;
+		BitSet defined = new BitSet(fb.entry.numberedBlocks);
+		int n = fb.entry.numberedBlocks;
 
-		BitSet doms = fb.entry.liveVars;
+		BitSet doms = fb.entry.dominators;
 
 		// collect the blocks that strictly dominate fb
 		for (int i = 0; i < n; i++)
