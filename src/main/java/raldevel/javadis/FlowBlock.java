@@ -83,7 +83,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     boolean flagged = false;
     FlowBlock handlerStart;             // first handler block after a protected range
     boolean isSubroutine = false;       // block ends with monitorenter
-    boolean backEdgeTarget = false;     // tail of a loop back edge
+    boolean backEdgeTail = false;       // tail of a loop back edge
     boolean isStatic = false;           // block is not printed
 
     FlowBlock resolveVirtual() {
@@ -259,7 +259,7 @@ class FlowBlock extends FlowNode implements Opcodes {
         }
     }
 
-    public boolean hasNoMatchingInstruction(CodeAttribute code) {
+    public boolean hasNoStatement(CodeAttribute code) {
         for (int i = 0; i < instructions.size(); i++) {
             Instruction wi = (Instruction) instructions.elementAt(i);
             if (wi.isStatement(code)) {
@@ -272,7 +272,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     boolean matchesRegion(CodeAttribute code) {
         // A block counts as part of a region when it has one successor and contains no instruction
         // that produces a statement.
-        if (hasOneSucc() && hasNoMatchingInstruction(code))
+        if (hasOneSucc() && hasNoStatement(code))
             return true;
         // Is the block a member of a structured region?
         if (matchStructure(code))

@@ -164,10 +164,10 @@ class LocalRegister {
 	}
 	
 	/**
-	 * Despite the name, this sets type, not name, from the first non-null label, and definitions
-	 * are searched before uses.
+	 * Sets type, not name, from the first non-null label, and definitions are searched before
+	 * uses.
 	 */
-	void pickName() {
+	void pickType() {
 		//use defs first 
 		for (ListNode p = this.defs; p != null; p = p.next) {
 			DefUse du = (DefUse) p.value;
@@ -190,7 +190,7 @@ class LocalRegister {
 		for (ListNode p = registers; p != null; p = p.next) {
 			LocalRegister st;
 			st = (LocalRegister) p.value;
-			st.pickName();
+			st.pickType();
 		}	
 	}
 	

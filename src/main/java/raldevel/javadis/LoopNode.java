@@ -225,7 +225,7 @@ class LoopNode implements LoopRegion
 										loop.loopInfo = new Label(loop);
 									if (outer != null)
 									{
-										if (outer.latch.outerLabel == null) createLoop(outer.latch, outer, null);
+										if (outer.latch.outerLabel == null) createLabel(outer.latch, outer, null);
 									}
 									else if (loop.latch == null)
 										loop.latch = x;
@@ -249,7 +249,7 @@ class LoopNode implements LoopRegion
 					// labelled block around the loop.
 					FlowBlock z = loop.latch != null && loop.latch.hasOneSucc() ? chainEnd((FlowBlock) loop.latch.succs.value) : null;
 					for (ListNode e = exits; z != null && e != null; e = e.next)
-						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLoop(z, loop, loop.latch);
+						if (e.value != loop.latch && chainEnd((FlowBlock) e.value) == z && z.outerLabel == null) createLabel(z, loop, loop.latch);
 					loop.visited = true;
 					stop = false;
 				}
@@ -271,7 +271,7 @@ class LoopNode implements LoopRegion
 			// A switch case may jump to the update, as a continue; a switch at the top is no condition.
 			if (top.isSwitch ||
 						merge.isVirtual || alternative.isVirtual ||
-						top.isVirtual || hasFlaggedPredecessor(alternative) ||
+						top.isVirtual || hasSwitchPredecessor(alternative) ||
 						alternative.dominators != null || !alternative.isJoinable() ||
 						top.switchInfo.latch == null || !top.switchInfo.latch.isLinkedTo(top))
 				continue;
@@ -306,7 +306,7 @@ class LoopNode implements LoopRegion
 	 * last, on the block of its chain that leads to bb. None is hung when bb is the header of a loop
 	 * around outer, as that block comes before the loop.
 	 */
-	private static void createLoop(FlowBlock bb, LoopNode outer, FlowBlock last)
+	private static void createLabel(FlowBlock bb, LoopNode outer, FlowBlock last)
 	{
 		if (bb.switchInfo != null && bb.switchInfo.header == bb && bb.switchInfo.containsBlock(outer.header)) return;
 		FlowBlock top = findDominatingPredecessor(bb);
@@ -393,7 +393,7 @@ class LoopNode implements LoopRegion
 				// of a copy of a finally's code, which prints nothing, takes no init from other code,
 				// and a loop that starts a handler none from its store (storeInfo).
 				Instruction init = (Instruction) altBlock.instructions.elementAt(0);
-				if (!onlyLoop || mergeBlock.finallyRange != null && !allExitsInLoop(altBlock, loop) || init.storeInfo != null
+				if (!onlyLoop || mergeBlock.finallyRange != null && !allUsesInLoop(altBlock, loop) || init.storeInfo != null
 						|| init.finallyCopy != ((Instruction) condBlock.instructions.elementAt(0)).finallyCopy)
 				{
 					loop.collapsible = false;
@@ -457,7 +457,7 @@ class LoopNode implements LoopRegion
 	/**
 	 * True only if every use of every def holder of the block lies in the loop body.
 	 */
-	static boolean allExitsInLoop(FlowBlock block, LoopNode loop)
+	static boolean allUsesInLoop(FlowBlock block, LoopNode loop)
 	{
 		DefHolder[] locs = block.locals;
 		for (int i = 0; i < locs.length; i++)
@@ -465,8 +465,8 @@ class LoopNode implements LoopRegion
 			if (locs[i] == null) continue;
 			for (ListNode lp = locs[i].reaching; lp != null; lp = lp.next)
 			{
-				DefUse beh = (DefUse) lp.value;
-				if (!loop.body.contains(beh.block))
+				DefUse du = (DefUse) lp.value;
+				if (!loop.body.contains(du.block))
 					return false;
 			}
 		}
@@ -714,7 +714,7 @@ class LoopNode implements LoopRegion
 		}
 		head.loopEntry = true;
 		FlowBlock tail = be.tail;
-		tail.backEdgeTarget = true;
+		tail.backEdgeTail = true;
 		if (loop.body == null)
 			loop.body = new ListNode(head);
 		else loop.body.add(head);
@@ -740,7 +740,7 @@ class LoopNode implements LoopRegion
 	/**
 	 * True if any predecessor is a switch block.
 	 */
-	static boolean hasFlaggedPredecessor(FlowBlock bb)
+	static boolean hasSwitchPredecessor(FlowBlock bb)
 	{
 		for (ListNode p = bb.preds; p != null; p = p.next)
 		{
@@ -967,7 +967,7 @@ class LoopNode implements LoopRegion
 	static FlowBlock getUndominatedFrom(FlowBlock fb)
 	{
 		if (fb.preds == null) return fb;
-		BitSet defined = new BitSet(fb.entry.numberedBlocks);
+		BitSet strictDominators = new BitSet(fb.entry.numberedBlocks);
 		int n = fb.entry.numberedBlocks;
 
 		BitSet doms = fb.entry.dominators;
@@ -977,20 +977,20 @@ class LoopNode implements LoopRegion
 		{
 			if (i == fb.number) continue;
 			if (!dominates(doms, n, i, fb.number)) continue;
-			defined.set(i);
+			strictDominators.set(i);
 		}
 		// the dominator that dominates none of the others is the closest one
 		for (int i = 0; i < n; i++)
 		{
-			if (!defined.get(i)) continue;
-			boolean undom = false;
+			if (!strictDominators.get(i)) continue;
+			boolean dominatesOther = false;
 			for (int j = 0; j < n; j++)
-				if (i != j && defined.get(j) && dominates(doms, n, i, j))
+				if (i != j && strictDominators.get(j) && dominates(doms, n, i, j))
 				{
-					undom = true;
+					dominatesOther = true;
 					break;
 				}
-			if (!undom)
+			if (!dominatesOther)
 				return getBlockByIndex(fb, i);
 		}
 		return null;
