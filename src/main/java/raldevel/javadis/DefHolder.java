@@ -22,7 +22,7 @@ class DefHolder {
         // Checked by identity. New referrers are put in front, so the list runs newest first.
         ListNode temp = reaching;
         while (temp != null) {
-            if ((DefUse)temp.value == a)
+            if (temp.value == a)
                 return false;
             temp = temp.next;
         }

@@ -399,7 +399,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                 if (fb.hasOneSucc()) {
                     if (next == null)
                         next = (FlowBlock) fb.succs.value;
-                    else if (next != (FlowBlock) fb.succs.value) {
+                    else if (next != fb.succs.value) {
                         next = null;
                         break;
                     }

@@ -144,7 +144,7 @@ class FlowNode {
         else {
             ListNode cur = node.succs;
             while (cur != null) {
-                if ((FlowNode)cur.value == this)
+                if (cur.value == this)
                     return true;
                 cur = cur.next;
             }
@@ -158,7 +158,7 @@ class FlowNode {
     boolean hasSelfLoop(FlowNode node) {
         ListNode list = node.preds;
         while (list != null) {
-            if ((FlowNode)list.value == node)
+            if (list.value == node)
                 return true;
             list = list.next;
         }

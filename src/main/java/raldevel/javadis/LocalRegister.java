@@ -158,7 +158,7 @@ class LocalRegister {
 	public static void printAll() {
 		System.out.println("/*");
 		for (ListNode p = registers; p != null; p = p.next) {
-			System.out.println((LocalRegister) p.value);
+			System.out.println(p.value);
 		}
 		System.out.println("*/");
 	}
