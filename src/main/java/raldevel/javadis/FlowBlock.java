@@ -350,9 +350,8 @@ class FlowBlock extends FlowNode implements Opcodes {
 
     Instruction findLastInstruction() {
         if (instructions.size() > 0) {
-            Instruction inlast = (Instruction)
+            return (Instruction)
                     instructions.elementAt(instructions.size() - 1);
-            return inlast;
         } else return null;
     }
 
@@ -538,8 +537,7 @@ class FlowBlock extends FlowNode implements Opcodes {
                         Instruction newEffective =
                                 succ.getEffectiveFirstInstruction();
 
-                        Instruction wiSwitch = pred.getLastInstruction();
-                        SwitchInstruction swDiff = (SwitchInstruction) wiSwitch;
+                        SwitchInstruction swDiff = (SwitchInstruction) pred.getLastInstruction();
                         ListNode sbx = swDiff.cases;
                         while (sbx != null) {
                             RegionInfo ri = (RegionInfo) sbx.value;

@@ -188,9 +188,7 @@ class LocalRegister {
 	
 	static void pickNames() {
 		for (ListNode p = registers; p != null; p = p.next) {
-			LocalRegister st;
-			st = (LocalRegister) p.value;
-			st.pickType();
+			((LocalRegister) p.value).pickType();
 		}	
 	}
 	

@@ -540,8 +540,7 @@ class LoopNode implements LoopRegion
 	 */
 	static void computeDominators()
 	{
-		int len = blockCount * blockCount;
-		dominators = new BitSet(len);
+		dominators = new BitSet(blockCount * blockCount);
 		scratchSet = new BitSet(blockCount);
 		for (int i = 1; i < blockCount; i++)
 			dominators.clear(i * blockCount);
@@ -770,11 +769,9 @@ class LoopNode implements LoopRegion
 		for (ListNode lp = backEdges; lp != null; lp = lp.next)
 		{
 			BlockEdge be = (BlockEdge) lp.value;
-			FlowBlock tail = be.tail;
-			FlowBlock head = be.head;
 			// finishNumber counts down from blockCount-1, so a larger value means the block
 			// finished earlier.
-			if (finishNumber[tail.number] >= finishNumber[head.number])
+			if (finishNumber[be.tail.number] >= finishNumber[be.head.number])
 				be.kind = 1;
 			else be.kind = 2;
 		}

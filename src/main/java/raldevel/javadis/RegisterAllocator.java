@@ -946,8 +946,7 @@ class RegisterAllocator implements Opcodes {
 								if ((succ_node.unmatchedSucc != null)
 										&& ((succ_node.target.next.locals[l] == null)
 												|| (succ_node.target.next.locals[l].def.visited == false))) {
-									DefUse retsub = succ_node.unmatchedSucc.catchTypes[l];
-									reg.mergeWith(retsub.source);
+									reg.mergeWith(succ_node.unmatchedSucc.catchTypes[l].source);
 								}
 								successors = successors.next;
 							}
@@ -978,9 +977,8 @@ class RegisterAllocator implements Opcodes {
 					}
 				}
 			} else if (b.instructions.size() > 0) {
-				Instruction first_instr = b.peekFirstInstruction();
 				// 132 is the iinc opcode
-				if (first_instr.opcode == 132) {
+				if (b.peekFirstInstruction().opcode == 132) {
 					for (int l = code.getArgCount(); l < code.maxLocals; l++) {
 						if ((b.locals != null) && (b.locals[l] != null) && (b.catchTypes != null)
 								&& (b.catchTypes[l] != null) && (b).catchTypes[l].source != null && b.locals[l].def != null) {
