@@ -22,7 +22,7 @@ public class Decompiler
 
 	// The output options of one run, handed to every reader by set_classreader_options.
 	private static String outputSuffix,outputDirectory,proxyHost,proxyPort;
-	private static boolean writeToFile,overwriteAll,flatFileNames;
+	private static boolean writeToFile,overwriteAll,flatNames;
 
 	public static void main(String[] args)
 		{	if(args.length==0)
@@ -43,7 +43,7 @@ public class Decompiler
 			outputSuffix=".java";
 			outputDirectory=null;
 			proxyHost=proxyPort="";
-			writeToFile=overwriteAll=flatFileNames=false;
+			writeToFile=overwriteAll=flatNames=false;
 			crlfLineEnds=printBlocks=dumpObfuscated=keepCodeBytes=verbose=trace=false;
 			debug=debugFlow=debugRegisters=debugExceptions=debugLoops=false;
 			Vector names=new Vector(10);
@@ -64,7 +64,7 @@ public class Decompiler
 					}
 				}
 				else if(a.equals("-flat"))
-					flatFileNames=true;
+					flatNames=true;
 				else if(a.equals("-y"))
 					overwriteAll=true;
 				else if(a.equals("-crlf"))
@@ -223,7 +223,7 @@ public class Decompiler
 	private static void read(ClassReader r) throws IOException,DisassemblerException
 		{	boolean d=debug;
 			ClassReader.set_classreader_options(r,outputSuffix,outputDirectory,proxyHost,proxyPort,
-				writeToFile,overwriteAll,flatFileNames,null);
+				writeToFile,overwriteAll,flatNames,null);
 			r.setDebug(d);
 			r.read_class(true);
 		}
