@@ -24,8 +24,8 @@ class FlowBlock extends FlowNode implements Opcodes {
     boolean inLoop = false;
     boolean inExceptionRange = false;
     Label outerLabel;
-    Label catchRange;
-    Label finallyRange;
+    Label labelStart;
+    Label labelEnd;
     int jsrTarget;
     boolean subroutineEntry = false;
     boolean finallyEntry = false;

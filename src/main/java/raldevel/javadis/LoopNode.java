@@ -313,14 +313,14 @@ class LoopNode implements LoopRegion
 		// Inside the loop only its header comes before the whole loop.
 		if (outer.containsBlock(top)) top = outer.header;
 		Label loopInfo = new Label(top, bb);
-		top.catchRange = loopInfo;
+		top.labelStart = loopInfo;
 		bb.outerLabel = loopInfo;
 		for (FlowBlock x = top; x != null; x = x.next)
 		{
 			if (x.next == bb)
 			{
 				for (; last != null && last.succs.value != bb; ) last = (FlowBlock) last.succs.value;
-				(last != null ? last : x).finallyRange = loopInfo;
+				(last != null ? last : x).labelEnd = loopInfo;
 				break;
 			}
 		}
@@ -393,7 +393,7 @@ class LoopNode implements LoopRegion
 				// of a copy of a finally's code, which prints nothing, takes no init from other code,
 				// and a loop that starts a handler none from its store (storeInfo).
 				Instruction init = (Instruction) altBlock.instructions.elementAt(0);
-				if (!onlyLoop || mergeBlock.finallyRange != null && !allUsesInLoop(altBlock, loop) || init.storeInfo != null
+				if (!onlyLoop || mergeBlock.labelEnd != null && !allUsesInLoop(altBlock, loop) || init.storeInfo != null
 						|| init.finallyCopy != ((Instruction) condBlock.instructions.elementAt(0)).finallyCopy)
 				{
 					loop.collapsible = false;

@@ -2772,8 +2772,8 @@ class StructBlock extends FlowNode implements Opcodes {
         seq.outerLabel = c1.outerLabel;
         seq.labelStart = c1.labelStart;
         // a label that ends at the update a for folded ends with the loop
-        if (c1.loop != null && c1.loop.collapsible && c1.loop.mergeBlock.finallyRange != null)
-            seq.labelEnd = c1.loop.mergeBlock.finallyRange;
+        if (c1.loop != null && c1.loop.collapsible && c1.loop.mergeBlock.labelEnd != null)
+            seq.labelEnd = c1.loop.mergeBlock.labelEnd;
         else if (c2 != null && c2.labelEnd != null)
             seq.labelEnd = c2.labelEnd;
         else seq.labelEnd = c1.labelEnd;
@@ -2919,8 +2919,8 @@ class StructBlock extends FlowNode implements Opcodes {
                 sb.isLoopExit = b.exitsLoop;
                 sb.handlerInfo = b.catchInfo;
                 sb.outerLabel = b.outerLabel;
-                sb.labelStart = b.catchRange;
-                sb.labelEnd = b.finallyRange;
+                sb.labelStart = b.labelStart;
+                sb.labelEnd = b.labelEnd;
                 b.owner = sb;
                 sb.addChild(b);
                 sb.returns = b.done;
