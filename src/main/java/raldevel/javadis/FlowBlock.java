@@ -82,7 +82,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     FlowBlock enclosingBlock;
     boolean flagged = false;
     FlowBlock handlerStart;             // first handler block after a protected range
-    boolean isSubroutine = false;       // block ends with monitorenter
+    boolean entersMonitor = false;       // block ends with monitorenter
     boolean backEdgeTail = false;       // tail of a loop back edge
     boolean isStatic = false;           // block is not printed
 

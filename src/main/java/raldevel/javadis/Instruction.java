@@ -565,7 +565,7 @@ class Instruction implements Opcodes {
         }
 
         case 0xc2: // MONITORENTER
-            flowBlock.isSubroutine = true;
+            flowBlock.entersMonitor = true;
 
             if (next != null) {
                 flowBlock.next = new FlowBlock();

@@ -1068,11 +1068,11 @@ class StructBlock extends FlowNode implements Opcodes {
                     end = end.next;
                 }
                 boolean finally_flag = false;
-                // A predecessor that is a subroutine means this try is entered from a
-                // subroutine (the others are back edges of a loop at its head). This sets
+                // A predecessor that ends with monitorenter means this try is the body of a
+                // synchronized block (the others are back edges of a loop at its head). This sets
                 // finallyEntry.
                 for (ListNode p = b.preds; p != null; p = p.next) {
-                    if (((FlowBlock) p.value).isSubroutine)
+                    if (((FlowBlock) p.value).entersMonitor)
                         finally_flag = true;
                 }
                 buildVBlock(vb, b, m);
