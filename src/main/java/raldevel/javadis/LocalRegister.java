@@ -186,7 +186,7 @@ class LocalRegister {
 		}		
 	}
 	
-	static void pickNames() {
+	static void pickTypes() {
 		for (ListNode p = registers; p != null; p = p.next) {
 			((LocalRegister) p.value).pickType();
 		}	

@@ -469,7 +469,7 @@ class StructBlock extends FlowNode implements Opcodes {
                 System.out.println("// merge registers");
             RegisterAllocator.unifyWebs(method, m);
 
-            LocalRegister.pickNames();
+            LocalRegister.pickTypes();
 
             if (Decompiler.verbose)
                 System.out.println("// Registers allocated: ");
