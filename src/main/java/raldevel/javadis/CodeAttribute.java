@@ -592,7 +592,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			return;
 		String declaredType;
 		if (type.equals("int") && localVariableTable != null) {
-			declaredType = localVariableTable.findName(localNo, method.isStatic, opAt);
+			declaredType = localVariableTable.findTypeName(localNo, method.isStatic, opAt);
 			if (declaredType.equals("boolean"))
 				type = declaredType;
 		}
@@ -635,7 +635,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 			String s = findLocalType(atLoc, loc);
 			if ((s == null || s.equals("int") || s.equals("obj"))
 					&& localVariableTable != null) {
-				return localVariableTable.findNameByType(loc,
+				return localVariableTable.findDeclaredType(loc,
 						method.isStatic, atLoc, s);
 			}
 			return s;

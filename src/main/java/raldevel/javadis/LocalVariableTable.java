@@ -67,7 +67,7 @@ class LocalVariableTable extends RawAttribute {
 	 * array suffixes removed; "obj" matches any non-primitive and "int" also matches boolean and
 	 * char.
 	 */
-	public String findNameByType(int slot, boolean inStaticMethod,
+	public String findDeclaredType(int slot, boolean inStaticMethod,
 			Instruction instruction, String type) {
 		if (type != null) {
 			// Strips every dimension, so "int[][]" is compared as "int".
@@ -132,10 +132,10 @@ class LocalVariableTable extends RawAttribute {
 	}
 
 	/**
-	 * Like findNameByType but with no type filter, and returns null instead of a fallback when
+	 * Like findDeclaredType but with no type filter, and returns null instead of a fallback when
 	 * nothing matches.
 	 */
-	public String findName(int slot, boolean inStaticMethod,
+	public String findTypeName(int slot, boolean inStaticMethod,
 			Instruction instruction) {
 		if (localVariables != null) {
 			if (instruction != null) {
