@@ -83,7 +83,7 @@ class CodeAttribute extends RawAttribute implements Opcodes
 							if (bbp.preds != null && bbp.preds.next != null)
 								classReader.writeLine("B" + bbp.blockId + ":");
 							else if (bbp.preds != null) {
-								if ( prev!= null && prev.switchInfo != null && prev.switchInfo.containsBlock(bbp) ){
+								if ( prev!= null && prev.loop != null && prev.loop.containsBlock(bbp) ){
 									if ( ((FlowBlock)bbp.preds.value).isSwitch ){
 										classReader.writeLine("B" + bbp.blockId + ":");
 									} else if ( Chars.indentLabels)

@@ -47,7 +47,7 @@ class FlowBlock extends FlowNode implements Opcodes {
     Label exceptionBlock;
     FlowBlock target;
     FlowBlock unmatchedSucc;
-    LoopNode switchInfo;
+    LoopNode loop;
     boolean hasEntry;
     boolean done;
     boolean visited;

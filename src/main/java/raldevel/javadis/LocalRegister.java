@@ -291,18 +291,18 @@ class LocalRegister {
 			 reg.defBlock = null;
 	  
 			 // common_loop stays non-null only when every definition and every use sits in a block
-			 // with the same switchInfo.
+			 // with the same loop.
 			 LoopNode common_loop = null;
 			 for (ListNode d = reg.defs; d != null; d = d.next) {
 				 DefUse du = (DefUse) d.value;
-				 if (du.block.switchInfo == null) {
+				 if (du.block.loop == null) {
 					 common_loop = null;
 				     break;
 				 }
 				 else if (common_loop == null) {
-					 common_loop = du.block.switchInfo;
+					 common_loop = du.block.loop;
 				 }
-				 else if (du.block.switchInfo != common_loop) {
+				 else if (du.block.loop != common_loop) {
 					 common_loop = null;
 					 break;
 				 }
@@ -310,7 +310,7 @@ class LocalRegister {
 			 if (common_loop != null) {
 				 for (ListNode d = reg.uses; d != null; d = d.next) {
 					 DefUse u = (DefUse) d.value;
-					 if (u.block.switchInfo != common_loop) {
+					 if (u.block.loop != common_loop) {
 						 common_loop = null;
 						 break;
 					 }
@@ -322,8 +322,8 @@ class LocalRegister {
 					 DefUse du = (DefUse) d.value;
 
 					 // A definition is a declaration-block candidate when it is outside any
-					 // switch, or when all references share one switch.
-					 if (common_loop != null || du.block.switchInfo == null) {
+					 // loop, or when all references share one loop.
+					 if (common_loop != null || du.block.loop == null) {
 						 boolean found_defblock = true;
 						  
 						 // dominance is only checked for blocks without catch info
@@ -385,7 +385,7 @@ class LocalRegister {
 						 }
 					 }
 					 else {
-						 // Without a shared switch or dominating definition, the variable is
+						 // Without a shared loop or dominating definition, the variable is
 						 // declared in the start block.
 						 reg.defBlock = start;
 						 start.addLocalVariable(reg);

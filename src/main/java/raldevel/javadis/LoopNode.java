@@ -71,7 +71,7 @@ class LoopNode implements LoopRegion
 		for (ListNode p = node.preds; p != null; p = p.next)
 		{
 			FlowBlock pred = (FlowBlock) p.value;
-			if (pred.switchInfo != this && !dominates(pred.number, node.number))
+			if (pred.loop != this && !dominates(pred.number, node.number))
 				return false;
 		}
 		return true;
@@ -103,7 +103,7 @@ class LoopNode implements LoopRegion
 			if (Decompiler.debugLoops) System.out.println("xbp= " + x);
 			// subBlocks is indexed by block number, so numberBlocks must run first.
 			head.subBlocks[x.number] = x;
-			x.switchInfo = null;
+			x.loop = null;
 		}
 		backEdges = null;
 		classifyEdges();
@@ -180,7 +180,7 @@ class LoopNode implements LoopRegion
 		}
 		boolean stop = false;
 		// Repeats until no loop is left, handling a loop only after its parent. A later inner loop
-		// then overwrites switchInfo on shared blocks, so each block ends tagged with its
+		// then overwrites the loop of shared blocks, so each block ends tagged with its
 		// innermost loop.
 		while (!stop)
 		{
@@ -191,7 +191,7 @@ class LoopNode implements LoopRegion
 				if (!loop.visited && (loop.parent == null || loop.parent.visited))
 				{
 					for (ListNode node = loop.body; node != null; node = node.next)
-						((FlowBlock) node.value).switchInfo = loop;
+						((FlowBlock) node.value).loop = loop;
 					// newNodes is never filled, so this runs one pass over the body. It keeps the
 					// highest numbered successor outside the loop as latch.
 					ListNode exits = null;
@@ -204,7 +204,7 @@ class LoopNode implements LoopRegion
 							for (ListNode ep = inst.succs; ep != null; ep = ep.next)
 							{
 								FlowBlock x = (FlowBlock) ep.value;
-								if (x.switchInfo != loop)
+								if (x.loop != loop)
 								{
 									// An exit to an enclosing loop's latch, straight or through blocks that
 									// only lead there, is a labelled break.
@@ -273,14 +273,14 @@ class LoopNode implements LoopRegion
 						merge.isVirtual || alternative.isVirtual ||
 						top.isVirtual || hasSwitchPredecessor(alternative) ||
 						alternative.dominators != null || !alternative.isJoinable() ||
-						top.switchInfo.latch == null || !top.switchInfo.latch.isLinkedTo(top))
+						top.loop.latch == null || !top.loop.latch.isLinkedTo(top))
 				continue;
 
-			top.switchInfo.collapsible = true;
+			top.loop.collapsible = true;
 			top.loopEntry = true;
-			top.switchInfo.altBlock = alternative;
-			top.switchInfo.condBlock = top;
-			top.switchInfo.mergeBlock = merge;
+			top.loop.altBlock = alternative;
+			top.loop.condBlock = top;
+			top.loop.mergeBlock = merge;
 			alternative.keepLocals = true;
 			top.inlined = true;
 			merge.exitsLoop = true;
@@ -308,7 +308,7 @@ class LoopNode implements LoopRegion
 	 */
 	private static void createLabel(FlowBlock bb, LoopNode outer, FlowBlock last)
 	{
-		if (bb.switchInfo != null && bb.switchInfo.header == bb && bb.switchInfo.containsBlock(outer.header)) return;
+		if (bb.loop != null && bb.loop.header == bb && bb.loop.containsBlock(outer.header)) return;
 		FlowBlock top = findDominatingPredecessor(bb);
 		// Inside the loop only its header comes before the whole loop.
 		if (outer.containsBlock(top)) top = outer.header;
@@ -367,7 +367,7 @@ class LoopNode implements LoopRegion
 							DefUse du = (DefUse) defs.value;
 							for (ListNode d = du.block.isVirtual ? du.block.slotVars[i] : null; d != null; d = d.next)
 								used |= ((DefUse) d.value).block == altBlock;
-							if (used || du.block == altBlock || du.block.switchInfo != loop)
+							if (used || du.block == altBlock || du.block.loop != loop)
 							{
 								used = true;
 								break;
@@ -422,7 +422,7 @@ class LoopNode implements LoopRegion
 				condBlock.addAllPreds(altBlock);
 				condBlock.addAllPreds(mergeBlock);
 				// unlink altBlock from list of all code blocks
-				condBlock.switchInfo = mergeBlock.switchInfo;
+				condBlock.loop = mergeBlock.loop;
 				// Unlinks by a search from the head, so the list head changes when altBlock or
 				// mergeBlock was first.
 				FlowBlock last = null;
@@ -941,9 +941,9 @@ class LoopNode implements LoopRegion
 				}
 			}
 			// a block of a loop nested in the defs' loop would end the scope before a use after it
-			LoopNode loop = ((DefUse) defs.value).block.switchInfo;
+			LoopNode loop = ((DefUse) defs.value).block.loop;
 			if (!dominates || result.succs.next != null
-					|| result.switchInfo != loop && loop != null && loop.containsBlock(result)) continue;
+					|| result.loop != loop && loop != null && loop.containsBlock(result)) continue;
 			break;
 		}
 		return result;

@@ -274,7 +274,7 @@ class StructBlock extends FlowNode implements Opcodes {
     static void simplifyVBlocks(FlowBlock method) {
         FlowBlock vb = method;
         while (vb != null) {
-            if (vb.isVirtual && vb.switchInfo != null && vb.succs != null &&
+            if (vb.isVirtual && vb.loop != null && vb.succs != null &&
                     vb.succs.next != null) {
                 flattenTry(vb);
             }
@@ -374,18 +374,18 @@ class StructBlock extends FlowNode implements Opcodes {
      */
     static void flattenTry(FlowBlock try_vb) {
         if (try_vb.owner.type == 9) {
-            LoopNode loop = try_vb.switchInfo;
+            LoopNode loop = try_vb.loop;
             ListNode vb_succs = try_vb.succs;
             boolean other = false;
             for (ListNode p = vb_succs; p != null; p = p.next) {
-                if (((FlowBlock) p.value).switchInfo == loop && p.value != loop.header)
+                if (((FlowBlock) p.value).loop == loop && p.value != loop.header)
                     other = true;
             }
             try_vb.succs = null;
             while (vb_succs != null) {
                 FlowBlock vb_succ;
                 vb_succ = (FlowBlock) vb_succs.value;
-                if (vb_succ.switchInfo != loop ? (vb_succ == loop.latch || vb_succ.outerLabel != null)
+                if (vb_succ.loop != loop ? (vb_succ == loop.latch || vb_succ.outerLabel != null)
                         && redirectBreaks(vb_succ, try_vb, 15, vb_succ == loop.latch ? null : vb_succ.outerLabel)
                         : other && vb_succ == loop.header && redirectBreaks(vb_succ, try_vb, 16, null))
                     vb_succ.removePred(try_vb);
@@ -1170,7 +1170,7 @@ class StructBlock extends FlowNode implements Opcodes {
      */
     boolean continuesAt(FlowBlock b) {
         if (b.mergedInto != null) b = b.mergedInto;
-        return loop != null && b.loopEntry && b.switchInfo == loop;
+        return loop != null && b.loopEntry && b.loop == loop;
     }
 
     /**
@@ -1295,8 +1295,8 @@ class StructBlock extends FlowNode implements Opcodes {
             // whether the loop is built
             for (ListNode p = c0.getBlock().preds; p != null; p = p.next) {
                 FlowBlock b = (FlowBlock) p.value;
-                if (b.switchInfo != null && b.switchInfo.latch == c0.getBlock() &&
-                        b.owner != null && b.switchInfo.header.getRoot().loop == b.switchInfo)
+                if (b.loop != null && b.loop.latch == c0.getBlock() &&
+                        b.owner != null && b.loop.header.getRoot().loop == b.loop)
                     return false;
             }
             if (!(c0 == null || c0 == this)) {
@@ -2913,7 +2913,7 @@ class StructBlock extends FlowNode implements Opcodes {
             if (b.owner == null) {
                 sb = new StructBlock(0); // basic block
                 sb.hasSwitch = b.isSwitch;
-                sb.loop = b.switchInfo;
+                sb.loop = b.loop;
                 sb.inLoop = b.loopEntry;
                 sb.tryRange = b.tryRange;
                 sb.isLoopExit = b.exitsLoop;
@@ -2929,7 +2929,7 @@ class StructBlock extends FlowNode implements Opcodes {
             // existed, such as try nodes.
             b.owner.serial = b.number;
             b.owner.inlineLoop = b.inlined;
-            b.owner.loop = b.switchInfo;
+            b.owner.loop = b.loop;
             b = b.next;
         }
         b = flowGraph;
