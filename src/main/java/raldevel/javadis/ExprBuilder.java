@@ -1650,11 +1650,11 @@ class ExprBuilder implements Opcodes {
         // pushIdx means the same as in stackTypeOf and is adjusted the same way at every push
         // and pop. Simple producers (constants, loads, getstatic, getfield, new, array creations)
         // return their Symbol at once. Compound ones (arithmetic, array loads, casts, calls,
-        // ternaries) leave their text in name2 and set name, and are finished after the switch.
+        // ternaries) leave their text in name2 and set compound, and are finished after the switch.
         // dup is the dup-family instruction whose copy turned out to be the target.
         Instruction dup = null;
         IntList marks = null;
-        boolean name = false;
+        boolean compound = false;
         String name2 = null;
         for (; p != null; p = p.prev) {
             // Leaving bp moves the walk to a predecessor. With a single predecessor the walk
@@ -1816,7 +1816,7 @@ class ExprBuilder implements Opcodes {
                         name2 = code.classReader.getConstant(i).toString();
                         if (code.classReader.getConstant(i) instanceof FloatConstant) name2 = Descriptors.floatLiteral(((FloatConstant)code.classReader.getConstant(i)).value, "f");
                         if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
-                        name = true;
+                        compound = true;
                         break;
                     }
                     --pushIdx;
@@ -1828,7 +1828,7 @@ class ExprBuilder implements Opcodes {
                         name2 = code.classReader.getConstant(i).toString();
                         if (code.classReader.getConstant(i) instanceof FloatConstant) name2 = Descriptors.floatLiteral(((FloatConstant)code.classReader.getConstant(i)).value, "f");
                         if (code.classReader.getConstant(i) instanceof ClassConstant) name2 = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(name2, true)), false) + ".class";
-                        name = true;
+                        compound = true;
                         break;
                     }
                     --pushIdx;
@@ -1915,7 +1915,7 @@ class ExprBuilder implements Opcodes {
                 case 46:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "int", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1923,7 +1923,7 @@ class ExprBuilder implements Opcodes {
                 case 47:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "long", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1931,7 +1931,7 @@ class ExprBuilder implements Opcodes {
                 case 48:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "float", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1939,7 +1939,7 @@ class ExprBuilder implements Opcodes {
                 case 49:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "double", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1951,7 +1951,7 @@ class ExprBuilder implements Opcodes {
                         if (cat != null && cat.endsWith("[]")) {
                             cat.substring(0, cat.length() - 2);
                         }
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1959,7 +1959,7 @@ class ExprBuilder implements Opcodes {
                 case 51:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "byte", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1967,7 +1967,7 @@ class ExprBuilder implements Opcodes {
                 case 52:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "char", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -1975,7 +1975,7 @@ class ExprBuilder implements Opcodes {
                 case 53:
                     if (pushIdx == 0) {
                         name2 = p.buildArrayAccess(prefix, "short", p, code).name;
-                        name = true;
+                        compound = true;
                         break;
                     }
                     ++pushIdx;
@@ -2203,7 +2203,7 @@ class ExprBuilder implements Opcodes {
                 case 96:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " + ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2211,7 +2211,7 @@ class ExprBuilder implements Opcodes {
                 case 97:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " + ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2219,7 +2219,7 @@ class ExprBuilder implements Opcodes {
                 case 98:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " + ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2227,7 +2227,7 @@ class ExprBuilder implements Opcodes {
                 case 99:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " + ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2235,7 +2235,7 @@ class ExprBuilder implements Opcodes {
                 case 100:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " - ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2243,7 +2243,7 @@ class ExprBuilder implements Opcodes {
                 case 101:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " - ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2251,7 +2251,7 @@ class ExprBuilder implements Opcodes {
                 case 102:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " - ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2259,7 +2259,7 @@ class ExprBuilder implements Opcodes {
                 case 103:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " - ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2267,7 +2267,7 @@ class ExprBuilder implements Opcodes {
                 case 104:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " * ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2275,7 +2275,7 @@ class ExprBuilder implements Opcodes {
                 case 105:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " * ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2283,7 +2283,7 @@ class ExprBuilder implements Opcodes {
                 case 106:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " * ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2291,7 +2291,7 @@ class ExprBuilder implements Opcodes {
                 case 107:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " * ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2299,7 +2299,7 @@ class ExprBuilder implements Opcodes {
                 case 108:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " / ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2307,7 +2307,7 @@ class ExprBuilder implements Opcodes {
                 case 109:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " / ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2315,7 +2315,7 @@ class ExprBuilder implements Opcodes {
                 case 110:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " / ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2323,7 +2323,7 @@ class ExprBuilder implements Opcodes {
                 case 111:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " / ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2331,7 +2331,7 @@ class ExprBuilder implements Opcodes {
                 case 112:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " % ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2339,7 +2339,7 @@ class ExprBuilder implements Opcodes {
                 case 113:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " % ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2347,7 +2347,7 @@ class ExprBuilder implements Opcodes {
                 case 114:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " % ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2355,7 +2355,7 @@ class ExprBuilder implements Opcodes {
                 case 115:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " % ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2365,31 +2365,31 @@ class ExprBuilder implements Opcodes {
                 case 116:
                     if (pushIdx == 0) {
                         name2 = negateExpression(prefix, "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 117:
                     if (pushIdx == 0) {
                         name2 = negateExpression(prefix, "long", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 118:
                     if (pushIdx == 0) {
                         name2 = negateExpression(prefix, "float", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 119:
                     if (pushIdx == 0) {
                         name2 = negateExpression(prefix, "double", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 120:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " << ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2397,7 +2397,7 @@ class ExprBuilder implements Opcodes {
                 case 121:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " << ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2405,7 +2405,7 @@ class ExprBuilder implements Opcodes {
                 case 122:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " >> ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2413,7 +2413,7 @@ class ExprBuilder implements Opcodes {
                 case 123:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " >> ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2421,7 +2421,7 @@ class ExprBuilder implements Opcodes {
                 case 124:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "int", " >>> ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2429,7 +2429,7 @@ class ExprBuilder implements Opcodes {
                 case 125:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " >>> ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2437,7 +2437,7 @@ class ExprBuilder implements Opcodes {
                 case 126:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " & ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2445,7 +2445,7 @@ class ExprBuilder implements Opcodes {
                 case 127:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " & ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2453,7 +2453,7 @@ class ExprBuilder implements Opcodes {
                 case 128:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " | ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2461,7 +2461,7 @@ class ExprBuilder implements Opcodes {
                 case 129:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " | ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2469,7 +2469,7 @@ class ExprBuilder implements Opcodes {
                 case 130:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "boolean".equals(type) ? type : stackTypeOf(p, 0, true, code), " ^ ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2477,7 +2477,7 @@ class ExprBuilder implements Opcodes {
                 case 131:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " ^ ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2497,7 +2497,7 @@ class ExprBuilder implements Opcodes {
                                 p.textLines.setElementAt(null, p.lineNumber);
                             }
                             name2 = new StringBuffer(String.valueOf(p.localName(index, code))).append("++").toString();
-                            name = true;
+                            compound = true;
                             break;
                         }
                         if (incAmount == -1) {
@@ -2505,7 +2505,7 @@ class ExprBuilder implements Opcodes {
                                 p.textLines.setElementAt(null, p.lineNumber);
                             }
                             name2 = new StringBuffer(String.valueOf(p.localName(index, code))).append("--").toString();
-                            name = true;
+                            compound = true;
                             break;
                         }
                     }
@@ -2526,91 +2526,91 @@ class ExprBuilder implements Opcodes {
                 case 133:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "long", "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 134:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "float", "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 135:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "double", "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 136:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "int", "long", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 137:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "float", "long", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 138:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "double", "long", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 139:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "int", "float", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 140:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "long", "float", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 141:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "double", "float", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 142:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "int", "double", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 143:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "long", "double", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 144:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "float", "double", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 145:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "byte", "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 146:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "char", "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 147:
                     if (pushIdx == 0) {
                         name2 = p.buildCast(prefix, "short", "int", p, code).name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 // The compares 148 to 152 render as a plain > or < between their two operands,
@@ -2618,7 +2618,7 @@ class ExprBuilder implements Opcodes {
                 case 148:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "long", " > ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2626,7 +2626,7 @@ class ExprBuilder implements Opcodes {
                 case 149:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " < ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2634,7 +2634,7 @@ class ExprBuilder implements Opcodes {
                 case 150:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "float", " > ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2642,7 +2642,7 @@ class ExprBuilder implements Opcodes {
                 case 151:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " < ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2650,7 +2650,7 @@ class ExprBuilder implements Opcodes {
                 case 152:
                     if (pushIdx == 0) {
                         name2 = p.buildBinaryOp(prefix, "double", " > ", p, code).name;
-                        name = true;
+                        compound = true;
                     } else {
                         ++pushIdx;
                     }
@@ -2668,7 +2668,7 @@ class ExprBuilder implements Opcodes {
                         if (pushIdx == 0) {
                             final Symbol expr = p.buildZeroTernary(prefix, type, code);
                             name2 = expr.name;
-                            name = true;
+                            compound = true;
                         }
                         break;
                     } else {
@@ -2688,7 +2688,7 @@ class ExprBuilder implements Opcodes {
                         if (pushIdx == 0) {
                             final Symbol expr = p.buildTernary(prefix, type, code);
                             name2 = expr.name;
-                            name = true;
+                            compound = true;
                         } else {
                             ++pushIdx;
                         }
@@ -2711,7 +2711,7 @@ class ExprBuilder implements Opcodes {
                 case 169:
                 case 177:
                     name2 = "stackVar";
-                    name = true;
+                    compound = true;
                     break;
                 case 170:
                 case 171:
@@ -2781,10 +2781,10 @@ class ExprBuilder implements Opcodes {
                             final Symbol memberName = buildInstanceCall(prefix, code, methodRef, argCount, p);
                             if (memberName != null) {
                                 name2 = memberName.name;
-                                name = true;
+                                compound = true;
                             } else {
                                 name2 = null;
-                                name = false;
+                                compound = false;
                             }
                             methodRef.getSimpleType();
                         } else {
@@ -2808,7 +2808,7 @@ class ExprBuilder implements Opcodes {
                         if (pushIdx == 0) {
                             final Symbol expr = buildInvokeExpression(prefix, code, methodRef, argCount, p);
                             name2 = expr.name;
-                            name = true;
+                            compound = true;
                             if (isCtor) {
                                 methodRef.getClassName();
                             } else {
@@ -2835,7 +2835,7 @@ class ExprBuilder implements Opcodes {
                     if (pushIdx == 0) {
                         final Symbol expr = buildStaticCall(prefix, code, methodRef, argCount, p);
                         name2 = expr.name;
-                        name = true;
+                        compound = true;
                         methodRef.getSimpleType();
                     } else {
                         pushIdx += argCount - 1;
@@ -2850,7 +2850,7 @@ class ExprBuilder implements Opcodes {
                     if (pushIdx == 0) {
                         final Symbol expr = buildInterfaceCall(prefix, code, methodRef, argCount, p);
                         name2 = expr.name;
-                        name = true;
+                        compound = true;
                         methodRef.getSimpleType();
                     } else {
                         pushIdx += argCount;
@@ -2929,7 +2929,7 @@ class ExprBuilder implements Opcodes {
                             ns.name = new StringBuffer(String.valueOf(ns.name)).append(".length").toString();
                         }
                         name2 = ns.name;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 }
@@ -2941,7 +2941,7 @@ class ExprBuilder implements Opcodes {
                         final String castType = Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false);
                         final Symbol expr = buildExpression(prefix, p, code, 0, false, "unknown");
                         name2 = new StringBuffer("((").append(castType).append(")").append(expr.name).append(")").toString();
-                        name = true;
+                        compound = true;
                     }
                     break;
                 // Renders the operand, built as "obj", with instanceof and the simple type name,
@@ -2952,7 +2952,7 @@ class ExprBuilder implements Opcodes {
                         final Symbol expr2 = buildExpression(prefix, p, code, 0, false, "obj");
                         final String sym = new StringBuffer(" (").append(expr2.name).append(" instanceof ").append(Descriptors.translate(code.classReader.toTypeName(Descriptors.toDescriptor(code.classReader.getConstant(i).toString(), true)), false)).append(") ").toString();
                         name2 = sym;
-                        name = true;
+                        compound = true;
                     }
                     break;
                 case 194:
@@ -2999,7 +2999,7 @@ class ExprBuilder implements Opcodes {
                             sb = new StringBuffer(String.valueOf(sb)).append(fullType).toString();
                         }
                         name2 = sb;
-                        name = true;
+                        compound = true;
                         break;
                     } else {
                         pushIdx += dim - 1;
@@ -3040,7 +3040,7 @@ class ExprBuilder implements Opcodes {
                             }
                             sym = new StringBuffer(String.valueOf(sym)).append(expr4.name).append(" : ").append(expr5.name).append(" )").toString();
                             name2 = sym;
-                            name = true;
+                            compound = true;
                         }
                         break;
                     }
@@ -3050,9 +3050,9 @@ class ExprBuilder implements Opcodes {
                 default:
                     break;
             }
-            // name marks a compound result. A null text at this point is thrown as a
-            // NullPointerException naming the instruction.
-            if (name) {
+            // A compound result whose text is still null is thrown as a NullPointerException
+            // naming the instruction.
+            if (compound) {
                 if (name2 == null) {
                     throw new NullPointerException(new StringBuffer("lastpush: ").append(p).toString());
                 }
